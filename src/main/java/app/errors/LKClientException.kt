@@ -1,0 +1,5 @@
+package app.errors
+
+class LKClientException(message: String): Exception(message) {
+
+}

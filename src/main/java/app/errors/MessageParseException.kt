@@ -1,0 +1,4 @@
+package app.errors
+
+class MessageParseException(message: String): Exception(message) {
+}

@@ -1,0 +1,10 @@
+package br.com.alneno.indigo.lklib.core
+
+/**
+ * Ordinals follow the declared order: GET_ROLL_COUNT, MOUNTING, READY.
+ */
+enum class DeviceState {
+    GET_ROLL_COUNT,
+    MOUNTING,
+    READY
+}

@@ -1,0 +1,62 @@
+package com.fennoto.sdk;
+
+import com.fennoto.sdk.ble.BleConfig;
+
+class ConnectTask implements Runnable {
+	final JwmSdkActivity activity;
+	
+	ConnectTask(JwmSdkActivity activity) {
+		this.activity = activity;
+	}	
+	
+	@Override
+	public void run() {
+		final int expectedState = BleConfig.EXPECTED_STATE;		
+		
+		activity.connected = false;
+		long openStart = System.currentTimeMillis();
+		
+		int nwait;
+		// Up to MAX_ATTEMPTS connects. The loop breaks early once waitConnected confirms the link.
+		for (nwait = 0; nwait < BleConfig.MAX_ATTEMPTS; nwait++) {
+			boolean connected = SdkConfig.bleDriver.connect(activity.pendingMessage, activity.bleController, expectedState);
+			if (!connected) {
+				JwmSdkActivity.dispatchState(activity, BleConfig.SLEEP_RETRY);
+			} else {
+				JwmSdkActivity.dispatchState(activity, BleConfig.SLEEP_OPEN);
+				
+				activity.connected = SdkConfig.bleDriver.waitConnected();
+				if (activity.connected) {
+					break;
+				}
+				
+				// The wait failed, so the link is torn down before the next attempt.
+				activity.checkConnectionAndReconnect();
+				
+				SdkConfig.bleDriver.disconnect();
+				
+				JwmSdkActivity.dispatchState(activity, BleConfig.SLEEP_FINISH);
+			}
+		}
+		
+		// 处理超时尝试打开
+		if (nwait == BleConfig.MAX_ATTEMPTS) {	
+			// All attempts used without a link. checkAwake decides which failure code is reported.
+			if (!SdkConfig.bleDriver.checkAwake()) {
+				activity.resultCode = ProtocolConstants.CODE_N2147483645;
+				activity.resultMessage = "Bluetooth connect failed";
+			} else {
+				activity.resultCode = ProtocolConstants.CODE_N2147483638;
+				activity.resultMessage = "Bluetooth wake up failed";
+			}
+			
+			return;
+		}
+		
+		// Success sets the pending code, so FinishTask keeps waiting until a reply replaces it.
+		activity.resultCode = ProtocolConstants.CODE_N2147483639;
+		activity.resultMessage = "Bluetooth open timeout: finish wake up";
+		
+		activity.scanFinished = false;
+	}
+}

@@ -1,0 +1,58 @@
+package com.renleren.common.utils
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+abstract class SimpleAdapter<M> constructor(
+        context: Context, //todo allow providing your own ViewBinder, in case the default constructor method is not good for you
+        protected val getId: ((M) -> Long)? = null,
+) :
+        RecyclerView.Adapter<BindableViewHolder<M>>() {
+
+    private val layoutInflater = LayoutInflater.from(context)
+
+    init {
+        // Stable ids only when getId is given. Otherwise getItemId returns -1, which is
+        // RecyclerView.NO_ID.
+        setHasStableIds(getId != null)
+    }
+
+    private val registrations = ViewHolderRegistration<M>()
+
+    /**
+     * Called on every bind, count and view type lookup, so it must return the same list until
+     * notified.
+     */
+    abstract fun getItems(): List<M>
+
+    override fun onBindViewHolder(holder: BindableViewHolder<M>, position: Int) {
+        holder.bind(getItems()[position])
+    }
+
+    override fun onViewRecycled(holder: BindableViewHolder<M>) {
+        holder.recycle()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindableViewHolder<M> {
+        return registrations.onCreateViewHolder(parent, viewType, layoutInflater)
+    }
+
+    override fun getItemId(position: Int): Long = getId?.invoke(getItems()[position]) ?: -1
+
+    override fun getItemViewType(position: Int): Int =
+            registrations.getItemViewType(getItems()[position])
+
+
+    override fun getItemCount(): Int = getItems().size
+
+    /**
+     * View types come from these registrations, so call this before the adapter creates its first
+     * holder.
+     */
+    open fun models(block: ViewHolderRegistration<M>.() -> Unit): SimpleAdapter<M> {
+        registrations.block()
+        return this
+    }
+}

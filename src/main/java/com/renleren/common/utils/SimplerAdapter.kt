@@ -1,0 +1,28 @@
+package com.renleren.common.utils
+
+import android.content.Context
+
+class SimplerAdapter<T>(
+        context: Context,
+        private var items: List<T>,
+        getId: ((T) -> Long),
+) : SimpleAdapter<T>(context, getId) {
+    override fun getItems(): List<T> = items
+
+    /**
+     * Does not notify the adapter. Use updateList for animated changes.
+     */
+    fun setItems(items: List<T>) {
+        this.items = items
+    }
+
+    fun updateList(list: List<T>) {
+        // The diff is computed against the old list before it is replaced, then dispatched once
+        // getItems returns the new one.
+        val result = calculateDiff(getItems(), list, getId)
+        setItems(list)
+        result.dispatchUpdatesTo(this)
+    }
+
+    override fun models(block: ViewHolderRegistration<T>.() -> Unit): SimplerAdapter<T> = (super.models(block) as SimplerAdapter<T>)
+}

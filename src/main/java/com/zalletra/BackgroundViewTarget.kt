@@ -1,0 +1,21 @@
+package com.zalletra
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
+
+class BackgroundViewTarget(view: View) : CustomViewTarget<View, Drawable>(view) {
+
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+        view.background = resource
+    }
+
+    /**
+     * Failure and clearing leave the current background as it is; no placeholder or error drawable
+     * is shown.
+     */
+    override fun onLoadFailed(errorDrawable: Drawable?) {}
+
+    override fun onResourceCleared(placeholder: Drawable?) {}
+}

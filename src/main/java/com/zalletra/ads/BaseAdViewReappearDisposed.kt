@@ -1,0 +1,19 @@
+package com.zalletra.ads
+
+import com.renleren.common.utils.Log
+
+import io.reactivex.functions.Action
+
+/**
+ * Disposal hook for an RxJava stream; logs msg at verbose with "[Disposed]".
+ */
+@Suppress("unused")
+
+class BaseAdViewReappearDisposed(private val tag: String, private val msg: String) :
+  Action {
+
+  @Throws(Exception::class)
+  override fun run() {
+    Log.v(tag, "$msg [Disposed]")
+  }
+}

@@ -1,0 +1,15 @@
+package com.zalletra.api
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * All fields default to null, so any missing key stays null.
+ */
+data class ApplicationDTO(
+    @SerializedName("id")
+    val id: Long? = null,
+    @SerializedName("name")
+    val name: String? = null,
+    @SerializedName("entity")
+    val entity: EntityDTO? = null,
+)

@@ -1,0 +1,5 @@
+package com.zalletra.api
+
+data class ApplicationDTOSimple(
+    val id: Long? = null,
+)

@@ -1,0 +1,3 @@
+package com.zalletra.api
+
+data class ChatUserDTOSimple(val id: Long? = null)

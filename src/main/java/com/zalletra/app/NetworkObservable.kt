@@ -1,0 +1,342 @@
+package com.zalletra.app
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
+import android.os.Build
+import com.cantrowitz.rxbroadcast.RxBroadcast
+import com.renleren.common.CFApp
+import com.renleren.common.extensions.canLog
+import com.renleren.common.utils.CodeUtils
+import com.renleren.common.utils.Log
+import com.jakewharton.rx.replayingShare
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.schedulers.Schedulers
+import java.net.NetworkInterface
+import java.net.URL
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
+
+object NetworkObservable {
+
+    private val TAG = NetworkObservable::class.java.simpleName
+
+    private const val BACKOFFICE = "https://ops.backoffice.example"
+    private const val QA_BACKOFFICE = "https://staging-ops.backoffice.example/"
+
+    /**
+     * This reads the context getter below while the object initializes, which works because that
+     * getter has no backing field. The stored app context must already be set the first time this
+     * object is touched.
+     */
+    internal val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    val connectivityBroadcast: Observable<Intent> =
+        RxBroadcast.fromBroadcast(context, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)).replayingShare()
+
+    internal val observeDefaultNetwork: Observable<NetworkState> by lazy { buildObserveDefaultNetwork() }
+    val observeDefaultNetworkCompat: Observable<NetworkState> by lazy { buildObserveDefaultNetworkCompat() }
+
+    /** Turns the WiFi off and on again after being connected for 10 minutes to a WiFi without validated internet. */
+    val resetWiFi = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // Built and subscribed eagerly when the object initializes, so the reset loop runs for as
+        // long as the process lives. Below Android N this is null and nothing is watched.
+        observeDefaultNetwork
+            .let { observable ->
+                if (canLog) {
+                    observable
+                        .doOnEach { notification ->
+                            when {
+                                notification.isOnNext -> Log.d(TAG, "resetWiFi1" + " [Next: " + notification.value + "]")
+                                notification.isOnError -> Log.d(TAG, "resetWiFi1" + " [Error: " + notification.error + "]")
+                                notification.isOnComplete -> Log.v(TAG, "resetWiFi1" + " [Completed]")
+                                else -> throw NotImplementedError()
+                            }
+                        }
+                        .let { if (canLog) it.doOnDispose { Log.v(TAG, "resetWiFi1" + " [Disposed]") } else it }
+                        .let {
+                            if (canLog) {
+                                it.doOnSubscribe {
+                                    Log.v(TAG, "resetWiFi1" + " [Subscribe]" + if (CodeUtils.isMainThread()) " [MainThread]" else "")
+                                }
+                            } else {
+                                it
+                            }
+                        }
+                } else {
+                    observable
+                }
+            }
+            .map { it is NetworkState.ModernNetworkUpdate && it.transportWifi && (!it.hasInternet || !it.isValidated) && !it.hasCaptivePortal }
+            .distinctUntilChanged()
+            .switchMap {
+                // This flag is true only for a Wi-Fi default network that lacks internet or
+                // validation and is not behind a captive portal. A change to false switches to
+                // never(), which cancels a pending timer. Because of distinctUntilChanged,
+                // repeated true updates do not restart the 10-minute count.
+                if (it) {
+                    Observable.timer(10, TimeUnit.MINUTES)
+                } else {
+                    Observable.never<Long>()
+                }
+            }
+            .concatMapSingle {
+                // concatMapSingle runs resets one after another, so a second disable cannot
+                // overlap a reset still inside its 5-second gap.
+                val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+
+                Single.just(wifiManager)
+                    .doOnSuccess { it.isWifiEnabled = false }
+                    .delay(5, TimeUnit.SECONDS)
+                    .doOnSuccess {
+                        // This runs after delay(), which runs on the computation scheduler, so
+                        // re-enabling happens there rather than on the caller's thread.
+                        it.isWifiEnabled = true
+                        Log.r(TAG, "Disabled & Enabled WiFi to try to get connectivity")
+                    }
+            }
+            .ignoreElements()
+            .doOnError { e ->
+                if (e is CompositeException) {
+                    Log.w(TAG, "resetWiFi" + ": error: " + e.message)
+                    for (nestedException in e.exceptions) {
+                        Log.w(TAG, "  \\--> resetWiFi" + ": error " + nestedException.message, nestedException)
+                    }
+                } else {
+                    Log.w(TAG, "resetWiFi" + ": error: " + e, e)
+                }
+            }
+            .retry()
+            .let {
+                if (canLog) {
+                    it.doOnSubscribe {
+                        Log.v(TAG, "resetWiFi" + " [Subscribe]" + if (CodeUtils.isMainThread()) " [MainThread]" else "")
+                    }
+                } else {
+                    it
+                }
+            }
+            .let { if (canLog) it.doOnDispose { Log.v(TAG, "resetWiFi" + " [Disposed]") } else it }
+            .subscribe({
+                Log.d(TAG, "resetWiFi" + ": completed")
+            }) { e ->
+                if (e is CompositeException) {
+                    Log.w(TAG, "resetWiFi" + ": error: " + e.message)
+                    for (nestedException in e.exceptions) {
+                        Log.w(TAG, "  \\--> resetWiFi" + ": error " + nestedException.message, nestedException)
+                    }
+                } else {
+                    Log.w(TAG, "resetWiFi" + ": error: " + e, e)
+                }
+            }
+    } else {
+        null
+    }
+
+    internal val networkConnectionObservable by lazy { buildNetworkConnectionObservable() }
+
+    @JvmStatic
+    val internetConnectionObservable by lazy { buildInternetConnectionObservable() }
+
+    @Deprecated(message = "Use internetConnectionObservable")
+    val serverReachable by lazy { buildServerReachable() }
+
+    val serverReachableOrException by lazy { buildServerReachableOrException() }
+
+    /** Simple, logging, never ending subscription to get an hot observeable for the whole app lifetime. See [observeDefaultNetworkCompat] */
+    val defaultConnectionState: Disposable =
+        observeDefaultNetworkCompat
+            .map { it.toString() }
+            .distinctUntilChanged()
+            .doOnNext { Log.r(TAG, "Connectivity: $it") }
+            .ignoreElements()
+            .doOnError { e ->
+                if (e is CompositeException) {
+                    Log.w(TAG, "Connectivity" + ": error: " + e.message)
+                    for (nestedException in e.exceptions) {
+                        Log.w(TAG, "  \\--> Connectivity" + ": error " + nestedException.message, nestedException)
+                    }
+                } else {
+                    Log.w(TAG, "Connectivity" + ": error: " + e, e)
+                }
+            }
+            .retry()
+            .let {
+                if (canLog) {
+                    it.doOnSubscribe {
+                        Log.v(TAG, "Connectivity" + " [Subscribe]" + if (CodeUtils.isMainThread()) " [MainThread]" else "")
+                    }
+                } else {
+                    it
+                }
+            }
+            .let { if (canLog) it.doOnDispose { Log.v(TAG, "Connectivity" + " [Disposed]") } else it }
+            .subscribe({
+                Log.d(TAG, "Connectivity" + ": completed")
+            }) { e ->
+                if (e is CompositeException) {
+                    Log.w(TAG, "Connectivity" + ": error: " + e.message)
+                    for (nestedException in e.exceptions) {
+                        Log.w(TAG, "  \\--> Connectivity" + ": error " + nestedException.message, nestedException)
+                    }
+                } else {
+                    Log.w(TAG, "Connectivity" + ": error: " + e, e)
+                }
+            }
+
+    private val context: Context get() = CFApp.storedContext
+
+    /**
+     * With no active network this reports (false, "NONE") instead of null.
+     */
+    internal fun connectedNetwork(): Pair<Boolean, String> = connectivityManager.activeNetworkInfo?.let { (it.isConnected to it.typeName) } ?: (false to "NONE")
+
+    val modernHasValidNet: Observable<Boolean>
+        get() = observeDefaultNetworkCompat.map { (it as? NetworkState.ModernNetworkUpdate)?.isValidated == true }
+
+    /**
+     * On Android Q and later, checks the transports of the active network (cellular, WiFi or ethernet).
+     * Otherwise, or without capabilities, looks for an active tun, ppp or pptp network interface.
+     */
+    private fun oldCheckVPN() = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // A non-null capabilities result is used as is, even when false. The interface scan runs
+        // only below Q or when the active network has no capabilities. For example, an up
+        // interface named "tun0" matches the "tun" check.
+        val activeNetwork = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
+        activeNetwork?.run {
+            hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+        }
+    } else null)
+        ?: NetworkInterface.getNetworkInterfaces()
+            .asSequence()
+            .any { ni ->
+                return@any ni.isUp && (ni.name.contains("tun") || ni.name.contains("ppp") || ni.name.contains("pptp"))
+            }
+
+    /**
+     * defer builds the check again for each subscriber, so the Wi-Fi state is read at subscription
+     * time, not when this method is called.
+     */
+    fun isConnectedToWifi(wifis: List<String>?): Observable<ConnectedToRequiredWiFi> = Observable.defer(connectedToWifiCallable(wifis))
+
+    /**
+     * A false connection flag on any emission fails the whole Completable with
+     * NoActiveNetworkConnection.
+     */
+    internal fun networkConnectionOrExceptionObservable(): Completable = networkConnectionObservable
+        .flatMapCompletable { if (it.first) Completable.complete() else Completable.error(NoActiveNetworkConnection()) }
+
+    /**
+     * This waits for the first true value. If the source completes without one, the Single errors
+     * with NoSuchElementException.
+     */
+    fun withInternet(): Single<Boolean> = internetConnectionObservable.filter { it }.firstOrError()
+    fun withInternetCompletable(): Completable = withInternet().ignoreElement()
+
+    /**
+     * Requests https://clients3.google.com/generate_204.
+     * Should respond with HTTP 204 No Content. But if a captive portal is present it redirects to it.
+     */
+    internal fun googleReachable(): Single<NetworkTestResult> =
+        Single
+            .create<NetworkTestResult> { emitter ->
+                val url = "https://clients3.google.com/generate_204"
+                Log.d(TAG, "Trying to reach $url")
+                val urlc = (URL(url).openConnection() as HttpsURLConnection)
+                try {
+                    urlc.setRequestProperty("User-Agent", "Android")
+                    // Closing after each probe keeps a pooled connection from answering a later
+                    // check.
+                    urlc.setRequestProperty("Connection", "close")
+                    urlc.connectTimeout = 2000
+                    urlc.readTimeout = 2000
+                    urlc.connect()
+                    // A probe counts as OK only with both a 204 and an empty body. Any other
+                    // status or body, such as a portal's login page, is reported as
+                    // CAPTIVE_PORTAL.
+                    if (urlc.responseCode == 204 && urlc.contentLength == 0) {
+                        emitter.onSuccess(NetworkTestResult.OK)
+                    } else {
+                        emitter.onSuccess(NetworkTestResult.CAPTIVE_PORTAL)
+                    }
+                } catch (e: Exception) {
+                    Log.w(TAG, "Error checking internet connection: $e")
+                    emitter.onSuccess(NetworkTestResult.NETWORK_ERROR)
+                }
+            }
+            .subscribeOn(Schedulers.io())
+
+    enum class NetworkTestResult {
+        OK,
+        NETWORK_ERROR,
+        CAPTIVE_PORTAL
+    }
+
+    private fun getGoogleReachableXPTO(): Observable<NetworkTestResult> =
+        Flowables
+            .infiniteFlowable(longArrayOf(2, 2, 2, 2, 2, 10, 10, 10, 10, 10, 20, 20, 20, 30, 30, 60))
+            .concatMap(googleReachableXPTOAttempt())
+            .switchMapSingle(googleReachableXPTOSingle())
+            .takeUntil(googleReachableXPTOStop())
+            .toObservable()
+
+    /** Returns true if Backoffice is reachable, retrying with delays, or false if pinging it fails. */
+    private fun getBackofficeReachableXPTO(): Single<Boolean> =
+        pingBackoffice()
+            .retryWhen(retryWithDelaysInf(longArrayOf(1, 2, 2, 5, 5, 10, 10, 15, 30, 60), TimeUnit.SECONDS, TAG, "Attempt to reach Backoffice"))
+            .toSingleDefault(true)
+            .onErrorReturnItem(false)
+
+    /** Pings the backoffice. Completes if it successfully got the expected response. If not, it will error. */
+    internal fun pingBackoffice(): Completable =
+        if (AppObservables.build.server == Server.Prod) ping(BACKOFFICE, 200) else ping(QA_BACKOFFICE, 200)
+
+    /** Pings the target assuming it returns the expected status code.
+     * Errors if the status code is different. */
+    fun ping(url: String, expectation: Int): Completable = ping(url, IntRange(expectation, expectation))
+
+    /**
+     * Sends a HEAD request to the url.
+     * Completes if the status code is within the expectation (200..399 unless provided), errors otherwise.
+     */
+    fun ping(url: String, expectation: IntRange = 200..399): Completable {
+        val prefix = "PING '$url'"
+        return Completable
+            .create { emitter ->
+                check(!CodeUtils.isMainThread()) { "Is On Main Thread!" }
+                Log.v(TAG, prefix + "...")
+                val urlc = (URL(url).openConnection() as HttpsURLConnection)
+
+                urlc.requestMethod = "HEAD"
+                urlc.connectTimeout = 2000
+                urlc.readTimeout = 2000
+                urlc.setRequestProperty("Connection", "close")
+                urlc.setRequestProperty("User-Agent", "Ping by ExampleApp Android")
+
+                // Reading responseCode sends the HEAD request. A timeout or an I/O failure is
+                // thrown here and surfaces as an error of the Completable.
+                val responseCode = urlc.responseCode
+
+                if (responseCode in expectation) {
+                    emitter.onComplete()
+                } else {
+                    // tryOnError drops the error if the subscriber has already disposed, instead
+                    // of passing it to the global error handler.
+                    emitter.tryOnError(UnexpectedResponseCodeException("$prefix returned unexpected status code: $responseCode"))
+                }
+            }
+            .subscribeOn(Schedulers.io())
+            .doOnComplete { Log.d(TAG, prefix + " successful.") }
+            .doOnError { Log.w(TAG, prefix + " Failed: " + it) }
+    }
+}

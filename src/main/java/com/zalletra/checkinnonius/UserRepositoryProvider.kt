@@ -1,0 +1,18 @@
+package com.zalletra.checkinnonius
+
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import org.koin.core.instance.InstanceRequest
+import org.koin.core.parameter.ParameterList
+import org.koin.core.scope.Scope
+import org.koin.standalone.KoinComponent
+
+object UserRepositoryProvider : KoinComponent {
+    /**
+     * Resolves from Koin's registry by name; scope may be null, and the parameters lambda is
+     * passed through as is.
+     */
+    fun get(name: String, scope: Scope?, parameters: () -> ParameterList): UserRepositoryInterface =
+        getKoin().instanceRegistry.resolve(
+            InstanceRequest(name, UserRepositoryInterface::class, scope, parameters)
+        )
+}

@@ -1,0 +1,52 @@
+package com.zalletra.forms
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.widget.Spinner
+import com.renleren.common.utils.CFArrayAdapter
+import com.zalletra.common.R
+import io.reactivex.Observable
+
+class SelectField1(val spinner: Spinner, override val formField: FormField) : FormFieldInterface<Any> {
+    /**
+     * Inflated with no parent, so the caller must add the spinner to a layout, and the layout
+     * root's params are not applied.
+     */
+    constructor(context: Context, formField: FormField) : this(LayoutInflater.from(context).inflate(R.layout.spinner, null) as Spinner, formField)
+    private val context get() = spinner.context
+    private var errorIsVisible = false
+    private val type = formField.type as FormFieldType.SELECT
+    private val optionList = type.options
+    /**
+     * The adapter is built from the options list itself, not a copy.
+     */
+    private val theAdapter = CFArrayAdapter<Any>(context, R.layout.support_simple_spinner_dropdown_item, optionList).apply {
+        setDropDownViewResource(R.layout.cf_spinner_item)
+    }
+
+    init {
+        spinner.adapter = theAdapter
+        spinner.onItemSelectedListener = null
+        setErrorIsVisible(false)
+    }
+
+    override fun isValid(): Boolean = !formField.required || spinner.selectedItem != null
+    override fun getResult(): Any = spinner.selectedItem
+    /**
+     * The options are fixed at construction, so this field is emitted at once with no loading.
+     */
+    override fun getObservable(): Observable<out FormFieldInterface<Any>> = Observable.just(this)
+
+    override fun getErrorIsVisible() = errorIsVisible
+    override fun setErrorIsVisible(value: Boolean) {
+        errorIsVisible = value
+        if (value) spinner.setBackgroundColor(Color.RED) else spinner.setBackgroundColor(Color.WHITE)
+    }
+
+    override fun setValue(value: Any) {
+        val index = optionList.indexOf(value)
+        if (index >= 0) spinner.setSelection(index)
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.zalletra.guestassistant
+
+import com.renleren.common.utils.Log
+import io.reactivex.functions.Action
+
+/**
+ * Disposal is logged at verbose level, matching the subscribe line.
+ */
+class DisposedLogAction3(private val tag: String, private val msg: String) : Action {
+  override fun run() {
+      Log.v(tag, "$msg [Disposed]")
+  }
+}

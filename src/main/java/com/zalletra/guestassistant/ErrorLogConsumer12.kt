@@ -1,0 +1,22 @@
+package com.zalletra.guestassistant
+
+import com.renleren.common.utils.Log
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.functions.Consumer
+
+/**
+ * Logs stream errors as warnings, expanding a CompositeException into its wrapped causes.
+ */
+class ErrorLogConsumer12(private val tag: String, private val msg: String) : Consumer<Throwable> {
+  override fun accept(e: Throwable) {
+      if (e is CompositeException) {
+        // The summary line carries no stack trace; each cause below logs its own.
+        Log.w(tag, "$msg: error: ${e.message}")
+          for (i in e.exceptions) {
+              Log.w(tag, "  \\--> $msg: error ${i.message}", i)
+          }
+      } else {
+          Log.w(tag, "$msg: error: $e", e)
+      }
+  }
+}

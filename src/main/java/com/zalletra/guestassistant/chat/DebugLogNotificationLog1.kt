@@ -1,0 +1,20 @@
+package com.zalletra.guestassistant.chat
+
+import com.renleren.common.utils.Log
+
+import io.reactivex.Notification
+import io.reactivex.functions.Consumer
+
+internal class DebugLogNotificationLog1<T : Any>(private val tag: String, private val msg: String) : Consumer<Notification<T>> {
+    @Throws(Exception::class)
+    override fun accept(tNotification: Notification<T>) {
+        // Next and error log at debug level with their payload. Completion logs at verbose, so it
+        // is hidden when verbose output is filtered.
+        when {
+            tNotification.isOnNext -> Log.d(tag, "$msg [Next: ${tNotification.value}]")
+            tNotification.isOnError -> Log.d(tag, "$msg [Error: ${tNotification.error}]")
+            tNotification.isOnComplete -> Log.v(tag, "$msg [Completed]")
+            else -> TODO()
+        }
+    }
+}

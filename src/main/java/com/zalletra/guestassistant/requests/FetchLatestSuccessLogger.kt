@@ -1,0 +1,12 @@
+package com.zalletra.guestassistant.requests
+
+import com.renleren.common.utils.Log
+import io.reactivex.functions.Consumer
+
+/** RxJava utility class */
+class FetchLatestSuccessLogger(private val TAG: String, private val msg: String) : Consumer<Any> {
+    override fun accept(it: Any) {
+        // Logs at debug level, with the emitted value rendered through toString.
+        Log.d(TAG, "$msg [Success: $it]")
+    }
+}

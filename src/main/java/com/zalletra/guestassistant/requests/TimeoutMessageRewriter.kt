@@ -1,0 +1,12 @@
+package com.zalletra.guestassistant.requests
+
+import java.util.concurrent.TimeoutException
+
+/**
+ * Only TimeoutException is rewritten, swapping the first "The source" for "tag.msg".
+ */
+class TimeoutMessageRewriter(private val tag: String, private val msg: String) : (Throwable) -> Throwable {
+    override fun invoke(t: Throwable): Throwable =
+        if (t is TimeoutException) TimeoutException(t.message!!.replaceFirst("The source", "$tag.$msg"))
+        else t
+}

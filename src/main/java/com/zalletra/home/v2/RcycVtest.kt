@@ -1,0 +1,10 @@
+package com.zalletra.home.v2
+
+import androidx.recyclerview.widget.RecyclerView
+
+object RcycVtest {
+    /**
+     * Reading this before it is assigned throws UninitializedPropertyAccessException.
+     */
+    lateinit var verticalList: RecyclerView
+}

@@ -1,0 +1,14 @@
+package com.zalletra.requests
+
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+
+class EmailGpErrorMapper <T, R> (private val mapper: (Throwable) -> Throwable) : Function<Throwable, SingleSource<out T>> {
+    /**
+     * Turns every upstream error into a failed Single carrying mapper's result.
+     */
+    override fun apply(it: Throwable): SingleSource<out T> {
+        return Single.error(mapper(it))
+    }
+}

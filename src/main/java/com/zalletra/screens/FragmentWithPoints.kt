@@ -1,0 +1,11 @@
+package com.zalletra.screens
+
+import pt.beware.RouteCore.UI.BaseRouteCoreGoogleMapBridge
+
+/** Map options for the screen's map; null when the fragment has none. */
+interface FragmentWithPoints {
+    /**
+     * Defaults to null, so fragments without a map need not override.
+     */
+    fun getMapOptions(): BaseRouteCoreGoogleMapBridge.RCMapOptions? = null
+}

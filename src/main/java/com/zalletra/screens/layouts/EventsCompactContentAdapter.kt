@@ -1,0 +1,46 @@
+package com.zalletra.screens.layouts
+
+import android.content.Context
+import android.location.Location
+import android.view.ViewGroup
+import com.renleren.common.utils.CFArrayAdapter2
+import com.renleren.common.utils.Log
+import com.zalletra.common.LocationManager
+import com.zalletra.content.Content
+import com.zalletra.events.EventsCompactListItem
+import pt.beware.RouteCore.Event
+
+class EventsCompactContentAdapter(context: Context, val contents:List<Content.EventContent>) : CFArrayAdapter2<Content.EventContent, EventsCompactListItem>(context, contents) {
+    override fun instantiateView(parent: ViewGroup): EventsCompactListItem {
+        return EventsCompactListItem(context)
+    }
+
+    override fun setupView(view: EventsCompactListItem, item: Content.EventContent, position: Int) {
+        val o: Event = item.original
+        view.setImage(o)
+        view.setName(o)
+        view.setBooking(o)
+        view.setDistance(o, position)
+        view.setDate(o)
+        view.setTime(o)
+        view.setOnCLick(o, context)
+    }
+
+    /**
+     * The default is read on every call, so a call with no argument uses the currently selected
+     * location.
+     */
+    fun updateObjectLocations(location: Location? = LocationManager.manager.currentSelectedLocation) {
+        // With no location this does nothing, and stored distances stay as they were.
+        if (location == null) {
+            Log.d("PLACES", "updateObjectLocations: No location")
+            return
+        }
+        Log.d("PLACES", "Update object location for " + location.getLatitude() + " lon " + location.getLongitude())
+        for (it in contents) {
+            // Only the model changes here. Views show the new distance once they are bound again
+            // through setDistance.
+            it.original.distanceTo = location
+        }
+    }
+}

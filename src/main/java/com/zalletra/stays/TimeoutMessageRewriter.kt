@@ -1,0 +1,20 @@
+package com.zalletra.stays
+
+import java.util.concurrent.TimeoutException
+
+// Replaces the generic subject of a timeout message with "tag.msg".
+internal class TimeoutMessageRewriter(
+        private val tag : String,
+        private val msg : String)
+    : (Throwable) -> Throwable {
+
+    override fun invoke(it: Throwable): Throwable {
+        return if (it is TimeoutException) {
+            // Assumes a non-null message, or this throws. Without "The source", the message stays
+            // unchanged. The original stack trace is dropped.
+            TimeoutException(it.message!!.replaceFirst("The source", "$tag.$msg"))
+        } else {
+            it
+        }
+    }
+}
