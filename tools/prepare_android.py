@@ -1,0 +1,157 @@
+#!/usr/bin/env python3
+"""Build step run by Maven before compiling (see pom.xml).
+
+1. Copies src/main/java into target/src-main, leaving out the files that
+   build-excludes.txt lists (the parts not yet in the build).
+2. Unpacks the AAR dependencies that maven-dependency-plugin copied into
+   target/aars/{main,test}: their classes go to target/classes (test AARs to
+   target/test-classes), their res/ folders to aapt.
+3. Runs Debian's aapt over src/main/res and the AAR resources, giving an R
+   class to the app's package, to each library package and to the packages
+   the code imports R from.
+4. Writes Robolectric's test_config.properties.
+"""
+import fnmatch, os, re, shutil, subprocess, sys, zipfile
+
+BASE = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
+TARGET = os.path.join(BASE, "target")
+SRC = os.path.join(BASE, "src", "main", "java")
+RES = os.path.join(BASE, "src", "main", "res")
+ASSETS = os.path.join(BASE, "src", "main", "assets")
+MANIFEST = os.path.join(BASE, "src", "main", "AndroidManifest.xml")
+FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
+# Packages that the code imports R from (one res folder serves them all).
+R_PACKAGES = ["com.zalletra.common", "com.zalletra.guestassistant", "com.zalletra.checkinnonius",
+              "com.zalletra.news", "com.zalletra.checkinbguest", "com.zalletra.doorlockassaabloy.integration",
+              "com.zalletra.radio", "com.renleren.common", "pt.beware.RouteCore"]
+
+
+def read_excludes():
+    patterns = []
+    with open(os.path.join(BASE, "build-excludes.txt")) as fh:
+        for line in fh:
+            line = line.split("#", 1)[0].strip()
+            if line:
+                patterns.append(line)
+    return patterns
+
+
+def excluded(rel, patterns):
+    for p in patterns:
+        if p.endswith("/"):
+            if rel.startswith(p):
+                return True
+        elif fnmatch.fnmatchcase(rel, p):
+            return True
+    return False
+
+
+def copy_sources():
+    out = os.path.join(TARGET, "src-main")
+    shutil.rmtree(out, ignore_errors=True)
+    patterns = read_excludes()
+    for root, _, files in os.walk(SRC):
+        for name in files:
+            path = os.path.join(root, name)
+            rel = os.path.relpath(path, SRC).replace(os.sep, "/")
+            if excluded(rel, patterns):
+                continue
+            dest = os.path.join(out, rel)
+            os.makedirs(os.path.dirname(dest), exist_ok=True)
+            shutil.copy2(path, dest)
+
+
+def extract_jar(data_zip, member, dest):
+    import io
+    with zipfile.ZipFile(io.BytesIO(data_zip.read(member))) as jar:
+        for info in jar.infolist():
+            if info.is_dir() or info.filename.startswith("META-INF/") and not info.filename.startswith("META-INF/services/"):
+                continue
+            jar.extract(info, dest)
+
+
+def fix_res(res_dir):
+    for root, _, files in os.walk(res_dir):
+        for name in files:
+            if not name.endswith(".xml"):
+                continue
+            path = os.path.join(root, name)
+            with open(path, encoding="utf-8") as fh:
+                text = fh.read()
+            new = re.sub(r'(<attr\s+name="android:[^"]+")\s+format="[^"]*"', r"\1", text)
+            new = re.sub(r'<attr\s+format="[^"]*"\s+(name="android:[^"]+")', r"<attr \1", new)
+            if "/layout" in root:
+                new = new.replace('"@id/', '"@+id/')
+            new = re.sub(r"<id\s+name=", '<item type="id" name=', new)
+            if new != text:
+                with open(path, "w", encoding="utf-8") as fh:
+                    fh.write(new)
+
+
+def unpack_aars():
+    main_dir = os.path.join(TARGET, "aars", "main")
+    test_dir = os.path.join(TARGET, "aars", "test")
+    unpacked = os.path.join(TARGET, "aar-unpacked")
+    shutil.rmtree(unpacked, ignore_errors=True)
+    res_dirs, packages = [], []
+    main_names = set(os.listdir(main_dir)) if os.path.isdir(main_dir) else set()
+    for name in sorted(main_names):
+        if not name.endswith(".aar"):
+            continue
+        dest = os.path.join(unpacked, name[:-4])
+        with zipfile.ZipFile(os.path.join(main_dir, name)) as aar:
+            aar.extractall(dest)
+            for member in aar.namelist():
+                if member == "classes.jar" or (member.startswith("libs/") and member.endswith(".jar")):
+                    extract_jar(aar, member, os.path.join(TARGET, "classes"))
+        res = os.path.join(dest, "res")
+        if os.path.isdir(res) and os.listdir(res):
+            fix_res(res)
+            res_dirs.append(res)
+        manifest = os.path.join(dest, "AndroidManifest.xml")
+        if os.path.isfile(manifest):
+            m = re.search(r'package="([^"]+)"', open(manifest, encoding="utf-8").read())
+            if m and os.path.isdir(res):
+                packages.append(m.group(1))
+    if os.path.isdir(test_dir):
+        for name in sorted(os.listdir(test_dir)):
+            if name.endswith(".aar") and name not in main_names:
+                with zipfile.ZipFile(os.path.join(test_dir, name)) as aar:
+                    for member in aar.namelist():
+                        if member == "classes.jar" or (member.startswith("libs/") and member.endswith(".jar")):
+                            extract_jar(aar, member, os.path.join(TARGET, "test-classes"))
+    return res_dirs, packages
+
+
+def run_aapt(res_dirs, packages):
+    gen = os.path.join(TARGET, "generated-sources", "r")
+    shutil.rmtree(gen, ignore_errors=True)
+    os.makedirs(gen)
+    extra = [p for p in dict.fromkeys(R_PACKAGES + packages) if p != "com.zalletra"]
+    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
+           "-M", MANIFEST, "-S", RES]
+    for d in res_dirs:
+        cmd += ["-S", d]
+    if os.path.isdir(ASSETS):
+        cmd += ["-A", ASSETS]
+    cmd += ["-I", FRAMEWORK, "-J", gen, "-F", os.path.join(TARGET, "resources.ap_"),
+            "--extra-packages", ":".join(extra)]
+    subprocess.run(cmd, check=True)
+
+
+def write_test_config():
+    d = os.path.join(TARGET, "test-classes", "com", "android", "tools")
+    os.makedirs(d, exist_ok=True)
+    with open(os.path.join(d, "test_config.properties"), "w") as fh:
+        fh.write("android_resource_apk=%s\n" % os.path.join(TARGET, "resources.ap_"))
+        fh.write("android_merged_manifest=%s\n" % MANIFEST)
+        if os.path.isdir(ASSETS):
+            fh.write("android_merged_assets=%s\n" % ASSETS)
+        fh.write("android_custom_package=com.zalletra\n")
+
+
+if __name__ == "__main__":
+    copy_sources()
+    res_dirs, packages = unpack_aars()
+    run_aapt(res_dirs, packages)
+    write_test_config()
