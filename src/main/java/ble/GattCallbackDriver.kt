@@ -40,7 +40,7 @@ import kotlin.math.ceil
  * chunks, one per write callback, and notification chunks are joined back into one packet.
  */
 class GattCallbackDriver(
-    private val device: LKCommDevice,
+    override val device: LKCommDevice,
     _context: Context,
     channel: Channel<Result<GattEvent>>) : BluetoothGattCallback(), LKBLEDeviceDriver {
 
@@ -94,6 +94,7 @@ class GattCallbackDriver(
                             2 -> {
                                 close()
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -130,10 +131,6 @@ class GattCallbackDriver(
             Log.d("LKLIB", "Error while enabling characteristic notifications.")
             events.offer(Result.failure(CharacteristicException(Characteristic(serviceUuid, characteristicUuid, null))))
         }
-    }
-
-    override fun getDevice(): LKCommDevice {
-        return device
     }
 
     override fun onCharacteristicChanged(

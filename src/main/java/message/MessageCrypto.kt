@@ -1,7 +1,7 @@
 package message
 
-import crypto.SpeckCipher
-import errors.MessageException
+import app.crypto.SpeckCipher
+import exceptions.MessageException
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

@@ -1,9 +1,9 @@
 package message
 
 import br.com.alneno.indigo.lklib.message.LKMessageSource
-import crypto.Crc16
-import errors.MessageException
-import errors.MessageParseException
+import app.crypto.Crc16
+import exceptions.MessageException
+import app.errors.MessageParseException
 
 class PublicMessage @Throws(MessageParseException::class) constructor(message: ByteArray) {
     val source: LKMessageSource = MessageSources.sourceFromBytes(message) ?: throw MessageParseException("The message has an invalid source.")

@@ -2,8 +2,8 @@ package message
 
 import android.util.Log
 import br.com.alneno.indigo.lklib.message.LKMessageSource
-import crypto.Crc16
-import errors.MessageException
+import app.crypto.Crc16
+import exceptions.MessageException
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

@@ -5,7 +5,7 @@ import android.util.Log
 import java.util.Arrays
 
 /**
- * Record layout is [length][type][value...], where length covers the type byte plus the value.
+ * Record layout is [length][type][value], where length covers the type byte plus the value.
  */
 internal object TlvParser {
 

@@ -41,10 +41,10 @@ class PeripheralSession(
      */
     private val commandChannel = Channel<Result<GattEvent>>(5)
     private val watchDog = WatchDog()
-    private var pendingPayload: ByteArray = byteArrayOf()
+    internal var pendingPayload: ByteArray = byteArrayOf()
 
-    private val bleDevice = GattCallbackDriver(commDevice, context, commandChannel)
-    private var mode: DeviceCommand = DeviceCommand.READ_ROLL_COUNT
+    internal val bleDevice = GattCallbackDriver(commDevice, context, commandChannel)
+    internal var mode: DeviceCommand = DeviceCommand.READ_ROLL_COUNT
     private var lastResult: Result<ByteArray>? = null
 
     /**

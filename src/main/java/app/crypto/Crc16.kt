@@ -3,7 +3,7 @@ package app.crypto
 object Crc16 {
 
     @JvmStatic
-    fun crc16(message: ByteArray): Short {
+    fun checksum(message: ByteArray): Short {
         var crc = 0xFFFF
 
         for (oneByte in message) {

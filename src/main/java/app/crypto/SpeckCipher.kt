@@ -4,9 +4,9 @@ import br.com.alneno.speck.Speck
 
 object SpeckCipher {
 
-    private val speck = Speck()
+    val speck = Speck()
 
-    private val iv = byteArrayOf(0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0)
+    val iv = byteArrayOf(0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0)
 
     @JvmStatic
     fun decrypt(key: ByteArray?, cipherText: ByteArray): ByteArray? {

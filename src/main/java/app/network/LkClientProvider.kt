@@ -4,7 +4,7 @@ import android.util.Log
 import br.com.alneno.indigo.lklib.network.LKClient
 import br.com.alneno.indigo.lklib.network.LKNetworkDataRepository
 import com.squareup.moshi.Moshi
-import errors.LKClientException
+import app.errors.LKClientException
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -28,8 +28,8 @@ object LkClientProvider {
 
         // Both values are checked before the cache, so a missing one throws LKClientException even
         // when a client is cached.
-        val authToken = LKNetworkDataRepository.getAuthorizationToken() ?: throw LKClientException("Authorization token is not available.")
-        val endpointUrl = LKNetworkDataRepository.getEndpointUrl() ?: throw LKClientException("Endpoint URL is not available.")
+        val authToken = LKNetworkDataRepository.authorizationToken ?: throw LKClientException("Authorization token is not available.")
+        val endpointUrl = LKNetworkDataRepository.endpointUrl ?: throw LKClientException("Endpoint URL is not available.")
 
         // Reuse the cached client only while the token and endpoint are unchanged
         val alreadyCachedEndpoint = authToken == this.authToken && endpointUrl == this.endpointUrl
@@ -67,7 +67,7 @@ object LkClientProvider {
     private fun addAuthHeader(authToken: String, chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder().addHeader("authorization", authToken).build()
         // Logs every request URL, including any query string.
-        Log.d("LKServerNetwork", request.url().toString())
+        Log.d("LKServerNetwork", request.url.toString())
         return chain.proceed(request)
     }
 }

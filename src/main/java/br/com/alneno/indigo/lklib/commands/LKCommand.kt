@@ -88,7 +88,7 @@ abstract class LKCommand {
          *
          * @param message Command mounted message
          */
-        fun onMounted(message: ByteArray)
+        fun onMounted(message: ByteArray?)
 
         /**
          * To be called in case of a failure while message mount.

@@ -7,7 +7,7 @@ import br.com.alneno.indigo.lklib.network.LKClient
 import br.com.alneno.indigo.lklib.network.LKSignCommandMessageRest
 import br.com.alneno.indigo.lklib.network.entity.LKCommandSignedMessage
 import br.com.alneno.indigo.lklib.network.error.LKSignCommandMessageError
-import exceptions.LKClientException
+import app.errors.LKClientException
 import exceptions.MessageException
 import message.RawMessageBuilder
 import app.network.LkClientProvider
@@ -69,7 +69,7 @@ class LKCommandMessageProviderAdmin : LKCommandMessageProvider() {
             rawBuilder.userKey = key
             rawBuilder.rollCount = roll
 
-            rawBuilder.body.append(command)
+            rawBuilder.appendBytes(command)
 
             val message = rawBuilder.appendInt(this._userId).build()
             callback.onMounted(message, null)
@@ -98,7 +98,7 @@ class LKCommandMessageProviderAdmin : LKCommandMessageProvider() {
         if (multiple) {
             val commandData = device?.commandData
             if (commandData != null) {
-                rawBuilder.body.append(commandData)
+                rawBuilder.appendBytes(commandData)
             }
         }
 
@@ -143,7 +143,7 @@ class LKCommandMessageProviderAdmin : LKCommandMessageProvider() {
 
             // Layout: CUST, the user id, then commandData appended as raw bytes.
             val commandBuilder = rawBuilder.appendBytes(customCommand).appendInt(this._userId)
-            commandBuilder.body.append(commandData)
+            commandBuilder.appendBytes(commandData)
             val message = commandBuilder.build()
             callback.onMounted(message, null)
         } catch (e: MessageException) {
@@ -167,7 +167,7 @@ class LKCommandMessageProviderAdmin : LKCommandMessageProvider() {
                 val call: Call<LKCommandSignedMessage>? = client.signSetTimeMessage(id, roll)
                 // The result arrives later through LKSignCommandMessageCallback, which reports
                 // either success or failure to callback.
-                call?.enqueue(LKSignCommandMessageRest.SignCommandMessageResponseCallback(signCallback))
+                call?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(signCallback))
             }
             done = true
         } catch (e: LKClientException) {
@@ -194,7 +194,7 @@ class LKCommandMessageProviderAdmin : LKCommandMessageProvider() {
             val client: LKClient? = LkClientProvider.getClient()
             if (client != null) {
                 val call: Call<LKCommandSignedMessage>? = client.signSetTimezoneMessage(id, roll)
-                call?.enqueue(LKSignCommandMessageRest.SignCommandMessageResponseCallback(signCallback))
+                call?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(signCallback))
             }
             done = true
         } catch (e: LKClientException) {

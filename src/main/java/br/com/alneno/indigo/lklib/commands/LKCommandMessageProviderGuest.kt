@@ -10,7 +10,7 @@ import java.util.Arrays
 
 import app.network.LkClientProvider
 
-import clienterror.LKClientException
+import app.errors.LKClientException
 
 /**
  * Guest provider. Timer and unlock messages are signed by the server for the current device. Every

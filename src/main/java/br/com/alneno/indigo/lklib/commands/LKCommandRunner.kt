@@ -10,7 +10,7 @@ import app.comm.CommandQueue
 import app.comm.PendingCommand
 import app.comm.PeripheralSession
 import app.comm.TransportWorker
-import exceptions.MessageParseException
+import app.errors.MessageParseException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -145,7 +145,7 @@ class LKCommandRunner private constructor(): CoroutineScope {
                             runningCommand.command.onCommunicationError()
                         }
 
-                        override fun onMounted(message: ByteArray) {
+                        override fun onMounted(message: ByteArray?) {
 
                             Log.d("LKLIB", "Message Mounted with Success")
 
@@ -154,7 +154,7 @@ class LKCommandRunner private constructor(): CoroutineScope {
                             // onMounted is a plain callback, so the suspending enqueue and execute
                             // run in a new coroutine.
                             launch {
-                                processor.enqueue(command = runningCommand)
+                                processor.enqueue(pending = runningCommand)
                                 execute()
                             }
 
@@ -171,7 +171,7 @@ class LKCommandRunner private constructor(): CoroutineScope {
                         val dataResponse: ByteArray?
 
                         if (lkMessage.source == LKMessageSource.SERVER) {
-                            dataResponse = lkMessage.originalMessage
+                            dataResponse = lkMessage.rawMessage
                         } else if (lkMessage.source == LKMessageSource.USER) {
                             val key = command.device.key
                             val rollCount = command.device.rollCount
@@ -182,7 +182,7 @@ class LKCommandRunner private constructor(): CoroutineScope {
                             val rollCount = command.device.rollCount
                             dataResponse = if (key != null && rollCount != null && adminKey != null) lkMessage.decryptAsAdmin(adminKey, key, rollCount) else null
                         } else if (lkMessage.source == LKMessageSource.PUBLIC) {
-                            dataResponse = lkMessage.payload
+                            dataResponse = lkMessage.getPayload()
                         } else {
                             dataResponse = null
                         }
@@ -250,18 +250,18 @@ class LKCommandRunner private constructor(): CoroutineScope {
 
                 // The roll count is requested by connecting in READ_ROLL_COUNT mode. The reply
                 // comes back through commandChannel.
-                currentCommand!!.session.mode = DeviceCommand.READ_ROLL_COUNT
+                currentCommand!!.peripheralInteractor.mode = DeviceCommand.READ_ROLL_COUNT
 
-                currentCommand!!.session.bleDevice.connect()
+                currentCommand!!.peripheralInteractor.bleDevice.connect()
             }
 
             DeviceState.READY -> {
 
                 withContext(Dispatchers.Default) {
 
-                    val worker = TransportWorker(currentCommand!!.session, currentCommand!!.command.commandData)
+                    val worker = TransportWorker(currentCommand!!.peripheralInteractor, currentCommand!!.command.commandData)
 
-                    worker.start()
+                    worker.sendMessage()
 
                 }
             }
@@ -284,9 +284,9 @@ class LKCommandRunner private constructor(): CoroutineScope {
 
             val context = LKLib.provideContext() ?: return@launch
 
-            val session = PeripheralSession(peripheral = device, context = context, channel = commandChannel)
+            val session = PeripheralSession(commDevice = device, context = context, commResponseChannel = commandChannel)
 
-            val pendingCommand = PendingCommand(command = command, session = session)
+            val pendingCommand = PendingCommand(command = command, peripheralInteractor = session)
 
             processor.enqueue(pendingCommand)
 

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanResult
 import android.os.ParcelUuid
 import android.util.Log
-import timeout.ReachableDevicesTimeoutListener
+import app.comm.ReachableTimeoutListener as ReachableDevicesTimeoutListener
 import br.com.alneno.indigo.lklib.LKBLEServices
 import br.com.alneno.indigo.lklib.LKLib
 import br.com.alneno.indigo.lklib.bluetooth.LKBLEScanner
@@ -44,24 +44,24 @@ class LKReachableDeviceImpl(
         val INSTANCE: LKReachableDeviceImpl get() = sharedInstance
     }
 
-    private val listeners: MutableList<LKReachableDeviceListener> =
+    internal val listeners: MutableList<LKReachableDeviceListener> =
         Collections.synchronizedList(mutableListOf())
-    private val devices: MutableList<LKCommDevice> =
+    internal val devices: MutableList<LKCommDevice> =
         Collections.synchronizedList(mutableListOf())
     /**
      * Keyed by the Base32 text of the serial bytes. It is a plain map, written only inside the
      * mutex.
      */
-    private val lastSeenTimes: MutableMap<String, Long> = mutableMapOf()
+    internal val lastSeenTimes: MutableMap<String, Long> = mutableMapOf()
     /**
      * Rendezvous channel filled by the scanner. The receive loop ends when the channel is closed.
      */
     private val scanResults = Channel<ScanResult>()
     private val scanWatchDog = WatchDog()
     private val devicesWatchDog = WatchDog()
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
-    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + Job())
+    internal val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + Job())
 
     init {
         LKBluetoothLocationStateProvider.register(this)
@@ -197,7 +197,7 @@ class LKReachableDeviceImpl(
         }
     }
 
-    private fun startReachableDevicesTimeout() {
+    internal fun startReachableDevicesTimeout() {
         // After 5000 ms ReachableDevicesTimeoutListener is called.
         devicesWatchDog.start(ReachableDevicesTimeoutListener(this), 5000)
     }

@@ -132,7 +132,7 @@ class LKCommDevice(
   }
 
   companion object CREATOR : Parcelable.Creator<LKCommDevice> {
-    override fun createFromParcel(parcel: Parcel): LKCommDevice = LKCommDevice(parcel.createByteArray())
+    override fun createFromParcel(parcel: Parcel): LKCommDevice = LKCommDevice(parcel.createByteArray()!!)
 
     override fun newArray(size: Int): Array<LKCommDevice?> = arrayOfNulls(size)
   }

@@ -1,7 +1,7 @@
 package br.com.alneno.indigo.lklib.network
 
 import android.content.Context
-import storage.LKPreferences
+import app.prefs.LKLibPreferences as LKPreferences
 
 /**
  * Values are cached in memory and loaded lazily from preferences. setContext must run first for

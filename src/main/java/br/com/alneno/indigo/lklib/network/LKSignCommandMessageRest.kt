@@ -6,7 +6,7 @@ import br.com.alneno.indigo.lklib.network.entity.LKCommandSignedMessage
 import br.com.alneno.indigo.lklib.network.entity.LKLogRMessage
 import br.com.alneno.indigo.lklib.network.entity.LKRemoteUnlockMessage
 import br.com.alneno.indigo.lklib.network.error.LKSignCommandMessageError
-import errors.LKClientException
+import app.errors.LKClientException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -118,7 +118,7 @@ object LKSignCommandMessageRest {
      */
     interface CommunicationCallback {
 
-        fun onResult(message: String?, waitingResponseId: String?)
+        fun onResult(message: String, waitingResponseId: String?)
 
         fun onResponseError(error: LKSignCommandMessageError)
 

@@ -15,10 +15,10 @@ import org.apache.commons.codec.binary.Hex
  * build failures through onError.
  */
 class LKAddPermissionCommand(_permissionSettings: PermissionSettings,
-                             _listener: Listener) : LKCommand() {
+                             override val listener: Listener) : LKCommand() {
 
     private val permissionSettings = _permissionSettings
-    private val addPermissionListener = _listener
+    private val addPermissionListener = listener
 
     companion object {
 
@@ -30,10 +30,6 @@ class LKAddPermissionCommand(_permissionSettings: PermissionSettings,
         PERMISSION_ALREADY_SET,
         PERMISSION_NOT_VALID,
         UNKNOWN
-    }
-
-    override fun getListener(): LKCommandListener {
-        return addPermissionListener
     }
 
     override fun treatResponse(response: ByteArray, responseSource: LKMessageSource) {
@@ -56,10 +52,10 @@ class LKAddPermissionCommand(_permissionSettings: PermissionSettings,
         val rnd = SecureRandom()
         rnd.nextBytes(salt)
 
-        val byteArrayTimes: ByteArray = permissionSettings.byteArray
+        val byteArrayTimes: ByteArray = permissionSettings.getByteArray()
 
-        val adminKey: ByteArray = device.adminKey
-        val key: ByteArray = device.key
+        val adminKey: ByteArray? = device.adminKey
+        val key: ByteArray? = device.key
         val rollCount = device.rollCount
 
         val builder = RawMessageBuilder(LKMessageSource.ADMIN)
@@ -71,7 +67,7 @@ class LKAddPermissionCommand(_permissionSettings: PermissionSettings,
         // settings bytes.
         val taggedBuilder = builder.appendBytes(permissionTag)
         // The salt goes straight into the underlying buffer
-        taggedBuilder.buffer.putBytes(salt)
+        taggedBuilder.appendBytes(salt)
         val messageBuilder = taggedBuilder.appendInt(userId)
             .appendBytes(byteArrayTimes)
 
@@ -81,8 +77,7 @@ class LKAddPermissionCommand(_permissionSettings: PermissionSettings,
             val encoded = Hex.encodeHex(message)
             Log.d("LKLIB/MessageFinal", String(encoded))
 
-            setCommandData(message)
-
+            commandData = message
             mountMessageCallback.onMounted(message)
         } catch (exception: MessageException) {
             // On a build failure the mount callback is told first, then the listener gets

@@ -6,14 +6,10 @@ import br.com.alneno.indigo.lklib.commands.LKCommandMessageProvider
 import br.com.alneno.indigo.lklib.message.LKMessageBufferParser
 import br.com.alneno.indigo.lklib.message.LKMessageSource
 
-class LKCancelTimerCommand(_listener: Listener) :
+class LKCancelTimerCommand(override val listener: Listener) :
     LKCommand() {
 
-    private val cancelTimerListener = _listener
-
-    override fun getListener(): LKCommandListener {
-        return cancelTimerListener
-    }
+    private val cancelTimerListener = listener
 
     /**
      * The provider for this device and user builds the message. Its errors map as
@@ -45,8 +41,7 @@ class LKCancelTimerCommand(_listener: Listener) :
                 override fun onMounted(message: ByteArray, waitingMessageId: String?) {
                     // Only the message bytes are stored as command data; waitingMessageId is not
                     // kept.
-                    setCommandData(message)
-
+                    commandData = message
                     mountMessageCallback.onMounted(message)
                 }
             })

@@ -8,14 +8,10 @@ import br.com.alneno.indigo.lklib.message.LKMessageBufferParser
 import br.com.alneno.indigo.lklib.message.LKMessageSource
 import java.util.Arrays
 
-class LKCheckTimerCommand(_listener: Listener) :
+class LKCheckTimerCommand(override val listener: Listener) :
     LKCommand() {
 
-    private val checkTimerListener = _listener
-
-    override fun getListener(): LKCommandListener {
-        return checkTimerListener
-    }
+    private val checkTimerListener = listener
 
     override fun mountMessage(mountMessageCallback: LKCommand.MountMessageCallback) {
 
@@ -39,8 +35,7 @@ class LKCheckTimerCommand(_listener: Listener) :
                 }
 
                 override fun onMounted(message: ByteArray, waitingMessageId: String?) {
-                    setCommandData(message)
-
+                    commandData = message
                     mountMessageCallback.onMounted(message)
                 }
             })

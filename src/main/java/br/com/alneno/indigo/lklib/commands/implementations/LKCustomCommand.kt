@@ -9,14 +9,10 @@ import br.com.alneno.indigo.lklib.message.LKMessageSource
  * bytes.
  */
 class LKCustomCommand(
-        _listener: Listener)
+        override val listener: Listener)
     : LKCommand() {
 
-    private val customCommandListener = _listener
-
-    override fun getListener(): LKCommandListener {
-        return customCommandListener
-    }
+    private val customCommandListener = listener
 
     override fun mountMessage(mountMessageCallback: LKCommand.MountMessageCallback) {
         customCommandListener.mountMessage(this.device, this.userId, object : LKCustomCommandMountedMessageCallback {
@@ -28,7 +24,7 @@ class LKCustomCommand(
             // command data.
             override fun onMounted(message: ByteArray?) {
                 if (message != null) {
-                    setCommandData(message)
+                    commandData = message
                 }
 
                 mountMessageCallback.onMounted(message)

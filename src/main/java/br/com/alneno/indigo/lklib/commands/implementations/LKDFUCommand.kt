@@ -6,18 +6,14 @@ import br.com.alneno.indigo.lklib.message.LKMessageSource
 import exceptions.MessageException
 import message.RawMessageBuilder
 
-class LKDFUCommand(_listener: Listener) :
+class LKDFUCommand(override val listener: Listener) :
         LKCommand() {
 
-    private val dfuCommandListener = _listener
+    private val dfuCommandListener = listener
 
     companion object {
 
         val dfuTag = "JDFU".toByteArray()
-    }
-
-    override fun getListener(): LKCommandListener {
-        return dfuCommandListener
     }
 
     /**
@@ -25,8 +21,8 @@ class LKDFUCommand(_listener: Listener) :
      * count.
      */
     override fun mountMessage(mountMessageCallback: MountMessageCallback) {
-        val adminKey: ByteArray = device.adminKey
-        val key: ByteArray = device.key
+        val adminKey: ByteArray? = device.adminKey
+        val key: ByteArray? = device.key
         val rollCount = device.rollCount
 
         val builder = RawMessageBuilder(LKMessageSource.ADMIN)
@@ -40,8 +36,7 @@ class LKDFUCommand(_listener: Listener) :
         try {
             val message = messageBuilder.build()
 
-            setCommandData(message)
-
+            commandData = message
             mountMessageCallback.onMounted(message)
         } catch (exception: MessageException) {
             // On a build failure the mount callback is told first, then the listener gets

@@ -9,18 +9,14 @@ import java.text.Normalizer
 import kotlin.experimental.and
 import kotlin.experimental.or
 
-class LKEditCommand(_listener: Listener) :
+class LKEditCommand(override val listener: Listener) :
     LKCommand() {
 
-    private val editCommandListener = _listener
+    private val editCommandListener = listener
 
     companion object {
 
         val editTag = "EDIT".toByteArray()
-    }
-
-    override fun getListener(): LKCommandListener {
-        return editCommandListener
     }
 
     /**
@@ -60,8 +56,8 @@ class LKEditCommand(_listener: Listener) :
             }
         }
 
-        val adminKey: ByteArray = device.adminKey
-        val key: ByteArray = device.key
+        val adminKey: ByteArray? = device.adminKey
+        val key: ByteArray? = device.key
         val rollCount = device.rollCount
 
         val builder = RawMessageBuilder(LKMessageSource.ADMIN)
@@ -84,13 +80,12 @@ class LKEditCommand(_listener: Listener) :
             .appendByte(spiTransferMode)
             .appendInt(device.unlockDuration)
         // The zero short goes straight into the buffer after unlockDuration.
-        messageBuilder.buffer.putShort(0)
+        messageBuilder.builder.appendShort(0)
 
         try {
             val message = messageBuilder.build()
 
-            setCommandData(message)
-
+            commandData = message
             mountMessageCallback.onMounted(message)
         } catch (exception: MessageException) {
             mountMessageCallback.onError()

@@ -12,15 +12,11 @@ import br.com.alneno.indigo.lklib.message.LKMessageSource
  */
 class LKGeneralCommand(
         _command: LKDeviceCommand,
-        _listener: Listener)
+        override val listener: Listener)
     : LKCommand() {
 
     private val deviceCommand = _command
-    private val generalCommandListener = _listener
-
-    override fun getListener(): LKCommandListener {
-        return generalCommandListener
-    }
+    private val generalCommandListener = listener
 
     override fun mountMessage(mountMessageCallback: MountMessageCallback) {
 
@@ -49,7 +45,7 @@ class LKGeneralCommand(
                 }
 
                 override fun onMounted(message: ByteArray, waitingMessageId: String?) {
-                    setCommandData(message)
+                    commandData = message
                     mountMessageCallback.onMounted(message)
                 }
             })

@@ -4,7 +4,7 @@ import br.com.alneno.indigo.lklib.commands.LKCommand
 import br.com.alneno.indigo.lklib.entity.LKBattery
 import br.com.alneno.indigo.lklib.message.LKMessageBufferParser
 import br.com.alneno.indigo.lklib.message.LKMessageSource
-import exception.MessageException
+import exceptions.MessageException
 import message.RawMessageBuilder
 import java.security.SecureRandom
 
@@ -68,18 +68,18 @@ class LKGetBatteryCommand(_listener: Listener) : LKCommand() {
             // The number of values sent depends on the bytes left after the tag
             when (bufferParser.size) {
                 2 -> {
-                    percentage = bufferParser.short
+                    percentage = bufferParser.getShort()
                 }
                 4 -> {
-                    millivolts = bufferParser.short
-                    percentage = bufferParser.short
+                    millivolts = bufferParser.getShort()
+                    percentage = bufferParser.getShort()
                 }
                 else -> {
                     // Any remaining size other than 2 or 4 is read as three shorts: millivolts,
                     // percentage, miliamps.
-                    millivolts = bufferParser.short
-                    percentage = bufferParser.short
-                    miliamps = bufferParser.short
+                    millivolts = bufferParser.getShort()
+                    percentage = bufferParser.getShort()
+                    miliamps = bufferParser.getShort()
                 }
             }
 

@@ -4,7 +4,7 @@ import android.util.Log
 import br.com.alneno.indigo.lklib.commands.LKCommand
 import br.com.alneno.indigo.lklib.message.LKMessageBufferParser
 import br.com.alneno.indigo.lklib.message.LKMessageSource
-import exception.MessageException
+import exceptions.MessageException
 import message.RawMessageBuilder
 import java.nio.ByteBuffer
 import java.security.SecureRandom
@@ -39,7 +39,7 @@ class LKGetLastCardCommand(_listener: Listener) :
         // Byte order on the wire is tag, 4 random bytes, then userId.
         val taggedBuilder = messageBuilder.appendBytes(commandTag)
         taggedBuilder.builder.appendBytes(generatedKey)
-        val userBuilder = taggedBuilder.appendBytes(this.userId)
+        val userBuilder = taggedBuilder.appendInt(this.userId)
 
         try {
             val data = userBuilder.build()

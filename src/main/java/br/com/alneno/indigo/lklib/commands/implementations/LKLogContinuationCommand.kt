@@ -80,6 +80,6 @@ class LKLogContinuationCommand(override val listener: LKLogRequestCommand.Listen
         val command = LKLogContinuationCommand(listener, message)
         command.device = device
         command.userId = userId
-        LKCommandRunner.getInstance().enqueue(command);
+        LKCommandRunner.instance.enqueue(command);
     }
 }

@@ -7,7 +7,7 @@ import br.com.alneno.indigo.lklib.message.LKMessageBufferParser
 import br.com.alneno.indigo.lklib.message.LKMessageSource
 import br.com.alneno.indigo.lklib.network.LKSignCommandMessageRest
 import br.com.alneno.indigo.lklib.network.error.LKSignCommandMessageError
-import exception.MessageException
+import exceptions.MessageException
 import message.RawMessageBuilder
 
 class LKLogRequestCommand(override val listener: Listener) : LKCommand(), LKSignCommandMessageRest.CommunicationCallback {
@@ -85,7 +85,7 @@ class LKLogRequestCommand(override val listener: Listener) : LKCommand(), LKSign
         val command = LKLogContinuationCommand(listener, message)
         command.userId = userId
         command.device = device
-        LKCommandRunner.getInstance().enqueue(command);
+        LKCommandRunner.instance.enqueue(command);
     }
 
     companion object {

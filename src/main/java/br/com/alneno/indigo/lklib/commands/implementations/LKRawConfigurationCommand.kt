@@ -3,7 +3,7 @@ package br.com.alneno.indigo.lklib.commands.implementations
 import br.com.alneno.indigo.lklib.commands.LKCommand
 import br.com.alneno.indigo.lklib.message.LKMessageBufferParser
 import br.com.alneno.indigo.lklib.message.LKMessageSource
-import exception.MessageException
+import exceptions.MessageException
 import message.RawMessageBuilder
 import java.text.Normalizer
 
@@ -52,9 +52,9 @@ class LKRawConfigurationCommand(_listener: Listener) : LKCommand() {
         // ASCII encode to more than one UTF-8 byte, so the name can take more than 10 bytes.
         val message = RawMessageBuilder(LKMessageSource.PUBLIC)
                 .appendBytes(commandTag)
-                .appendBytes(adminKey)
-                .appendBytes(userKey)
-                .appendBytes(optimus)
+                .appendBytes(adminKey!!)
+                .appendBytes(userKey!!)
+                .appendInt(optimus)
                 .appendFloat(longitude)
                 .appendFloat(latitude)
                 .appendBytes(Normalizer.normalize(deviceName, Normalizer.Form.NFD)

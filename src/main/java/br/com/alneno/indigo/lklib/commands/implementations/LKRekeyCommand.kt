@@ -9,7 +9,7 @@ import exceptions.MessageException
 /**
  * Command to configure a new key
  */
-class LKRekeyCommand(private val newKey: ByteArray, val listener: Listener) : LKCommand() {
+class LKRekeyCommand(private val newKey: ByteArray, override val listener: Listener) : LKCommand() {
 
     interface Listener : LKCommandListener {
 
@@ -23,10 +23,6 @@ class LKRekeyCommand(private val newKey: ByteArray, val listener: Listener) : LK
         private val REKEY_CODE = "RKEY".toByteArray()
     }
 
-    override fun getListener(): LKCommandListener {
-        return listener
-    }
-
     override fun mountMessage(mountMessageCallback: MountMessageCallback) {
 
         val device = device
@@ -37,12 +33,12 @@ class LKRekeyCommand(private val newKey: ByteArray, val listener: Listener) : LK
         // Signed as admin with the device's current admin key, user key and roll count. The
         // payload order is code, user id, current key, then the new key.
         val messageBuilder = RawMessageBuilder(LKMessageSource.ADMIN).apply {
-            setAdminKey(adminKey)
-            setUserKey(macKey)
-            setRollCount(rollingCode)
+            this.adminKey = adminKey
+            this.userKey = macKey
+            this.rollCount = rollingCode
         }.appendBytes(REKEY_CODE)
-            .appendBytes(userId)
-            .appendBytes(device.key)
+            .appendInt(userId)
+            .appendBytes(device.key!!)
             .appendBytes(newKey)
 
         try {

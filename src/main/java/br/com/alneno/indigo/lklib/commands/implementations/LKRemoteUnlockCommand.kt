@@ -4,7 +4,7 @@ import android.util.Log
 import br.com.alneno.indigo.lklib.network.LKSignCommandMessageRest
 import br.com.alneno.indigo.lklib.network.error.LKSignCommandMessageError
 import app.network.LkClientProvider
-import exceptions.LKClientException
+import app.errors.LKClientException
 
 class LKRemoteUnlockCommand(val doorId: Int, val callback: LKSignCommandMessageRest.CommunicationCallback) {
 

@@ -10,7 +10,7 @@ import java.security.SecureRandom
 /**
  * Command to remove a fingerprint.
  */
-class LKRemoveFingerprintCommand(var fingerprintId: Long, var listener: Listener) : LKCommand() {
+class LKRemoveFingerprintCommand(var fingerprintId: Long, override var listener: Listener) : LKCommand() {
 
     /**
      * Each four-character device reply maps to one value. Any code not listed becomes UNKNOWN.
@@ -38,10 +38,6 @@ class LKRemoveFingerprintCommand(var fingerprintId: Long, var listener: Listener
          */
         fun onResponse(response: Response)
 
-    }
-
-    override fun getListener(): LKCommand.LKCommandListener {
-        return listener
     }
 
     override fun treatResponse(response: ByteArray, responseSource: LKMessageSource) {
@@ -81,18 +77,18 @@ class LKRemoveFingerprintCommand(var fingerprintId: Long, var listener: Listener
         val rollingCode = device.rollCount
 
         val msgBuilder = RawMessageBuilder(LKMessageSource.ADMIN).apply {
-            setAdminKey(adminKey)
-            setUserKey(macKey)
-            setRollCount(rollingCode)
+            this.adminKey = adminKey
+            this.userKey = macKey
+            this.rollCount = rollingCode
         }.appendBytes(this.commandCode)
 
         // The random control bytes are written straight into the message buffer
-        msgBuilder.buffer.append(ctrl)
+        msgBuilder.appendBytes(ctrl)
 
         // After the code and control bytes come the user id, a constant byte 1, then the
         // fingerprint id as a long. Changing this order changes what the device reads.
         val completeBuilder = msgBuilder
-            .appendBytes(userId)
+            .appendInt(userId)
             .appendByte(1.toByte())
             .appendLong(fingerprintId)
 

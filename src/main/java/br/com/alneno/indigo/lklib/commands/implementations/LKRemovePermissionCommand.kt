@@ -11,7 +11,7 @@ import java.security.SecureRandom
 /**
  * Removes the permission described by permissionSettings, sending the message as admin.
  */
-class LKRemovePermissionCommand(val permissionSettings: PermissionSettings, val listener: Listener) : LKCommand() {
+class LKRemovePermissionCommand(val permissionSettings: PermissionSettings, override val listener: Listener) : LKCommand() {
 
     interface Listener : LKCommandListener {
         fun onResponse(response: Response)
@@ -28,10 +28,6 @@ class LKRemovePermissionCommand(val permissionSettings: PermissionSettings, val 
         UNKNOWN
     }
 
-    override fun getListener(): LKCommandListener {
-        return listener
-    }
-
     override fun mountMessage(mountMessageCallback: MountMessageCallback) {
         val lkCommDevice = device
         // Four fresh random control bytes are drawn for every message.
@@ -44,20 +40,20 @@ class LKRemovePermissionCommand(val permissionSettings: PermissionSettings, val 
         val rollingCode = lkCommDevice.rollCount
 
         val messageBuilder = RawMessageBuilder(LKMessageSource.ADMIN).apply {
-            setAdminKey(adminKey)
-            setUserKey(macKey)
-            setRollCount(rollingCode)
+            this.adminKey = adminKey
+            this.userKey = macKey
+            this.rollCount = rollingCode
         }.appendBytes(REMOVE_PERMISSION_CODE)
 
         // The random control bytes are written straight into the message buffer
-        messageBuilder.buffer.append(ctrl)
+        messageBuilder.appendBytes(ctrl)
 
         // After the code and control bytes come the user id, the permission id as an int, then the
         // permission mode as one byte.
         val completeBuilder = messageBuilder
-            .appendBytes(userId)
-            .appendInt(permissionSettings.permissionId)
-            .appendByte(permissionSettings.permissionMode)
+            .appendInt(userId)
+            .appendBytes(permissionSettings.getPermissionId())
+            .appendByte(permissionSettings.getPermissionMode())
         try {
             val data = completeBuilder.build()
             commandData = data

@@ -9,7 +9,7 @@ import exceptions.MessageException
 /**
  * Command to reset all device properties
  */
-class LKResetConfigurationCommand(val listener: Listener) : LKCommand() {
+class LKResetConfigurationCommand(override val listener: Listener) : LKCommand() {
 
     enum class Response {
         RESET_SUCCESS,
@@ -22,10 +22,6 @@ class LKResetConfigurationCommand(val listener: Listener) : LKCommand() {
          * Executes when command response is received
          */
         fun onResponse(response: Response)
-    }
-
-    override fun getListener(): LKCommand.LKCommandListener {
-        return listener
     }
 
     companion object {
@@ -41,11 +37,11 @@ class LKResetConfigurationCommand(val listener: Listener) : LKCommand() {
 
         // The payload is only the reset code and the user id, with no control bytes or arguments.
         val messageBuilder = RawMessageBuilder(LKMessageSource.ADMIN).apply {
-            setAdminKey(adminKey)
-            setUserKey(macKey)
-            setRollCount(rollingCode)
+            this.adminKey = adminKey
+            this.userKey = macKey
+            this.rollCount = rollingCode
         }.appendBytes(RESET_CODE)
-            .appendBytes(userId)
+            .appendInt(userId)
         try {
             val data = messageBuilder.build()
             commandData = data

@@ -9,7 +9,7 @@ import br.com.alneno.indigo.lklib.message.LKMessageSource
 /**
  * Command to schedule a device timer
  */
-class LKScheduleTimerCommand(private val startTime: Int, private val duration: Int, val listener: Listener) : LKCommand() {
+class LKScheduleTimerCommand(private val startTime: Int, private val duration: Int, override val listener: Listener) : LKCommand() {
 
     /**
      * Listener that reports command status
@@ -21,10 +21,6 @@ class LKScheduleTimerCommand(private val startTime: Int, private val duration: I
          */
         fun onSuccess()
 
-    }
-
-    override fun getListener(): LKCommandListener {
-        return listener
     }
 
     override fun mountMessage(mountMessageCallback: MountMessageCallback) {

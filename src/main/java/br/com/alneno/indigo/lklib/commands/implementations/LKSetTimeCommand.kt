@@ -59,7 +59,7 @@ class LKSetTimeCommand (override val listener: Listener): LKCommand() {
                 this@LKSetTimeCommand.waitingMessageId = waitingMessageId
                 // Stored before onMounted, so the command data is in place when the caller sends
                 // it.
-                this@LKSetTimeCommand.setCommandData(message)
+                this@LKSetTimeCommand.commandData = message
                 mountMessageCallback.onMounted(message)
             }
         })

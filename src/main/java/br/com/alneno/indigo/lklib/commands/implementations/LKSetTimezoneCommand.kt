@@ -56,7 +56,7 @@ class LKSetTimezoneCommand(override val listener: Listener) : LKCommand() {
             override fun onMounted(message: ByteArray, waitingMessageId: String?) {
                 this@LKSetTimezoneCommand.waitingMessageId = waitingMessageId
                 // Stored before onMounted so the caller sends the data just built.
-                this@LKSetTimezoneCommand.setCommandData(message)
+                this@LKSetTimezoneCommand.commandData = message
                 mountMessageCallback.onMounted(message)
             }
         })

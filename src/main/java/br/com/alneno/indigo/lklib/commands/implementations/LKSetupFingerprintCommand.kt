@@ -150,7 +150,7 @@ class LKSetupFingerprintCommand (var fingerprintId: Long, var initCMD: ProcessCo
 
         try {
             val finishedMessage = messageBuilder.build()
-            setCommandData(finishedMessage)
+            commandData = finishedMessage
             mountMessageCallback.onMounted(finishedMessage)
         }
         catch (exception: MessageException) {

@@ -46,7 +46,7 @@ class LKUnlockCommand(override val listener: Listener) : LKCommand() {
             override fun onMounted(message: ByteArray, waitingMessageId: String?) {
                 // The waitingMessageId is not kept, because unlock replies are not passed on to
                 // the server.
-                this@LKUnlockCommand.setCommandData(message)
+                this@LKUnlockCommand.commandData = message
                 mountMessageCallback.onMounted(message)
             }
 

@@ -8,11 +8,7 @@ import message.RawMessageBuilder
 import java.nio.ByteBuffer
 import java.security.SecureRandom
 
-class LKValidateKeyCommand(_listener: Listener) : LKCommand() {
-
-    private val listener: Listener = _listener
-
-    override fun getListener(): LKCommand.LKCommandListener = listener
+class LKValidateKeyCommand(override val listener: Listener) : LKCommand() {
 
     override fun mountMessage(mountMessageCallback: MountMessageCallback) {
         // The roll count is always zero here, sent as four big-endian bytes.
@@ -28,7 +24,7 @@ class LKValidateKeyCommand(_listener: Listener) : LKCommand() {
         messageBuilder.userKey = device.key
         messageBuilder.rollCount = rollCount
         val randomBuffer = messageBuilder.appendBytes(commandCode)
-        randomBuffer.buffer.append(rn)
+        randomBuffer.appendBytes(rn)
 
         try {
             val data = randomBuffer.build()

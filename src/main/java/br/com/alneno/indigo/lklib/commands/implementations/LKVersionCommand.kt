@@ -8,11 +8,7 @@ import exceptions.MessageException
 import message.RawMessageBuilder
 import java.security.SecureRandom
 
-class LKVersionCommand(_listener: Listener) : LKCommand() {
-
-    private val listener: Listener = _listener
-
-    override fun getListener(): LKCommand.LKCommandListener = listener
+class LKVersionCommand(override val listener: Listener) : LKCommand() {
 
     override fun mountMessage(mountMessageCallback: MountMessageCallback) {
         val rn = ByteArray(4) { 0 }
@@ -20,7 +16,7 @@ class LKVersionCommand(_listener: Listener) : LKCommand() {
         random.nextBytes(rn)
         // This is sent as a PUBLIC message, with no user key or roll count set.
         val randomBuffer = RawMessageBuilder(LKMessageSource.PUBLIC).appendBytes(commandCode)
-        randomBuffer.buffer.append(rn)
+        randomBuffer.appendBytes(rn)
         try {
             val data = randomBuffer.build()
             commandData = data
@@ -56,10 +52,10 @@ class LKVersionCommand(_listener: Listener) : LKCommand() {
             var app = String(responseParser.getByteArray(4) ?:"".toByteArray())
             app =insertDotsIntoVersion(app)
             // These skip four single bytes that sit between the app and firmware fields.
-            responseParser.byte
-            responseParser.byte
-            responseParser.byte
-            responseParser.byte
+            responseParser.getByte()
+            responseParser.getByte()
+            responseParser.getByte()
+            responseParser.getByte()
             // This trims spaces and control characters, meaning every char up to ' '.
             var firmware = String(responseParser.getByteArray(4) ?:"".toByteArray()).trim { x ->x <= ' '}
             firmware = insertDotsIntoVersion(firmware)

@@ -14,7 +14,7 @@ enum class LKSignCommandMessageError {
 
     companion object {
         @JvmStatic
-        fun parseErrorBody(errorBody: ResponseBody): LKSignCommandMessageError {
+        fun fromBody(errorBody: ResponseBody): LKSignCommandMessageError {
             return try {
                 val moshi = Moshi.Builder().build()
                 val adapter = moshi.adapter(LKCommandError::class.java)

@@ -1,0 +1,6 @@
+package exceptions
+
+/**
+ * This is unchecked, so callers are not forced to catch it.
+ */
+class ServicesNotDiscoveredException : RuntimeException()
