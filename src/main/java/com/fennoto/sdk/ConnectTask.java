@@ -1,6 +1,6 @@
 package com.fennoto.sdk;
 
-import com.fennoto.sdk.ble.BleConfig;
+import com.fennoto.sdk.bluetooth.BleConfig;
 
 class ConnectTask implements Runnable {
 	final JwmSdkActivity activity;
@@ -25,7 +25,7 @@ class ConnectTask implements Runnable {
 			} else {
 				JwmSdkActivity.dispatchState(activity, BleConfig.SLEEP_OPEN);
 				
-				activity.connected = SdkConfig.bleDriver.waitConnected();
+				activity.connected = SdkConfig.bleDriver.startNotifications();
 				if (activity.connected) {
 					break;
 				}

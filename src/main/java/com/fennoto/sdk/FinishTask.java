@@ -1,6 +1,6 @@
 package com.fennoto.sdk;
 
-import com.fennoto.sdk.ble.BleConfig;
+import com.fennoto.sdk.bluetooth.BleConfig;
 
 class FinishTask implements Runnable {
 	final JwmSdkActivity activity;

@@ -8,9 +8,9 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fennoto.sdk.ble.BleController;
-import com.fennoto.sdk.ble.BleManager;
-import com.fennoto.sdk.ble.BleSession;
+import com.fennoto.sdk.bluetooth.BleController;
+import com.fennoto.sdk.bluetooth.BleManager;
+import com.fennoto.sdk.bluetooth.BleSession;
 
 import java.util.Date;
 import java.util.Locale;
@@ -334,7 +334,7 @@ public class JwmSdkActivity extends AppCompatActivity {
         if (SdkConfig.bleDriver != null && SdkConfig.bleDriver.isConnected()) {
             String pingCommand = "44443A0300140300";
             byte[] pingData = DataUtils.hexToBytes(pingCommand);
-            boolean sent = SdkConfig.bleDriver.write(pingData);
+            boolean sent = SdkConfig.bleDriver.writeData(pingData);
             if (!sent) {
                 sleepMillis(BleManager.releaseDelay);
             }
@@ -392,23 +392,45 @@ public class JwmSdkActivity extends AppCompatActivity {
     }
 
     /**
+     * Lets the worker tasks pause between steps; they pass the BleConfig SLEEP_* delays or
+     * notifyDelayMs.
+     */
+    static void dispatchState(JwmSdkActivity activity, int milliseconds) {
+        activity.sleepMillis(milliseconds);
+    }
+
+    /**
+     * Lets the worker tasks start or stop the scan.
+     */
+    static void dispatchScanning(JwmSdkActivity activity, boolean enable) {
+        activity.setScanning(enable);
+    }
+
+    /**
+     * Hands the address of the found lock, sent by DeviceScanCallback, to the scan-success step.
+     */
+    static void dispatchScanAddress(JwmSdkActivity activity, String address) {
+        activity.onBluetoothScanSuccess(address);
+    }
+
+    /**
      * The driver is stored before the checks, so releaseResource finds it even after a failure.
      * Enabling Bluetooth is requested without waiting.
      */
     private int startBleConnection() {
         SdkConfig.bleDriver = BleManager.getInstance(this.getApplicationContext());
         if (SdkConfig.supportsBle(this)) {
-            if (!SdkConfig.bleDriver.hasBluetooth()) {
+            if (!SdkConfig.bleDriver.isBluetoothLeSupported()) {
                 return -2147483641;
             } else if (!SdkConfig.bleDriver.initialize()) {
                 return -2147483641;
             } else {
-                if (!SdkConfig.bleDriver.isEnabled()) {
-                    SdkConfig.bleDriver.enable();
+                if (!SdkConfig.bleDriver.isBluetoothEnabled()) {
+                    SdkConfig.bleDriver.enableBluetooth();
                 }
 
                 if (1 == BleManager.scanMode) {
-                    SdkConfig.bleDriver.setScanCallback(new DeviceScanCallback(this));
+                    SdkConfig.bleDriver.setLeScanCallback(new DeviceScanCallback(this));
                 }
 
                 if (SdkConfig.scanning) {
@@ -446,9 +468,9 @@ public class JwmSdkActivity extends AppCompatActivity {
 
             if (SdkConfig.bleDriver != null) {
                 if (!CommonUtils2.isEmpty(pendingMessage)) {
-                    SdkConfig.bleDriver.disconnect(pendingMessage);
+                    SdkConfig.bleDriver.forceDisconnect(pendingMessage);
                 }
-                SdkConfig.bleDriver.close();
+                SdkConfig.bleDriver.release();
                 sleepMillis(BleManager.releaseDelay);
             }
             SdkConfig.bleDriver = null;
@@ -497,7 +519,7 @@ public class JwmSdkActivity extends AppCompatActivity {
      * nothing completes.
      */
     public void openDoorWithQrKeyData(int i, String str, String str2, String bleName, String str3, String str4, int lockMode, OpenDoorResultCallBack openDoorResultCallBack, BleScanResultCallBack bleScanResultCallBack) {
-        String str5 = CommonUtils2.logPrefix() + " openDoorWithQrKeyData >>";
+        String str5 = CommonUtils2.nowTimestamp() + " openDoorWithQrKeyData >>";
         System.out.println(str5);
         this.shortKeyData = str2;
         this.qrData = str;

@@ -19,6 +19,6 @@ class NotifyDataTask implements Runnable {
 	@Override
 	public void run() {
 		if (SdkConfig.bleDriver != null) 
-			SdkConfig.bleDriver.send(SdkConfig.useFirstBuffer ? firstData : secondData);
+			SdkConfig.bleDriver.writeData(SdkConfig.useFirstBuffer ? firstData : secondData);
 	}
 }

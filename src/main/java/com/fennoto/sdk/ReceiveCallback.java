@@ -2,7 +2,7 @@ package com.fennoto.sdk;
 
 import android.os.Message;
 
-import com.fennoto.sdk.ble.BleController;
+import com.fennoto.sdk.bluetooth.BleController;
 
 class ReceiveCallback implements BleController {
 	final JwmSdkActivity activity;
@@ -12,7 +12,7 @@ class ReceiveCallback implements BleController {
 	}
 	
 	@Override
-    public void onStatus(int resultCode) {
+    public void onStateChanged(int resultCode) {
 		// Hands the status to the handler thread as message 8193.
 		Message msg = activity.messageHandler.obtainMessage();
 		msg.what = 8193;
@@ -21,7 +21,7 @@ class ReceiveCallback implements BleController {
     }
 
 	@Override
-    public void onData(byte[] result) {		
+    public void onDataReceived(byte[] result) {		
 		// Copies only what fits, and bytes past the buffer end are dropped. handleReply still gets
 		// the whole packet.
 		int space = Math.max(activity.receiveBuffer.length - activity.receivedLength, 0);

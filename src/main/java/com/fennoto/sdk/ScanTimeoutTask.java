@@ -24,7 +24,7 @@ class ScanTimeoutTask
             SdkConfig.bleDriver.stopScan();
         }
 
-        JwmSdkActivity.access$6800(this.activity, BleConfig.notifyDelayMs);
+        JwmSdkActivity.dispatchState(this.activity, BleConfig.notifyDelayMs);
         if (1 == BleConfig.scanMode) {
             SdkConfig.bleDriver.startLeScan();
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.fennoto.sdk.ble.BleConfig;
+import com.fennoto.sdk.bluetooth.BleConfig;
 
 /**
  * Process-wide settings held in mutable static fields.

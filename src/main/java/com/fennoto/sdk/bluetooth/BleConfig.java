@@ -36,6 +36,22 @@ public class BleConfig extends BluetoothHelper {
     public static final int SCAN_STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 1;
     private static final String TAG2 = BleConfig.class.getSimpleName();
+    /**
+     * Connect attempts ConnectTask makes before it reports a failure.
+     */
+    public static final int MAX_ATTEMPTS = 3;
+    /**
+     * The timeout ConnectTask passes to connect(), in ms: link up plus service discovery. Three
+     * attempts fit in the 8 s an open is given.
+     */
+    public static final int EXPECTED_STATE = 2000;
+    /**
+     * Pauses, in ms, after a failed connect, after a successful connect before notifications are
+     * enabled, and after a disconnect.
+     */
+    public static final int SLEEP_RETRY = 200;
+    public static final int SLEEP_OPEN = 200;
+    public static final int SLEEP_FINISH = 200;
 
     private static BleConfig instance = null;
     private Timer rssiTimer;
@@ -325,6 +341,14 @@ public class BleConfig extends BluetoothHelper {
     public boolean isWriteEnabled() {
         boolean result = this.connectionState == 4?true:false;
         return result;
+    }
+
+    /**
+     * True when the last connect() got through service discovery, so what failed afterwards was
+     * waking the lock, not the link.
+     */
+    public boolean checkAwake() {
+        return this.connectWaiter.succeeded();
     }
 
     public boolean isDisconnected() {
