@@ -5,7 +5,8 @@
    build-excludes.txt lists (the parts not yet in the build).
 2. Unpacks the AAR dependencies that maven-dependency-plugin copied into
    target/aars/{main,test}: their classes go to target/classes (test AARs to
-   target/test-classes), their res/ folders to aapt.
+   target/test-classes), their res/ folders to aapt. Pre-AndroidX AARs are first
+   rewritten to AndroidX by tools/Jetify.java, as Gradle's Jetifier would.
 3. Runs Debian's aapt over src/main/res and the AAR resources, giving an R
    class to the app's package, to each library package and to the packages
    the code imports R from.
@@ -88,6 +89,36 @@ def fix_res(res_dir):
                     fh.write(new)
 
 
+def needs_jetifier(aar_path):
+    """An AAR of a pre-AndroidX library: no androidx classes of its own, but references to
+    android.support or android.arch in its classes."""
+    import io
+    with zipfile.ZipFile(aar_path) as aar:
+        if "classes.jar" not in aar.namelist():
+            return False
+        with zipfile.ZipFile(io.BytesIO(aar.read("classes.jar"))) as jar:
+            names = [n for n in jar.namelist() if n.endswith(".class")]
+            if any(n.startswith(("androidx/", "android/support/", "android/arch/")) for n in names):
+                return False
+            return any(b"android/support/" in jar.read(n) or b"android/arch/" in jar.read(n) for n in names)
+
+
+def jetify(main_dir, names):
+    """Rewrites the AARs that need it into target/aars/jetified; returns name -> path."""
+    paths = {name: os.path.join(main_dir, name) for name in names}
+    todo = [name for name in names if name.endswith(".aar") and needs_jetifier(paths[name])]
+    if todo:
+        out_dir = os.path.join(TARGET, "aars", "jetified")
+        os.makedirs(out_dir, exist_ok=True)
+        args = []
+        for name in todo:
+            paths[name] = os.path.join(out_dir, name)
+            args += [os.path.join(main_dir, name), paths[name]]
+        classpath = os.path.join(TARGET, "jetifier", "*")
+        subprocess.run(["java", "-cp", classpath, os.path.join(BASE, "tools", "Jetify.java")] + args, check=True)
+    return paths
+
+
 def unpack_aars():
     main_dir = os.path.join(TARGET, "aars", "main")
     test_dir = os.path.join(TARGET, "aars", "test")
@@ -95,11 +126,12 @@ def unpack_aars():
     shutil.rmtree(unpacked, ignore_errors=True)
     res_dirs, packages = [], []
     main_names = set(os.listdir(main_dir)) if os.path.isdir(main_dir) else set()
+    aar_paths = jetify(main_dir, sorted(main_names))
     for name in sorted(main_names):
         if not name.endswith(".aar"):
             continue
         dest = os.path.join(unpacked, name[:-4])
-        with zipfile.ZipFile(os.path.join(main_dir, name)) as aar:
+        with zipfile.ZipFile(aar_paths[name]) as aar:
             aar.extractall(dest)
             for member in aar.namelist():
                 if member == "classes.jar" or (member.startswith("libs/") and member.endswith(".jar")):

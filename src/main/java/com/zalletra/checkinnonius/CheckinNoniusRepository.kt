@@ -48,6 +48,7 @@ import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.temporal.ChronoField
+import com.zalletra.guestassistant.user.User
 
 class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope, KoinComponent {
 
@@ -841,4 +842,31 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                 }
     }
 
+}
+
+/**
+ * Throws IllegalArgumentException if reservationName, name, reservationNumber,
+ * pmsReservationNumber, checkInDate or checkOutDate is null; all other fields, timestamp included,
+ * may pass through as null.
+ */
+fun User.asCheckinData(timestamp: OffsetDateTime? = null): CheckinData {
+    return CheckinData(
+        reservationId,
+        reservationName ?: throw IllegalArgumentException("reservationName is null!"),
+        name ?: throw IllegalArgumentException("name is null!"),
+        title,
+        reservationNumber ?: throw IllegalArgumentException("reservationNumber is null!"),
+        pmsReservationNumber ?: throw IllegalArgumentException("pmsReservationNumber is null!"),
+        room,
+        checkInDate ?: throw IllegalArgumentException("checkInDate is null!"),
+        checkOutDate ?: throw IllegalArgumentException("checkOutDate is null!"),
+        timestamp,
+        isPreCheckinValidated,
+        accountId,
+        guestLastName,
+        numberOfGuests,
+        loopkeyRoomPin ,
+        loopkeyLockSerial,
+        loopkeyLockDigitalKey
+    )
 }
