@@ -51,7 +51,7 @@ data class ChatUserHistoryRecordDTO(
     val deviceIdentifier: String? = null,
 
     @SerializedName("voiceConfiguration")
-    val voiceConfiguration: io.swagger.client.model.VoiceConfigurationDTO? = null,
+    val voiceConfiguration: VoiceConfigurationDTO? = null,
 
     @SerializedName("voiceExtension")
     val voiceExtension: VoiceExtensionDTO? = null

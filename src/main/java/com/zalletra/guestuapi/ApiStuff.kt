@@ -23,7 +23,7 @@ fun createOAuth(authHost: String, tokenUsername: String, tokenPassword: String, 
         }
     })
     // BASIC keeps credentials and tokens in headers and bodies out of the log
-    loggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC)
+    loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
     okBuilder.addInterceptor(loggingInterceptor)
 

@@ -28,7 +28,7 @@ class EnvironmentHeadersInterceptor(private val packageName: String,
          */
         fun fromContext(context: Context): EnvironmentHeadersInterceptor {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            return EnvironmentHeadersInterceptor(context.packageName, packageInfo.versionName, packageInfo.versionCode.toString())
+            return EnvironmentHeadersInterceptor(context.packageName, packageInfo.versionName ?: "", packageInfo.versionCode.toString())
         }
     }
 

@@ -422,7 +422,7 @@ public final class Localization {
 		try {
 			dao.where().eq("connection", connection);
 			dao.limit(1L);
-			return dao.countOf() == 1;
+			return dao.countOf() > 0;
 		} catch (SQLException e) {
 			Log.e(TAG, "" + e.getMessage(), e);
 			return false;

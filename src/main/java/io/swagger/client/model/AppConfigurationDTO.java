@@ -5,6 +5,8 @@ import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
+import com.zalletra.api.AirportDTO;
+import com.zalletra.api.MultimediaContentDTO;
 
 import io.swagger.annotations.ApiModelProperty;
 

@@ -1,0 +1,3 @@
+package com.zalletra.api
+
+data class EntityDTOSimple(val id: Long? = null)
