@@ -1,0 +1,8 @@
+// Stand-in for the ASSA ABLOY Mobile Keys SDK (com.assaabloy.mobilekeys.api, a vendor SDK not in
+// any registry): how a reader was opened.
+package com.assaabloy.mobilekeys.api.ble;
+
+public enum OpeningType {
+    UNKNOWN,
+    PROXIMITY
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ABTO VoIP SIP SDK (org.abtollc, a vendor SDK not in any registry): told when a
+// call is connected, with the SIP message.
+package org.abtollc.sdk;
+
+public interface OnCallConnectedListener2 extends OnCallConnectedListener {
+    void onCallConnected(int callId, String remoteContact, String sipRequest);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ABTO VoIP SIP SDK (org.abtollc, a vendor SDK not in any registry): told when a
+// call ends, with the SIP message.
+package org.abtollc.sdk;
+
+public interface OnCallDisconnectedListener2 extends OnCallDisconnectedListener {
+    void onCallDisconnected(int callId, String remoteContact, int statusCode, String statusMessage, String sipPacket);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ABTO VoIP SIP SDK (org.abtollc, a vendor SDK not in any registry): told of an
+// incoming call, with the SIP message.
+package org.abtollc.sdk;
+
+public interface OnIncomingCallListener2 extends OnIncomingCallListener {
+    void OnIncomingCall(int callId, String remoteContact, long accountId, String sipRequest);
+}
