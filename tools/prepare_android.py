@@ -66,7 +66,7 @@ def extract_jar(data_zip, member, dest):
     import io
     with zipfile.ZipFile(io.BytesIO(data_zip.read(member))) as jar:
         for info in jar.infolist():
-            if info.is_dir() or info.filename.startswith("META-INF/") and not info.filename.startswith("META-INF/services/"):
+            if info.is_dir() or info.filename.startswith("META-INF/") and not info.filename.startswith("META-INF/services/") and not info.filename.endswith(".kotlin_module"):
                 continue
             jar.extract(info, dest)
 

@@ -102,7 +102,7 @@ fun tintBitmap(r: Resources, resId: Int, color: Int): Bitmap {
 fun Bitmap.scaleToFitInside(maxWidth: Int, maxHeight: Int): Bitmap {
     val sourceRect = Rect(0, 0, getWidth(), getHeight())
     val destRect = Rect(0, 0, maxWidth, maxHeight)
-    sourceRect.scaleRectToFit(destRect, true)
+    scaleRectToFit(sourceRect, destRect, true)
     return Bitmap.createScaledBitmap(this, sourceRect.width(), sourceRect.height(), true)
 }
 
@@ -154,5 +154,5 @@ fun Bitmap.toMutable(): Bitmap = if (this.isMutable) {
 } else {
     // The original is recycled once copied, so the receiver must not be used after this returns a
     // new bitmap.
-    this.copy(this.config, true).also { this.recycle() }
+    this.copy(this.config!!, true).also { this.recycle() }
 }

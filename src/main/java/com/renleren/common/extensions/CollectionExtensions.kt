@@ -77,7 +77,7 @@ inline fun <T, C : Iterable<T>> C.onEachIndexed(action: (index: Int, T) -> Unit)
 
 fun <T> List<T>.textAdapter(context: Context, @LayoutRes itemRes: Int = CFArrayAdapter.DEFAULT_LAYOUT, itemText: (T) -> String): CFArrayAdapter<T> =
     object : CFArrayAdapter<T>(context, itemRes, this) {
-        override fun getItemText(item: Any?) = itemText(item as T)
+        override fun getItemText(item: T) = itemText(item)
     }
 
 

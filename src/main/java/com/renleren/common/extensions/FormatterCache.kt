@@ -20,7 +20,7 @@ object FormatterCache {
      */
     private val cache = mutableMapOf<Pair<Locale, Style>, DateTimeFormatter>()
 
-    fun get(locale: Locale, style: Style): DateTimeFormatter {
+    operator fun get(locale: Locale, style: Style): DateTimeFormatter {
         // Composite styles call get from inside this lambda, so their date and time parts are
         // cached before their own entry.
         return cache.getOrPut(Pair(locale, style)) {

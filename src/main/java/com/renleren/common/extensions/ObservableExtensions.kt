@@ -600,16 +600,16 @@ fun Completable.timeout(duration: Duration, tag: String, msg: String) =
 
 
 fun <T> Observable<T>.timeout(duration: CFDuration, tag: String, msg: String) =
-        timeout(duration.value, duration.asTimeUnit).mapError(mapToTimeoutException(tag, msg))
+        timeout(duration.getLongValue(), duration.asTimeUnit).mapError(mapToTimeoutException(tag, msg))
 
 fun <T> Single<T>.timeout(duration: CFDuration, tag: String, msg: String) =
-        timeout(duration.value, duration.asTimeUnit).mapError(mapToTimeoutException(tag, msg))
+        timeout(duration.getLongValue(), duration.asTimeUnit).mapError(mapToTimeoutException(tag, msg))
 
 fun <T> Maybe<T>.timeout(duration: CFDuration, tag: String, msg: String) =
-        timeout(duration.value, duration.asTimeUnit).mapError(mapToTimeoutException(tag, msg))
+        timeout(duration.getLongValue(), duration.asTimeUnit).mapError(mapToTimeoutException(tag, msg))
 
 fun Completable.timeout(duration: CFDuration, tag: String, msg: String) =
-        timeout(duration.value, duration.asTimeUnit).mapError(mapToTimeoutException(tag, msg))
+        timeout(duration.getLongValue(), duration.asTimeUnit).mapError(mapToTimeoutException(tag, msg))
 
 /**
  * The original error is discarded. Every upstream error, not only the timeout, becomes this
@@ -700,7 +700,7 @@ fun <T> Observable<Boolean>.flatMapWhenTrueOrNullSingle(mapper: () -> Single<T>)
 fun <T> Timed<T>.millis() = time(TimeUnit.MILLISECONDS)
 
 
-inline fun <T> Observable<T>.toCFResult() = map { CFResult.success(it) }.onErrorReturn { CFResult.failure(it) }!!
+inline fun <T> Observable<T>.toCFResult() = map<CFResult<T>> { CFResult.success(it) }.onErrorReturn { CFResult.failure(it) }!!
 
 inline fun <T> Single<T>.toCFResult() = map<CFResult<T>> { CFResult.success(it) }.onErrorReturn { CFResult.failure(it) }
 
@@ -714,7 +714,7 @@ inline fun <T> Maybe<T>.toCFResult() = map<CFResult<T?>> { CFResult.success(it) 
  * timeout, so they never time out. Any upstream error is still mapped to TimeoutException.
  */
 fun <T> Observable<T>.timeoutFirst(delay: CFDuration, tag: String, msg: String) =
-        timeout<Long, Unit>(Observable.timer(delay.value, delay.asTimeUnit)) { Observable.never<Unit>() }
+        timeout<Long, Unit>(Observable.timer(delay.getLongValue(), delay.asTimeUnit)) { Observable.never<Unit>() }
                 .mapError(mapToTimeoutException(tag, msg))
 
 /**

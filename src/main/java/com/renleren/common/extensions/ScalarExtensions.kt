@@ -32,18 +32,18 @@ fun Int.toReadableFileSize(toMB: Boolean = false, fromKB: Boolean = false): Stri
 fun Int.toHex(): String = Integer.toHexString(this)
 
 /** Converts a DIP dimension to pixels. */
-fun Int.dp(): Int = (this * ImageUtils.getDensity()).roundToInt()
+fun Int.dp(): Int = (this * ImageUtils.density).roundToInt()
 
 /**
  * Unlike dp(), not rounded, so fractional pixels are kept.
  */
-fun Int.dpF(): Float = (this * ImageUtils.getDensity())
+fun Int.dpF(): Float = (this * ImageUtils.density)
 
 /** Converts a DIP dimension to pixels. */
-fun Float.dp(): Int = (this * ImageUtils.getDensity()).roundToInt()
+fun Float.dp(): Int = (this * ImageUtils.density).roundToInt()
 
 /** Converts a DIP dimension to pixels. */
-fun Double.dp(): Int = (this * ImageUtils.getDensity()).roundToInt()
+fun Double.dp(): Int = (this * ImageUtils.density).roundToInt()
 
 /**
  * Uses the default locale, so the decimal separator may be a comma.

@@ -214,7 +214,7 @@ class Image private constructor(
             } else {
                 (drawable as BitmapDrawable).bitmap
             }
-            val b = scaleCenterCrop(newBitmap, maxW, maxH, clipPathForCrop)
+            val b = newBitmap.scaleCenterCrop(maxW, maxH, clipPathForCrop)
             return BitmapDrawable(context!!.resources, b).apply {
                 setBounds(0, 0, maxW, maxH)
                 // mutate() keeps the tint from leaking to other drawables that share the same

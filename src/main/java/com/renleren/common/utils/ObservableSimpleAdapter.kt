@@ -15,7 +15,7 @@ import io.reactivex.internal.functions.Functions
  * A SimpleAdapter whose items are supplied by an Observable.
  */
 @Suppress("MemberVisibilityCanBePrivate")
-open class ObservableSimpleAdapter<T>(context: Context, private val observable: Observable<List<T>>, getId: (T) -> Long) : SimpleAdapter<T>(context, getId) {
+open class ObservableSimpleAdapter<T : Any>(context: Context, private val observable: Observable<List<T>>, getId: (T) -> Long) : SimpleAdapter<T>(context, getId) {
 
 	var disposable: Disposable? = null
 

@@ -5,7 +5,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 import okio.Source
 
 internal class ProgressResponseBody(private val responseBody: ResponseBody, val contentLength: Long, val progressListener: ProgressListener) : ResponseBody() {
@@ -21,7 +21,7 @@ internal class ProgressResponseBody(private val responseBody: ResponseBody, val 
 	/**
 	 * Lazy, so every source() call shares one wrapper and one running total.
 	 */
-	private val bufferedSource: BufferedSource by lazy { Okio.buffer(source(responseBody.source())) }
+	private val bufferedSource: BufferedSource by lazy { source(responseBody.source()).buffer() }
 
 	override fun source(): BufferedSource = bufferedSource
 

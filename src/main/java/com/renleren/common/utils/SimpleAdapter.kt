@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-abstract class SimpleAdapter<M> constructor(
+abstract class SimpleAdapter<M : Any> constructor(
         context: Context, //todo allow providing your own ViewBinder, in case the default constructor method is not good for you
         protected val getId: ((M) -> Long)? = null,
 ) :
@@ -25,10 +25,10 @@ abstract class SimpleAdapter<M> constructor(
      * Called on every bind, count and view type lookup, so it must return the same list until
      * notified.
      */
-    abstract fun getItems(): List<M>
+    abstract val items: List<M>
 
     override fun onBindViewHolder(holder: BindableViewHolder<M>, position: Int) {
-        holder.bind(getItems()[position])
+        holder.bind(items[position])
     }
 
     override fun onViewRecycled(holder: BindableViewHolder<M>) {
@@ -39,13 +39,13 @@ abstract class SimpleAdapter<M> constructor(
         return registrations.onCreateViewHolder(parent, viewType, layoutInflater)
     }
 
-    override fun getItemId(position: Int): Long = getId?.invoke(getItems()[position]) ?: -1
+    override fun getItemId(position: Int): Long = getId?.invoke(items[position]) ?: -1
 
     override fun getItemViewType(position: Int): Int =
-            registrations.getItemViewType(getItems()[position])
+            registrations.getItemViewType(items[position])
 
 
-    override fun getItemCount(): Int = getItems().size
+    override fun getItemCount(): Int = items.size
 
     /**
      * View types come from these registrations, so call this before the adapter creates its first

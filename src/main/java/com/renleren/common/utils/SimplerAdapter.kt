@@ -2,24 +2,24 @@ package com.renleren.common.utils
 
 import android.content.Context
 
-class SimplerAdapter<T>(
+class SimplerAdapter<T : Any>(
         context: Context,
-        private var items: List<T>,
+        private var list: List<T>,
         getId: ((T) -> Long),
 ) : SimpleAdapter<T>(context, getId) {
-    override fun getItems(): List<T> = items
+    override val items: List<T> get() = list
 
     /**
      * Does not notify the adapter. Use updateList for animated changes.
      */
     fun setItems(items: List<T>) {
-        this.items = items
+        this.list = items
     }
 
     fun updateList(list: List<T>) {
         // The diff is computed against the old list before it is replaced, then dispatched once
         // getItems returns the new one.
-        val result = calculateDiff(getItems(), list, getId)
+        val result = calculateDiff(items, list, getId)
         setItems(list)
         result.dispatchUpdatesTo(this)
     }

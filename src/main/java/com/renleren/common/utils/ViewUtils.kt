@@ -1,5 +1,3 @@
-@file:JvmName("ViewUtils")
-
 package com.renleren.common.utils
 
 import android.app.Activity
@@ -9,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import bolts.Task
 import bolts.TaskCompletionSource
+import com.renleren.common.utils.CodeUtils.runOnLayoutChange
 
 /**
  * Null or blank text hides the view and leaves its previous text in place. Any other value shows
@@ -82,4 +81,14 @@ fun setAlphaVisibility(alpha: Float, vararg views: View?) {
         view?.alpha = alpha
         view?.visibility = viewsVisibility
     }
+}
+
+/** The functions above in the `ViewUtils.x(view, …)` form, for Java and for the callers that use it. */
+object ViewUtils {
+    @JvmStatic fun setVisibleText(view: TextView?, text: CharSequence?) { view?.visibleText = text }
+    @JvmStatic fun setUrlOrHideView(view: TextView?, url: String?) = view.setUrlOrHideView(url)
+    @JvmStatic fun getVerticalPositionOfViewInActivity(activity: Activity, view: View): Int =
+        com.renleren.common.utils.getVerticalPositionOfViewInActivity(activity, view)
+    @JvmStatic fun setAlphaVisibility(alpha: Float, vararg views: View?) =
+        com.renleren.common.utils.setAlphaVisibility(alpha, *views)
 }

@@ -41,9 +41,9 @@ class OpenDirections @JvmOverloads constructor(private val context: Context, pri
 
     init {
         val view: View = GridView(context).apply {
-            (10 * ImageUtils.getDensity()).roundToInt().let { setPadding(it, it, it, it) }
+            (10 * ImageUtils.density).roundToInt().let { setPadding(it, it, it, it) }
             numColumns = 2
-            columnWidth = (90 * ImageUtils.getDensity()).roundToInt()
+            columnWidth = (90 * ImageUtils.density).roundToInt()
             adapter = Coordinates.ShareIntentListAdapter(context, infos)
             onItemClickListener = this@OpenDirections
         }
