@@ -42,8 +42,8 @@ abstract class FileStore<T>(storeName: String) : CoroutineScope {
 
     suspend fun read(orDefault: T): T? = withContext(Dispatchers.Default) { readSync(orDefault) }
 
-    fun readMaybe(): Maybe<T> = Maybe.fromCallable { readSync() }.subscribeOn(Schedulers.io())
-    fun readSingle(orDefault: T): Single<T> = Single.fromCallable { readSync(orDefault) }.subscribeOn(Schedulers.io())
+    fun readMaybe(): Maybe<T> = Maybe.fromCallable<T> { readSync() }.subscribeOn(Schedulers.io())
+    fun readSingle(orDefault: T): Single<T> = Single.fromCallable<T> { readSync(orDefault) }.subscribeOn(Schedulers.io())
 
     /**
      * If nothing readable is stored, orDefault is written and read back; that second read returns
