@@ -7,7 +7,18 @@ import kotlin.math.roundToInt
 /** The unit system distances are shown in, set from the entity's measurement system. */
 object UnitUtils {
 
-    enum class System { METRIC, IMPERIAL }
+    enum class System {
+        METRIC, IMPERIAL;
+
+        /** The temperature unit's letter, shown after the degree sign: "C" or "F". */
+        fun temperature(): String = when (this) {
+            METRIC -> "C"
+            IMPERIAL -> "F"
+        }
+
+        /** The name openweathermap's "units" parameter takes: "metric" or "imperial". */
+        override fun toString(): String = name.lowercase(Locale.US)
+    }
 
     private const val METERS_PER_MILE = 1609.344
     private const val FEET_PER_METER = 3.28084
