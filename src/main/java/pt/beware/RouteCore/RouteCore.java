@@ -283,7 +283,8 @@ public final class RouteCore {
                     return Task.whenAll(descriptions);
                 })
                 .onSuccessTask(task -> {
-                    Metadata.getMetadata().put(METADATA_DOWNLOADED, getStuffToDownload().isEmpty());
+                    // Brings the metadata's "Downloaded" up to date with the new routes.
+                    getStuffToDownload();
                     final Callable<Task<Void>> extra = additionalSync;
                     return extra == null ? Task.<Void>forResult(null) : extra.call();
                 });
@@ -390,22 +391,26 @@ public final class RouteCore {
 
     /**
      * Multimedia files of the stored routes and their points that are of the types in
-     * {@link #limitAutoDownloadTo} and not on the device yet: URL → local file.
+     * {@link #limitAutoDownloadTo} and not on the device yet: URL → local file (where
+     * Multimedia.getFirstFile looks for it). Relative names get the base multimedia URL. The
+     * metadata then records whether anything is missing.
      */
     public Map<String, File> getStuffToDownload() {
         final Map<String, File> stuff = new LinkedHashMap<>();
-        if (limitAutoDownloadTo == null || limitAutoDownloadTo.isEmpty()) return stuff;
-        final StringBuilder extensions = new StringBuilder();
-        for (Multimedia.Type type : limitAutoDownloadTo) {
-            if (extensions.length() > 0) extensions.append('|');
-            extensions.append(type.toString());
-        }
-        final Pattern wanted = Pattern.compile(".*\\.(" + extensions + ")$", Pattern.CASE_INSENSITIVE);
-        final String baseUrl = StringUtils.defaultString(getAnyBaseMultimediaUrl());
+        if (limitAutoDownloadTo != null && !limitAutoDownloadTo.isEmpty()) {
+            final StringBuilder extensions = new StringBuilder();
+            for (Multimedia.Type type : limitAutoDownloadTo) {
+                if (extensions.length() > 0) extensions.append('|');
+                extensions.append(type.toString());
+            }
+            final Pattern wanted = Pattern.compile(".*\\.(" + extensions + ")$", Pattern.CASE_INSENSITIVE);
+            final String baseUrl = StringUtils.defaultString(getAnyBaseMultimediaUrl());
 
-        for (Route route : getRoutes()) addStuff(stuff, route.getMultimedia(), wanted, baseUrl);
-        for (Point point : DatabaseHelper.getPointRuntimeDao().queryForAll()) addStuff(stuff, point.getMultimedia(), wanted, baseUrl);
-        for (RoutePoint point : DatabaseHelper.getRoutePointDao().queryForAll()) addStuff(stuff, point.getMultimedia(), wanted, baseUrl);
+            for (Route route : getRoutes()) addStuff(stuff, route.getMultimedia(), wanted, baseUrl);
+            for (Point point : DatabaseHelper.getPointRuntimeDao().queryForAll()) addStuff(stuff, point.getMultimedia(), wanted, baseUrl);
+            for (RoutePoint point : DatabaseHelper.getRoutePointDao().queryForAll()) addStuff(stuff, point.getMultimedia(), wanted, baseUrl);
+        }
+        Metadata.getMetadata().put(METADATA_DOWNLOADED, stuff.isEmpty());
         return stuff;
     }
 
@@ -414,7 +419,6 @@ public final class RouteCore {
             if (names == null) continue;
             for (String name : names) {
                 if (name == null || !wanted.matcher(name).matches()) continue;
-                // The same local name Multimedia.getFirstFile looks for.
                 final File file = Utils.getFullPath(Utils.machinify(name));
                 if (file == null || file.exists()) continue;
                 stuff.put(name.startsWith("http") ? name : baseUrl + name, file);
@@ -423,9 +427,9 @@ public final class RouteCore {
     }
 
     /**
-     * Downloads the files in the background, telling FileDownloader's notifier how many are left
-     * after each. A file that fails is logged and skipped. When all are done, the metadata records
-     * whether anything is still missing.
+     * Downloads the files in the background, telling FileDownloader's notifier the size of the
+     * batch, how many are left after each file, and the end. A file that fails is logged and
+     * skipped. When all are done, the metadata records whether anything is still missing.
      */
     public Task<Void> checkMultimedia(final Map<String, File> stuffToDownload) {
         final FileDownloader.Notification notifier = FileDownloader.getNotifier();
@@ -440,7 +444,7 @@ public final class RouteCore {
                 }
                 notifier.queueUpdate(--left);
             }
-            Metadata.getMetadata().put(METADATA_DOWNLOADED, getStuffToDownload().isEmpty());
+            getStuffToDownload();
             notifier.finished();
             return null;
         });

@@ -21,9 +21,9 @@ public abstract class BaseSync<T, ID> extends BaseDaoEnabled<T, ID> {
      *
      * @return Number of rows changed
      */
-    @SuppressWarnings("unchecked")
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public int store() {
-        return store((RuntimeExceptionDao<T, ID>) BaseDatabase.getRTDao(getClass()));
+        return store((RuntimeExceptionDao<T, ID>) BaseDatabase.getRTDao((Class) getClass()));
     }
 
     /**
