@@ -24,7 +24,7 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # Packages that the code imports R from (one res folder serves them all).
 R_PACKAGES = ["com.zalletra.common", "com.zalletra.guestassistant", "com.zalletra.checkinnonius",
               "com.zalletra.news", "com.zalletra.checkinbguest", "com.zalletra.doorlockassaabloy.integration",
-              "com.zalletra.radio", "com.renleren.common", "pt.beware.RouteCore"]
+              "com.zalletra.radio", "com.zalletra.stays", "com.renleren.common", "pt.beware.RouteCore"]
 
 
 def read_excludes():
