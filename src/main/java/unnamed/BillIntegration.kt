@@ -43,12 +43,12 @@ object BillIntegration : KoinComponent {
     }
 
     private fun createShortcut(): ShortcutItem {
-        // The long-press reset is attached only in demo mode; otherwise onLongClick is null.
+        // The long-press reset is attached only in demo mode; otherwise longClickListener is null.
         return ShortcutItem(
-                title = t("Bill_title"),
-                icon = R.drawable.ic_bill,
-                onClick = { checkinOrOpen(it.context as FragmentActivity) },
-                onLongClick = if (AppObservables.isDemo) { _ ->
+                name = t("Bill_title"),
+                iconRes = R.drawable.ic_bill,
+                clickListener = { checkinOrOpen(it.context as FragmentActivity) },
+                longClickListener = if (AppObservables.isDemo) { _ ->
                     checkinManager.checkOut()
                     CodeUtils.toast("Clearing validation of reservation!")
                 } else null
@@ -63,14 +63,14 @@ object BillIntegration : KoinComponent {
         val checkinDialogIntent = when (state) {
             CheckinNoniusState.NoCheckin -> {
                 CheckinDialogConfig(
-                        analyticsName = "Billing",
-                        flutterRouteIntent = get<FlutterIntegrationInterface>().flutterRouteIntent("/bill"),
+                        feature = "Billing",
+                        pendingIntent = get<FlutterIntegrationInterface>().flutterRouteIntent("/bill"),
                         icon = R.drawable.ic_bill,
                         title = t("Bill_title"),
-                        message = "${t("confirm_consult_bill")}\n${t("confirm_reservation_number")}",
-                        optionalText = t("consult_bill_enabled"),
-                        confirmText = t("open_bill"),
-                        checkFullValidation = true
+                        initialMessage = "${t("confirm_consult_bill")}\n${t("confirm_reservation_number")}",
+                        successMessage = t("consult_bill_enabled"),
+                        successContinueButton = t("open_bill"),
+                        waitForRegistration = true
                 ).run { CheckinHelper.getCheckinDialogIntent(context, this) }
             }
             is CheckinNoniusState.CheckedIn -> {

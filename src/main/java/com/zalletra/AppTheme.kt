@@ -52,9 +52,9 @@ fun AppTheme.applyTo(tabLayout: TabLayout): AppTheme {
 }
 
 fun AppTheme.applyTo(navBar: NavBar): AppTheme {
-    navBar.foregroundColor = mainColor
-    navBar.bgColor = bgColor
-    navBar.typeface = AppTheme.TYPEFACE_BOLD()
+    navBar.setForegroundColor(mainColor)
+    navBar.setBgColor(bgColor)
+    navBar.setTypeface(AppTheme.TYPEFACE_BOLD())
     return this
 }
 
@@ -64,11 +64,11 @@ fun AppTheme.applyTo(navBar: NavBar): AppTheme {
 fun AppTheme.applyTo(navBar: NavBar, tabLayout: TabLayout): AppTheme {
     tabLayout.setSelectedTabIndicatorColor(mainColor)
     tabLayout.setTabTextColors(mainColor, mainColor)
-    navBar.foregroundColor = mainColor
-    navBar.bgColor = bgColor
+    navBar.setForegroundColor(mainColor)
+    navBar.setBgColor(bgColor)
 
     tabLayout.findTextViews()
-    navBar.typeface = AppTheme.TYPEFACE_BOLD()
+    navBar.setTypeface(AppTheme.TYPEFACE_BOLD())
 
     return this
 }
@@ -119,7 +119,7 @@ fun TabLayout.setAppropriateMode() {
             for (i in 0 until n) {
                 val view = layout1.getChildAt(i)
                 // 3dp on each side, so 6px at density 2. Top and bottom padding are kept.
-                val p = (3 * ImageUtils.getDensity()).roundToInt()
+                val p = (3 * ImageUtils.density).roundToInt()
                 view.setPadding(p, view.paddingTop, p, view.paddingBottom)
             }
         }
@@ -134,7 +134,7 @@ fun <T : TextView> T.asButtonOverWhite() = AppObservables.currentTheme.asButtonO
 
 fun <T : TextView> T.setColorsOnButton(background: Int, textColor: Int): T {
     setTextColor(textColor)
-    MSDrawable(resources).icon(ShapeUtils.makeRoundRectShape((ImageUtils.getDensity() * 5).roundToInt()))
+    MSDrawable(resources).icon(ShapeUtils.makeRoundRectShape((ImageUtils.density * 5).roundToInt()))
         .normalColor(background).pressedColor().let {
             val hsvColor = HSVColor(background)
             // Brightness under 0.2 gains 0.5; otherwise it doubles, capped at 1. For example, 0.1
@@ -151,10 +151,10 @@ fun <T : TextView> T.setColorsOnButton(background: Int, textColor: Int): T {
     // Default padding applies only when both sides are zero. With density 2 that is 20px
     // horizontally and 10px vertically.
     if (paddingLeft == 0 && paddingRight == 0) {
-        setPadding((10 * ImageUtils.getDensity()).roundToInt(), paddingTop, (10 * ImageUtils.getDensity()).roundToInt(), paddingBottom)
+        setPadding((10 * ImageUtils.density).roundToInt(), paddingTop, (10 * ImageUtils.density).roundToInt(), paddingBottom)
     }
     if (paddingTop == 0 && paddingBottom == 0) {
-        setPadding(paddingLeft, (5 * ImageUtils.getDensity()).roundToInt(), paddingRight, (5 * ImageUtils.getDensity()).roundToInt())
+        setPadding(paddingLeft, (5 * ImageUtils.density).roundToInt(), paddingRight, (5 * ImageUtils.density).roundToInt())
     }
 
     return this

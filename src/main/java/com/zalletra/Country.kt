@@ -1,6 +1,6 @@
 package com.zalletra
 
-import com.renleren.common.extensions.StringExtensions
+import com.renleren.common.extensions.stripAccents
 import com.renleren.common.extensions.levenshteinDistance
 import com.renleren.common.utils.Log
 import java.util.Locale
@@ -17,8 +17,8 @@ data class Country(
      * without duplicates. It always has at least the name and the code.
      */
     private val alternativeNames: List<String> by lazy {
-        val name = StringExtensions.stripAccents(displayName).lowercase(Locale.getDefault())
-        (listOf(name, code.lowercase(Locale.getDefault())) + (ownNames?.map { StringExtensions.stripAccents(it).lowercase(Locale.getDefault()) }
+        val name = displayName.stripAccents().lowercase(Locale.getDefault())
+        (listOf(name, code.lowercase(Locale.getDefault())) + (ownNames?.map { it.stripAccents().lowercase(Locale.getDefault()) }
             ?: emptyList())).let { list ->
             when (code) {
                 "NL" -> list + "holland"
@@ -41,7 +41,7 @@ data class Country(
     }
 
     fun distanceToText(text: String): Int {
-        val str = StringExtensions.stripAccents(text).lowercase(Locale.getDefault())
+        val str = text.stripAccents().lowercase(Locale.getDefault())
 
         return alternativeNames.map {
             // A two-letter input allows only an exact hit (stop 0); longer input allows up to 2

@@ -2,8 +2,8 @@ package com.zalletra
 
 import android.text.Spanned
 import android.widget.TextView
-import androidx.emoji.text.EmojiCompat
-import androidx.emoji.text.EmojiSpan
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.EmojiSpan
 
 /**
  * Maps each letter to the hex code of its regional indicator symbol.

@@ -111,6 +111,7 @@ fun Drawable.bindLoopingToActivity(lifecycleProvider: LifecycleOwner) {
                 when (it) {
                     ON_RESUME -> looping = true
                     ON_PAUSE -> looping = false
+                    else -> {}
                 }
             }
             .subscribe()

@@ -17,8 +17,8 @@ import android.widget.TextView
 import androidx.core.provider.FontRequest
 import androidx.core.text.parseAsHtml
 import androidx.core.view.ViewCompat
-import androidx.emoji.text.EmojiCompat
-import androidx.emoji.text.FontRequestEmojiCompatConfig
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
@@ -70,8 +70,9 @@ fun Application.initEmoji() {
 
     // Init runs asynchronously. A failure is only logged, and text keeps the system emoji.
     EmojiCompat.init(config).registerInitCallback(object : EmojiCompat.InitCallback() {
-        override fun onInitialized() =
+        override fun onInitialized() {
                 Log.i("EmojiCompat", "Initialized")
+        }
 
         override fun onFailed(throwable: Throwable?) {
             Log.w("EmojiCompat", "Init Failed", throwable)
@@ -83,7 +84,7 @@ fun Application.initEmoji() {
  * Default is 6 dp in pixels, e.g. density 2.0 gives 12. A null receiver does nothing.
  */
 @JvmOverloads
-fun View?.setElevation(set: Boolean, value: Int = (6 * ImageUtils.getDensity()).roundToInt()) {
+fun View?.setElevation(set: Boolean, value: Int = (6 * ImageUtils.density).roundToInt()) {
     if (this != null)
         ViewCompat.setElevation(this, if (set) value.toFloat() else 0f)
 }
@@ -98,7 +99,7 @@ fun View?.setElevation(set: Boolean, value: Int = (6 * ImageUtils.getDensity()).
  * @param prefix the message we want to show without the error
  */
 fun lightErrorMessage(prefix: String, error: String? = null): CharSequence
-        = if (AppObservables.isDemo() && error?.trim()?.isNotEmpty() == true)
+        = if (AppObservables.isDemo && error?.trim()?.isNotEmpty() == true)
     "${prefix.replace("\n", "<br/>")}<br/><br/><small><font color='grey'>$error</font></small>".parseAsHtml()
 else
     prefix

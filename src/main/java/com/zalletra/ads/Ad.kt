@@ -57,7 +57,7 @@ data class Ad(
    */
   fun isUrlOnly() = (url_only == true || description.isNullOrBlank()) && !url.isNullOrBlank()
 
-  override fun writeToParcel(dest: Parcel?, flags: Int) {
+  override fun writeToParcel(dest: Parcel, flags: Int) {
     dest ?: return
     dest.writeLong(id)
     dest.writeString(short)

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class AdCoord(val lat: Double, val lng: Double, val label: String?): Parcelable {
-  override fun writeToParcel(dest: Parcel?, flags: Int) {
+  override fun writeToParcel(dest: Parcel, flags: Int) {
     dest ?: return
     dest.writeDouble(lat)
     dest.writeDouble(lng)

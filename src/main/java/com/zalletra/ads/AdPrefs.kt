@@ -19,7 +19,7 @@ class AdPrefs(internal val prefs: SharedPreferences) {
             val editor = prefs.edit()
             editor.putLong(startTimeId, Date().time)
             editor.apply()
-            GuestHelper.get.logStartingAd(ad)
+            GuestHelper.get().logStartingAd(ad)
         }
     }
 

@@ -33,7 +33,7 @@ class CirclePager @JvmOverloads constructor(context: Context, attrs: AttributeSe
     /**
      * 10 dp in pixels, e.g. 30 px at density 3.
      */
-    private val indicatorSize = (10 * ImageUtils.getDensity()).roundToInt()
+    private val indicatorSize = (10 * ImageUtils.density).roundToInt()
     /**
      * Every indicator gets its own drawable from build(); isSelected switches it between the
      * normal and selected states.
@@ -95,11 +95,11 @@ class CirclePager @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val sysColor = ShapeDrawable(OvalShape()).apply { paint.color = Color.WHITE }
         val drawable = LayerDrawable(arrayOf<Drawable>(userColor, sysColor))
 
-        var padding = (1 * ImageUtils.getDensity()).roundToInt()
+        var padding = (1 * ImageUtils.density).roundToInt()
         // The gray layer is inset 1 dp and the white one 3 dp, so a gray ring shows around the
         // white dot. At density 2, a 20 px view has the ring from 2 px to 6 px.
         drawable.setLayerInset(0, padding, padding, padding, padding) // layer 1 - beyond layer 2
-        padding = (3 * ImageUtils.getDensity()).roundToInt()
+        padding = (3 * ImageUtils.density).roundToInt()
         drawable.setLayerInset(1, padding, padding, padding, padding)
 
         return drawable
@@ -109,7 +109,7 @@ class CirclePager @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val sysColor = ShapeDrawable(OvalShape()).apply { paint.color = Color.GRAY }
         val drawable = LayerDrawable(arrayOf<Drawable>(sysColor))
 
-        val padding = (3 * ImageUtils.getDensity()).roundToInt()
+        val padding = (3 * ImageUtils.density).roundToInt()
         drawable.setLayerInset(0, padding, padding, padding, padding)
 
         return drawable

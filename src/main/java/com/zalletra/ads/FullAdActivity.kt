@@ -34,7 +34,7 @@ open class FullAdActivity : AppCompatActivity() {
 
         // Added after setContentView, so the button sits above the ad. It is 50 dp square, e.g.
         // 100 px at density 2.
-        addContentView(closeButton, ViewGroup.LayoutParams((50 * ImageUtils.getDensity()).roundToInt(), (50 * ImageUtils.getDensity()).roundToInt()))
+        addContentView(closeButton, ViewGroup.LayoutParams((50 * ImageUtils.density).roundToInt(), (50 * ImageUtils.density).roundToInt()))
     }
 
     override fun onResume() {

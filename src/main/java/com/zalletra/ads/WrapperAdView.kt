@@ -26,12 +26,12 @@ class WrapperAdView(context: Context, override val adView: BaseAdView, barLast: 
             val textView = TextView(context).apply {
                 text = t("Label_wdaa_sponsored")
                 // Corners are rounded by 3 dp.
-                background = ShapeUtils.makeRoundRectDrawable((ImageUtils.getDensity() * 3).roundToInt(), Color.GRAY)
+                background = ShapeUtils.makeRoundRectDrawable((ImageUtils.density * 3).roundToInt(), Color.GRAY)
                 setPadding(
-                    (ImageUtils.getDensity() * 3).roundToInt(),
-                    (0 * ImageUtils.getDensity()).roundToInt(),
-                    (3 * ImageUtils.getDensity()).roundToInt(),
-                    (ImageUtils.getDensity() * 1).roundToInt()
+                    (ImageUtils.density * 3).roundToInt(),
+                    (0 * ImageUtils.density).roundToInt(),
+                    (3 * ImageUtils.density).roundToInt(),
+                    (ImageUtils.density * 1).roundToInt()
                 )
                 setTextColor(Color.WHITE)
                 textSize = 10f
@@ -41,10 +41,10 @@ class WrapperAdView(context: Context, override val adView: BaseAdView, barLast: 
             val barLayout = LinearLayout(context).apply {
                 orientation = LinearLayout.HORIZONTAL
                 setPadding(
-                    (ImageUtils.getDensity() * 20).roundToInt(),
-                    (ImageUtils.getDensity() * 2).roundToInt(),
-                    (20 * ImageUtils.getDensity()).roundToInt(),
-                    (2 * ImageUtils.getDensity()).roundToInt()
+                    (ImageUtils.density * 20).roundToInt(),
+                    (ImageUtils.density * 2).roundToInt(),
+                    (20 * ImageUtils.density).roundToInt(),
+                    (2 * ImageUtils.density).roundToInt()
                 )
                 addView(indicators)
                 // This zero-size spacer with weight 1 takes the free width and pushes the label to

@@ -43,12 +43,12 @@ object AppObservables {
      * The default theme means a value exists from the start. It goes null only once the subject
      * terminates, and then this throws.
      */
-    fun getCurrentTheme(): AppTheme { return appTheme.value!! }
+    val currentTheme: AppTheme get() = appTheme.value!!
 
-    @JvmStatic fun mainColor() = getCurrentTheme().mainColor
-    @JvmStatic fun bgColor() = getCurrentTheme().bgColor
-    @JvmStatic fun textColor() = getCurrentTheme().mainTextColor
-    @JvmStatic fun secondaryColor() = getCurrentTheme().colorOverWhite
+    @JvmStatic fun mainColor() = currentTheme.mainColor
+    @JvmStatic fun bgColor() = currentTheme.bgColor
+    @JvmStatic fun textColor() = currentTheme.mainTextColor
+    @JvmStatic fun secondaryColor() = currentTheme.colorOverWhite
 
     var smallAdView: ((Context, String) -> View)? = null
 

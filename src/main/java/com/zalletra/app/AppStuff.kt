@@ -6,7 +6,7 @@ import org.koin.standalone.StandAloneContext
 /**
  * Returns its input by default; reassigning it changes text for every caller.
  */
-var t: (String) -> String = { it ?: "" }
+var t: (String?) -> String = { it ?: "" }
 
 /**
  * Resolved on every access, so Koin must be started first.

@@ -18,7 +18,7 @@ data class CheckinBGuest(val prodServer: Boolean) {
             return checkinBguest?.run {
                 // Entries are matched whole after the comma split, so "demo, staging" yields "
                 // staging", which does not match "staging".
-                if (contains("demo") && AppObservables.isDemo().not()) return null
+                if (contains("demo") && AppObservables.isDemo.not()) return null
                 CheckinBGuest(prodServer = contains("staging").not())
             }
         }

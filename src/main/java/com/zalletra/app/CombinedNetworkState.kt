@@ -49,13 +49,13 @@ object CombinedNetworkState : Function3<Pair<Boolean, String>, Optional<NetworkT
         // A captive portal counts as validated but not as having Internet. Only an OK Google test
         // or a reachable backoffice sets hasInternet.
         return NetworkState.OldNetworkUpdate(
-            isCellular = !isConnectedToWifi,
-            isWiFi = isConnectedToWifi,
+            transportCellular = !isConnectedToWifi,
+            transportWifi = isConnectedToWifi,
             isValidated = hasValidatedNetwork,
             hasInternet = (networkValid.item == NetworkTestResult.OK || backofficeAvailable.item == true),
-            isCaptivePortal = networkValid.item == NetworkTestResult.CAPTIVE_PORTAL,
-            isTempTesting = isConnectedToWifi,
-            isConnectedToInternet = !isConnectedViaVPN
+            hasCaptivePortal = networkValid.item == NetworkTestResult.CAPTIVE_PORTAL,
+            isNotMetered = isConnectedToWifi,
+            isNotVpn = !isConnectedViaVPN
         )
     }
 }

@@ -20,7 +20,7 @@ interface DeviceObservables {
 
     val lastLocation: Location?
 
-    fun getLocation(): Single<Location>
+    val location: Single<Location>
 
     val serverReachable: Observable<Boolean>
 

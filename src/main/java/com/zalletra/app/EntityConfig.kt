@@ -57,7 +57,7 @@ object EntityConfig : PrefsHelper, KoinComponent {
     val TAG = EntityConfig::class.java.simpleName
 
     override val prefs: SharedPreferences get() = CFApp.appPreferences
-    override val koin: KoinContext get() = super<KoinComponent>.koin
+    override fun getKoin(): KoinContext = super<KoinComponent>.getKoin()
 
     override fun reset() = super.reset()
 
@@ -96,7 +96,7 @@ object EntityConfig : PrefsHelper, KoinComponent {
     /**
      * An id of zero or less is treated as no entity.
      */
-    val entityId: Long? get() = entitySubject.value.getOrNull()?.id?.takeIf { it > 0 }?.toLong()
+    val entityId: Long? get() = entitySubject.value?.getOrNull()?.id?.takeIf { it > 0 }?.toLong()
 
     /**
      * Emits only when an entity is present; a null entity emits nothing.
@@ -206,7 +206,7 @@ object EntityConfig : PrefsHelper, KoinComponent {
             // Blocks the calling thread. Any error, including the timeout, ends as null because of
             // onErrorComplete.
             return status.mapNotNull { it as? Status.Loaded }.firstOrError()
-                    .timeout(duration.value, duration.asTimeUnit)
+                    .timeout(duration.value.toLong(), duration.asTimeUnit)
                     .onErrorResumeNext(Function<Throwable, Single<Status.Loaded>> { t ->
                         var throwable = t
                         // Renames the source in the timeout message so logs show where the wait

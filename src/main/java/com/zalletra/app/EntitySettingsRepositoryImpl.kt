@@ -97,7 +97,7 @@ class EntitySettingsRepositoryImpl(
             when (it) {
                 is EntityConfig.Status.Configured -> it.entityId ?: -1L
                 EntityConfig.Status.NotConfigured -> -1L
-                is EntityConfig.Status.Loaded -> it.entity.id
+                is EntityConfig.Status.Loaded -> it.entity.id.toLong()
             }
         }
 

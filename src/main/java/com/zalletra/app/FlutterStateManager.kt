@@ -10,7 +10,7 @@ object FlutterStateManager {
     fun storeFlutterDataStateInCache(has_clear_user_after_checkout: Boolean) {
         try {
             // Storage errors are only logged, so the caller never learns the flag was not written.
-            AppStorage.getInstance(CFApp.storedContext).set("has_clear_user_after_checkout", has_clear_user_after_checkout, EntityConfig.entityId)
+            AppStorage.getInstance(CFApp.storedContext).set("has_clear_user_after_checkout", has_clear_user_after_checkout, EntityConfig.entityId?.toInt())
             AppStorage.getInstance(CFApp.storedContext).save()
         } catch (e: Exception) {
             showLogAndTrace(e)
@@ -19,6 +19,6 @@ object FlutterStateManager {
 
     fun retrieveFlutterDataStateFromCache() : Boolean{
         // Returns false when nothing was stored for the current entity id.
-        return AppStorage.getInstance(CFApp.storedContext)["has_clear_user_after_checkout", EntityConfig.entityId] ?: false
+        return AppStorage.getInstance(CFApp.storedContext)["has_clear_user_after_checkout", EntityConfig.entityId?.toInt()] as? Boolean ?: false
     }
 }

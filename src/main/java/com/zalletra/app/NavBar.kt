@@ -67,7 +67,7 @@ open class NavBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
     val a = context.obtainStyledAttributes(attrs, R.styleable.NavBar2)
     try {
       // The title is dropped in the layout editor preview, so the editor shows no title.
-      xmlTitle = a.getString(R.styleable.NavBar2_android_text)?.takeIf { !isInEditMode }?.t()
+      xmlTitle = a.getString(R.styleable.NavBar2_android_text)?.takeIf { !isInEditMode }?.let { t(it) }
       textColor = a.getColor(R.styleable.NavBar2_android_textColor, defaultTextColor ?: NO_COLOR)
       color = a.getColor(R.styleable.NavBar2_android_color, defaultColor ?: NO_COLOR)
       // With no color, pressedColor stays 0.
@@ -237,7 +237,7 @@ open class NavBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
     action: (View) -> Unit
   ) {
     image.placeOn(buttonView, ImageView.ScaleType.FIT_CENTER)
-    buttonView.contentDescription = labelCode.t()
+    buttonView.contentDescription = t(labelCode)
     buttonView.setOnClickListener(action)
   }
 
@@ -261,8 +261,8 @@ open class NavBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
     noRightButton()
     // 50 dp square with no weight; at density 2.0 that is 100 px per side.
     val params = LayoutParams(
-      (50 * ImageUtils.getDensity()).roundToInt(),
-      (50 * ImageUtils.getDensity()).roundToInt(),
+      (50 * ImageUtils.density).roundToInt(),
+      (50 * ImageUtils.density).roundToInt(),
       0F
     )
     params.gravity = Gravity.CENTER

@@ -19,6 +19,10 @@ import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.CompositeException
 import io.reactivex.rxkotlin.Flowables
+import com.renleren.common.extensions.Optional
+import com.renleren.common.extensions.infiniteFlowable
+import com.renleren.common.extensions.generate
+import com.renleren.common.extensions.retryWithDelaysInf
 import io.reactivex.schedulers.Schedulers
 import java.net.NetworkInterface
 import java.net.URL
@@ -33,7 +37,7 @@ import retrofit2.HttpException
 
 object NetworkObservable {
 
-    private val TAG = NetworkObservable::class.java.simpleName
+    internal val TAG = NetworkObservable::class.java.simpleName
 
     private const val BACKOFFICE = "https://ops.backoffice.example"
     private const val QA_BACKOFFICE = "https://staging-ops.backoffice.example/"
@@ -48,7 +52,7 @@ object NetworkObservable {
     val connectivityBroadcast: Observable<Intent> =
         RxBroadcast.fromBroadcast(context, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)).replayingShare()
 
-    internal val observeDefaultNetwork: Observable<NetworkState> by lazy { buildObserveDefaultNetwork() }
+    internal val observeDefaultNetwork: Observable<NetworkState> by lazy { ObserveDefaultNetwork() }
     val observeDefaultNetworkCompat: Observable<NetworkState> by lazy { buildObserveDefaultNetworkCompat() }
 
     /** Turns the WiFi off and on again after being connected for 10 minutes to a WiFi without validated internet. */
@@ -147,10 +151,10 @@ object NetworkObservable {
         null
     }
 
-    internal val networkConnectionObservable by lazy { buildNetworkConnectionObservable() }
+    internal val networkConnectionObservable by lazy { NetworkConnectionObservable() }
 
     @JvmStatic
-    val internetConnectionObservable by lazy { buildInternetConnectionObservable() }
+    val internetConnectionObservable by lazy { InternetConnectionObservable() }
 
     @Deprecated(message = "Use internetConnectionObservable")
     val serverReachable by lazy { buildServerReachable() }
@@ -233,7 +237,7 @@ object NetworkObservable {
      * defer builds the check again for each subscriber, so the Wi-Fi state is read at subscription
      * time, not when this method is called.
      */
-    fun isConnectedToWifi(wifis: List<String>?): Observable<ConnectedToRequiredWiFi> = Observable.defer(connectedToWifiCallable(wifis))
+    fun isConnectedToWifi(wifis: List<String>?): Observable<ConnectedToRequiredWiFi> = Observable.defer(WifiConnectionCheck(wifis))
 
     /**
      * A false connection flag on any emission fails the whole Completable with
@@ -289,17 +293,67 @@ object NetworkObservable {
     }
 
     private fun getGoogleReachableXPTO(): Observable<NetworkTestResult> =
-        Flowables
-            .infiniteFlowable(longArrayOf(2, 2, 2, 2, 2, 10, 10, 10, 10, 10, 20, 20, 20, 30, 30, 60))
+        infiniteFlowable(2, 2, 2, 2, 2, 10, 10, 10, 10, 10, 20, 20, 20, 30, 30, 60)
             .concatMap(googleReachableXPTOAttempt())
             .switchMapSingle(googleReachableXPTOSingle())
             .takeUntil(googleReachableXPTOStop())
             .toObservable()
 
+    /** Waits [delay] seconds before the next probe of Google. */
+    private fun googleReachableXPTOAttempt(): io.reactivex.functions.Function<Long, Flowable<Long>> =
+        io.reactivex.functions.Function { delay -> Flowable.timer(delay, TimeUnit.SECONDS) }
+
+    /** Probes Google once; a newer attempt replaces a probe still running. */
+    private fun googleReachableXPTOSingle(): io.reactivex.functions.Function<Long, Single<NetworkTestResult>> =
+        io.reactivex.functions.Function { googleReachable() }
+
+    /** Probing ends once Google answered as expected. */
+    private fun googleReachableXPTOStop(): io.reactivex.functions.Predicate<NetworkTestResult> =
+        io.reactivex.functions.Predicate { it == NetworkTestResult.OK }
+
+    /**
+     * From Android N the default network's own capabilities say whether it works. Before N, the
+     * connection is combined with probes of Google and the backoffice ([CombinedNetworkState]).
+     */
+    private fun buildObserveDefaultNetworkCompat(): Observable<NetworkState> =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            observeDefaultNetwork
+        } else {
+            networkConnectionObservable
+                .switchMap { connection ->
+                    if (!connection.first) {
+                        Observable.just<NetworkState>(NetworkState.Unavailable)
+                    } else {
+                        Observable.combineLatest(
+                            getGoogleReachableXPTO().map { Optional(it) }.startWith(Optional<NetworkTestResult>(null)),
+                            getBackofficeReachableXPTO().toObservable().map { Optional(it) }.startWith(Optional<Boolean>(null)),
+                            io.reactivex.functions.BiFunction<Optional<NetworkTestResult>, Optional<Boolean>, NetworkState> { google, backoffice ->
+                                CombinedNetworkState.apply(connection, google, backoffice)
+                            })
+                    }
+                }
+                .replayingShare()
+        }
+
+    /** Whether the backoffice answers, checked again on each change of the internet connection. */
+    private fun buildServerReachable(): Observable<Boolean> =
+        internetConnectionObservable
+            .switchMapSingle { online ->
+                if (online) pingBackoffice().toSingleDefault(true).onErrorReturnItem(false) else Single.just(false)
+            }
+            .distinctUntilChanged()
+            .replayingShare()
+
+    /** Completes when the backoffice answers; errors without a network connection or an answer. */
+    private fun buildServerReachableOrException(): Completable =
+        Completable.defer {
+            if (connectedNetwork().first) pingBackoffice() else Completable.error(NoActiveNetworkConnection())
+        }
+
     /** Returns true if Backoffice is reachable, retrying with delays, or false if pinging it fails. */
     private fun getBackofficeReachableXPTO(): Single<Boolean> =
         pingBackoffice()
-            .retryWhen(retryWithDelaysInf(longArrayOf(1, 2, 2, 5, 5, 10, 10, 15, 30, 60), TimeUnit.SECONDS, TAG, "Attempt to reach Backoffice"))
+            .retryWithDelaysInf(TimeUnit.SECONDS, longArrayOf(1, 2, 2, 5, 5, 10, 10, 15, 30, 60), TAG, "Attempt to reach Backoffice")
             .toSingleDefault(true)
             .onErrorReturnItem(false)
 
@@ -434,7 +488,7 @@ fun <T> Single<T>.retryWithInternet(
                 .flatMap {
                     // The debounce means a true value must hold for 10 seconds before it counts.
                     // firstOrError fails this retry wait if the source ends without emitting true.
-                    NetworkObservable.getInternetConnectionObservable()
+                    NetworkObservable.internetConnectionObservable
                         .debounce(10, TimeUnit.SECONDS)
                         .filter { it }
                         .firstOrError()
@@ -455,7 +509,7 @@ fun Completable.retryWithInternet(
             Log.i(TAG, "$message: delay retry by $delay $timeUnit - $error")
             Single.timer(delay, timeUnit)
                 .flatMap {
-                    NetworkObservable.getInternetConnectionObservable()
+                    NetworkObservable.internetConnectionObservable
                         .debounce(10, TimeUnit.SECONDS)
                         .filter { it }
                         .firstOrError()
@@ -476,7 +530,7 @@ fun <T> Single<T>.retryWithInternetSecs(
             Log.i(TAG, "$message: delay retry by $delay $timeUnit - $error")
             Single.timer(delay, timeUnit)
                 .flatMap {
-                    NetworkObservable.getInternetConnectionObservable()
+                    NetworkObservable.internetConnectionObservable
                         .debounce(10, TimeUnit.SECONDS)
                         .filter { it }
                         .firstOrError()
@@ -508,7 +562,7 @@ fun <T> Single<T>.retryIoExceptionsWithInternetSecs(
             // value of delayEmitter.
             Single.timer(delay, timeUnit)
                 .flatMap {
-                    NetworkObservable.getInternetConnectionObservable()
+                    NetworkObservable.internetConnectionObservable
                         .debounce(10, TimeUnit.SECONDS)
                         .filter { it }
                         .firstOrError()
@@ -536,7 +590,7 @@ fun <T> Maybe<T>.retryIoExceptionsWithInternetSecs(
             Log.i(TAG, "$message: delay retry by $delay $timeUnit - $error")
             Single.timer(delay, timeUnit)
                 .flatMap {
-                    NetworkObservable.getInternetConnectionObservable()
+                    NetworkObservable.internetConnectionObservable
                         .debounce(10, TimeUnit.SECONDS)
                         .filter { it }
                         .firstOrError()
@@ -564,7 +618,7 @@ fun Completable.retryIoExceptionsWithInternetSecs(
             Log.i(TAG, "$message: delay retry by $delay $timeUnit - $error")
             Single.timer(delay, timeUnit)
                 .flatMap {
-                    NetworkObservable.getInternetConnectionObservable()
+                    NetworkObservable.internetConnectionObservable
                         .debounce(10, TimeUnit.SECONDS)
                         .filter { it }
                         .firstOrError()

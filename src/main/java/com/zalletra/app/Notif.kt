@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Vibrator
 import android.provider.Settings
 import com.renleren.common.CFApp
+import com.renleren.common.utils.Image
 import android.app.PendingIntent
 import android.content.Intent
 import android.graphics.Bitmap
@@ -126,8 +127,8 @@ class Notif private constructor(private val context: Context, private var channe
         val notification = createNotification()
         val displayer: INotificationDisplayer = StandAloneContext.getKoin().koinContext.instanceRegistry
                 .resolve(InstanceRequest("", INotificationDisplayer::class, null, emptyParameterDefinition()))
-        displayer.show(context, title, message, null, getOrCreatePendingIntent())
-        playSoundAndVibration(notification, context)
+        displayer.show(context, title ?: defaultTitle(context), message, Image.res(smallIcon ?: defaultSmallIcon()), getOrCreatePendingIntent())
+        notification.playSoundAndVibration(context)
     }
 
     private fun createNotification(): Notification {

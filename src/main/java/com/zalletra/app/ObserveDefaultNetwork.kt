@@ -12,5 +12,5 @@ object ObserveDefaultNetwork : () -> Observable<NetworkState> {
      * Shares one upstream subscription and replays the latest state to each new subscriber.
      */
     override fun invoke(): Observable<NetworkState> =
-        observeDefaultNetwork(NetworkObservable.connectivityManager).replayingShare()
+        NetworkObservable.connectivityManager.observeDefaultNetwork().replayingShare()
 }

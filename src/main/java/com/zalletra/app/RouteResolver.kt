@@ -2,7 +2,7 @@ package com.zalletra.app
 
 interface RouteResolver {
   /**
-   * The signature does not allow a null result, so every route must resolve.
+   * Null when this resolver doesn't know the route, so [AppRouteResolver] asks the next one.
    */
-  fun get(route: AppRoute): IntentBuilder
+  fun get(route: AppRoute): IntentBuilder?
 }

@@ -300,12 +300,12 @@ class SplashScreen : CFActivity(), KoinComponent {
      * missing image and logo makes the state invalid.
      */
     private fun getStateFromRegistryGroup(): UIState? {
-        Registry.getOriginalEntityId() ?: return null
+        Registry.originalEntityId ?: return null
         return UIState.imageOrLogo(
-                foreground = Registry.getGroupForegroundColor() ?: defaultForeground,
-                background = Registry.getGroupBackgroundColor() ?: defaultBackground,
-                imageUrl = Registry.getGroupMultimedia(),
-                logoUrl = Registry.getGroupLogo(),
+                foreground = Registry.groupForegroundColor ?: defaultForeground,
+                background = Registry.groupBackgroundColor ?: defaultBackground,
+                imageUrl = Registry.groupMultimedia,
+                logoUrl = Registry.groupLogo,
                 tag = "GroupRegistry"
         ).takeIf { it.isValid() }
     }
@@ -556,7 +556,7 @@ class SplashScreen : CFActivity(), KoinComponent {
         // The isFinishing guard keeps a second navigation call from starting another activity.
         if (isFinishing) return
 
-        val intent = Intent(this, if (Registry.getGroupUsesNewLayout()) NewChooseGroupMemberActivity::class.java else ChooseGroupMemberActivity::class.java)
+        val intent = Intent(this, if (Registry.groupUsesNewLayout) NewChooseGroupMemberActivity::class.java else ChooseGroupMemberActivity::class.java)
         intent.putExtra("NO_BACK", true)
         startActivity(intent)
         cancelAnimations()

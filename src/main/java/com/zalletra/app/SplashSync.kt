@@ -44,7 +44,7 @@ class SplashSync(val activity: SplashScreen, private val shouldDeleteData: Boole
             Log.d(TAG, "startSync: Already syncing...")
             return
         }
-        Log.d(TAG, EntityConfig.getEntityId().toString())
+        Log.d(TAG, EntityConfig.entityId.toString())
         Log.d(TAG, "startSync")
         NetworkUtils.serverAccessible()
                 .continueWithTask(Continuation { task ->
@@ -213,7 +213,7 @@ class SplashSync(val activity: SplashScreen, private val shouldDeleteData: Boole
     private fun syncContentsAndOpenHomeScreen(): Task<Void> {
         pickLanguage()
         Log.d(TAG, "Sync the app")
-        val task = if (isSimpleSync) Sync.quickSyncB2B(activity.getSyncPercentage()) else Sync.syncV2(downloadAll, activity.getSyncPercentage())
+        val task = if (isSimpleSync) Sync.quickSyncB2B(activity.syncPercentage) else Sync.syncV2(downloadAll, activity.syncPercentage)
         return task.onSuccess({
             Log.d(TAG, "Sync finished")
             Registry.baseMultimediaUrl = RouteCore.getCore().anyBaseMultimediaUrl

@@ -14,7 +14,7 @@ sealed class TvConfig {
         fun make(entitySettings: EntitySettingsStatus.EntitySettings): TvConfig {
             if (entitySettings.appConfig.hasTv != true) return TvConfig.Disabled
             val host = entitySettings.appConfig.backendNonius?.trim()?.takeIf(String::isNotEmpty) ?: return TvConfig.Disabled
-            if ("tv_demo" in entitySettings.additionalConfigs && !AppObservables.isDemo()) return TvConfig.Disabled
+            if ("tv_demo" in entitySettings.additionalConfigs && !AppObservables.isDemo) return TvConfig.Disabled
             // Either key enables power-on. Only the key's presence matters, not its value.
             val supportsPowerOn: Boolean? = "tv_power_on" in entitySettings.additionalConfigs || "supportsPowerOn" in entitySettings.additionalConfigs
             // The snake_case key takes priority over the camelCase one. Only the whole string is

@@ -43,7 +43,7 @@ import pt.beware.common.Localization
  */
 class ChangeLocationInteractorImpl : ChangeLocationInteractor {
 
-    override fun isServiceUp(context: Context): Boolean = Utils.isServiceAvailable.result
+    override fun isServiceUp(context: Context): Boolean = Utils.isServiceAvailable().result
 
     override fun changeLocation(context: Context, askForConfirmation: Boolean): Completable {
         // changeRx is built when this method is called, so canChangeMember is read before the
@@ -130,16 +130,16 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
         // With no original app id stored, image files are deleted and a fixed default id is used
         // instead.
         val legacyAppId: Int?
-        if (Registry.getOriginalAppId() == null) {
+        if (Registry.originalAppId == null) {
             BaseApp.deleteAllImageFiles()
             legacyAppId = 19791
         } else {
-            legacyAppId = Registry.getOriginalAppId()
+            legacyAppId = Registry.originalAppId
         }
 
         Log.d(TAG, "App id to set: " + legacyAppId!!)
         // The registry and the API client must get the same app id.
-        Registry.setAppId(legacyAppId!!)
+        Registry.appId = legacyAppId!!
         MySightApi2.Get().setAppId(legacyAppId)
 
         // CLEAR_TOP restarts from the splash screen. NEW_TASK allows starting it from a

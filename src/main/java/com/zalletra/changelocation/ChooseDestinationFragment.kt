@@ -103,7 +103,7 @@ class ChooseDestinationFragment : BaseFragment() {
             if (convertView == null) {
                 view = inflater.inflate(R.layout.choose_destination_layout, parent, false)
 
-                holder = ChooseDestinationFragment.ChooseDestinationAdapter.Holder(
+                holder = Holder(
                         view.findViewById(R.id.name) as TextView,
                         view.findViewById(R.id.total) as TextView)
 

@@ -213,7 +213,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
         if (mapOptions == null) {
             MapsInitializer.initialize(applicationContext)
             mapOptions = BaseRouteCoreGoogleMapBridge.RCMapOptions()
-            mapOptions!!.clickListener(object : BaseRouteCoreGoogleMapBridge.OnPointClick {
+            mapOptions!!.clickListener(object : BaseRouteCoreGoogleMapBridge.OnPointClick() {
                 override fun markerClicked(marker: Marker) {
                     val title = marker.title
                     for (member in entity!!.entityMembers) {

@@ -39,7 +39,7 @@ class ChooseLanguageFragment : BaseFragment() {
     private lateinit var listView : ObservableListView
 
     private fun initList() {
-        listView.adapter = object : CFArrayAdapter<LocalizationUtils.Lang>(activity, languages) {
+        listView.adapter = object : CFArrayAdapter<LocalizationUtils.Lang>(requireActivity(), languages) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val item = super.getView(position, convertView, parent) as TextView
 

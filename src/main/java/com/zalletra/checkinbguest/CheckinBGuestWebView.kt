@@ -124,7 +124,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
                 return true
             }
             override fun onPageFinished(view: WebView, url: String) {
-                progressBar.gone = true
+                progressBar.gone()
             }
         }
 
@@ -183,7 +183,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
         val duration = CFDuration(1, 13)
         val tag = EntityConfig.TAG
         return single
-                .timeout(duration.value, duration.asTimeUnit)
+                .timeout(duration.value.toLong(), duration.asTimeUnit)
                 .onErrorResumeNext(Function<Throwable, SingleSource<EntityConfig.Status.Loaded>> { error ->
                     // Names the caller in the timeout message instead of "The source"
                     Single.error<EntityConfig.Status.Loaded>(

@@ -67,7 +67,7 @@ class CheckNoniusRequirementsDialog : ZalleTraDialogActivity() {
                 finish()
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { setMessage(if (AppObservables.build.isDebug || AppObservables.isDemo) "${it.toSimpleAlertStr()}\n\n[${it}]" else it.toSimpleAlertStr()) }
+            .doOnError { message = if (AppObservables.build.isDebug || AppObservables.isDemo) "${it.toSimpleAlertStr()}\n\n[${it}]" else it.toSimpleAlertStr() }
             .doOnError { Log.w(TAG, "checkinNoniusRepo.waitForRequirements Error -> Completing.", it) }
             .onErrorComplete()
         // Subscription lifecycle logging is only attached when logging is enabled
@@ -85,8 +85,8 @@ class CheckNoniusRequirementsDialog : ZalleTraDialogActivity() {
                 } else Log.w(TAG, "waitForRequirements: error: $e", e)
             })
 
-        config.iconRes?.let { setIconRes(it) }
-        config.iconUrl?.let { setIconUrl(it) }
+        config.iconRes?.let { iconRes = it }
+        config.iconUrl?.let { iconUrl = it }
         setTitle(config.title)
 
         val str = SpannableStringBuilder()
@@ -102,7 +102,7 @@ class CheckNoniusRequirementsDialog : ZalleTraDialogActivity() {
             str.setSpan(StyleSpan(Typeface.BOLD), start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             str.setSpan(RelativeSizeSpan(1.1f), start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
-        setMessage(SpannedString(str))
+        message = SpannedString(str)
 
         // Touching outside or pressing cancel finishes without a result, so obs emits nothing.
         setFinishOnTouchOutside(true)

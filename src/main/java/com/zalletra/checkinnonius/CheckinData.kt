@@ -24,7 +24,7 @@ data class CheckinData(val reservationId: Int? = null,
                        val loopkeyLockSerial: String? = null,
                        val loopkeyLockDigitalKey: String? = null) {
 
-    fun getNameWithTitle() : String {
+    val nameWithTitle: String get() {
         // A title that is only whitespace counts as absent, so the result never gains a leading
         // space.
         return if (title.isNullOrBlank()){

@@ -259,7 +259,7 @@ class CheckinNoniusDialogFragmentViewModel(
         // The non-breaking space keeps "@" on the same line as the URL. A missing config prints
         // "null".
         return CheckinDialogError.LoginError(
-            "$error @\u00a0${pestanaRepo.getEnabledStateOrNull()?.config?.url}",
+            "$error @\u00a0${pestanaRepo.enabledStateOrNull?.config?.url}",
             throwable,
             credentials
         )
@@ -267,7 +267,7 @@ class CheckinNoniusDialogFragmentViewModel(
     }
 
     suspend fun checkinPestana(
-        reservation: Reservation?,
+        reservation: Reservation,
         preCheckinData: PesCheckinFieldsData
     ) {
         uiState.onNext(CheckinNoniusViewState.Submitting(title))
@@ -358,8 +358,8 @@ class CheckinNoniusDialogFragmentViewModel(
         val state = CheckinNoniusViewState.Success(
             title = t("welcome_title") + " " + reservation.guest?.nameWithTitle + "!",
             checkinData = stay.checkinData,
-            message = configs?.successMessage,
-            continueButton = configs?.successContinueButton,
+            additionalMessage = configs?.successMessage,
+            button = configs?.successContinueButton,
             pendingIntent = configs?.pendingIntent
         )
         uiState.onNext(state)
@@ -434,7 +434,7 @@ class CheckinNoniusDialogFragmentViewModel(
                 error is CheckinDialogError.LoginError -> uiState.onNext(
                     CheckinNoniusViewState.Input(
                         title,
-                        credentials = error.credentials
+                        pestanaLoginData = error.credentials
                     )
                 )
                 // Returns to the search form with the fields that failed.
@@ -472,7 +472,7 @@ class CheckinNoniusDialogFragmentViewModel(
      */
     private suspend fun loadStoredFieldData(): CheckinFieldsData {
         return store.read() ?: CheckinFieldsData(
-            if (AppObservables.isDemo()) repo.getDemoReservationId() else null
+            if (AppObservables.isDemo) repo.demoReservationId else null
         )
     }
 

@@ -87,7 +87,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
     private val appIsInForeground: Observable<Boolean> by lazy { CheckinNoniusRepositoryAppIsInForeground() }
 
     private fun isPreCheckinValidated(): Observable<Boolean> = userRepo.userObservable
-        .map { it.isPreCheckinValidated() }
+        .map { it.isPreCheckinValidated }
 
     override fun refreshConfig(entityId: Int, entitySettings: EntitySettingsStatus.EntitySettings): Completable {
         // A missing or blank backendNonius falls back to the fixed default URL.
@@ -120,12 +120,12 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         return Completable.complete()
     }
 
-    override fun getDemoReservationId(): String? = config.demoReservationNumber
+    override val demoReservationId: String? get() = config.demoReservationNumber
 
     private fun isConnectedToWiFi(): Observable<ConnectedToRequiredWiFi> =
             NetworkObservable.isConnectedToWifi(config.requiresWiFi)
 
-    override fun isCheckedIn(): Boolean = subject.value is CheckinNoniusState.CheckedIn
+    override val isCheckedIn: Boolean get() = subject.value is CheckinNoniusState.CheckedIn
 
     override val hasRequirements: Observable<Boolean>
         get() = isConnectedToWiFi().map { it == ConnectedToRequiredWiFi.Connected }
@@ -227,7 +227,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                         // A check-in stamped within the last 5 minutes is trusted without a
                         // backend call. A missing timestamp always leads to revalidation.
                         val fiveMinutes = CFDuration(5, Calendar.MINUTE)
-                        it.isAfter(OffsetDateTime.now().minus(fiveMinutes.value, fiveMinutes.temporalUnit))
+                        it.isAfter(OffsetDateTime.now().minus(fiveMinutes.value.toLong(), fiveMinutes.temporalUnit))
                     } ?: false)
                             .let {
                                 if (it) {
@@ -249,7 +249,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
 
     override fun verifyRoom(): Single<CheckinNoniusState.CheckedIn> = verifyRoomObs().firstOrError()
 
-    override fun isLoggedInWithPPG(): Boolean = pestanaRepo.loggedIn
+    override val isLoggedInWithPPG: Boolean get() = pestanaRepo.loggedIn
 
     init {
         // Keeps the state in step with the user. The first distinctUntilChanged drops repeated
@@ -257,7 +257,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         userRepo.userObservable
                 .distinctUntilChanged()
                 .map<CheckinNoniusState> {
-                    if (it.isUser() && it.isPreCheckinValidated()) {
+                    if (it.isUser && it.isPreCheckinValidated) {
                         CheckinNoniusState.CheckedIn(it.asCheckinData())
                     } else {
                         CheckinNoniusState.NoCheckin
@@ -511,7 +511,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         if (departureDate == null) {
             departureDate = OffsetDateTime.now().plusDays(1).withHour(12).withMinute(0).withSecond(0).withNano(0) // Defaults to tomorrow at noon
         }
-        return departureDate
+        return departureDate!!
     }
 
     override fun saveValidatedUserAndCheckin(
@@ -540,10 +540,10 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         // Blocks until the user repository emits. A non-user is replaced by a new user named after
         // the guest.
         val loggedUser = userRepo.userObservable.blockingFirst().let {
-            if (it.isUser()) it else createUser(userName)
+            if (it.isUser) it else createUser(userName)
         }
-        // hasRoom and isCheckedIn depend only on a non-blank room. A stay accepted through its
-        // internal reservation with no room is saved with isCheckedIn false.
+        // roomValidated and isPreCheckinValidated depend only on a non-blank room. A stay accepted
+        // through its internal reservation with no room is saved with isPreCheckinValidated false.
         val hasRoomNr = !roomNr?.trim().isNullOrEmpty()
         var user = loggedUser.copy(
                 name = userName,
@@ -555,19 +555,19 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                 reservationId = reservationId,
                 reservationName = reservationName,
                 reservationNumber = reservationNumber,
-                backendReservationNumber = backendReservationNumber,
-                hasRoom = hasRoomNr,
-                isCheckedIn = hasRoomNr,
+                pmsReservationNumber = backendReservationNumber,
+                roomValidated = hasRoomNr,
+                isPreCheckinValidated = hasRoomNr,
                 accountId = accountId,
                 numberOfGuests = numberOfGuests,
-                lastName = guestLastName,
+                guestLastName = guestLastName,
                 title = guestTitle,
                 checkoutStatus = if (loggedUser.checkoutStatus?.checkoutId == null)
                     CheckoutStatus(if (canExpressCheckout == true) CheckoutRequestState.AVAILABLE else CheckoutRequestState.UNAVAILABLE, null, null, null)
                     else loggedUser.checkoutStatus,
                 loopkeyRoomPin = loopkeyRoomPin,
                 loopkeyLockSerial = loopkeyLockSerial,
-                loopKeyLockDigitalKey = loopKeyLockDigitalKey
+                loopkeyLockDigitalKey = loopKeyLockDigitalKey
         )
 
         // Registers only on a real change, so repeated validations of the same stay do not emit a
@@ -728,12 +728,12 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                                 reservationId = null,
                                 reservationName = null,
                                 reservationNumber = null,
-                                backendReservationNumber = null,
-                                hasRoom = false,
-                                isCheckedIn = false,
+                                pmsReservationNumber = null,
+                                roomValidated = false,
+                                isPreCheckinValidated = false,
                                 accountId = null,
                                 numberOfGuests = null,
-                                lastName = null,
+                                guestLastName = null,
                                 checkoutStatus = null
                         )
                     }

@@ -32,22 +32,23 @@ interface CheckinNoniusRepositoryInterface {
     fun resetCR()
     fun preCheckInPestana(reservation: Reservation, data: PesCheckinFieldsData): Single<CheckinNoniusState.CheckedIn>
     fun statusWithRoomCheck(): Observable<CheckinNoniusState>
-    fun validateReservationWithBackend(reservationName: String, roomNumber: String): Single<CheckinNoniusRepository.CustomStayObject>
-    fun fetchReservation(reservation: String, name: String): Single<List<HubAuthenticationResponse>>
+    fun validateReservationWithBackend(reservationName: String?, roomNumber: String?): Single<CheckinNoniusRepository.CustomStayObject>
+    fun fetchReservation(reservation: String?, name: String?): Single<List<HubAuthenticationResponse>>
     fun saveCheckin(reservation: HubAuthenticationResponse, reservationData: CheckinNoniusRepository.CustomStayObject): CheckinNoniusState.CheckedIn
     /**
-     * Every argument is nullable; the trailing comma after the last parameter lets new fields be
+     * The dates, the reservation number and name and the backend reservation are required; every
+     * other argument is nullable. The trailing comma after the last parameter lets new fields be
      * appended without editing the previous line.
      */
     fun saveValidatedUserAndCheckin(reservationId: Int?,
                                     guestTitle: String?,
                                     guestName: String?,
                                     roomNr: String?,
-                                    arrivalDate: OffsetDateTime?,
-                                    checkoutDate: OffsetDateTime?,
-                                    reservationNumber: String?,
-                                    reservationName: String?,
-                                    noniusReservation: String?,
+                                    arrivalDate: OffsetDateTime,
+                                    checkoutDate: OffsetDateTime,
+                                    reservationNumber: String,
+                                    reservationName: String,
+                                    noniusReservation: String,
                                     accountId: String?,
                                     numberOfGuests: Int?,
                                     canExpressCheckout: Boolean?,
@@ -68,7 +69,7 @@ interface CheckinNoniusRepositoryInterface {
 
     fun verifyRoomObs(): Observable<CheckinNoniusState.CheckedIn>
 
-    val demoReservationId: String
+    val demoReservationId: String?
 
     /**
      * Emits only NoCheckin or CheckedIn, the two subclasses of the sealed CheckinNoniusState.

@@ -14,9 +14,9 @@ class CheckoutCompleteAction(private val homeIntent: Intent?) : Action {
         // flag.
         if (homeIntent != null) {
             val thanksAlertConfig = ZalleTraAlertConfig(
-                imageId = R.drawable.icon_check_out,
-                message = t("checkout_complete"),
-                description = t("checkout_stay_cleared")
+                iconRes = R.drawable.icon_check_out,
+                title = t("checkout_complete"),
+                message = t("checkout_stay_cleared")
             )
             // NEW_TASK is needed to start from the application context; CLEAR_TOP drops the
             // activities above home.

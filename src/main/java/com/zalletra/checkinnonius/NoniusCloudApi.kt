@@ -18,9 +18,9 @@ interface NoniusCloudApi {
     fun authenticate(@Query("room") room: String,
                      @Query("mac") mac: String,
                      @Query("timestamp") timestamp: String,
-                     @Query("lang") lang: String,
-                     @Query("reservation_nr") reservationNr: String,
-                     @Query("departure_date") departureDate: String,
+                     @Query("lang") lang: String?,
+                     @Query("reservation_nr") reservationNr: String?,
+                     @Query("departure_date") departureDate: String?,
                      @Query("lastname") lastName: String,
                      @Query("hash") hash: String): Single<AuthenticateResult>
 

@@ -54,7 +54,7 @@ class NoniusCloudApiClient(val config: NoniusCloudConfig = NoniusCloudConfig()) 
     }
     private val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
-                .addInterceptor(HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> Log.d(TAG, message) }).apply { level(HttpLoggingInterceptor.Level.BODY) })
+                .addInterceptor(HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> Log.d(TAG, message) }).apply { level = HttpLoggingInterceptor.Level.BODY })
                 .addInterceptor(UserAgentInterceptorRequest.fromContext(CFApp.storedContext))
                 .build()
     }
@@ -88,7 +88,7 @@ class NoniusCloudApiClient(val config: NoniusCloudConfig = NoniusCloudConfig()) 
             val room_number_or_reservation_number = if (room.isNullOrEmpty()) reservationNumber ?: "" else room ?: ""
             val hash = generateHash(entity_id, room_number_or_reservation_number, lastName ?: "", salt)
             return hubService
-                .hubAuthenticate(entity_id, values, lastName, hash, salt)
+                .hubAuthenticate(entity_id, values, lastName ?: "", hash, salt)
                 .retryWhen { attempts ->
                     val counter = AtomicInteger()
                     attempts.takeWhile { counter.getAndIncrement() < 3 }
@@ -141,21 +141,21 @@ class NoniusCloudApiClient(val config: NoniusCloudConfig = NoniusCloudConfig()) 
                     Single.error<List<HubAuthenticationResponse>>(AuthenticationError(r.error
                             ?: r.status, t("error_label")))
                 } else {
-                    service.roomInfo(roomId = r.reservationNr).map { ri ->
+                    service.roomInfo(reservationNr = r.reservationNr).map { ri ->
                         val cUser = userRepo.userObservable.blockingFirst().takeIf { it.isUser }
                         val guestName = cUser?.name ?: ri.guestName ?: lastName ?: ""
                         val arrival = ri.arrivalDate?.trim()?.ifEmpty { null } ?: ri.checkInDate?.trim()?.ifEmpty { null }
                         listOf(
                             HubAuthenticationResponse(
-                                arrivalDate = arrival,
+                                arrival = arrival,
                                 roomNumber = r.roomNr,
                                 guest = PmsGuest(
                                     title = ri.guestTitle?.trim()?.ifEmpty { null },
                                     firstName = guestName.capitalize()
                                 ),
-                                departureDate = ri.departureDate?.trim()?.ifEmpty { null },
-                                extendedFields = PmsExtendedFields(
-                                    roomId = r.reservationNr
+                                departure = ri.departureDate?.trim()?.ifEmpty { null },
+                                extended = PmsExtendedFields(
+                                    reservation_number = r.reservationNr
                                 )
                             )
                         )
@@ -228,7 +228,7 @@ class NoniusCloudApiClient(val config: NoniusCloudConfig = NoniusCloudConfig()) 
                         TAG,
                         message
                     )
-                }).apply { level(HttpLoggingInterceptor.Level.BODY) }
+                }).apply { level = HttpLoggingInterceptor.Level.BODY }
             )
             .addInterceptor(UserAgentInterceptorRequest.fromContext(CFApp.storedContext))
             .addInterceptor(BearerAuth(get<Server>().authToken))

@@ -40,3 +40,8 @@ private object PestanaIdLookup : () -> String {
             ?: ""
     }
 }
+
+/**
+ * The hotel's Pestana id (the entity setting PESID), or an empty string when it can't be had.
+ */
+internal fun pestanaIdDefault(): String = PestanaIdLookup()

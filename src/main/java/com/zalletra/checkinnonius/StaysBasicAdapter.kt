@@ -12,7 +12,7 @@ import com.zalletra.hub.HubAuthenticationResponse
  * Each item's id must be non-null and numeric because it becomes the stable row id. A null or
  * non-numeric id throws.
  */
-class StaysBasicAdapter(
+internal class StaysBasicAdapter(
     override val items: List<HubAuthenticationResponse>,
     context: Context,
     var fragmentParent: CheckinNoniusDialogFragment

@@ -28,35 +28,35 @@ import java.util.Locale
 class CheckinGuestForm(activity: Activity, val guest: Guest, val showCommentsField: Boolean = false, val commentsValue: String?) {
 
     // Order is set here:
-    val firstName = FormField(FormFieldType.NAME, "Label_wdaa_first_name", true, value = guest.firstname, icon = R.drawable.ic_field_name)
+    val firstName = FormField(FormFieldType.NAME, "Label_wdaa_first_name", true, initialValue = guest.firstname, iconRes = R.drawable.ic_field_name)
     /**
      * Trimmed, and a blank or missing last name becomes null, so the field starts empty instead of
      * holding whitespace.
      */
-    val lastName = FormField(FormFieldType.NAME, "Label_wdaa_last_name", true, value = guest.lastname?.trim().takeIf { it?.isEmpty() == false }, icon = R.drawable.ic_field_name)
+    val lastName = FormField(FormFieldType.NAME, "Label_wdaa_last_name", true, initialValue = guest.lastname?.trim().takeIf { it?.isEmpty() == false }, iconRes = R.drawable.ic_field_name)
     /**
      * Gender.valueOf throws if the stored gender is not the exact name of a Gender constant.
      */
-    val gender = FormField(FormFieldType.SELECT(Gender.values().map { GenderUI(it) }), "Label_wdaa_gender", value = guest.gender?.let { Gender.valueOf(it).name })
-    val birthday = FormField(FormFieldType.ANY_DATE, "Label_wdaa_birth_date", true, value = guest.identity?.birthdate, icon = com.zalletra.checkinnonius.R.drawable.ic_field_birth)
+    val gender = FormField(FormFieldType.SELECT(Gender.values().map { GenderUI(it) }), "Label_wdaa_gender", initialValue = guest.gender?.let { Gender.valueOf(it).name })
+    val birthday = FormField(FormFieldType.ANY_DATE, "Label_wdaa_birth_date", true, initialValue = guest.identity?.birthdate, iconRes = com.zalletra.checkinnonius.R.drawable.ic_field_birth)
     /**
      * The stored code is used as both language and country of a Locale, so only its display name
      * in the device language is shown.
      */
-    val nationality = FormField(FormFieldType.COUNTRY, "Label_wdaa_form_nationality", true, value = guest.identity?.nationality?.name?.let { country -> java.util.Locale(country, country).getDisplayCountry(Locale.getDefault()) }, icon = R.drawable.ic_field_country)
-    val identityType = FormField(FormFieldType.SELECT(Type.values().map { IdentityTypeUI(it) }), "identity_type", value = guest.identity?.type?.let { Type.valueOf(it).name })
-    val identityNumber = FormField(FormFieldType.NUMBER, "identity_number", true, value = guest.identity?.number, icon = R.drawable.ic_field_general)
-    val identityIssuer = FormField(FormFieldType.TEXT, "identity_issuer", true, value = guest.identity?.issuer, icon = R.drawable.ic_field_general, tag = true)
-    val identityExpiration = FormField(FormFieldType.ANY_DATE, "identity_expiration_date", true, value = guest.identity?.expiryDate, icon = com.zalletra.checkinnonius.R.drawable.ic_field_date)
-    val phone = FormField(FormFieldType.PHONE, "Label_wdaa_form_phone_number", true, value = guest.phone, icon = R.drawable.ic_field_phone)
-    val membership = FormField(FormFieldType.TEXT, "membership_label", false, value = guest.membershipnumber, icon = R.drawable.ic_field_general, tag = true)
-    val address = FormField(FormFieldType.TEXT, "Label_wdaa_address", false, t("address_label_hint"), value = guest.address?.addressline, icon = com.zalletra.checkinnonius.R.drawable.ic_field_address, tag = true)
-    val postal = FormField(FormFieldType.TEXT, null, false, t("postal_label"), value = guest.address?.postalcode, icon = com.zalletra.checkinnonius.R.drawable.ic_field_address, tag = true)
-    val city = FormField(FormFieldType.TEXT, null, false, t("Label_wdaa_city"), value = guest.address?.city, icon = com.zalletra.checkinnonius.R.drawable.ic_field_address, tag = true)
-    val country = FormField(FormFieldType.COUNTRY, null, true, t("Label_wdaa_country"), value = guest.address?.countrycode, icon = com.zalletra.checkinnonius.R.drawable.ic_field_address)
+    val nationality = FormField(FormFieldType.COUNTRY, "Label_wdaa_form_nationality", true, initialValue = guest.identity?.nationality?.name?.let { country -> java.util.Locale(country, country).getDisplayCountry(Locale.getDefault()) }, iconRes = R.drawable.ic_field_country)
+    val identityType = FormField(FormFieldType.SELECT(Type.values().map { IdentityTypeUI(it) }), "identity_type", initialValue = guest.identity?.type?.let { Type.valueOf(it).name })
+    val identityNumber = FormField(FormFieldType.NUMBER, "identity_number", true, initialValue = guest.identity?.number, iconRes = R.drawable.ic_field_general)
+    val identityIssuer = FormField(FormFieldType.TEXT, "identity_issuer", true, initialValue = guest.identity?.issuer, iconRes = R.drawable.ic_field_general, capitalized = true)
+    val identityExpiration = FormField(FormFieldType.ANY_DATE, "identity_expiration_date", true, initialValue = guest.identity?.expiryDate, iconRes = com.zalletra.checkinnonius.R.drawable.ic_field_date)
+    val phone = FormField(FormFieldType.PHONE, "Label_wdaa_form_phone_number", true, initialValue = guest.phone, iconRes = R.drawable.ic_field_phone)
+    val membership = FormField(FormFieldType.TEXT, "membership_label", false, initialValue = guest.membershipnumber, iconRes = R.drawable.ic_field_general, capitalized = true)
+    val address = FormField(FormFieldType.TEXT, "Label_wdaa_address", false, t("address_label_hint"), initialValue = guest.address?.addressline, iconRes = com.zalletra.checkinnonius.R.drawable.ic_field_address, capitalized = true)
+    val postal = FormField(FormFieldType.TEXT, null, false, t("postal_label"), initialValue = guest.address?.postalcode, iconRes = com.zalletra.checkinnonius.R.drawable.ic_field_address, capitalized = true)
+    val city = FormField(FormFieldType.TEXT, null, false, t("Label_wdaa_city"), initialValue = guest.address?.city, iconRes = com.zalletra.checkinnonius.R.drawable.ic_field_address, capitalized = true)
+    val country = FormField(FormFieldType.COUNTRY, null, true, t("Label_wdaa_country"), initialValue = guest.address?.countrycode, iconRes = com.zalletra.checkinnonius.R.drawable.ic_field_address)
 
     val observations: FormField?
-            = if (showCommentsField) FormField(FormFieldType.LONG_TEXT, t("label_observations"), false, value = commentsValue, icon = R.drawable.ic_field_general) else null
+            = if (showCommentsField) FormField(FormFieldType.LONG_TEXT, t("label_observations"), false, initialValue = commentsValue, iconRes = R.drawable.ic_field_general) else null
 
     /**
      * The order of this list is the order the fields are shown. Observations is null when comments

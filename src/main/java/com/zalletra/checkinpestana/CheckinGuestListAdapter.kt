@@ -12,7 +12,7 @@ import com.zalletra.checkinpestana.pestana.Guest
 /**
  * The adapter's stable item id is the guest's id converted to Long.
  */
-class CheckinGuestListAdapter(override val items: List<Guest>, context: Context, var fragmentParent: CheckinPestanaDialogFragment, val reservationEditData: PesCheckinFieldsData) : SimpleAdapter<Guest>(context, { id.toLong() }) {
+class CheckinGuestListAdapter(override val items: List<Guest>, context: Context, var fragmentParent: CheckinPestanaDialogFragment, val reservationEditData: PesCheckinFieldsData) : SimpleAdapter<Guest>(context, { it.id.toLong() }) {
 
     companion object { private val TAG = CheckinGuestListAdapter::class.java.simpleName }
 
@@ -20,7 +20,7 @@ class CheckinGuestListAdapter(override val items: List<Guest>, context: Context,
         models {
             model(Guest::class) {
                 inflate(R.layout.checkin_summary_guest_item)
-                binding { model: Guest -> bindRequests(model, this) }
+                binding { itemView, model: Guest -> bindRequests(model, itemView) }
             }
         }
     }

@@ -40,6 +40,7 @@ import com.zalletra.checkinnonius.ReservationForm
 import com.zalletra.checkinpestana.pestana.Guest
 import com.zalletra.checkinpestana.pestana.Reservation
 import com.zalletra.checkinpestana.pestana_webview.PestanaWebCreateAccount
+import com.zalletra.checkinpestana.editGuest as editGuestAction
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -71,7 +72,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
      * Built on first access, which the first state emission or the login check in onViewCreated
      * triggers.
      */
-    val viewModel: CheckinNoniusDialogFragmentViewModel by lazy { viewModelInit() }
+    val viewModel: CheckinNoniusDialogFragmentViewModel by lazy { ViewModelCreator(this)() }
 
     private val disposables = CompositeDisposable()
     private val pestanaRepo by inject<CheckinPestanaRepositoryInterface>()
@@ -80,7 +81,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
     /**
      * Computed once on first access.
      */
-    val isPreCheckin: Boolean by lazy { isPreCheckinInit() }
+    val isPreCheckin: Boolean by lazy { CheckinPestanaIsPreCheckinLambda(this)() }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -94,7 +95,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
      * Computed once on first access. A null value means neither the icon nor a preset reservation
      * is applied.
      */
-    val configs: CheckinDialogConfig? by lazy { configsInit() }
+    val configs: CheckinDialogConfig? by lazy { CheckinPestanaConfigsLambda(this)() }
 
     /**
      * Exactly one of the two layouts is visible afterwards. Before the view exists, both lookups
@@ -133,7 +134,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
             setOnClickListener {
                 viewModel.uiState.onNext(
                     CheckinNoniusViewState.PestanaNewReservation(
-                        authenticate = true
+                        authWithReservation = true
                     ))
             }
         }
@@ -229,7 +230,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                              // current Input handling returns. It then hides the buttons while the
                              // logged-in validation coroutine runs.
                              viewModel.uiState.onNext(CheckinNoniusViewState.Validating(configs?.title))
-                             launch { pestanaLoggedInValidation(loginPestanaState) }
+                             launch { loadPestanaReservations(loginPestanaState) }
                         }  else {
                             view.findViewById<AppCompatTextView>(R.id.tv_create_account_pestana).visibility = View.VISIBLE
                             val pestana = LoginFormPestana(requireActivity(), state.pestanaLoginData)
@@ -239,7 +240,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                                 .addView(pestanaUi)
                             view.findViewById<Button>(R.id.positive_btn).show(
                                 t("VALIDATE"),
-                                validatePestana(pestana)
+                                PestanaLoginClick(pestana, this@CheckinPestanaDialogFragment)
                             )
 
                             showCancel { activity?.finish() }
@@ -266,7 +267,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                             .addView(reservationUi)
                         view.findViewById<Button>(R.id.positive_btn).show(
                             t("VALIDATE"),
-                            reservationFormAction(reservationForm)
+                            ReservationSearchClick(reservationForm, this@CheckinPestanaDialogFragment)
                         )
 
                         showCancel { activity?.finish() }
@@ -289,7 +290,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                        view.findViewById<Button>(R.id.positive_btn).apply { visibility = View.VISIBLE }
                         requireView().findViewById<Button>(R.id.positive_btn).show(
                             t("checkin_label"),
-                            checkinGuestFormAction(checkinGuestForm, state))
+                            SubmitGuestFormClick(checkinGuestForm, state, this@CheckinPestanaDialogFragment))
                         showCancel { activity?.finish() }
                         // Keeps the guest form's Completable subscribed for as long as this state
                         // is current.
@@ -337,7 +338,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                         requireView().findViewById<LinearLayout>(R.id.reservation_summary_fields).visibility = View.VISIBLE
                         view.findViewById<Button>(R.id.positive_btn).show(
                             t("checkin_label"),
-                            checkinSummaryAction(state))
+                            MandatoryGuestsSubmitClick(this@CheckinPestanaDialogFragment, state))
                         showCancel { activity?.finish() }
                     }
                     is CheckinNoniusViewState.PestanaPreCheckInGuest -> {
@@ -350,10 +351,10 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                             .addView(preCheckInFormUi)
                         requireView().findViewById<Button>(R.id.positive_btn).show(
                             t("Label_wdaa_submit"),
-                            preCheckInGuestAction(preCheckInForm, state))
+                            SaveGuestAndShowSummary(preCheckInForm, state, this@CheckinPestanaDialogFragment))
                         view.findViewById<Button>(R.id.cancel_btn).show(
                             t("Label_wdaa_cancel"),
-                            preCheckInCancelAction(state))
+                            ShowPestanaSummary(this@CheckinPestanaDialogFragment, state))
                         // Keeps the guest form's Completable subscribed for as long as this state
                         // is current.
                         return@switchMapCompletable preCheckInFormCompletable
@@ -399,7 +400,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                         CheckinNoniusAnalytics.analytics.event("USER_VALIDATION", "USER_VALIDATED", null)
                         view.findViewById<Button>(R.id.positive_btn).show(
                             state.button ?: t("ok"),
-                            successAction(state)
+                            FinishWithPendingIntent(this@CheckinPestanaDialogFragment, state)
                         )
                         // Cancel is offered only when a pendingIntent is present. Otherwise only
                         // the confirm button remains.
@@ -412,7 +413,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                         ViewUtils.setVisibleText(view.findViewById<TextView>(R.id.title_tv), t("ONLINE_CHECK_IN"))
                         view.findViewById<Button>(R.id.positive_btn).show(
                             t("ok"),
-                            ppgSuccessAction()
+                            FinishActivity(this@CheckinPestanaDialogFragment)
                         )
                         view.findViewById<Button>(R.id.cancel_btn).setGone(true)
                     }
@@ -422,9 +423,11 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
                         CheckinNoniusAnalytics.analytics.event("USER_VALIDATION", "VALIDATION_FAILED", null)
                         view.findViewById<Button>(R.id.positive_btn).show(
                             t("retry"),
-                            errorRetryAction(state))
+                            RetryDismissError(this@CheckinPestanaDialogFragment, state))
                         showCancel { activity?.finish() }
                     }
+                    // StaysList is a Nonius state; this dialog never receives it.
+                    else -> {}
                 }
 
                 Completable.complete()
@@ -443,7 +446,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
             )
                 // A second scroll runs 100 ms later, after the first smooth scroll has had time to
                 // start.
-                view.findViewById<ScrollView>(R.id.root).postDelayed(scrollRunnable(view), 100)
+                view.findViewById<ScrollView>(R.id.root).postDelayed(CheckinPestanaScrollRunnable(view), 100)
             }
             .subscribeErrors(TAG, "ScrollOnKeyboard")
     }
@@ -452,7 +455,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
      * Called from the reservation list adapter. The coroutine runs on the main dispatcher.
      */
     fun select(reservation: Reservation) {
-        launch { selectReservation(reservation) }
+        launch { ReservationSelection(this@CheckinPestanaDialogFragment, reservation)() }
     }
 
     /**

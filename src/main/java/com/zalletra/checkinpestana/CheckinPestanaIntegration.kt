@@ -50,11 +50,11 @@ object CheckinPestanaIntegration : KoinComponent {
      * shortcut. Emits an empty Optional when inactive or on a GP build.
      */
     val shortcutObservable = activeSubject.distinctUntilChanged().map {
-        // The long-click reset exists only in demo builds; otherwise nonLongClickListener is null.
-        val item = if (!it || AppObservables.build.isGP()) null else
+        // The long-click reset exists only in demo builds; otherwise longClickListener is null.
+        val item = if (!it || AppObservables.build.isGP) null else
             ShortcutItem(
-                title = t("checkin_online_shortcut")!!,
-                icon = com.zalletra.checkinnonius.R.drawable.icon_online_check_in,
+                name = t("checkin_online_shortcut")!!,
+                iconRes = com.zalletra.checkinnonius.R.drawable.icon_online_check_in,
                 clickListener = { v ->
                     StaysAnalytics.OnlineCheckin.run {
                         StaysAnalytics.analytics.event("HOME_SCREEN", "SELECT_ONLINE_CHECKIN")
@@ -69,15 +69,15 @@ object CheckinPestanaIntegration : KoinComponent {
                                 // the latest refresh rather than the one that built the shortcut.
                                 putExtra(
                                     "config",
-                                    CheckinDialogConfig("PestanaOnlineCheckin", null, message = t("welcome_title"),
-                                        title = t("ONLINE_CHECK_IN"), confirmMessage = t("label_wdaa_continue"),
-                                        icon = com.zalletra.checkinnonius.R.drawable.icon_online_check_in, hint = t("ppg_sign_in"), mandatoryAccompanyingGuests = mandatoryAccompanyGuests)
+                                    CheckinDialogConfig("PestanaOnlineCheckin", null, initialMessage = t("welcome_title"),
+                                        title = t("ONLINE_CHECK_IN"), successContinueButton = t("label_wdaa_continue"),
+                                        icon = com.zalletra.checkinnonius.R.drawable.icon_online_check_in, mandatoryAdditionalGuests = mandatoryAccompanyGuests)
                                 )
                             })
                     }
                 },
-                nonLongClickListener = { _: View -> reset() }
-                    .takeIf { AppObservables.isDemo() }
+                longClickListener = { _: View -> reset() }
+                    .takeIf { AppObservables.isDemo }
             )
         Optional(item)
     }
@@ -94,10 +94,10 @@ object CheckinPestanaIntegration : KoinComponent {
      */
     fun askForReservationIntent(context: Context) = Intent(context, CheckinPestanaDialogActivity::class.java)
         .apply {
-            putExtra("config", CheckinDialogConfig("PestanaOnlineCheckin", null, message = t("welcome_title"),
-                title = t("ONLINE_CHECK_IN"), confirmMessage = t("label_wdaa_continue"),
-                icon = com.zalletra.checkinnonius.R.drawable.icon_online_check_in, hint = t("ppg_sign_in"),
-                mandatoryAccompanyingGuests = mandatoryAccompanyGuests))
+            putExtra("config", CheckinDialogConfig("PestanaOnlineCheckin", null, initialMessage = t("welcome_title"),
+                title = t("ONLINE_CHECK_IN"), successContinueButton = t("label_wdaa_continue"),
+                icon = com.zalletra.checkinnonius.R.drawable.icon_online_check_in,
+                mandatoryAdditionalGuests = mandatoryAccompanyGuests))
         }
 
     /**
@@ -105,10 +105,10 @@ object CheckinPestanaIntegration : KoinComponent {
      */
     fun checkinWithReservationIntent(context: Context, reservation: Reservation) = Intent(context, CheckinPestanaDialogActivity::class.java)
         .apply {
-            putExtra("config", CheckinDialogConfig("PestanaOnlineCheckin", null, message = t("welcome_title"),
-                title = t("ONLINE_CHECK_IN"), confirmMessage = t("label_wdaa_continue"),
-                icon = com.zalletra.checkinnonius.R.drawable.icon_online_check_in, hint = t("ppg_sign_in"),
-                mandatoryAccompanyingGuests = mandatoryAccompanyGuests, reservation = reservation))
+            putExtra("config", CheckinDialogConfig("PestanaOnlineCheckin", null, initialMessage = t("welcome_title"),
+                title = t("ONLINE_CHECK_IN"), successContinueButton = t("label_wdaa_continue"),
+                icon = com.zalletra.checkinnonius.R.drawable.icon_online_check_in,
+                mandatoryAdditionalGuests = mandatoryAccompanyGuests, pestanaReservation = reservation))
         }
 
 }

@@ -38,8 +38,8 @@ import org.koin.standalone.inject
 /**
  * Only the hour changes: 09:30 becomes 12:30. The offset is the system zone's offset on that day.
  */
-fun parseDate(arrival: LocalDateTime): OffsetDateTime = ZonedDateTime.of(
-  arrival.withHour(12),
+fun LocalDateTime.parseDate(): OffsetDateTime = ZonedDateTime.of(
+  withHour(12),
   ZoneId.systemDefault(),
 )
     .toOffsetDateTime()
@@ -47,7 +47,7 @@ fun parseDate(arrival: LocalDateTime): OffsetDateTime = ZonedDateTime.of(
 class CheckinPestanaRepository : CheckinPestanaRepositoryInterface, CoroutineScope, KoinComponent {
 
     private val pesId2EntityNameCacheFile = JSONFile<Map<String, String>>(object : TypeToken<Map<String, String>>() {}.type, "pesId2EntityNameCache", JSON())
-    private val store = EncryptedJSONFileStore<LoginPestanaState.LoggedIn>("checkin_pestana_store", object : TypeToken<LoginPestanaState.LoggedIn>() {}.type)
+    private val store = EncryptedJSONFileStore<LoginPestanaState.LoggedIn?>("checkin_pestana_store", object : TypeToken<LoginPestanaState.LoggedIn>() {}.type)
 
     override var state: PestanaRepositoryState = PestanaRepositoryState.Disabled
 

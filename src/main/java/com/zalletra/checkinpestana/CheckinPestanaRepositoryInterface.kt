@@ -14,10 +14,10 @@ import kotlinx.coroutines.Job
 
 interface CheckinPestanaRepositoryInterface {
     var state: PestanaRepositoryState
-    val demoReservationId: String
+    val demoReservationId: String?
 
     fun refreshConfig(settings: EntitySettingsStatus.EntitySettings): Completable
-    fun setConfig(config: PestanaCloudConfig)
+    fun setConfig(config: PestanaCloudConfig?)
 
     // region INFO
     val enabledStateOrNull: PestanaRepositoryState.Enabled?

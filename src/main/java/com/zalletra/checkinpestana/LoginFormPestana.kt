@@ -39,7 +39,7 @@ class LoginFormPestana(
                 membershipOrEmail,
                 passwordPestana
             ),
-            buttonLabel = t("label_wdaa_continue")
+            submitLabel = t("label_wdaa_continue")
         )
     }
 

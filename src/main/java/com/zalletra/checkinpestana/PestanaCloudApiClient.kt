@@ -46,7 +46,7 @@ class PestanaCloudApiClient(val config: PestanaCloudConfig) {
                 }).apply {
                     // HEADERS logs request and response lines and headers but no bodies, so login
                     // passwords in request bodies are not logged.
-                    level(HttpLoggingInterceptor.Level.HEADERS)
+                    level = HttpLoggingInterceptor.Level.HEADERS
                     // Keep the basic auth credentials out of the log
                     redactHeader("Authorization")
                 })
@@ -60,7 +60,7 @@ class PestanaCloudApiClient(val config: PestanaCloudConfig) {
         Retrofit.Builder()
             .baseUrl(config.url)
             .client(client)
-            .addConverterFactory(GsonConverterFactory.create(JSON(longFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME).gson))
+            .addConverterFactory(GsonConverterFactory.create(JSON(localDateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME).gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
             .build()
     }
@@ -106,7 +106,7 @@ class PestanaCloudApiClient(val config: PestanaCloudConfig) {
 
     fun reservationStatus(number: String): Single<ReservationStatus> {
         return service
-                .Reservation_CheckReservationStatus(CheckReservationStatusRequest(confirmationnumber = number))
+                .Reservation_CheckReservationStatus(CheckReservationStatusRequest(number = number))
                 .map {
                     if (it.status.cod == Cod.OK.name) it.reservationstatus
                     else {

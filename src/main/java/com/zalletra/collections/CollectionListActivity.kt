@@ -46,7 +46,7 @@ open class CollectionListActivity : CFActivity(), BaseRouteListAdapter.RouteList
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.b2c_route_list)
 		// Throws if the activity is started without intent extras.
-		setTitle(AppViewHelpers.getAppScreenName(intent.extras!!))
+		setTitle(AppViewHelpers.getAppScreenName(intent.extras!!) ?: "")
 
 		initView()
 		initList()
@@ -97,7 +97,7 @@ open class CollectionListActivity : CFActivity(), BaseRouteListAdapter.RouteList
 	private fun checkIfAdvertisingAvailable() {
 		adView = SmallAdView.wrapped(this, AdScreen.from("COLLECTIONS"))
 		// Converts 7 dp to pixels. For example, density 2.0 gives 14 px.
-		adView?.minimumHeight = (7 * ImageUtils.getDensity()).roundToInt()
+		adView?.minimumHeight = (7 * ImageUtils.density).roundToInt()
 		findViewById<ListView>(R.id.list).addHeaderView(adView)
 
 	}

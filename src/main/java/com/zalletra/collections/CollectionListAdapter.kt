@@ -71,8 +71,8 @@ class CollectionListAdapter(activity: Activity, objects: List<Route>, handler: B
 			// Sets 17 dp of horizontal padding and keeps the layout's vertical padding. For
 			// example, density 3.0 gives 51 px.
 			root.setPadding(
-				(17 * ImageUtils.getDensity()).roundToInt(), root.paddingTop,
-				(17 * ImageUtils.getDensity()).roundToInt(), root.paddingBottom
+				(17 * ImageUtils.density).roundToInt(), root.paddingTop,
+				(17 * ImageUtils.density).roundToInt(), root.paddingBottom
 			)
 		}
 

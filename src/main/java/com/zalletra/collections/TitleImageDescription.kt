@@ -25,7 +25,7 @@ class TitleImageDescription @JvmOverloads constructor(context: Context, attrs: A
 
         // Top padding of 20 dp in pixels, e.g. density 2.0 gives 40 px; the other sides keep their
         // current padding.
-        val p = (20 * ImageUtils.getDensity()).roundToInt()
+        val p = (20 * ImageUtils.density).roundToInt()
         setPadding(paddingLeft, p, paddingRight, paddingBottom)
 
         LayoutInflater.from(context).inflate(R.layout.title_rounded_image_description, this, true)

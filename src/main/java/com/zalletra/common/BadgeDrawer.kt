@@ -12,7 +12,7 @@ import com.renleren.common.utils.offsetToCenterIn
 import kotlin.math.roundToInt
 
 /** Draws ping badge */
-class BadgeDrawer(private val diameter: Int = (14 * ImageUtils.getDensity()).roundToInt()) {
+class BadgeDrawer(private val diameter: Int = (14 * ImageUtils.density).roundToInt()) {
 
     private val radius: Float
     private val redPaint: Paint

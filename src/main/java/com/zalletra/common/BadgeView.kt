@@ -15,7 +15,7 @@ class BadgeView : View{
     /**
      * Same size as the drawer, so the circle fills the view exactly.
      */
-    private val diameter = (14 * ImageUtils.getDensity()).roundToInt()
+    private val diameter = (14 * ImageUtils.density).roundToInt()
     val drawer = BadgeDrawer(diameter)
 
     var number: Int?

@@ -3,6 +3,12 @@ package com.zalletra.common
 import android.content.SharedPreferences
 import com.renleren.common.CFApp
 import com.renleren.common.PrefsHelper
+import com.renleren.common.PrefsHelper.BooleanPref
+import com.renleren.common.PrefsHelper.GenerateStringPref
+import com.renleren.common.PrefsHelper.IntPref
+import com.renleren.common.PrefsHelper.OptIntPref
+import com.renleren.common.PrefsHelper.PositiveIntPref
+import com.renleren.common.PrefsHelper.StringPref
 import com.renleren.common.extensions.CFDuration
 import com.renleren.common.utils.Log
 import com.zalletra.app.EntityConfig
@@ -15,11 +21,6 @@ object Registry : PrefsHelper, KoinComponent {
     private val TAG = Registry::class.java.simpleName
 
     override val prefs: SharedPreferences = CFApp.appPreferences
-
-    // Falls back to the default app id when none is configured yet
-    init {
-        if (appId == null) appId = 19_791
-    }
 
     var pin by StringPref("pin")
 
@@ -56,8 +57,13 @@ object Registry : PrefsHelper, KoinComponent {
 
     @JvmStatic
     var appId: Int?
-        get() = EntityConfig.getAppId()?.toInt()
-        set(value) = if (value == null) EntityConfig.removeConfig() else EntityConfig.setNewAppId(value)
+        get() = EntityConfig.appId?.toInt()
+        set(value) = if (value == null) EntityConfig.removeConfig() else EntityConfig.setNewAppId(value.toLong())
+
+    // Falls back to the default app id when none is configured yet
+    init {
+        if (appId == null) appId = 19_791
+    }
 
 
     /**

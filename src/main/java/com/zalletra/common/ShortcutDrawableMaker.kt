@@ -14,7 +14,7 @@ import android.graphics.drawable.shapes.OvalShape
 import com.renleren.common.extensions.tint
 import com.renleren.common.utils.ImageUtils
 import com.renleren.common.utils.MSDrawable
-import com.renleren.common.utils.scaleRectToFit
+import com.renleren.common.utils.scaleToFit
 import com.zalletra.common.ShortcutAdapter.Companion.BTN_SIZE
 import com.zalletra.common.ShortcutAdapter.Companion.ICON_SIZE
 
@@ -79,7 +79,7 @@ open class ShortcutDrawableMaker(
     private fun updateMargin(icon: BitmapDrawable, iconSize: Int): Rect {
         var margin = Rect(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
         // scales the rect in place
-        margin.scaleRectToFit(Rect(0, 0, iconSize, iconSize), true)
+        margin.scaleToFit(Rect(0, 0, iconSize, iconSize), true)
         // Half the leftover space on each side centres the icon. With a 100-pixel button and a
         // 60x40 icon, the insets are 20 horizontally and 30 vertically. Integer division drops an
         // odd leftover pixel.
@@ -95,7 +95,7 @@ open class ShortcutDrawableMaker(
             paint.color = normalColor
             if (borderOnly) {
                 paint.style = Paint.Style.STROKE
-                paint.strokeWidth = 1 * ImageUtils.getDensity()
+                paint.strokeWidth = 1 * ImageUtils.density
             }
         }
     }
@@ -108,7 +108,7 @@ open class ShortcutDrawableMaker(
             // A stroke is drawn centred on the oval's edge, so half its width would fall outside
             // the bounds. Half the stroke plus 1 px keeps it inside. At density 3 this is 2.5,
             // truncated to 2.
-            drawable.setLayerInset(0, (1 * ImageUtils.getDensity() / 2.0 + 1).toInt(), (1 * ImageUtils.getDensity() / 2.0 + 1).toInt(), (1 * ImageUtils.getDensity() / 2.0 + 1).toInt(), (1 * ImageUtils.getDensity() / 2.0 + 1).toInt())
+            drawable.setLayerInset(0, (1 * ImageUtils.density / 2.0 + 1).toInt(), (1 * ImageUtils.density / 2.0 + 1).toInt(), (1 * ImageUtils.density / 2.0 + 1).toInt(), (1 * ImageUtils.density / 2.0 + 1).toInt())
         }
 
         drawable.setLayerInset(1, margin.left, margin.top, margin.right, margin.bottom)

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.target.Target
 import com.renleren.common.utils.ImageUtils
 import com.renleren.common.utils.MSDrawable
 import com.renleren.common.utils.ResourceUtils
-import com.renleren.common.utils.scaleRectToFit
+import com.renleren.common.utils.scaleToFit
 import com.zalletra.CompoundDrawableTarget
 import com.zalletra.app.AppObservables
 import com.zalletra.app.GlideApp
@@ -43,9 +43,9 @@ import kotlin.ranges.coerceAtLeast
  */
 class ShortcutViewHolder constructor(
     textView: TextView,
-    regularColor: Int = AppObservables.getCurrentTheme().colorOverWhite,
-    pressedColor: Int = ResourceUtils.computeDarkerColor(AppObservables.getCurrentTheme().colorOverWhite, 0.1),
-    textColor: Int = AppObservables.getCurrentTheme().colorOverWhite,
+    regularColor: Int = AppObservables.currentTheme.colorOverWhite,
+    pressedColor: Int = ResourceUtils.computeDarkerColor(AppObservables.currentTheme.colorOverWhite, 0.1),
+    textColor: Int = AppObservables.currentTheme.colorOverWhite,
     val glide: GlideRequests = GlideApp.with(textView.context as Activity).applyDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
 ) : RecyclerView.ViewHolder(textView) {
 
@@ -72,7 +72,7 @@ class ShortcutViewHolder constructor(
         textView.setTextColor(textColor)
         textView.setLines(2)
         // The fixed 76 x 75 dp cell is converted to pixels; at density 2.0 it is 152 x 150 px.
-        textView.layoutParams = RecyclerView.LayoutParams((76 * ImageUtils.getDensity()).roundToInt(), (75 * ImageUtils.getDensity()).roundToInt())
+        textView.layoutParams = RecyclerView.LayoutParams((76 * ImageUtils.density).roundToInt(), (75 * ImageUtils.density).roundToInt())
         textView.gravity = Gravity.CENTER_HORIZONTAL
         textView.isAllCaps = true
 
@@ -92,10 +92,10 @@ class ShortcutViewHolder constructor(
         textView.setTextColor(MSDrawable().normalColor(regularColor).pressedColor(pressedColor).asColorStateList())
 
         // 2 dp padding on both sides, none at the top or bottom.
-        val padding = (2 * ImageUtils.getDensity()).roundToInt()
+        val padding = (2 * ImageUtils.density).roundToInt()
         textView.setPadding(padding, 0, padding, 0)
 
-        textView.compoundDrawablePadding = (3 * ImageUtils.getDensity()).roundToInt()
+        textView.compoundDrawablePadding = (3 * ImageUtils.density).roundToInt()
     }
 
     var text: CharSequence?
@@ -115,7 +115,7 @@ class ShortcutViewHolder constructor(
             // Scale the drawable to fit the icon size and render it into a bitmap
             val size = ShortcutAdapter.ICON_SIZE
             val rect = Rect(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-            rect.scaleRectToFit(Rect(0, 0, size, size), false)
+            rect.scaleToFit(Rect(0, 0, size, size), false)
             drawable.setBounds(0, 0, rect.width(), rect.height())
             val bitmap = if (drawable is BitmapDrawable && drawable.bitmap != null) {
                 drawable.bitmap
@@ -142,7 +142,7 @@ class ShortcutViewHolder constructor(
             // Scale the drawable to fit the button size and render it into a bitmap
             val size = ShortcutAdapter.BTN_SIZE
             val rect = Rect(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-            rect.scaleRectToFit(Rect(0, 0, size, size), false)
+            rect.scaleToFit(Rect(0, 0, size, size), false)
             drawable.setBounds(0, 0, rect.width(), rect.height())
             val bitmap = if (drawable is BitmapDrawable && drawable.bitmap != null) {
                 drawable.bitmap
@@ -186,7 +186,7 @@ class ShortcutViewHolder constructor(
     }
 
     fun setLargeIcon(icon: BitmapDrawable?) {
-        setIcon(drawableMaker.build(icon, large = true))
+        setIcon(drawableMaker.build(icon, largeIcon = true))
     }
 
     fun setIcon(icon: Drawable?) {

@@ -27,16 +27,16 @@ class TestApp : CFApp() {
 
     override fun init(currentVersion: Int, previousVersion: Int) {
         Log.setConsoleLogging(true)
-        initEmoji(this)
+        initEmoji()
 
         // Foreground and location queries are not supported here; they fail through error streams
         // when subscribed.
         AppObservables.system = object : DeviceObservables {
-            override fun getAppInForeground() =
+            override val appInForeground: Observable<Boolean> get() =
                     io.reactivex.Observable.error<Boolean>(NotImplementedError())
 
             override val internetConnected: io.reactivex.Observable<Boolean>
-                get() = NetworkObservable.getInternetConnectionObservable()
+                get() = NetworkObservable.internetConnectionObservable
 
             override val serverReachable: Observable<Boolean>
                 get() = NetworkObservable.serverReachable
@@ -44,14 +44,14 @@ class TestApp : CFApp() {
             override fun getServerReachableOrException(): Completable =
                     NetworkObservable.serverReachableOrException
 
-            override fun getLocation(): Single<Location> =
+            override val location: Single<Location> get() =
                     Single.error<Location>(NotImplementedError())
 
-            override fun getLocations(): Observable<Location> =
+            override val locations: Observable<Location> get() =
                     Observable.error<Location>(NotImplementedError())
 
             // Unlike the stream-based stubs, this throws as soon as it is called.
-            override fun getLastLocation() = throw NotImplementedError()
+            override val lastLocation: Location? get() = throw NotImplementedError()
         }
 
         AppObservables.build = BuildSettings(true, true, Server.Prod, true)

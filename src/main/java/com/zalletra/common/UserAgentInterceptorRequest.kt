@@ -2,7 +2,7 @@ package com.zalletra.common
 
 import android.content.Context
 import com.renleren.common.extensions.CFDuration
-import com.renleren.common.extensions.StringExtensions
+import com.renleren.common.extensions.ASCIIfyPattern
 import com.renleren.common.extensions.mapNotNull
 import com.zalletra.app.AppObservables
 import com.zalletra.app.EntityConfig
@@ -48,7 +48,7 @@ class UserAgentInterceptorRequest(private val operativeSystem: String,
             val entity = EntityConfig.status
                     .mapNotNull { it as? EntityConfig.Status.Loaded }
                     .firstOrError()
-                    .timeout(duration.value, duration.asTimeUnit)
+                    .timeout(duration.value.toLong(), duration.asTimeUnit)
                     .onErrorResumeNext { e: Throwable ->
                         Single.error<EntityConfig.Status.Loaded>(RuntimeException("$tag: blockingGet", e))
                     }
@@ -57,7 +57,7 @@ class UserAgentInterceptorRequest(private val operativeSystem: String,
                     ?.let {
                         // ASCII-fy the English name: decompose accents, then strip the matched characters
                         val normalized = Normalizer.normalize(it.nameEn, Normalizer.Form.NFD)
-                        "${it.id}:${StringExtensions.ASCIIfyPattern.replace(normalized, "")}"
+                        "${it.id}:${ASCIIfyPattern.replace(normalized, "")}"
                     } ?: ""
 
             // The GP id is sent only for GP builds.

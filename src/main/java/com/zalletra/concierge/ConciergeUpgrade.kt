@@ -82,19 +82,14 @@ fun upgradeConcierge(): Completable {
 
 private fun EntityConfig.Status.Loaded.toUser(oldConcierge: OldConcierge) = User(
         appId = appId,
-        entityId = entity.id,
+        entityId = entity.id.toLong(),
 
-        roomPin = null,
-        avatarImgUrl = null,
         code = oldConcierge.conciergeUserCode,
         name = oldConcierge.conciergeUserName,
         email = oldConcierge.email,
-        phoneNumber = oldConcierge.phoneNumber,
-        oldId = oldConcierge.oldConciergeId?.toLong() ?: 0,
-        notificationToken = null,
-        sid = null,
-        location = Coord(0.0, 0.0),
-        roomNumber = oldConcierge.roomNumber
+        phone = oldConcierge.phoneNumber,
+        checkinLocation = Coord(0.0, 0.0),
+        room = oldConcierge.roomNumber
 )
 
 private fun registerUser(user: User): Completable {

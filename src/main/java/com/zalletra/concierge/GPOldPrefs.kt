@@ -19,7 +19,7 @@ class GPOldPrefs : PrefsHelper {
 
     // COUNTRY
 
-    var country: String? by StringPref()
+    var country: String? by PrefsHelper.StringPref()
 
     // COUNTRY ID
 
@@ -27,18 +27,18 @@ class GPOldPrefs : PrefsHelper {
 
     // CHECKOUT
 
-    var checkout: String? by StringPref()
+    var checkout: String? by PrefsHelper.StringPref()
 
     // CHECKOUT DATE
 
-    var checkoutDate: Date? by DatePref()
+    var checkoutDate: Date? by PrefsHelper.DatePref()
 
     // CHECKIN DATE
 
-    var checkinDate: Date? by DatePref()
+    var checkinDate: Date? by PrefsHelper.DatePref()
 
     // CHECKIN LOCATION
 
     // Stored as "latitude|longitude"
-    var checkinLocation: Location? by StringSerializer<Location>(null, Location::serialize, ::deserializeAsLocation)
+    var checkinLocation: Location? by PrefsHelper.StringSerializer<Location>(null, Location::serialize, String::deserializeAsLocation)
 }

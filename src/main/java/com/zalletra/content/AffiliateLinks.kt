@@ -56,7 +56,7 @@ object AffiliateLinks {
         val point = EntityRepository.getEntity()
         // The click reference is the app id, the machine form of the entity name cut to 30
         // characters, and "-DEMO" on demo devices.
-        val ctag = Registry.getAppId() + "-" + Utils.machinify(point?.getName() ?: "").take(30) + demo
+        val ctag = Registry.appId.toString() + "-" + Utils.machinify(point?.name ?: "").take(30) + demo
         // Only the first two letters of the language are compared, so "pt_BR" picks PT. Unlisted
         // or missing languages return null.
         return when (Localization.getCurrentLanguage()?.substring(0, 2)?.toUpperCase()) {

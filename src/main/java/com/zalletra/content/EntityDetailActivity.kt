@@ -201,7 +201,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     /*** REQUESTS ***/
 
     private fun displayRequests(): Completable {
-        val contents = SmallContentAdapter.convert(3, EntityRepository.getEntity()!!.entityRequests) { request ->
+        val contents = SmallContentAdapter.convert(3, EntityRepository.getEntity()!!.getEntityRequests()) { request ->
             request.requestType?.let { SmallContentAdapter.SmallContent(it.image, it.name, request) }
         }
         val fragmentClickListener = object : SmallGridFragment.SmallContentClickedListener<EntityRequest> {
@@ -249,9 +249,9 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
         })
 
         // Heights are in dp, so at density 2 the strip is 100 px and the pager 1000 px.
-        tabWrapper.addView(slidingTabLayout, MATCH_PARENT, ((50 * ImageUtils.getDensity()).roundToInt()));
+        tabWrapper.addView(slidingTabLayout, MATCH_PARENT, ((50 * ImageUtils.density).roundToInt()));
         tabWrapper.orientation = LinearLayout.VERTICAL
-        tabWrapper.addView(viewPager, MATCH_PARENT, ((500 * ImageUtils.getDensity()).roundToInt()));
+        tabWrapper.addView(viewPager, MATCH_PARENT, ((500 * ImageUtils.density).roundToInt()));
         fragment.addHeaderView(tabWrapper)
 
         val adapter = EntityUtils.initTabs(slidingTabLayout!!, viewPager, fragment.childFragmentManager, 0)

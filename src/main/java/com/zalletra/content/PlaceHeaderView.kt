@@ -23,7 +23,7 @@ import com.renleren.common.widgets.GalleryPlus
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils
 import com.zalletra.R
 import com.zalletra.app.BaseApp
-import com.zalletra.util.Utils
+import com.zalletra.util.setIconText
 import kotlin.math.roundToInt
 
 class PlaceHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
@@ -93,9 +93,9 @@ class PlaceHeaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             Image.icon(R.drawable.map_pin).tint(subtitleColor).placeOn(leftTextView, CompoundPlacement.LEFT)
             leftTextView.typeface = ResourcesCompat.getFont(leftTextView.context, R.font.opensanssemibold)
             // Adds 5 dp on each side, on top of the padding from the layout.
-            leftTextView.setPadding(leftTextView.paddingLeft + (5 * ImageUtils.getDensity()).roundToInt(),
+            leftTextView.setPadding(leftTextView.paddingLeft + (5 * ImageUtils.density).roundToInt(),
                     leftTextView.paddingTop + 0,
-                    leftTextView.paddingRight + (5 * ImageUtils.getDensity()).roundToInt(),
+                    leftTextView.paddingRight + (5 * ImageUtils.density).roundToInt(),
                     leftTextView.paddingBottom + 0)
 
             val height = (resources.displayMetrics.widthPixels * GALLERY_ASPECT_RATIO).toInt()
@@ -116,7 +116,7 @@ class PlaceHeaderView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         // A one-line title gets 20 dp and a longer one gets 10 dp. At density 2 that is 40 px
         // against 20 px.
-        val headerPadding = ((if (titleLineCount != 1) 10 else 20) * ImageUtils.getDensity()).roundToInt()
+        val headerPadding = ((if (titleLineCount != 1) 10 else 20) * ImageUtils.density).roundToInt()
 
         val showRightButton = button.visibility == View.VISIBLE
         // Subtitles from addSubtitle count only once the bar holds more than one child.
@@ -146,7 +146,7 @@ class PlaceHeaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (showRightButton) {
             // A one-line title beside the button is pushed down 10 dp. Multi-line titles get no
             // extra margin.
-            val extra = ((if (titleLineCount == 1) 10 else 0) * ImageUtils.getDensity()).roundToInt()
+            val extra = ((if (titleLineCount == 1) 10 else 0) * ImageUtils.density).roundToInt()
             (titleView.layoutParams as MarginLayoutParams).topMargin = extra
             titleView.requestLayout()
         } else {
@@ -177,7 +177,7 @@ class PlaceHeaderView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun addSubtitle(url: String?, text: String) {
         val textView = layoutInflater.inflate(R.layout.place_header_subtitle, bottomBarView, false) as TextView
-        Utils.setIconText(textView, text, url, subtitleColor, R.font.opensanssemibold)
+        setIconText(textView, text, url, subtitleColor, R.font.opensanssemibold)
         bottomBarView.addView(textView)
         updateHeaderMargins()
     }

@@ -160,9 +160,9 @@ class PlaceIntentBuilder(private val context: Context, private val aClass: Class
             // getContentIdFromIntent reads -1 as an absent id, so no content can use id -1.
             putExtra(ID_KEY, contentId)
             // The enum travels as a Serializable and is read back with getSerializableExtra.
-            putExtra("content_type", type)
+            putExtra("content_type", this@PlaceIntentBuilder.type)
             parcelable?.let { putExtra("parcel", it) }
-            if (type == NEARBY) {
+            if (this@PlaceIntentBuilder.type == NEARBY) {
                 putExtra("is_nearby", true)
             }
             Log.d(TAG, "Content Id: $contentId Content Type: $type")

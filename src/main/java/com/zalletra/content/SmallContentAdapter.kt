@@ -30,7 +30,7 @@ class SmallContentAdapter<T>(context: Context, requests: ArrayList<SmallContent<
 
     companion object {
         @JvmStatic
-        fun <T> convert(maxRows: Int, items: List<T>, transformer: (T) -> SmallContent<T>): ArrayList<SmallContent<T>>? {
+        fun <T> convert(maxRows: Int, items: List<T>, transformer: (T) -> SmallContent<T>?): ArrayList<SmallContent<T>>? {
             val requestCount = items.size
             if (requestCount < 3) return null
 
@@ -45,7 +45,7 @@ class SmallContentAdapter<T>(context: Context, requests: ArrayList<SmallContent<
         }
 
         @JvmStatic
-        private fun <T> convert(items: List<T>, size: Int, mapFn: (T) -> SmallContent<T>): ArrayList<SmallContent<T>> {
+        private fun <T> convert(items: List<T>, size: Int, mapFn: (T) -> SmallContent<T>?): ArrayList<SmallContent<T>> {
             // When more items exist than fit, the last of the size slots becomes a see-all tile,
             // so the result still holds exactly size entries.
             val shouldAddSeeAll = items.size > size

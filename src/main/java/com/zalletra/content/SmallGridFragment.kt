@@ -42,7 +42,7 @@ class SmallGridFragment : Fragment() {
         /**
          * Header icon side: 12dp in pixels, e.g. density 2.0 gives 24 px.
          */
-        private val SIDE = (12 * ImageUtils.getDensity()).roundToInt()
+        private val SIDE = (12 * ImageUtils.density).roundToInt()
         @LayoutRes const val LAYOUT = R.layout.small_requests
 
         /**
@@ -74,12 +74,12 @@ class SmallGridFragment : Fragment() {
                     emitter.onSuccess(f.view!!)
 
                     val grid = f.gridView
-                    grid.horizontalSpacing = (4 * ImageUtils.getDensity()).roundToInt()
-                    grid.verticalSpacing = (4 * ImageUtils.getDensity()).roundToInt()
-                    grid.setPadding((14 * ImageUtils.getDensity()).roundToInt(), 0, (14 * ImageUtils.getDensity()).roundToInt(), 0)
+                    grid.horizontalSpacing = (4 * ImageUtils.density).roundToInt()
+                    grid.verticalSpacing = (4 * ImageUtils.density).roundToInt()
+                    grid.setPadding((14 * ImageUtils.density).roundToInt(), 0, (14 * ImageUtils.density).roundToInt(), 0)
                     grid.adapter = contentAdapter
 
-                    (grid.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = (10 * ImageUtils.getDensity()).roundToInt()
+                    (grid.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = (10 * ImageUtils.density).roundToInt()
 
                     grid.setOnItemClickListener { _, _, pos, _ ->
                         val item: SmallContent<T> = contentAdapter.getItem(pos) as SmallContent<T>

@@ -63,9 +63,9 @@ class CollapsibleIconTitleImageDescription @JvmOverloads constructor(context: Co
     fun icon(drawable: Drawable?): CollapsibleIconTitleImageDescription {
         if (drawable != null) {
             // The icon is scaled into a 32 dp square, which is 64 px at density 2.0.
-            val size = (32 * ImageUtils.getDensity()).roundToInt()
+            val size = (32 * ImageUtils.density).roundToInt()
             val rect = Rect(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-            rect.scaleRectToFit(Rect(0, 0, size, size), false)
+            scaleRectToFit(rect, Rect(0, 0, size, size), false)
             drawable.setBounds(0, 0, rect.width(), rect.height())
             findViewById<TextView>(R.id.title_view).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         }
@@ -81,7 +81,7 @@ class CollapsibleIconTitleImageDescription @JvmOverloads constructor(context: Co
 
     fun multimedia(urls: Collection<String>): CollapsibleIconTitleImageDescription {
         hasMultimedia = !urls.isEmpty()
-        findViewById<GalleryPlus>(R.id.gallery_plus).setupWithUrlList(urls)
+        findViewById<GalleryPlus>(R.id.gallery_plus).setupWithUrlList(urls.toList())
 
         setDisplaysDetails()
         return this

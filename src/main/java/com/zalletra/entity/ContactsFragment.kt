@@ -108,7 +108,7 @@ class ContactsFragment : BaseFragment() {
         list.addView(mapView)
 
         if (activity is EntityDetailActivity) {
-            val accommodationRequest = RequestFormActivity.getAccommodationRequest()
+            val accommodationRequest = RequestFormActivity.accommodationRequest
             if (accommodationRequest != null) {
 
                 StatisticConstants.RequestsMarketplace.openScreenWithRequest(
@@ -154,7 +154,7 @@ class ContactsFragment : BaseFragment() {
         }
 
         // Inside EntityDetailActivity the reachable height is reduced by 100 dp.
-        val extraHeightCompensation = if (activity is EntityDetailActivity) (100 * ImageUtils.getDensity()).roundToInt() else 0
+        val extraHeightCompensation = if (activity is EntityDetailActivity) (100 * ImageUtils.density).roundToInt() else 0
 
         val contentHeight = parentView.measuredHeight - extraHeightCompensation
 
@@ -219,7 +219,7 @@ class ContactsFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
 
         recyclerView.clipToPadding = false
-        val padding = (16 * ImageUtils.getDensity()).roundToInt()
+        val padding = (16 * ImageUtils.density).roundToInt()
         recyclerView.setPadding(padding, 0, padding, 0)
 
         // Space icons so about 5.4 fit on screen, falling back to 4.4 when the gap gets too small
@@ -227,16 +227,16 @@ class ContactsFragment : BaseFragment() {
         // Worked example on a 1080 px wide screen at density 3: padding is 48, so (1032 / 5.4) =
         // 191 minus the 150 px icon gives a 41 px gap, well above the 15 px minimum.
         var minDistBetweenIcons = (availableWidth / 5.4f).toInt() - SocialContactsAdapter.ImageViewHolder.WIDTH
-        if (minDistBetweenIcons < (5 * ImageUtils.getDensity()).roundToInt()) {
+        if (minDistBetweenIcons < (5 * ImageUtils.density).roundToInt()) {
             minDistBetweenIcons = (availableWidth / 4.4f).toInt() - SocialContactsAdapter.ImageViewHolder.WIDTH
         }
         recyclerView.addItemDecoration(SpacingItemDecoration(minDistBetweenIcons, 0))
         recyclerView.centerViewGroupContentsIfPossible()
 
-        val height = (60 * ImageUtils.getDensity()).roundToInt()
+        val height = (60 * ImageUtils.density).roundToInt()
         frameLayout.addView(recyclerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.CENTER))
 
-        val footerHeight = (100 * ImageUtils.getDensity()).roundToInt()
+        val footerHeight = (100 * ImageUtils.density).roundToInt()
         frameLayout.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerHeight)
 
         return frameLayout
@@ -268,7 +268,7 @@ class ContactsFragment : BaseFragment() {
 
         class ImageViewHolder(val imageView: ImageView, backgroundColor: Int) : RecyclerView.ViewHolder(imageView) {
             init {
-                val padding = (12 * ImageUtils.getDensity()).roundToInt()
+                val padding = (12 * ImageUtils.density).roundToInt()
                 imageView.setPadding(padding, padding, padding, padding)
                 imageView.layoutParams = RecyclerView.LayoutParams(WIDTH, WIDTH)
                 imageView.background = ImageUtils.getOvalDrawable(backgroundColor)
@@ -279,14 +279,14 @@ class ContactsFragment : BaseFragment() {
                  * Computed once from the density and also used for icon spacing in
                  * makeSocialFooter.
                  */
-                val WIDTH = (50 * ImageUtils.getDensity()).roundToInt()
+                val WIDTH = (50 * ImageUtils.density).roundToInt()
             }
         }
     }
 
     class ContactsAdapter(context: Context, objects: List<Contact>, private val tintColor: Int) : CFArrayAdapter<Contact>(context, objects) {
 
-        private val dp20 = (20 * ImageUtils.getDensity()).roundToInt()
+        private val dp20 = (20 * ImageUtils.density).roundToInt()
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // A convertView is reused only when it is a ViewGroup, and its tag must be the

@@ -32,7 +32,7 @@ object EntityUtils {
     }
 
     @JvmStatic
-    fun initTabs(tabLayout: SlidingTabLayout, pager: ViewPager, fragmentManager: FragmentManager, initialTabIndex: Int): FragmentStatePagerWithIconAdapter? {
+    fun initTabs(tabLayout: SlidingTabLayout, pager: ViewPager, fragmentManager: FragmentManager, initialTabIndex: Int): FragmentStatePagerWithIconAdapter {
         // This throws when configuration or the entity screen is missing, so it never returns
         // null.
         val config = ConfigurationManager.getConfiguration() ?: throw IllegalArgumentException("Configuration is null!")

@@ -68,7 +68,7 @@ class FacilitiesFragment : BaseFragment() {
             }
 
             // Pads the button's container so the button sits near the bottom of the visible area
-            val padding = (view.height - (100 * ImageUtils.getDensity()).roundToInt() -
+            val padding = (view.height - (100 * ImageUtils.density).roundToInt() -
                     (buttonRootView.y + bookingButton.measuredHeight)).toInt()
 
             // Negative padding is clamped to zero when the content already fills the area. For
@@ -116,11 +116,11 @@ class FacilitiesFragment : BaseFragment() {
 
     class FacilitiesViewHolder(val view: CollapsibleIconTitleImageDescription) : RecyclerView.ViewHolder(view) {
         fun bind(facility: Facility, expanded: Boolean) {
-            view.setTitle(facility.name)
-            view.setDescription(facility.description)
+            view.title = facility.name
+            view.description = facility.description
             // Collapses a doubled slash after "Upload" in the media path.
             view.multimedia(facility.multimediaURL?.replace("Upload//", "Upload/"))
-            view.url(facility.link)
+            view.url(facility.getLink())
             view.setDetailsVisible(expanded)
             view.isActivated = expanded
 
@@ -182,7 +182,7 @@ class FacilitiesFragment : BaseFragment() {
             }
         }
 
-        private fun isExpandable(item: Facility) = !item.description.isNullOrBlank() || !item.multimediaURL.isNullOrBlank() || !item.link.isNullOrBlank()
+        private fun isExpandable(item: Facility) = !item.description.isNullOrBlank() || !item.multimediaURL.isNullOrBlank() || !item.getLink().isNullOrBlank()
 
         /**
          * Ids are positions, so they stay stable only while the list is not reordered.

@@ -37,8 +37,8 @@ internal class ApiEventNotifications : KoinComponent {
 
         okHttp = OkHttpClient.Builder()
             .addInterceptor(HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
-                override fun log(message: String) = Log.d("EventNotifications", message)
-            }).apply { level(HttpLoggingInterceptor.Level.BODY) })
+                override fun log(message: String) { Log.d("EventNotifications", message) }
+            }).apply { level = HttpLoggingInterceptor.Level.BODY })
             .addInterceptor(UserAgentInterceptorRequest.fromContext(CFApp.storedContext))
             .addInterceptor(EnvironmentHeadersInterceptor.fromContext(CFApp.storedContext))
             .addInterceptor(BearerAuth(get<Server>().authToken))

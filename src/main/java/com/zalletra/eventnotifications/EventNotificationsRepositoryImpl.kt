@@ -23,7 +23,7 @@ import org.json.JSONObject
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
 
-class EventNotificationsRepositoryImpl(private val api: ApiEventNotifications) : EventNotificationsRepository,
+internal class EventNotificationsRepositoryImpl(private val api: ApiEventNotifications) : EventNotificationsRepository,
     KoinComponent {
 
     private val userRepo by inject<UserRepositoryInterface>()
@@ -191,7 +191,7 @@ class EventNotificationsRepositoryImpl(private val api: ApiEventNotifications) :
      * {"id":42,"room_number":"101","guest":{"last_name":"X"}} gives reservationId 42,
      * reservationName "X" and roomNumber "101".
      */
-    private fun getEventNotificationToProcess(eventNotificationDto: EventNotificationDTO?): EventNotificationToProcess {
+    private fun getEventNotificationToProcess(eventNotificationDto: EventNotificationDTO): EventNotificationToProcess {
         var eventPayload: JSONObject? = null
         if (eventNotificationDto != null) {
             try {

@@ -61,7 +61,7 @@ class AgendaActivity : AppCompatActivity(), HasLocationPermission {
     private var isMapOpen = false
     private var tabs: List<Tab>? = null
 
-    private val mapClickListener = object : BaseRouteCoreGoogleMapBridge.OnPointClick {
+    private val mapClickListener = object : BaseRouteCoreGoogleMapBridge.OnPointClick() {
         override fun mapItemClicked(p: BaseRouteCoreGoogleMapBridge.MapItem) {
             startActivity(
                 PlaceIntentBuilder(this@AgendaActivity, ContentDetailActivity::class.java)
@@ -127,7 +127,7 @@ class AgendaActivity : AppCompatActivity(), HasLocationPermission {
     // region Util
 
     private fun initNavBar() {
-        setElevation(findViewById(R.id.navbar), true)
+        findViewById<View>(R.id.navbar).setElevation(true)
         findViewById<NavBar>(R.id.navbar).setBackButton()
         findViewById<NavBar>(R.id.navbar).setRightButton(mapOpen) {
             if (isMapOpen) {
@@ -151,7 +151,7 @@ class AgendaActivity : AppCompatActivity(), HasLocationPermission {
     private fun initTabs() {
         val tabsView = findViewById<HorizontalTabView>(R.id.tabs_view)
         tabsView.setGone(true)
-        setElevation(tabsView, true)
+        tabsView.setElevation(true)
         tabsView.setBackgroundColor(BaseApp.theme().navBarBackgroundColor)
         tabsView.setSelectedIndicatorColors(color)
 
@@ -161,7 +161,7 @@ class AgendaActivity : AppCompatActivity(), HasLocationPermission {
             StatisticConstants.analytics.event("EVENTS", "FILTER", tab.nameEn.toUpperCase())
             findViewById<HorizontalTabView>(R.id.tabs_view).selectedPos = i
             fragment.filterEvents(tab.code)
-            Registry.setEventsSelectedCategory(tab.code)
+            Registry.eventsSelectedCategory = tab.code
 
             // mapFragment exists only while the map is open, so the markers follow the filter only
             // then.
@@ -202,7 +202,7 @@ class AgendaActivity : AppCompatActivity(), HasLocationPermission {
 
     private fun getSavedPos(tabs: List<Tab>): Int {
         // With no saved category, the first tab is selected.
-        val selectedTabCode = Registry.getEventsSelectedCategory() ?: return 0
+        val selectedTabCode = Registry.eventsSelectedCategory ?: return 0
         val foundTab = tabs.indexOfFirst { selectedTabCode.equals(it.code) }
 
         // A saved code that no longer matches any tab falls back to the first tab rather than -1.

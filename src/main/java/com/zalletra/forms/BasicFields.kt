@@ -3,6 +3,18 @@ package com.zalletra.forms
 import com.zalletra.common.R
 
 object BasicFields {
+    /** Shorthands for the field types, so callers can write BasicFields.NAME etc. */
+    val NAME: FormFieldType = FormFieldType.NAME
+    val TEXT: FormFieldType = FormFieldType.TEXT
+    val EMAIL: FormFieldType = FormFieldType.EMAIL
+    val PASSWORD: FormFieldType = FormFieldType.PASSWORD
+
+    /** The icons the basic fields below use, for forms that build their own fields. */
+    val defaultNameIcon: Int = R.drawable.ic_field_name
+    val defaultEmailIcon: Int = R.drawable.ic_field_email
+    val defaultPhoneIcon: Int = R.drawable.ic_field_phone
+    val iconKey: Int = R.drawable.ic_field_key
+
     /**
      * firstName and lastName share the NAME type and icon; only the default label tells them
      * apart.

@@ -24,7 +24,7 @@ class CheckBoxField @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * Always valid, so no box ever has to be checked, even when the field is required.
      */
-    override fun isValid() = true
+    override val isValid get() = true
 
     /**
      * Emits this field once and never again, so checking a box does not emit.
@@ -50,7 +50,7 @@ class CheckBoxField @JvmOverloads constructor(context: Context, attrs: Attribute
             val params = (this@CheckBoxField.formField.type as FormFieldType.CHECKBOX).params
             params.forEachIndexed { i, s ->
                 AppCompatCheckBox(context).also { c ->
-                    c.text = s
+                    c.text = s.toString()
                     // Ids are the 0-based option index.
                     c.id = i
                     checkBoxList += c

@@ -36,7 +36,7 @@ class CountryField(context: Context, override val formField: FormField, inputTyp
      */
     val focusChanges: Observable<Boolean> by lazy { focusChanges().share() }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         // Typed text alone never passes a required field; a country has to be selected through the
         // helper.
         return !formField.required || helper.selectedCountry.value != null
@@ -84,13 +84,13 @@ class CountryField(context: Context, override val formField: FormField, inputTyp
         observable = Observable.mergeArray(
                 helper.selectedCountry.doOnNext {
                     chosenCountry = it
-                    errorIsVisible = !this.isValid()
+                    errorIsVisible = !this.isValid
                 }.map { this },
                 this.textChanges().skipInitialValue().skip(if (initialValue != null) 1 else 0).doOnNext {
                     // Typing clears the chosen country, so the field stays invalid until a country
                     // is picked again.
                     chosenCountry = Country.NONE
-                    errorIsVisible = !this.isValid()
+                    errorIsVisible = !this.isValid
                 }.ignoreElements().toObservable()
         ) as Observable<CountryField>
     }

@@ -3,7 +3,7 @@ package com.zalletra.forms
 import io.reactivex.Observable
 
 /**
- * T only appears as result, so it can be out; setValue therefore takes Any?.
+ * T only appears as result, so it can be out; setValue therefore takes Any.
  */
 interface FormFieldInterface<out T> {
     val observable: Observable<out FormFieldInterface<T>>
@@ -11,5 +11,5 @@ interface FormFieldInterface<out T> {
     var errorIsVisible: Boolean
     val result: T
     val isValid: Boolean
-    fun setValue(value: Any?)
+    fun setValue(value: Any)
 }

@@ -40,7 +40,7 @@ class FormUI(
         LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             // 16dp, e.g. 32px at density 2.0.
-            val padding = (16 * ImageUtils.getDensity()).roundToInt()
+            val padding = (16 * ImageUtils.density).roundToInt()
             setPadding(padding, padding, padding, padding)
         }
     }
@@ -99,7 +99,7 @@ class FormUI(
         invalid.forEach {
             // Each field implementation must be a View; the same cast is made when rows are built.
             shakeView(it.fieldView as View)
-            it.fieldView.isErrorIsVisible = true
+            it.fieldView.errorIsVisible = true
         }
         return invalid
     }
@@ -107,7 +107,7 @@ class FormUI(
     fun storeFields() {
         // Storage key is the type's class simple name, so two persistent fields of one type
         // overwrite each other. A null result throws here.
-        viewsAndFields.filter { it.fieldView.formField.type.isPersistent } .forEach {
+        viewsAndFields.filter { isPersistent(it.fieldView.formField.type) } .forEach {
             AppStorage.getInstance(CFApp.storedContext).set(it.fieldView.formField.type.javaClass.simpleName,
                 it.fieldView.result!!, EntityConfig.entityId?.toInt())
         }
@@ -150,8 +150,8 @@ class FormUI(
             if (icons) {
                 field.icon?.tint(Color.BLACK)?.placeOn(this, CompoundPlacement.LEFT)
             }
-            compoundDrawablePadding = (ImageUtils.getDensity() * 5).roundToInt()
-            val horizontalPadding = (5 * ImageUtils.getDensity()).roundToInt()
+            compoundDrawablePadding = (ImageUtils.density * 5).roundToInt()
+            val horizontalPadding = (5 * ImageUtils.density).roundToInt()
             setPadding(horizontalPadding, paddingTop, horizontalPadding, paddingBottom)
             setTextColor(Color.BLACK)
             textSize = 14f
@@ -160,14 +160,14 @@ class FormUI(
 
         val container = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
-            val verticalPadding = (8 * ImageUtils.getDensity()).roundToInt()
+            val verticalPadding = (8 * ImageUtils.density).roundToInt()
             setPadding(paddingLeft, verticalPadding, paddingRight, verticalPadding)
             gravity = Gravity.CENTER_VERTICAL
             addView(label)
         }
 
         // Exhaustive, so a new field type needs a branch here.
-        val fieldView: FormFieldInterface = when (field.type) {
+        val fieldView: FormFieldInterface<*> = when (field.type) {
             FormFieldType.EMAIL -> EmailField(context, field)
             is FormFieldType.CHECKBOX -> CheckBoxField.create(context, field)
             is FormFieldType.SELECT -> SelectField.create(context, field)

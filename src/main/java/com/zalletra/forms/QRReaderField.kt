@@ -49,7 +49,7 @@ class QRReaderField(context: Context, override val formField: FormField, val val
         isCursorVisible = false
         isFocusableInTouchMode = false
     } )
-    private val qrReaderBtn = makeBtn(this.type.buttonLabel , ShapeUtils.makeRoundRectShape((ImageUtils.getDensity() * 5f).roundToInt(), true, true))
+    private val qrReaderBtn = makeBtn(this.type.buttonLabel , ShapeUtils.makeRoundRectShape((ImageUtils.density * 5f).roundToInt(), true, true))
     
     init {
         // The companion holds the most recently built instance. The scan observer writes values
@@ -62,13 +62,13 @@ class QRReaderField(context: Context, override val formField: FormField, val val
                 .apply { gravity = Gravity.NO_GRAVITY
                     leftMargin = 0
                     topMargin = 0
-                    rightMargin = (ImageUtils.getDensity() * 5f).roundToInt()
+                    rightMargin = (ImageUtils.density * 5f).roundToInt()
                     bottomMargin = 0
                 })
 
         addView(qrReaderBtn, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
                 .apply { gravity = Gravity.NO_GRAVITY
-                    leftMargin = (5f * ImageUtils.getDensity()).roundToInt()
+                    leftMargin = (5f * ImageUtils.density).roundToInt()
                     topMargin = 0
                     rightMargin = 0
                     bottomMargin = 0
@@ -151,7 +151,7 @@ class QRReaderField(context: Context, override val formField: FormField, val val
         // padding and 4px elsewhere.
         val leftPadding = ((10 * scale) + 0.5f).toInt()
         val restPadding = ((2 * scale) + 0.5f).toInt()
-        val strokeWidth = (1 * ImageUtils.getDensity()).roundToInt()
+        val strokeWidth = (1 * ImageUtils.density).roundToInt()
         val normalPaint = Color.DKGRAY
         val pressedPaint = Color.LTGRAY
 

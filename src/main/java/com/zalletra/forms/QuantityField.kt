@@ -27,40 +27,37 @@ import kotlin.math.roundToInt
 class QuantityField(context: Context, override val formField: FormField) : LinearLayout(context), FormFieldInterface<String> {
     val field = NumberField(context, formField)
     private val plusBtn: Button = makeBtn("+", ShapeUtils.makeRoundRectShape(
-            (ImageUtils.getDensity() * 5f).roundToInt(), false, true))
+            (ImageUtils.density * 5f).roundToInt(), false, true))
     private val minusBtn: Button = makeBtn("−", ShapeUtils.makeRoundRectShape(
-            (ImageUtils.getDensity() * 5f).roundToInt(), true))
-    private val type: FormFieldType.QUANTITY
+            (ImageUtils.density * 5f).roundToInt(), true))
+    private val type: FormFieldType.QUANTITY = formField.type as FormFieldType.QUANTITY
 
     init {
         // Weights 2:1:1 give the field half of the row's spare width and each button a quarter.
         addView(field, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2f).apply {
             gravity = 0
-            rightMargin = (ImageUtils.getDensity() * 5f).roundToInt()
+            rightMargin = (ImageUtils.density * 5f).roundToInt()
         })
 
         addView(minusBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f).apply {
             gravity = 0
-            leftMargin = (5f * ImageUtils.getDensity()).roundToInt()
+            leftMargin = (5f * ImageUtils.density).roundToInt()
         })
         addView(plusBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f).apply {
             gravity = 0
             // The negative margin (-2 px at density 2) pulls the plus button left, so the two
             // button borders overlap into a single line.
-            leftMargin = (-1 * ImageUtils.getDensity()).roundToInt()
+            leftMargin = (-1 * ImageUtils.density).roundToInt()
         })
 
         // Empty or non-numeric text counts as 0, so minus first gives -1 and then clamps. coerceIn
-        // throws if type.min exceeds type.max. The listeners read type only on click, after init
-        // has assigned it.
+        // throws if type.min exceeds type.max. The listeners read type only on click.
         minusBtn.setOnClickListener {
             setValue((optIntResult ?: 0).dec().coerceIn(type.min..type.max))
         }
         plusBtn.setOnClickListener {
             setValue((optIntResult ?: 0).inc().coerceIn(type.min..type.max))
         }
-
-        type = formField.type as FormFieldType.QUANTITY
     }
 
     private fun makeBtn(txt: String, backgroundShape: RoundRectShape): Button = Button(context, null, R.style.NumberPickerButton).apply {
@@ -70,7 +67,7 @@ class QuantityField(context: Context, override val formField: FormField) : Linea
         setTextColor(Color.DKGRAY)
         // The stroke is 1 dp. Insetting by half of it keeps the stroke, which straddles the shape
         // edge, from being clipped; at density 3, size is 3 and the inset is 1.
-        val size: Int = (1 * ImageUtils.getDensity()).roundToInt()
+        val size: Int = (1 * ImageUtils.density).roundToInt()
         val borda = ShapeDrawable(backgroundShape).apply {
             paint.run {
                 isAntiAlias = true
@@ -93,29 +90,30 @@ class QuantityField(context: Context, override val formField: FormField) : Linea
                 .pressed(InsetDrawable(LayerDrawable(arrayOf<Drawable>(borda, pressed)), size / 2)).build()
     }
 
-    override fun getResult(): String = field.getResult()
-    val optIntResult get() = this.getResult().toIntOrNull()
+    override val result: String get() = this.field.result
+    val optIntResult get() = this.result.toIntOrNull()
     /**
      * Throws NumberFormatException on empty or non-numeric text, where optIntResult gives null.
      */
-    val intResult get() = this.getResult().toInt()
+    val intResult get() = this.result.toInt()
 
     /**
      * Non-numeric or empty text is valid only when the field is optional. A number must lie within
      * min..max.
      */
-    override fun isValid() = (this.optIntResult?.let { i -> i in (type.min..type.max) } ?: !formField.required)
+    override val isValid get() = (this.optIntResult?.let { i -> i in (type.min..type.max) } ?: !formField.required)
     /**
      * Each change re-checks the range on the main thread and shows or hides the error.
      */
-    override fun getObservable(): Observable<out FormFieldInterface<String>> = field.observableWithoutValidation.observeOn(AndroidSchedulers.mainThread()).doOnNext {
-        setErrorIsVisible(!isValid())
+    override val observable: Observable<out FormFieldInterface<String>> get() = this.field.observableWithoutValidation.observeOn(AndroidSchedulers.mainThread()).doOnNext {
+        errorIsVisible = !isValid
     }
 
-    override fun getErrorIsVisible() = field.getErrorIsVisible()
-    override fun setErrorIsVisible(value: Boolean) {
-        field.setErrorIsVisible(value)
-    }
+    override var errorIsVisible: Boolean
+        get() = this.field.errorIsVisible
+        set(value) {
+            this.field.errorIsVisible = value
+        }
 
     override fun setValue(value: Any) {
         field.setValue(value)

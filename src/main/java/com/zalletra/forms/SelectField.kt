@@ -16,7 +16,6 @@ import kotlin.math.roundToInt
 
 class SelectField @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : FrameLayout(context, attrs, defStyleAttr), FormFieldInterface<Any> {
-    private var errorIsVisible = false
     /**
      * Only setup assigns this. type, optionList and the adapter all read it, so build through
      * create() or call setup first.
@@ -24,10 +23,17 @@ class SelectField @JvmOverloads constructor(context: Context, attrs: AttributeSe
     override lateinit var formField: FormField
     val spinner: Spinner =  LayoutInflater.from(context).inflate(R.layout.spinner, this, false) as Spinner
 
+    override var errorIsVisible = false
+        set(value) {
+            field = value
+            // 0xFFE7E9ED is a Long literal, and toInt keeps its bits as an opaque ARGB colour.
+            if (value) spinner.setBackgroundColor(Color.RED) else spinner.setBackgroundColor(0xFFE7E9ED.toInt())
+        }
+
     init {
-        addView(spinner, ViewGroup.LayoutParams.MATCH_PARENT, (29 * ImageUtils.getDensity()).roundToInt())
+        addView(spinner, ViewGroup.LayoutParams.MATCH_PARENT, (29 * ImageUtils.density).roundToInt())
         spinner.onItemSelectedListener = null
-        setErrorIsVisible(false)
+        errorIsVisible = false
     }
 
     companion object {
@@ -55,21 +61,15 @@ class SelectField @JvmOverloads constructor(context: Context, attrs: AttributeSe
         return this
     }
 
-    override fun isValid(): Boolean = !formField.required || spinner.selectedItem != null
-    override fun getResult(): Any = spinner.selectedItem
+    override val isValid: Boolean get() = !formField.required || spinner.selectedItem != null
+    override val result: Any get() = spinner.selectedItem
     /**
      * With a loader, the adapter contents are replaced once it succeeds and this field is then
      * emitted. Without one, this field is emitted at once.
      */
-    override fun getObservable(): Observable<out FormFieldInterface<Any>> = type.loader?.observeOn(AndroidSchedulers.mainThread())
+    override val observable: Observable<out FormFieldInterface<Any>> get() = type.loader?.observeOn(AndroidSchedulers.mainThread())
             ?.doOnSuccess { theAdapter.replaceAll(it) }?.map { this }?.toObservable() ?: Observable.just(this)
 
-    override fun getErrorIsVisible() = errorIsVisible
-    override fun setErrorIsVisible(value: Boolean) {
-        errorIsVisible = value
-        // 0xFFE7E9ED is a Long literal, and toInt keeps its bits as an opaque ARGB colour.
-        if (value) spinner.setBackgroundColor(Color.RED) else spinner.setBackgroundColor(0xFFE7E9ED.toInt())
-    }
 
     override fun setValue(value: Any) {
         val index = optionList.indexOf(value)

@@ -15,7 +15,6 @@ class SelectField1(val spinner: Spinner, override val formField: FormField) : Fo
      */
     constructor(context: Context, formField: FormField) : this(LayoutInflater.from(context).inflate(R.layout.spinner, null) as Spinner, formField)
     private val context get() = spinner.context
-    private var errorIsVisible = false
     private val type = formField.type as FormFieldType.SELECT
     private val optionList = type.options
     /**
@@ -25,24 +24,25 @@ class SelectField1(val spinner: Spinner, override val formField: FormField) : Fo
         setDropDownViewResource(R.layout.cf_spinner_item)
     }
 
+    override var errorIsVisible = false
+        set(value) {
+            field = value
+            if (value) spinner.setBackgroundColor(Color.RED) else spinner.setBackgroundColor(Color.WHITE)
+        }
+
     init {
         spinner.adapter = theAdapter
         spinner.onItemSelectedListener = null
-        setErrorIsVisible(false)
+        errorIsVisible = false
     }
 
-    override fun isValid(): Boolean = !formField.required || spinner.selectedItem != null
-    override fun getResult(): Any = spinner.selectedItem
+    override val isValid: Boolean get() = !formField.required || spinner.selectedItem != null
+    override val result: Any get() = spinner.selectedItem
     /**
      * The options are fixed at construction, so this field is emitted at once with no loading.
      */
-    override fun getObservable(): Observable<out FormFieldInterface<Any>> = Observable.just(this)
+    override val observable: Observable<out FormFieldInterface<Any>> get() = Observable.just(this)
 
-    override fun getErrorIsVisible() = errorIsVisible
-    override fun setErrorIsVisible(value: Boolean) {
-        errorIsVisible = value
-        if (value) spinner.setBackgroundColor(Color.RED) else spinner.setBackgroundColor(Color.WHITE)
-    }
 
     override fun setValue(value: Any) {
         val index = optionList.indexOf(value)

@@ -12,8 +12,8 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.renleren.common.utils.ImageUtils
 import com.zalletra.common.R
-import com.jakewharton.rxbinding3.view.RxView
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.view.focusChanges
+import com.jakewharton.rxbinding3.widget.textChanges
 
 import io.reactivex.Observable
 
@@ -40,7 +40,7 @@ open class TextField(
             setCompoundDrawablesWithIntrinsicBounds(0, 0, if (value) R.drawable.error_icon else 0, 0)
         }
 
-    val focusChanges by lazy { RxView.focusChanges(this).share() }
+    val focusChanges by lazy { focusChanges().share() }
 
     /** Updated on text changes by default */
     val observableWithoutValidation: Observable<TextField>
@@ -67,8 +67,8 @@ open class TextField(
         typeface = ResourcesCompat.getFont(context, R.font.opensansregular)
         gravity = Gravity.CENTER_VERTICAL
         // These are 5dp and 10dp. For example, density 2.0 gives 10px and 20px.
-        val paddingPixel : Int = (5f * ImageUtils.getDensity()).roundToInt()
-        val paddingHorizontal : Int = (10f * ImageUtils.getDensity()).roundToInt()
+        val paddingPixel : Int = (5f * ImageUtils.density).roundToInt()
+        val paddingHorizontal : Int = (10f * ImageUtils.density).roundToInt()
         setPadding(paddingHorizontal, paddingPixel, paddingHorizontal, paddingPixel)
         textSize = 14.0f
 
@@ -78,12 +78,12 @@ open class TextField(
 
         val lp2 = LinearLayout.LayoutParams(
             0,
-            (35f * ImageUtils.getDensity()).roundToInt(), 1f)
+            (35f * ImageUtils.density).roundToInt(), 1f)
         // marginStart exists from API 17. Older versions get a left margin instead.
         if (android.os.Build.VERSION.SDK_INT > 16) {
-            lp2.marginStart = (10f * ImageUtils.getDensity()).roundToInt()
+            lp2.marginStart = (10f * ImageUtils.density).roundToInt()
         } else {
-            lp2.leftMargin = (10f * ImageUtils.getDensity()).roundToInt()
+            lp2.leftMargin = (10f * ImageUtils.density).roundToInt()
         }
         layoutParams = lp2
 
@@ -95,7 +95,7 @@ open class TextField(
                 focusChanges.skip(1).filter { !it }
             )
             .firstOrError() // First time a focus event happens (except the initial)
-            .flatMapObservable { RxTextView.textChanges(this) } // for every char typed
+            .flatMapObservable { textChanges() } // for every char typed
             .map { this }
 
         // share() makes the error flag update once per text change, however many subscribers there

@@ -44,7 +44,7 @@ class GChat {
     /**
      * Posts a message on the default Google Chat Channel
      */
-    fun post(text: String): Completable = post(GoogleChatPayload("${if (AppObservables.build.isGP()) "*"+GuestHelper.get().displayDeviceId()+"*\n" else ""}$text"))
+    fun post(text: String): Completable = post(GoogleChatPayload("${if (AppObservables.build.isGP) "*"+GuestHelper.get().displayDeviceId()+"*\n" else ""}$text"))
             .retryWithInternet("GChat", "post retry", TimeUnit.SECONDS, Flowable.fromIterable(listOf(10L, 10, 10, 10, 10, 10, 10, 10, 10).asIterable()))
             .ignoreElement().subscribeOn(Schedulers.io())
 

@@ -271,8 +271,8 @@ open class GuestHelper : KoinComponent {
         Log.i(TAG, "updateModules: Starting")
 
         val settings = loaded.settings
-        val config = loaded.config
-        val entity = loaded.entity
+        val config = loaded.config as Configuration
+        val entity = loaded.entity as Entity
 
         // Every call in this array runs while the array is built, before the merge subscribes.
         // That includes the Koin lookups and the blocking reads in loadCachedUser, so all of it
@@ -434,7 +434,7 @@ open class GuestHelper : KoinComponent {
         // If userObservable completes without emitting, User.NONE stands in for the in-memory
         // user.
         return userRepository.userObservable.first(User.NONE)
-                .zipWith(loadUser(entity.id))
+                .zipWith(loadUser(entity.id.toLong()))
                 .flatMapCompletable { (userInMem, userInCache) ->
                     when {
                         // If the same server id is already in memory, nothing is registered again.
@@ -470,7 +470,7 @@ open class GuestHelper : KoinComponent {
 
     private fun groupLayout(loaded: Status.Loaded, settings: Settings): Completable {
         return Completable.fromAction {
-            if (loaded.config.entityType == EntityType.GROUP) {
+            if ((loaded.config as Configuration).entityType == EntityType.GROUP) {
                 // Only GROUP entities update this flag. Other entity types leave the previous
                 // value in place.
                 Log.v(TAG, "updateModules - entity is GROUP - setting `Registry.groupUsesNewLayout` to ${settings.appConfig.layout == Layout.Sections.name}")

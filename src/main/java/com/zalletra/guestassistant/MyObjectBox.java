@@ -48,7 +48,7 @@ public class MyObjectBox {
         // lastPropertyId is the highest property id in this entity: 8, isLocalOnly.
         entityBuilder.id(5, 3000413348760867105L).lastPropertyId(8, 5947631387926249696L);
         entityBuilder.property("id", 6).id(1, 7376475326492730677L)
-                .flags(5);
+                .flags(1);
         // serverId is indexed here and in Note and Request, each index with its own id from 2 to
         // 4.
         entityBuilder.property("serverId", 6).id(2, 2455039526167882990L)
@@ -73,7 +73,7 @@ public class MyObjectBox {
         // order, and 30 and 34 are absent.
         entityBuilder1.id(2, 2326611029684170151L).lastPropertyId(35, 6627834697415982353L);
         entityBuilder1.property("id", 6).id(1, 5567464455146916468L)
-                .flags(133);
+                .flags(129);
         entityBuilder1.property("accessToken", 9).id(13, 2921557157894927582L);
         entityBuilder1.property("serverId", 6).id(2, 7017268648484641138L)
                 .flags(4);
@@ -124,7 +124,7 @@ public class MyObjectBox {
         // 8 is createdOn, declared last here but matched by id, not position.
         entityBuilder2.id(3, 4126355922868287922L).lastPropertyId(8, 2193456548780425692L);
         entityBuilder2.property("id", 6).id(1, 6057527820407889087L)
-                .flags(5);
+                .flags(1);
         // Names Request as its target and has its own index id 1; renaming the Request entity
         // would require changing this string as well.
         entityBuilder2.property("requestId", "Request", 11).id(7, 2184566852665647154L)
@@ -147,7 +147,7 @@ public class MyObjectBox {
         // 26 is newData; 16 and 24 are absent, and lastPropertyId still tracks the highest id.
         entityBuilder3.id(1, 67722407813541471L).lastPropertyId(26, 8596259041085062253L);
         entityBuilder3.property("id", 6).id(1, 8579729406688179186L)
-                .flags(5);
+                .flags(1);
         entityBuilder3.property("serverId", 6).id(2, 4998633122795456167L)
                 .flags(10)
                 .indexId(3, 5392832337684951447L);
@@ -179,7 +179,7 @@ public class MyObjectBox {
         // 7 is entityId, declared after title even though title has id 6.
         entityBuilder4.id(6, 1514451033748165836L).lastPropertyId(7, 4607589449462404932L);
         entityBuilder4.property("id", 6).id(1, 824864415450507328L)
-                .flags(5);
+                .flags(1);
         entityBuilder4.property("message", 9).id(2, 7062352104831400388L);
         entityBuilder4.property("title", 9).id(6, 8636013286352148317L);
         entityBuilder4.property("action", 9).id(3, 4373488710803991981L);
@@ -195,7 +195,7 @@ public class MyObjectBox {
         // Entity id 7 and this uid are the pair that lastEntityId repeats at the top.
         entityBuilder5.id(7, 1961401775557150345L).lastPropertyId(6, 1332565634240560840L);
         entityBuilder5.property("id", 6).id(1, 3188103809401352936L)
-                .flags(133);
+                .flags(129);
         entityBuilder5.property("token", 9).id(2, 8748449460729382470L);
         entityBuilder5.property("appId", 6).id(3, 7581814401184999596L)
                 .flags(4);

@@ -14,7 +14,7 @@ class Settings(context: Context) : PrefsHelper {
     /**
      * When a value is generated for this key, it is a random UUID string.
      */
-    var deviceId: String by GenerateStringPref(K_UUID, generator = { UUID.randomUUID().toString() })
+    var deviceId: String by PrefsHelper.GenerateStringPref(K_UUID, generator = { UUID.randomUUID().toString() })
 
     override fun reset() = super.reset()
 

@@ -52,7 +52,7 @@ private fun errorDetails(string: String?) = string?.let {
     catch (e: Throwable) { it }
 }
 
-private fun requestStr(response: Response<*>) = response.raw().request().run { "$method $url" }
+private fun requestStr(response: Response<*>) = response.raw().request.run { "$method $url" }
 
 fun getNiceDateTimeFormatter(): DateTimeFormatter =
     FormatterCache[Locale.getDefault(), FormatterCache.Style.MediumDateShortTime]
@@ -74,7 +74,7 @@ fun loadVoiceRepoFromChatUserHistoryRecordDTO(data: com.zalletra.api.ChatUserHis
                 // empty string. TCP is used unless the protocol is "udp" in any case, and also
                 // when voiceExtension is missing.
                 val temp = VoiceRepo.Settings(
-                    enablePBX = data.voiceConfiguration?.enablePBX,
+                    enablePBX = data.voiceConfiguration?.enablePBX?.toString(),
                     ipPBX = data.voiceConfiguration?.ipPBX,
                     receptionPBX = data.voiceConfiguration?.receptionPBX,
                     wifiPBX = data.voiceConfiguration?.wifiPBX?.takeIf { it.isNotEmpty() }?.split(",")
@@ -82,9 +82,9 @@ fun loadVoiceRepoFromChatUserHistoryRecordDTO(data: com.zalletra.api.ChatUserHis
                     countryCodesPBX = data.voiceConfiguration?.countryCodesPBX?.takeIf { it.isNotEmpty() }
                         ?.split(",")
                         ?.map { it.trim() },
-                    isTCP = data.voiceExtension?.let { it.protocol.toLowerCase() != "udp" } ?: true,
-                    domainUri = data.voiceExtension?.roomNumber,
-                    username = data.voiceExtension?.extension,
+                    protocol = data.voiceExtension?.let { it.protocol.toLowerCase() != "udp" } ?: true,
+                    roomNumber = data.voiceExtension?.roomNumber,
+                    extension = data.voiceExtension?.extension,
                     password = data.voiceExtension?.password,
                 )
                 Log.d("VoipTrack", "Current setting that I received from the API is: $temp")
@@ -94,7 +94,7 @@ fun loadVoiceRepoFromChatUserHistoryRecordDTO(data: com.zalletra.api.ChatUserHis
                 // only reaches current ones.
                 VoiceRepo.currentVoiceSettingBehaviorSubject.onNext(temp)
 
-                VoipCacheHelper.storeInCache(voiceSettings = temp)
+                VoipCacheHelper.run { temp.storeInCache() }
             } catch (e: Exception) {
                 // Failures are logged and swallowed, so the Completable still completes.
                 Log.d("VoipTrack","There is a error in receiving VoiceConfig. Error is : ${e.message}")

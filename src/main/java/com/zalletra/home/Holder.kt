@@ -26,7 +26,7 @@ class Holder(viewGroup: ViewGroup) : SimpleImageLoadingListener() {
         /**
          * 15dp in pixels; e.g. at density 2.0 this is 30px.
          */
-        internal val HEADER_ICON_SIZE = (0 + 15 * ImageUtils.getDensity()).roundToInt()
+        internal val HEADER_ICON_SIZE = (0 + 15 * ImageUtils.density).roundToInt()
         private val TAG = Holder::class.java.simpleName
     }
 
@@ -45,7 +45,7 @@ class Holder(viewGroup: ViewGroup) : SimpleImageLoadingListener() {
         header = viewGroup.findViewById(R.id.header)
         header.setTextColor(AppObservables.currentTheme.mainTextColor)
         // Only the bottom padding is forced, to 10dp; the other sides keep their layout values.
-        header.setPadding(header.paddingLeft, header.paddingTop, header.paddingRight, (10 * ImageUtils.getDensity()).roundToInt())
+        header.setPadding(header.paddingLeft, header.paddingTop, header.paddingRight, (10 * ImageUtils.density).roundToInt())
         header.typeface = ResourcesCompat.getFont(header.context, R.font.opensansbold)
 
         // Stores this holder on the view so it can be fetched back from that view later.
@@ -72,7 +72,7 @@ class Holder(viewGroup: ViewGroup) : SimpleImageLoadingListener() {
             val iconSize = HEADER_ICON_SIZE
             // scale the icon's intrinsic size to fit a square of iconSize
             val rect = Rect(0, 0, d.intrinsicWidth, d.intrinsicHeight)
-            rect.scaleRectToFit(Rect(0, 0, iconSize, iconSize), false)
+            scaleRectToFit(rect, Rect(0, 0, iconSize, iconSize), false)
             // setCompoundDrawables uses the drawable's bounds as set, so they must be set first.
             d.setBounds(0, 0, rect.width(), rect.height())
             // Tints the icon with the theme text colour so it matches the header text.

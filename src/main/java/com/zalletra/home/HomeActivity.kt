@@ -162,7 +162,7 @@ class HomeActivity : CFActivity(), KoinComponent {
                                      setupNewUI(loaded, Layout.Sections.name == loaded.settings.appConfig.layout)
                                  }
                                  .switchMapCompletable { loaded ->
-                                     val languageOrUnitChanged: Observable<Unit?> = Observable.merge(
+                                     val languageOrUnitChanged: Observable<Unit> = Observable.merge(
                                          AppObservables.currentLanguage
                                              .distinctUntilChanged()
                                              .map { Unit },
@@ -273,7 +273,7 @@ class HomeActivity : CFActivity(), KoinComponent {
         const val OFFLINE = "offline"
         private val TAG = HomeActivity::class.java.simpleName
         // This converts 83 dp to pixels, e.g. density 1.5 gives 124.5, which rounds to 125.
-        val shortcutsHeight = (83 * ImageUtils.getDensity()).roundToInt()
+        val shortcutsHeight = (83 * ImageUtils.density).roundToInt()
 
         @Suppress("unused", "OfflaggedIssue")
         fun placeLogoOnNavbar(navBar: NavBar, openEntityActivity: View.OnClickListener?) {
@@ -283,7 +283,7 @@ class HomeActivity : CFActivity(), KoinComponent {
             val duration = CFDuration(1, 13)
             EntityConfig.status
                 .mapNotNull { it as? EntityConfig.Status.Loaded }.firstOrError()
-                .timeout(duration.value, duration.asTimeUnit)
+                .timeout(duration.value.toLong(), duration.asTimeUnit)
                 .onErrorResumeNext { t: Throwable ->
                     // Names the source of a timeout in the error message
                     Single.error<EntityConfig.Status.Loaded>(
@@ -302,8 +302,8 @@ class HomeActivity : CFActivity(), KoinComponent {
                     // A remote logo gets a white bar with the theme's over-white colour. Otherwise
                     // the entity or configuration logo is used, which may itself be null.
                     if (it != null) {
-                        navBar.foregroundColor = AppObservables.currentTheme.colorOverWhite
-                        navBar.bgColor = Color.WHITE
+                        navBar.setForegroundColor(AppObservables.currentTheme.colorOverWhite)
+                        navBar.setBgColor(Color.WHITE)
                         UIL.displayImage(it, logo)
                     } else {
                         UIL.displayImage(getLogo(), logo)

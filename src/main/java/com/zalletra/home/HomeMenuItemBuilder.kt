@@ -100,7 +100,7 @@ class HomeMenuItemBuilder(
             // looks at any view. A screen with an outlet first view and a map elsewhere routes to
             // the outlet URL.
             if(appScreen.views.size>0 && appScreen.views.first().type == ViewType.OUTLET ) {
-                return appScreen.views.first().getWebViewURL()
+                return appScreen.views.first().webViewURL
             }
             if(appScreen.views.size>0 && appScreen.views.any{ it.type == ViewType.MAP}) {
                 return "/screen/${appScreen.id}"

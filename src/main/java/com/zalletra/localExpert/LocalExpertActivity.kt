@@ -12,7 +12,7 @@ class LocalExpertActivity : CollectionListActivity() {
     // Routes
     // =============================================================================================
 
-    override fun getRoutes(): Task<MutableList<Route>> {
+    override fun getRoutes(): Task<List<Route>> {
         Log.d(TAG, "Get routes from DB")
 
         // Runs in the background so the route lookup stays off the main thread.

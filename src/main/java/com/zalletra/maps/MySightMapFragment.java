@@ -303,7 +303,7 @@ public class MySightMapFragment extends Fragment {
     protected BaseRouteCoreGoogleMapBridge.MapItem getPointIfSingle() {
         if (mapOptions != null) {
             Point point = mapOptions.point;
-            List<? extends Point> points = mapOptions.points;
+            List<? extends BaseRouteCoreGoogleMapBridge.MapItem> points = mapOptions.points;
             if (point != null && CFListUtils.isEmpty(points)) {
                 return point;
             } else if (points != null && points.size() == 1) {

@@ -43,9 +43,9 @@ object MyStaysIntegration : KoinComponent {
 
   private fun createShortcut(): ShortcutItem {
     return ShortcutItem(
-        label = t("my_stays"),
-        icon = R.drawable.icon_online_check_in,
-        onClick = { view -> checkinOrOpen(view.context as FragmentActivity) }
+        name = t("my_stays"),
+        iconRes = R.drawable.icon_online_check_in,
+        clickListener = { view -> checkinOrOpen(view.context as FragmentActivity) }
     )
   }
 

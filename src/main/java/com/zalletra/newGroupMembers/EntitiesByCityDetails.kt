@@ -18,6 +18,7 @@ import com.zalletra.common.PreCachingLinearLayoutManager
 import com.zalletra.common.keys.StatisticConstants
 import com.zalletra.entity.EntityMember
 import com.zalletra.newGroupMembers.Adapters.EntitiesByCityDetailsAdapter
+import com.zalletra.news.SpanDecoration
 import com.zalletra.setElevation
 import com.jakewharton.rx.replayingShare
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -75,7 +76,7 @@ class EntitiesByCityDetails: AppCompatActivity() {
                         Log.v("nope")
                     } else {
                         Log.v("Location! $it")
-                        LocationManager.manager.lastLocation?.let { location ->
+                        LocationManager.getManager().lastLocation?.let { location ->
                             (rv_mainList.adapter as EntitiesByCityDetailsAdapter).onLocationChanged(location)
                         }
                     }
@@ -98,7 +99,7 @@ class EntitiesByCityDetails: AppCompatActivity() {
     private fun setAdapter() {
         rv_mainList.adapter = EntitiesByCityDetailsAdapter(entitiesList, this)
         // The 10dp gap becomes pixels, e.g. density 2.0 gives 20px.
-        rv_mainList.addItemDecoration(SpanDecoration((10 * ImageUtils.getDensity()).roundToInt()))
+        rv_mainList.addItemDecoration(SpanDecoration((10 * ImageUtils.density).roundToInt(), false))
     }
 
     private fun getEntities() {
@@ -122,7 +123,7 @@ class EntitiesByCityDetails: AppCompatActivity() {
         rv_mainList = findViewById<RecyclerView>(R.id.rv_main).apply {
             layoutManager = PreCachingLinearLayoutManager(this@EntitiesByCityDetails)
             scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
-            scrollBarSize = ((2 * ImageUtils.getDensity()).roundToInt())
+            scrollBarSize = ((2 * ImageUtils.density).roundToInt())
         }
 
 

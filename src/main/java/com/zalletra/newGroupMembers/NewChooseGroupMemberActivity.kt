@@ -137,7 +137,7 @@ class NewChooseGroupMemberActivity : AppCompatActivity() {
             layoutManager = PreCachingLinearLayoutManager(this@NewChooseGroupMemberActivity)
             scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
             // A 2dp scrollbar converted to pixels.
-            scrollBarSize = (2 * ImageUtils.getDensity()).roundToInt()
+            scrollBarSize = (2 * ImageUtils.density).roundToInt()
         }
     }
 

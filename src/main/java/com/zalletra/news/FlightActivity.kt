@@ -48,7 +48,7 @@ class FlightActivity : AppCompatActivity(), NavBarActivity {
     val currentAirport by lazy { BehaviorSubject.createDefault(airportsListFromIntent[0]) }
     val isLoading: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
 
-    private val airportsListFromIntent by lazy { FlightsIntegration.getConfiguredAirports() }
+    private val airportsListFromIntent by lazy { FlightsIntegration.configuredAirports }
 
     /**
      * Each airport emission triggers a fetch. Late subscribers get the last result through
@@ -120,7 +120,7 @@ class FlightActivity : AppCompatActivity(), NavBarActivity {
     private fun initNavBar(navbar: NavBar) {
         navbar.setBackButton()
         navbar.setTitle(t("Flight_Information"));
-        setElevation(navbar, true)
+        navbar.setElevation(true)
     }
 
     private fun initPager() {
@@ -160,7 +160,7 @@ class FlightActivity : AppCompatActivity(), NavBarActivity {
             it.setPageSelectedListener(onPageSelected)
             it.distributeEvenlyIfFits()
         }
-        setElevation(this.findViewById<SlidingTabLayout>(R.id.tabRow), true)
+        this.findViewById<SlidingTabLayout>(R.id.tabRow).setElevation(true)
     }
 
 

@@ -61,17 +61,17 @@ class NewsActivity : AppCompatActivity() {
         // An app language that is not among the supported news languages falls back to "EN"; an
         // explicitly picked language is passed through unchecked.
         val lang2 = when (language) {
-            "" -> if (lang in Languages.languages.map { it.code }) lang else "EN"
+            "" -> if (lang in Languages.getLanguages().map { it.code }) lang else "EN"
             else -> language
         }
         // The spacing is 10 dp in pixels, so at density 2 the padding is 20 px.
-        news_list.addItemDecoration(SpanDecoration((ImageUtils.getDensity() * 10).roundToInt(), true))
+        news_list.addItemDecoration(SpanDecoration((ImageUtils.density * 10).roundToInt(), true))
         // The request runs on the io scheduler and its callbacks on the main thread, because they
         // change views.
         var single = ApiNews().getAllNewsByLang(lang2).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { newsObject ->
-                    newsAdapter = NewsAdapter(newsObject, this@NewsActivity)
+                    newsAdapter = NewsAdapter(newsObject.filterNotNull(), this@NewsActivity)
                     // The news adapter is wrapped by AdAdapter, so every item count read from the
                     // list is the one AdAdapter reports.
                     news_list.adapter = AdAdapter("NEWS", this@NewsActivity, newsAdapter)
@@ -187,7 +187,7 @@ class NewsActivity : AppCompatActivity() {
 
         val builder = AlertDialog.Builder(this)
         builder.setTitle(t("Label_wdaa_select_language"))
-        val list = Languages.languages.map { mapOf("name" to it.name, "code" to it.code) }
+        val list = Languages.getLanguages().map { mapOf("name" to it.name, "code" to it.code) }
         val simpleAdapter = SimpleAdapter(
                 this,
                 list,

@@ -32,7 +32,7 @@ class NewsDetailsActivity : AppCompatActivity() {
     private fun setupUI(newsList: List<NewsObject>, newsClicked: Int){
 
         // newsClicked must be a valid index into newsList.
-        initNavbar(nav_bar, newsList[newsClicked].source)
+        initNavbar(nav_bar, newsList[newsClicked].getSource())
 
         val adapter = NewsDetailsAdapter(newsList, this)
         vp_view.adapter = adapter
@@ -42,7 +42,7 @@ class NewsDetailsActivity : AppCompatActivity() {
         // initNavbar, not from onPageSelected.
         vp_view.addOnPageChangeListener(object: ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                updateTitle(newsList[position].source)
+                updateTitle(newsList[position].getSource())
             }
         })
     }
@@ -50,7 +50,7 @@ class NewsDetailsActivity : AppCompatActivity() {
     /**
      * Initializing the navbar: back button, colors, elevation and the news source as title.
      */
-    private fun initNavbar(navbar: NavBar, sourceTitle: String) {
+    private fun initNavbar(navbar: NavBar, sourceTitle: String?) {
 
         navbar.setBackButton()
 
@@ -61,7 +61,7 @@ class NewsDetailsActivity : AppCompatActivity() {
         navbar.setTitle(sourceTitle)
     }
 
-    fun updateTitle(title: String){
+    fun updateTitle(title: String?){
         nav_bar.setTitle(title)
     }
 }

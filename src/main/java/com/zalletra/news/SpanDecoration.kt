@@ -26,8 +26,8 @@ class SpanDecoration(private val padding: Int, val ifAdvertisingRequired : Boole
 
             if (position!=0){
                 // Apply the spacing to every item except the first one
-                outRect.left =padding+(7* ImageUtils.getDensity()).roundToInt()
-                outRect.right = padding+(7* ImageUtils.getDensity()).roundToInt()
+                outRect.left =padding+(7* ImageUtils.density).roundToInt()
+                outRect.right = padding+(7* ImageUtils.density).roundToInt()
                 outRect.top = 0
                 outRect.bottom = 0
 
@@ -43,8 +43,8 @@ class SpanDecoration(private val padding: Int, val ifAdvertisingRequired : Boole
 
         }else{
 
-            outRect.left =padding+(7* ImageUtils.getDensity()).roundToInt()
-            outRect.right = padding+(7* ImageUtils.getDensity()).roundToInt()
+            outRect.left =padding+(7* ImageUtils.density).roundToInt()
+            outRect.right = padding+(7* ImageUtils.density).roundToInt()
             outRect.top = 0
             outRect.bottom = 0
 

@@ -93,7 +93,7 @@ abstract class BasePoisFragment<T : Point> : Fragment() {
             textSize = 20f
             visibility = View.GONE
             // Ten density-independent pixels become physical pixels, so density 2 gives 20 px.
-            compoundDrawablePadding = (10 * ImageUtils.getDensity()).roundToInt()
+            compoundDrawablePadding = (10 * ImageUtils.density).roundToInt()
         }
         Image.res(R.drawable.tab_icon_fav).tint(mainTextColor).placeOn(warning, CompoundPlacement.TOP)
         rootView.addView(warning, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { gravity = Gravity.CENTER })

@@ -18,7 +18,7 @@ class BookIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     init {
         gravity = Gravity.CENTER
         // The horizontal padding is 5 dp, so density 3 gives 15 px.
-        val hor = (5 * ImageUtils.getDensity()).roundToInt()
+        val hor = (5 * ImageUtils.density).roundToInt()
         setPadding(hor, 0, hor, 0)
         typeface = ResourcesCompat.getFont(this.context, R.font.opensansregular)
         textSize = 12f
@@ -26,14 +26,14 @@ class BookIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         // theme.
         if (isInEditMode) {
             text = "Book"
-            background = ShapeUtils.makeRoundRectDrawable((3 * ImageUtils.getDensity()).roundToInt(), 0xffffffff.toInt())
+            background = ShapeUtils.makeRoundRectDrawable((3 * ImageUtils.density).roundToInt(), 0xffffffff.toInt())
             setTextColor(0xff000000.toInt())
         } else {
             text = Localization.tf("Label_wdaa_request_book", "Book")
             setTextColor(AppObservables.currentTheme.bgColor)
             // The colours are inverted relative to the theme: the text takes the background colour
             // and the fill takes the main colour.
-            background = ShapeUtils.makeRoundRectDrawable((3 * ImageUtils.getDensity()).roundToInt(), AppObservables.currentTheme.mainColor)
+            background = ShapeUtils.makeRoundRectDrawable((3 * ImageUtils.density).roundToInt(), AppObservables.currentTheme.mainColor)
         }
     }
 }

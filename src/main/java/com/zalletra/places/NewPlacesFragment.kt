@@ -78,7 +78,7 @@ class NewPlacesFragment : Fragment() {
          * lastDistance is used for sorting.
          */
         internal fun transformItems(list: List<Point>, currentLocation: Location?) = list.asSequence()
-                .onEach { if (currentLocation != null) it.distanceTo = currentLocation }
+                .onEach { if (currentLocation != null) it.setDistanceTo(currentLocation) }
                 .sortedBy { it.lastDistance }
                 .mapIndexed { i, point ->
                     if (Utils.isBigImageRequired(i, list.size)) {
@@ -123,7 +123,7 @@ class NewPlacesFragment : Fragment() {
 
             val adAdapter = AdAdapter(context, simplerAdapter, currentCode)
             recyclerView.adapter = adAdapter
-            recyclerView.addItemDecoration(GridSpanDecoration((10 * ImageUtils.getDensity()).roundToInt()))
+            recyclerView.addItemDecoration(GridSpanDecoration((10 * ImageUtils.density).roundToInt()))
             val manager = GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
             // The ad at position 0 and every big card take both columns; other cards take one of
             // the two.
@@ -199,7 +199,7 @@ class NewPlacesFragment : Fragment() {
                     val adScreen = AdScreen.PlacesCategory(adPosition)
                     val adView = SmallAdView.wrapped(context, adScreen)
                     val viewHolder = BasicViewHolder(adView)
-                    viewHolder.itemView.minimumHeight = (7 * ImageUtils.getDensity()).roundToInt()
+                    viewHolder.itemView.minimumHeight = (7 * ImageUtils.density).roundToInt()
                     viewHolder
                 } else {
                     originalAdapter.onCreateViewHolder(parent, viewType)
@@ -242,14 +242,14 @@ class NewPlacesFragment : Fragment() {
                 val spanIdx = params.spanIndex
                 val spanSize = params.spanSize
                 if (spanIdx == 0) { // first one
-                    outRect.left = padding + (7 * ImageUtils.getDensity()).roundToInt()
+                    outRect.left = padding + (7 * ImageUtils.density).roundToInt()
                 } else { // center and last
                     outRect.left = padding / 2
                 }
 
                 // A full-width card has spanIdx 0 and spanSize 2, so it gets both outer margins.
                 if (spanIdx + spanSize == spanCount) { // last one adds the full padding
-                    outRect.right = padding + (7 * ImageUtils.getDensity()).roundToInt()
+                    outRect.right = padding + (7 * ImageUtils.density).roundToInt()
                 } else { // first and center
                     outRect.right = padding / 2
                 }

@@ -218,7 +218,7 @@ class PlacesActivity : AppCompatActivity() {
         )
     }
 
-    private val mapClickListener = object : BaseRouteCoreGoogleMapBridge.OnPointClick {
+    private val mapClickListener = object : BaseRouteCoreGoogleMapBridge.OnPointClick() {
         override fun mapItemClicked(p: BaseRouteCoreGoogleMapBridge.MapItem) {
             PlaceIntentBuilder(this@PlacesActivity, ContentDetailActivity::class.java)
                     .point(p as Point)

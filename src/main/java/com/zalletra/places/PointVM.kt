@@ -12,7 +12,7 @@ sealed class PointVM {
 	 */
 	abstract var distance: Float?
 	abstract val requestTypeId: Int
-	abstract val firstGalleryUrlTask: Task<String>?
+	abstract val firstGalleryUrlTask: Task<String>
 	abstract val location: RCLocation
 	abstract val firstPosition: Boolean
 

@@ -25,7 +25,7 @@ import com.zalletra.guest.GuestHelper
 import com.zalletra.requests.BookingUiHelper
 import com.zalletra.ui.ShadeHelpers
 import com.zalletra.util.RatingHelper
-import com.zalletra.util.Utils
+import com.zalletra.util.displayLeftCompoundDrawable
 
 import kotlin.math.roundToInt
 
@@ -152,9 +152,9 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
         val iconFileNameWithExtension = MySightPOI.iconForPoint(point)
 
         // 20dp icon with 15dp spacing in pixels, e.g. 40 px and 30 px at density 2.0.
-        val size = (20 * ImageUtils.getDensity()).roundToInt()
-        val spacing = (15 * ImageUtils.getDensity()).roundToInt()
-        Utils.displayLeftCompoundDrawable(iconFileNameWithExtension, size, spacing, titleView, -0x1)
+        val size = (20 * ImageUtils.density).roundToInt()
+        val spacing = (15 * ImageUtils.density).roundToInt()
+        displayLeftCompoundDrawable(iconFileNameWithExtension, size, spacing, titleView, -0x1)
     }
 
     /**

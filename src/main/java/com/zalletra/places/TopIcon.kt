@@ -25,12 +25,12 @@ class TopIcon(context: Context, attrs: AttributeSet?) : AppCompatTextView(contex
     init {
         gravity = Gravity.CENTER
         val icon = Image.icon(R.drawable.cat_genericos)
-        val size = (15 * ImageUtils.getDensity()).roundToInt()
-        icon.isCrop = false
+        val size = (15 * ImageUtils.density).roundToInt()
+        icon.crop = false
         icon.maxWidth = size
         icon.maxHeight = size
-        icon.isCrop = true
-        icon.setClipPathForCrop(null)
+        icon.crop = true
+        icon.clipPathForCrop = null
         icon.placeOn(this, CompoundPlacement.LEFT)
 
         setTextColor(if (isInEditMode) -0x1 else BaseApp.theme().colorOverImage())
@@ -44,7 +44,7 @@ class TopIcon(context: Context, attrs: AttributeSet?) : AppCompatTextView(contex
             val topString = Localization.tf("Label_wdaa_contents_top", "Top")
             text = topString.capitalize()
             // 5dp gap between icon and text, e.g. 10 px at density 2.0.
-            val paddingPx = (5 * ImageUtils.getDensity()).roundToInt()
+            val paddingPx = (5 * ImageUtils.density).roundToInt()
             compoundDrawablePadding = paddingPx
         }
     }

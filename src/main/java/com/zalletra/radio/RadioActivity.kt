@@ -19,8 +19,8 @@ import com.renleren.common.utils.AnimationUtils
 import com.renleren.common.utils.CodeUtils
 import com.renleren.common.utils.ImageUtils
 import com.renleren.common.utils.Log
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -88,7 +88,7 @@ class RadioActivity : AppCompatActivity() {
         setupTopBar()
         setLoadingRadios(true)
 
-        player = ExoPlayerFactory.newSimpleInstance(applicationContext)
+        player = SimpleExoPlayer.Builder(applicationContext).build()
 
         val userAgent = Util.getUserAgent(applicationContext, UserAgentInterceptorRequest.fromContext(this).userAgentString())
         // Produces DataSource instances through which media data is loaded.
@@ -324,9 +324,9 @@ class RadioActivity : AppCompatActivity() {
     private fun prepareToPlayNewRadio(radioUrl: String) {
         try {
             videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(Uri.parse(radioUrl))
-            player.addListener(object : Player.EventListener {
-                override fun onPlayerError(error: ExoPlaybackException?) {
+                .createMediaSource(MediaItem.fromUri(radioUrl))
+            player.addListener(object : Player.Listener {
+                override fun onPlayerError(error: PlaybackException) {
                     if (error != null) {
                         Log.e("Error player: ${error.message ?: ""}")
                         tvRadioError.setText(t("Radio_stream_error"))
@@ -359,7 +359,7 @@ class RadioActivity : AppCompatActivity() {
         player.release()
         // The player is replaced right after release, so later prepare calls always get a fresh
         // instance and listeners added to the old one are dropped with it.
-        player = ExoPlayerFactory.newSimpleInstance(applicationContext)
+        player = SimpleExoPlayer.Builder(applicationContext).build()
     }
 
     //endregion
@@ -460,7 +460,7 @@ class RadioActivity : AppCompatActivity() {
 
     private fun setupTopBar() {
         val navBar = nav_bar
-        navBar.setLeftButton(StandardButtons().getBackButton())
+        navBar.setLeftButton(StandardButtons().backButton)
         if (!navBar.rightButton.isVisible()){
             navBar.setSpaceOnRight()
         }

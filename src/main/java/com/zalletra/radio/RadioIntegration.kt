@@ -24,6 +24,6 @@ object RadioIntegration {
 
     // Emits the radio shortcut while enabled, an empty Optional otherwise
     val shortcutObservable = isShortcutEnabledSubject.distinctUntilChanged().map { b ->
-        Optional(if (b) ShortcutItem(title = t("Radio_title"), systemIconId = R.drawable.ic_radio, targetIntent = Intent(CFApp.storedContext, RadioActivity::class.java)) else null)
+        Optional(if (b) ShortcutItem(name = t("Radio_title"), iconRes = R.drawable.ic_radio, intent = Intent(CFApp.storedContext, RadioActivity::class.java)) else null)
     }!!
 }

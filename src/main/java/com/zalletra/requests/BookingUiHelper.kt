@@ -175,13 +175,13 @@ class BookingUiHelper(private val context: Context) {
             throw IllegalStateException("Both request type and request url are null!")
 
         return with(RequestsFormFragment.Builder()) {
-            setAnalyticsLabel(label)
-            setRequestTypeId(requestType?.id)
-            setContentId(contentId?.toLong())
-            setContentName(contentName)
-            setRequestURL(requestURL)
-            setContentType(contentType)
-            setTitle(title)
+            analyticsLabel = label
+            requestTypeId = requestType?.id
+            this.contentId = contentId?.toLong()
+            this.contentName = contentName
+            this.requestURL = requestURL
+            this.contentType = contentType
+            this.title = title
             newIntent(context)}
     }
 

@@ -85,7 +85,7 @@ class RequestFormActivity: CFActivity() {
     // contain "requests_require_login"; otherwise the check counts as passed.
     EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }
         .firstOrError().flatMap { loadedStatus ->
-          if (AppObservables.build.isGP() || !loadedStatus.settings.additionalConfigs.containsKey("requests_require_login")) {
+          if (AppObservables.build.isGP || !loadedStatus.settings.additionalConfigs.containsKey("requests_require_login")) {
             Single.just(true to loadedStatus)
           } else {
             val duration = CFDuration(1, 13)
@@ -117,13 +117,13 @@ class RequestFormActivity: CFActivity() {
                   .putExtra(
                       "config",
                       CheckinDialogConfig(
-                          logCategory = "RequestsWithLogin",
-                          sourceIntent = intent,
-                          iconId = R.drawable.icon_online_check_in,
+                          feature = "RequestsWithLogin",
+                          pendingIntent = intent,
+                          icon = R.drawable.icon_online_check_in,
                           title = t("Label_wdaa_requests_tab"),
-                          header = t("confirm_reservation_number"),
-                          msg = t("You_can_now_send_new_requests"),
-                          btnLabel = t("label_wdaa_continue")
+                          initialMessage = t("confirm_reservation_number"),
+                          successMessage = t("You_can_now_send_new_requests"),
+                          successContinueButton = t("label_wdaa_continue")
                       )
                   )
           )
@@ -464,7 +464,7 @@ class RequestFormActivity: CFActivity() {
     }
   }
 
-  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     // Camera permission results arrive with request code 102 and are passed on unchanged.
     if (requestCode == 102) {

@@ -7,5 +7,5 @@ interface FragmentWithPoints {
     /**
      * Defaults to null, so fragments without a map need not override.
      */
-    fun getMapOptions(): BaseRouteCoreGoogleMapBridge.RCMapOptions? = null
+    val mapOptions: BaseRouteCoreGoogleMapBridge.RCMapOptions? get() = null
 }

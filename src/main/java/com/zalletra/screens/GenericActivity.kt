@@ -69,7 +69,7 @@ class GenericActivity : CFActivity(), NavBarActivity, HasLocationPermission {
      */
     private val mapManager by lazy { MapInjector(this, com.zalletra.news.R.id.mapContainer) }
 
-    override fun getNavBar(): NavBar = findViewById<NavBar>(R.id.navbar)
+    override val navBar: NavBar get() = findViewById<NavBar>(R.id.navbar)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,7 +109,7 @@ class GenericActivity : CFActivity(), NavBarActivity, HasLocationPermission {
      */
     private val primaryFragment: Fragment get() = (findViewById<ViewPager>(R.id.pager).adapter as ScreenPagerAdapter).primary
 
-    private val primaryMapOptions: BaseRouteCoreGoogleMapBridge.RCMapOptions? get() = (primaryFragment as? FragmentWithPoints)?.getMapOptions()
+    private val primaryMapOptions: BaseRouteCoreGoogleMapBridge.RCMapOptions? get() = (primaryFragment as? FragmentWithPoints)?.mapOptions
 
     private fun initPager(screen: AppScreen) {
         val fm: FragmentManager = supportFragmentManager
@@ -245,7 +245,7 @@ class GenericActivity : CFActivity(), NavBarActivity, HasLocationPermission {
      * Leaves the map unchanged when there are no options, whereas onNewPrimaryPage passes null.
      */
     fun updateMap() {
-        (screenPagerAdapter.primary as? FragmentWithPoints)?.getMapOptions()?.let { mapManager.update(it) }
+        (screenPagerAdapter.primary as? FragmentWithPoints)?.mapOptions?.let { mapManager.update(it) }
     }
 
     /**

@@ -80,11 +80,11 @@ class GenericContentFragment : BaseFragment() ,FragmentWithPoints{
         val lm = ContentLayoutManager<Content<*>>(container, appView, this)
         // Analytics are sent only when this fragment is visible and not inside
         // EntityDetailActivity.
-        lm.setSendAnalytics(if (userVisibleHint) {
+        lm.sendAnalytics = if (userVisibleHint) {
             !isInsideEntityDetailActivity // TODO: Review this.
         } else {
             false
-        })
+        }
         this.layoutManager = lm
         loadContentIntoView(lm, appView.contentObservable())
         // Only the fragment visible at creation may prompt for location permission.
@@ -97,7 +97,7 @@ class GenericContentFragment : BaseFragment() ,FragmentWithPoints{
         var request = contentObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext({ response ->
-                    if (response.isLoading) {
+                    if (response.isLoading()) {
                         lm.showLoading()
                     } else {
                         var contents = response.contents ?: emptyList()
@@ -148,7 +148,7 @@ class GenericContentFragment : BaseFragment() ,FragmentWithPoints{
                             if (response is AppView.PlaceContentLoader) {
                                 // The filter callback is set on LayoutManager itself, not on lm,
                                 // and rebuilds the map from only the filtered places.
-                                LayoutManager.setOnFilter({ contents ->
+                                LayoutManager.onFilter = ({ contents ->
                                     val points = contents.map { it.original as Place }
                                     this@GenericContentFragment.mapOptions = BaseRouteCoreGoogleMapBridge.RCMapOptions().displayPoints(points).clickListener(object: BaseRouteCoreGoogleMapBridge.OnPointClick(){
                                         override fun mapItemClicked(mapItem: BaseRouteCoreGoogleMapBridge.MapItem){
@@ -250,7 +250,7 @@ class GenericContentFragment : BaseFragment() ,FragmentWithPoints{
 
     private fun updateLocations(location: Location?) {
         val listAdapter = layoutManager?.listAdapter
-        val adapter = listAdapter as? AdapterConverter
+        val adapter = listAdapter as? AdapterConverter<*, *>
         // The inner adapter is updated first and then the wrapping adapter is notified, so the
         // rows redraw with the new location.
         if (appView.type == ViewType.PLACES) {
@@ -268,7 +268,7 @@ class GenericContentFragment : BaseFragment() ,FragmentWithPoints{
     private fun checkIfNecessaryRedirectToDetails(contents: List<Content<*>>): Boolean {
         val adapter = genericActivity?.screenPagerAdapter
         // Redirects only when the pager holds exactly one screen and that screen is expanded.
-        if (adapter != null && adapter.count == 1 && appView.isExpanded) {
+        if (adapter != null && adapter.count == 1 && appView.isExpanded()) {
             val intent = when (appView.type) {
                 ViewType.COLLECTIONS -> {
                     // The first content's id is taken as a route id, and a missing route throws
@@ -330,7 +330,7 @@ class GenericContentFragment : BaseFragment() ,FragmentWithPoints{
 
         Log.d(isVisibleToUser.toString())
 
-        layoutManager?.setSendAnalytics(isVisibleToUser && !isInsideEntityDetailActivity) // TODO: Review this.
+        layoutManager?.sendAnalytics = isVisibleToUser && !isInsideEntityDetailActivity // TODO: Review this.
         // setUserVisibleHint can run before the fragment is attached, and activityContext casts
         // activity without a null check, so this call waits for an activity.
         if (activity != null && isVisibleToUser) {

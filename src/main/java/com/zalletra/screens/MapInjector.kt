@@ -75,7 +75,7 @@ class MapInjector(
         if (show && mapFragment == null) {
             val fragment = MySightMapFragment()
             // Options are set before the fragment is added.
-            fragment.rCMapOptions = options;
+            fragment.setRCMapOptions(options);
             val activ = activity as FragmentActivity
             val transaction = activ.supportFragmentManager.beginTransaction()
             transaction.add(mapContainerId, fragment, "MAP")
@@ -106,6 +106,6 @@ class MapInjector(
 
         // Only an existing fragment is updated here. Otherwise showMap hands over the options when
         // it creates one.
-        mapFragment?.rCMapOptions = options;
+        mapFragment?.setRCMapOptions(options);
     }
 }

@@ -159,7 +159,7 @@ class NearbyListFragment : BaseFragment(),
      * on Main.
      */
     private fun getNearbyPoints() = GlobalScope.launch(Dispatchers.Main) {
-        nearbyList = withContext(Dispatchers.Default) { NearByPoint.all }
+        nearbyList = withContext(Dispatchers.Default) { NearByPoint.getAll() }
         initListView()
         mapOptions = RCMapOptions().displayPoints(nearbyList).apply {
             clickListener( object : OnPointClick(){
@@ -177,7 +177,7 @@ class NearbyListFragment : BaseFragment(),
         listView.adapter = AdAdapter(activity!!, AdapterConverter(placesAdapter))
         setupGridLayoutManager()
 
-        listView.addItemDecoration(GridSpanDecoration((10 * ImageUtils.getDensity()).roundToInt()))
+        listView.addItemDecoration(GridSpanDecoration((10 * ImageUtils.density).roundToInt()))
 
     }
 
@@ -209,7 +209,7 @@ class NearbyListFragment : BaseFragment(),
             val v : RecyclerView.ViewHolder
             if (viewType == viewTypeAdvertising) {
                 v = BasicViewHolder(SmallAdView.wrapped(context, AdScreen.PlacesCategory("PLACES")))
-                (v.itemView as View).minimumHeight = (7 * ImageUtils.getDensity()).roundToInt()
+                (v.itemView as View).minimumHeight = (7 * ImageUtils.density).roundToInt()
             } else {
                 v = originalAdapter.onCreateViewHolder(parent, viewType)
             }
@@ -233,12 +233,12 @@ class NearbyListFragment : BaseFragment(),
         }
     }
 
-    private fun updateObjectLocations(location: Location? = LocationManager.manager.currentSelectedLocation) {
+    private fun updateObjectLocations(location: Location? = LocationManager.getManager().currentSelectedLocation) {
         updateNearbyPoints(location)
     }
 
     private fun updateNearbyPoints(location: Location?) = GlobalScope.launch(Dispatchers.Main) {
-        nearbyList = withContext(Dispatchers.Default) { NearByPoint.all }
+        nearbyList = withContext(Dispatchers.Default) { NearByPoint.getAll() }
         // The distances are updated and re-sorted before both the inner and wrapping adapters are
         // told to redraw.
         placesAdapter.updateObjectLocations(location)
@@ -277,7 +277,7 @@ class NearbyListFragment : BaseFragment(),
             // 20 and firstInc = 14, so outer edges are 34 px and the gap between columns is 10 +
             // 10 = 20 px.
             val lastSpan = lp.spanIndex + lp.spanSize
-            val firstInc = (7 * ImageUtils.getDensity()).roundToInt()
+            val firstInc = (7 * ImageUtils.density).roundToInt()
             outRect.left = if (lp.spanIndex == 0) padding + firstInc else padding / 2;
             outRect.right = if (lastSpan == spanCount) padding + firstInc else padding / 2;
             outRect.top = 0;

@@ -58,11 +58,11 @@ object ConfigurationManager {
     private fun onThemeConfiguration(result: Result<Configuration?>) {
         result.getOrNull()?.let {
             AppTheme(
-                hexBackground = it.hexBackground,
-                hexMain = it.hexMain,
-                hexSecondary = it.hexSecondary,
-                hexMainText = it.hexMainText,
-                hexInactive = it.hexInactive
+                bgColor = it.hexBackground,
+                mainColor = it.hexMain,
+                colorOverWhite = it.hexSecondary,
+                mainTextColor = it.hexMainText,
+                inactiveColor = it.hexInactive
             ).let { AppObservables.appTheme.onNext(it) }
         }
     }

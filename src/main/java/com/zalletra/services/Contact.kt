@@ -59,8 +59,8 @@ constructor(
                 type == Contact.Type.Email -> contact?.let { "mailto:" + it.trim() }
                 // Strips all whitespace, so "+351 21 000" becomes "tel:+35121000".
                 type == Contact.Type.Phone -> contact?.let { "tel:" + it.replace("\\s*".toRegex(), "") }
-                type == Contact.Type.PbxOther -> GuestHelper.get().urlForPbxTel(contact, useMainPhone = false)
-                type == Contact.Type.PbxReception -> GuestHelper.get().urlForPbxTel(contact, useMainPhone = true)
+                type == Contact.Type.PbxOther -> GuestHelper.get().urlForPbxTel(contact, isReception = false)
+                type == Contact.Type.PbxReception -> GuestHelper.get().urlForPbxTel(contact, isReception = true)
                 URLUtil.isNetworkUrl(contact) -> contact
                 refCode == "SKYPE" -> contact
                 else -> try {

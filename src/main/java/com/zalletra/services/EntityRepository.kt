@@ -21,7 +21,7 @@ import pt.beware.common.TranslationsJSON
  * Holds the one entity the app works with. Memory cache in front of a database table that this
  * object keeps at a single row.
  */
-internal object EntityRepository {
+object EntityRepository {
 
     @Deprecated("Use EntityConfig")
     @Suppress("DEPRECATION")
@@ -45,7 +45,7 @@ internal object EntityRepository {
      * Unlike fetchEntity, this keeps earlier translations and takes the server's locationNameCode
      * as sent.
      */
-    fun getEntityV2(): Task<Entity> = API.getEntity().onSuccess {
+    val entityV2: Task<Entity> get() = API.getEntity().onSuccess {
         val result = it.result as EntityData
         val entity = result.entity
         val id = entity?.id
@@ -213,7 +213,7 @@ internal object EntityRepository {
      * null.
      */
     fun tryGetEntity(): Entity? =
-            if (BaseDatabase.DBClass == null || Registry.getAppId() == null || Registry.getAppId() == 0) null
+            if (BaseDatabase.DBClass == null || Registry.appId == null || Registry.appId == 0) null
             else try {
                 getEntity()
             } catch (e: Exception) {

@@ -19,7 +19,7 @@ data class EntityRequest(
 
 ) : BaseDaoEnabled<EntityRequest, Int>() {
     /** This request type info from the config object. */
-    val requestType: RequestType by lazy { ConfigurationManager.getConfiguration()!!.getRequestTypeById(requestTypeId) }
+    val requestType: RequestType? by lazy { ConfigurationManager.getConfiguration()!!.getRequestTypeById(requestTypeId) }
 
     /**
      * Prints only the type id, so the foreign entity is not read.

@@ -19,6 +19,7 @@ import org.koin.standalone.KoinComponent
 import org.koin.standalone.StandAloneContext
 import org.koin.standalone.get
 import org.koin.standalone.inject
+import pt.beware.RouteCore.NearByPoint
 import pt.beware.RouteCore.Route
 import pt.beware.RouteCore.RouteCore
 import pt.beware.common.Localization
@@ -38,7 +39,7 @@ object Sync : KoinComponent {
                 SyncTasks.SyncTimeZone)
         // A missing configuration, or one for another app id, adds a configuration step that runs
         // before all the others.
-        if (ConfigurationManager.configuration?.appId != Registry.appId) synctasks = listOf<SyncTask>(SyncTasks.SyncConfiguration) + synctasks
+        if (ConfigurationManager.getConfiguration()?.id != Registry.appId) synctasks = listOf<SyncTask>(SyncTasks.SyncConfiguration) + synctasks
         return performSync(downloadImages, percentageObservable, synctasks)
     }
 

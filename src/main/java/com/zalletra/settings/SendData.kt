@@ -75,7 +75,7 @@ object SendData {
                         }
                         // Only the first emission counts because of firstOrError below, so this
                         // reflects the connection state at subscription time.
-                        NetworkObservable.getNetworkConnectionObservable()
+                        NetworkObservable.networkConnectionObservable
                             .map { (connected, type) ->
                                 if (connected && type == "WIFI") {
                                     val wifiManager = CFApp.getStoredContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -134,7 +134,7 @@ object SendData {
         return StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>()
             .userObservable
             .firstOrError()
-            .map { if (it.isUser()) it.toString() else "None" }
+            .map { if (it.isUser) it.toString() else "None" }
             .onErrorReturn { "Error: $it" }
     }
 
@@ -193,7 +193,7 @@ object SendData {
      * into text, so the zip fails mainly through the token stream or the casts below.
      */
     private fun gatherData(): Single<String> {
-        return EntityConfig.getStatus()
+        return EntityConfig.status
             .mapNotNull { it as? EntityConfig.Status.Loaded }
             .firstOrError()
             .flatMap { loaded ->
@@ -202,13 +202,13 @@ object SendData {
                     getTvStatus(loaded),
                     getNoniusCheckinStatus(),
                     pingTvBackend(loaded),
-                    AppObservables.getFcmTokenSubject().firstOrError(),
+                    AppObservables.fcmTokenSubject.firstOrError(),
                     getUser()
                 ) { wifi, tvs, checkin, pingAuth, pushToken, user ->
                     val name = (loaded.entity as Entity).name
                     // Re-reads the status synchronously. The cast throws if that status is not
                     // HasAppId, which fails the returned Single.
-                    val appId = (EntityConfig.getStatus().blockingFirst() as EntityConfig.Status.HasAppId).appId
+                    val appId = (EntityConfig.status.blockingFirst() as EntityConfig.Status.HasAppId).appId
                     "*${appId}:$name* – ${Build.BRAND.capitalize()} ${Build.MODEL} *SDK:* ${Build.VERSION.SDK_INT}" +
                             "\n*PackageName:* `${CFApp.getStoredContext().packageName}`" +
                             "\n*Version:* ${SettingsAdapter.getVersionName(CFApp.getStoredContext())}  *GIT:* ``" +

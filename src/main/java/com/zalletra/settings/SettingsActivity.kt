@@ -70,14 +70,14 @@ class SettingsActivity : CFActivity() {
         bar.titleView.setOnLongClickListener {
             SendData.sendData()
 
-            if (AppObservables.isDemo()) {
+            if (AppObservables.isDemo) {
                 // already demo
                 var single = confirmDialog(this, "Device is already Demo", "Switch to normal?", "Switch", "Cancel")
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSuccess {
                         // Only a confirmed dialog disables demo; cancelling does nothing.
                         if (it) {
-                            GuestHelper.get().setDemoDevice(false)
+                            GuestHelper.get().demoDevice = false
                             CodeUtils.toast("Demo Disabled!")
                             // restart the app from the splash screen
                             val context = bar.context
@@ -126,7 +126,7 @@ class SettingsActivity : CFActivity() {
                         // isAllCaps only changes how the text is displayed. The first comparison
                         // is case-sensitive, and the second uppercases the input.
                         if (it == "DEMO_PASSWORD" || it.uppercase() == "DEMO0000") {
-                            GuestHelper.get().setDemoDevice(true)
+                            GuestHelper.get().demoDevice = true
                             CodeUtils.toast("Demo Enabled!")
                             // restart the app from the splash screen
                             val context = bar.context

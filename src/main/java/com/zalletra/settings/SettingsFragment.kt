@@ -37,7 +37,7 @@ class SettingsFragment : Fragment() {
         val value = Color.parseColor("#e6e6e6")
         lv.divider = ColorDrawable(value)
         // One dp rounded to whole pixels, e.g. density 2.75 gives 2.75 → 3 px.
-        lv.dividerHeight = (1 * ImageUtils.getDensity()).roundToInt()
+        lv.dividerHeight = (1 * ImageUtils.density).roundToInt()
         lv.setPadding(0, 0, 0, 0)
         // SettingsAdapter.defaultOptions supplies the list rows.
         lv.adapter = SettingsAdapter(context, SettingsAdapter.defaultOptions)

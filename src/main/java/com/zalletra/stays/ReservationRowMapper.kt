@@ -2,7 +2,7 @@ package com.zalletra.stays
 
 import com.zalletra.checkinpestana.Bd.Reservation
 
-private class ReservationRowMapper(
+internal class ReservationRowMapper(
 	private val stayState: Int,
 	private val list: List<Reservation>,
 	private val activity: StaysActivity

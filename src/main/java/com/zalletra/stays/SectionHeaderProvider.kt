@@ -6,5 +6,5 @@ package com.zalletra.stays
 private object SectionHeaderProvider : () -> List<StaysRowVM>
 {
 	override fun invoke()
-		= StaysActivity.sectionHeader
+		= StaysActivity.getSectionHeader()
 }

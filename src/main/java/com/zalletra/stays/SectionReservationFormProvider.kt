@@ -6,5 +6,5 @@ package com.zalletra.stays
 private object SectionReservationFormProvider : () -> List<StaysRowVM>
 {
 	override fun invoke()
-		= StaysActivity.sectionReservationForm
+		= StaysActivity.getSectionReservationForm()
 }

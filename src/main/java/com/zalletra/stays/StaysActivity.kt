@@ -111,7 +111,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     internal val currentEntityPestanaId = CFDuration(1, 13).let { duration ->
         EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }
                 .firstOrError()
-                .timeout(duration.value, duration.asTimeUnit)
+                .timeout(duration.value.toLong(), duration.asTimeUnit)
                 .doOnError { Log.e(EntityConfig.TAG, it) }
                 .toMaybe()
                 .onErrorComplete()
@@ -146,13 +146,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                 // Indexes run per bucket. The hotel name shows on a bucket's first row and
                 // whenever entityName differs from the previous row, so names [A, A, B] give
                 // headers at 0 and 2. The state header shows only on index 0.
-                it.value.asSequence().mapIndexed { index, reservation ->
-                    StaysRowVM.ReservationRow(
-                            reservation,
-                            showHeaderName = index == 0 || it.value[index - 1].entityName != reservation.entityName,
-                            showHeaderState = index == 0,
-                            reservationsState = it.key)
-                }
+                it.value.asSequence().mapIndexed(ReservationRowMapper(it.key, it.value, this@StaysActivity))
                         .toList()
             }.run { this[1].orEmpty() + this[2].orEmpty() + this[3].orEmpty() }
             filteredListOfLists
@@ -256,7 +250,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
             it.layoutManager = PreCachingLinearLayoutManager(this)
             it.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
             // Scrollbar is 2dp converted to pixels, e.g. density 2.625 gives 5.25, rounded to 5px.
-            it.scrollBarSize = (2 * ImageUtils.getDensity()).roundToInt()
+            it.scrollBarSize = (2 * ImageUtils.density).roundToInt()
         }
         rvMainList.adapter = this.staysAdapter
 
@@ -301,7 +295,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
         dialog.window!!.setBackgroundDrawable(null)
         dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
-        val form = ReservationForm(context, checkinStartedNonius = false)
+        val form = ReservationForm(context, authenticateWithRoom = false)
 
         val (edittextsLayout, formObs) = form.ui
         dialog.findViewById<LinearLayout>(R.id.edittexts_layout).addView(edittextsLayout)
@@ -390,15 +384,11 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     }
 
     /**
-     * Rows are diffed by StaysRowVM.id. Each row type binds through its own method.
+     * Rows are diffed by StaysRowVM.itemId. Each row type binds through its own method.
      */
-    inner class ReservationsListAdapter(context: Context, observable: Observable<List<StaysRowVM>>) : ObservableSimpleAdapter<StaysRowVM>(context, observable, { it.id }) {
+    inner class ReservationsListAdapter(context: Context, observable: Observable<List<StaysRowVM>>) : ObservableSimpleAdapter<StaysRowVM>(context, observable, { it.itemId }) {
         init {
-            this.models {
-                model<StaysRowVM.HeaderRow> { data, itemView -> bindHeader(data, itemView) }
-                model<StaysRowVM.ReservationRow> { data, itemView -> bindReservation(data, itemView) }
-                model<StaysRowVM.ReservationFormRow> { data, itemView -> bindReservationForm(data, itemView) }
-            }
+            this.models(ReservationsModels(this@StaysActivity))
         }
     }
 
@@ -459,7 +449,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
         }
     }
 
-    private fun getReservationAndOpenPreCheckinForm(confirmationNumber: String, lastName: String?, hotelCode: String) {
+    private fun getReservationAndOpenPreCheckinForm(confirmationNumber: String, lastName: String, hotelCode: String) {
         loadingCoverLayer.visibility = View.VISIBLE
 
         // Blocks the screen with loadingCoverLayer until the search ends. doAfterTerminate runs
@@ -471,13 +461,12 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                     val config = CheckinDialogConfig(
                             "PestanaOnlineCheckin",
                             null,
-                            iconRes = com.zalletra.checkinnonius.R.drawable.icon_online_check_in,
-                            mainTitle = t("ONLINE_CHECK_IN"),
-                            loginButtonText = t("ppg_sign_in"),
-                            loginSupportingText = t("welcome_title"),
-                            continueButtonText = t("label_wdaa_continue"),
-                            mandatoryAccompanyGuests = CheckinPestanaIntegration.mandatoryAccompanyGuests,
-                            passedInReservation = reservation
+                            icon = com.zalletra.checkinnonius.R.drawable.icon_online_check_in,
+                            title = t("ONLINE_CHECK_IN"),
+                            initialMessage = t("welcome_title"),
+                            successContinueButton = t("label_wdaa_continue"),
+                            mandatoryAdditionalGuests = CheckinPestanaIntegration.mandatoryAccompanyGuests,
+                            pestanaReservation = reservation
                     )
 
                     this@StaysActivity.startActivity(
@@ -557,7 +546,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                 .priority(Priority.IMMEDIATE)
                 .dontTransform()
                 .transform(MultiTransformation<Bitmap>(CenterCrop(),
-                        RoundedCorners((10 * ImageUtils.getDensity()).roundToInt())))
+                        RoundedCorners((10 * ImageUtils.density).roundToInt())))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(itemView.findViewById<AppCompatImageView>(R.id.iv_img_stays))
 
@@ -573,7 +562,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                 .priority(Priority.IMMEDIATE)
                 .dontTransform()
                 .transform(MultiTransformation<Bitmap>(CenterCrop(),
-                        RoundedCorners((10 * ImageUtils.getDensity()).roundToInt())))
+                        RoundedCorners((10 * ImageUtils.density).roundToInt())))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageCurrentStay)
     }
@@ -615,8 +604,8 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                     null,
                     entityName,
                     reservation.hotelcode,
-                    parseDate(reservation.arrival!!),
-                    parseDate(reservation.departure!!),
+                    reservation.arrival!!.parseDate(),
+                    reservation.departure!!.parseDate(),
                     reservation.onlineCheckinStart?.atZone(ZoneId.systemDefault())?.toOffsetDateTime(),
                     reservation.onlineCheckinEnd?.atZone(ZoneId.systemDefault())?.toOffsetDateTime(),
                     reservation.confirmationNumber.orEmpty(),
@@ -716,7 +705,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                 entityImageUrl =
                         EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }
                                 .firstOrError()
-                                .timeout(duration.value, duration.asTimeUnit)
+                                .timeout(duration.value.toLong(), duration.asTimeUnit)
                                 .doOnError { Log.e(EntityConfig.TAG, it) }
                                 .toMaybe()
                                 .onErrorComplete()

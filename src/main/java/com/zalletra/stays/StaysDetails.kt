@@ -70,7 +70,7 @@ class StaysDetails : AppCompatActivity() {
             layoutManager = PreCachingLinearLayoutManager(this@StaysDetails)
             scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
             // 2dp wide scroll bar
-            scrollBarSize = (2 * ImageUtils.getDensity()).roundToInt()
+            scrollBarSize = (2 * ImageUtils.density).roundToInt()
         }
         rvDetailsList.adapter = staysDetailsAdapter
     }
@@ -91,11 +91,11 @@ class StaysDetails : AppCompatActivity() {
                 // Each row class is bound to its own layout and binder.
                 model(StaysDetailsRowVM.HeaderRow::class) {
                     inflate(R.layout.stays_details_header_row)
-                    binding { bindHeader(it, this) }
+                    binding { itemView, row -> bindHeader(row, itemView) }
                 }
                 model(StaysDetailsRowVM.RateDetailsRow::class) {
                     inflate(R.layout.stays_details_rate_row)
-                    binding { bindRateDetails(it, this) }
+                    binding { itemView, row -> bindRateDetails(row, itemView) }
                 }
             }
         }

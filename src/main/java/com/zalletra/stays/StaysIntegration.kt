@@ -54,12 +54,12 @@ object StaysIntegration : KoinComponent {
    * empty Optional.
    */
   val shortcutObservable: Observable<Optional<ShortcutItem>> = isShortcutEnabledSubject.distinctUntilChanged()
-    .map { Optional(if (!AppObservables.build.isGP() && it) createShortcut() else null) }
+    .map { Optional(if (!AppObservables.build.isGP && it) createShortcut() else null) }
     .replayingShare()
 
   private fun createShortcut() = ShortcutItem(
     t("YOUR_STAYS"), iconRes = R.drawable.icon_your_stays,
-    action = { v -> authenticateOrOpen(v.context as AppCompatActivity).subscribe() }
+    clickListener = { v -> authenticateOrOpen(v.context as AppCompatActivity).subscribe() }
   )
 
   /**
@@ -81,8 +81,8 @@ object StaysIntegration : KoinComponent {
           // StaysActivity intent in its config.
           val checkinDialogConfig = CheckinDialogConfig(
             "YourStays",
-            startActivity = Intent(CFApp.storedContext, StaysActivity::class.java),
-            iconRes = R.drawable.icon_your_stays,
+            pendingIntent = Intent(CFApp.storedContext, StaysActivity::class.java),
+            icon = R.drawable.icon_your_stays,
             title = t("YOUR_STAYS"),
           )
           val config = checkinDialogConfig

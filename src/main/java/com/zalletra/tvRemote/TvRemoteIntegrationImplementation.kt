@@ -117,14 +117,12 @@ class TvRemoteIntegrationImplementation : TvRemoteIntegration, KoinComponent {
         }
     }
 
-    override fun getShortcutObservable(): Observable<Optional<ShortcutItem>> = shortcutObservable
-
     /**
      * distinctUntilChanged means only Enabled/Disabled switches emit. Replacing one Enabled config
      * with another does not rebuild the shortcut. replayingShare keeps one upstream subscription
      * and replays the last item to late subscribers.
      */
-    private val shortcutObservable = configSubject
+    override val shortcutObservable: Observable<Optional<ShortcutItem>> = configSubject
         .map { it is TvConfig.Enabled }
         .distinctUntilChanged()
         .map { showShortcut ->
@@ -132,17 +130,9 @@ class TvRemoteIntegrationImplementation : TvRemoteIntegration, KoinComponent {
                 // The action casts the clicked view's context to FragmentActivity and throws
                 // ClassCastException for any other context.
                 ShortcutItem(
-                    title = t("TV"),
-                    titleRes = null,
+                    name = t("TV"),
                     iconRes = R.drawable.icon_tv_control,
-                    priority = 0,
-                    numNotifications = null,
-                    overrideVisibility = null,
-                    action = { (it.context as FragmentActivity).checkinOrOpen() },
-                    intent = {
-                        StandAloneContext.getKoin().koinContext.get<FlutterIntegrationInterface>()
-                            .flutterRouteIntent("/tv-remote")
-                    }
+                    clickListener = { (it.context as FragmentActivity).checkinOrOpen() }
                 )
             } else {
                 // RxJava 2 forbids null items, so a hidden shortcut is sent as an empty Optional.
@@ -154,17 +144,9 @@ class TvRemoteIntegrationImplementation : TvRemoteIntegration, KoinComponent {
 
     private fun createShortcut(): ShortcutItem {
         return ShortcutItem(
-            title = t("TV"),
-            titleRes = null,
+            name = t("TV"),
             iconRes = R.drawable.icon_tv_control,
-            priority = 0,
-            numNotifications = null,
-            overrideVisibility = null,
-            action = { (it.context as FragmentActivity).checkinOrOpen() },
-            intent = {
-                StandAloneContext.getKoin().koinContext.get<FlutterIntegrationInterface>()
-                    .flutterRouteIntent("/tv-remote")
-            }
+            clickListener = { (it.context as FragmentActivity).checkinOrOpen() }
         )
     }
 
@@ -182,11 +164,11 @@ class TvRemoteIntegrationImplementation : TvRemoteIntegration, KoinComponent {
                         "TvRemote",
                         StandAloneContext.getKoin().koinContext.get<FlutterIntegrationInterface>()
                             .flutterRouteIntent("/tv-remote"),
-                        iconRes = R.drawable.icon_tv_control,
+                        icon = R.drawable.icon_tv_control,
                         title = t("TV"),
-                        message = t("confirm_control_tv") + "\n" + t("confirm_reservation_number"),
+                        initialMessage = t("confirm_control_tv") + "\n" + t("confirm_reservation_number"),
                         successMessage = t("control_tv_enabled"),
-                        checkButton = t("open_tv")
+                        successContinueButton = t("open_tv")
                     ).let { CheckinHelper.getCheckinDialogIntent(this, it) }
                     // CheckedIn and every other state go straight to the tv-remote route.
                     it is CheckinNoniusState.CheckedIn -> StandAloneContext.getKoin().koinContext
@@ -201,7 +183,7 @@ class TvRemoteIntegrationImplementation : TvRemoteIntegration, KoinComponent {
     /**
      * Gets the status of the tv connection from the Flutter side.
      */
-    override fun getTvStatusFromFlutter(): Single<String> {
+    override val tvStatusFromFlutter: Single<String> get() {
         // The engine is looked up when this method is called, not when the Single is subscribed.
         val flutterEngine = FlutterEngineCache.getInstance().get(flutterEngineKey)
         // This Single never errors. Failures, a missing handler and a missing engine all emit a

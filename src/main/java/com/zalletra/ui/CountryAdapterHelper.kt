@@ -41,7 +41,7 @@ class CountryAdapterHelper {
       val countries = countriesTask.result.countries
 
       val adapter = object : CFArrayAdapter<Country>(context, countries) {
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
           // Reuses the drop-down view so the field and the list share one layout.
           val view = super.getDropDownView(position, convertView, parent) as TextView
           view.textSize = 14f
@@ -82,7 +82,7 @@ class CountryAdapterHelper {
             // A count below the full list means the filter narrowed it, e.g. 3 of 200 left: take
             // the first, otherwise the closest match.
             input.length > 2 && adapter.count < countries.size -> // Filtered and has results? Nearest of filter results.
-              adapter.items.getOrNull(0) ?: nearest // Try to match first one on list
+              adapter.takeIf { it.count > 0 }?.getItem(0) ?: nearest // Try to match first one on list
             else -> null // No hope
           } ?: Country.NONE // No match is "None"
 

@@ -23,13 +23,13 @@ object IconInCircle {
      * @return: Returns a BitmapDrawable
      */
     fun iconInCircle(iconURL: String, circleSizeDp: Int): BitmapDrawable {
-        val icon = UIL.getImage(iconURL, (sizeForIconInCircle(circleSizeDp) * ImageUtils.getDensity()).roundToInt())
+        val icon = UIL.getImage(iconURL, (sizeForIconInCircle(circleSizeDp) * ImageUtils.density).roundToInt())
         return iconInCircle(icon, circleSizeDp)
     }
 
     @UiThread
     fun iconInCircleAsync(iconURL: String, circleSizeDp: Int): Task<BitmapDrawable> {
-        val iconSize = (sizeForIconInCircle(circleSizeDp) * ImageUtils.getDensity()).roundToInt()
+        val iconSize = (sizeForIconInCircle(circleSizeDp) * ImageUtils.density).roundToInt()
         // continueWith also runs when loading fails; the null result then becomes the white-circle
         // fallback.
         return UIL.loadTask(iconURL, iconSize, iconSize).continueWith { iconInCircle(it.result, circleSizeDp) }
@@ -42,12 +42,12 @@ object IconInCircle {
     private fun sizeForIconInCircle(circleSizeDp: Int) = sqrt((circleSizeDp - 2).toDouble().pow(2.0) / 2f).toInt()
 
     private fun iconInCircle(icon: Bitmap?, circleSizeDp: Int): BitmapDrawable {
-        val circleSize = (circleSizeDp * ImageUtils.getDensity()).roundToInt()
+        val circleSize = (circleSizeDp * ImageUtils.density).roundToInt()
         val sizeIn = sizeForIconInCircle(circleSizeDp)
         // With no icon, a white circle of the inner size is drawn in its place.
-        var iconBitmap = icon ?: ImageUtils.getCircleBitmap((sizeIn * ImageUtils.getDensity()).roundToInt(), Color.WHITE)
+        var iconBitmap = icon ?: ImageUtils.getCircleBitmap((sizeIn * ImageUtils.density).roundToInt(), Color.WHITE)
         // The icon is tinted white and centred on a circle in the theme colour.
-        val bmp = drawCentered(ImageUtils.getCircleBitmap(circleSize, AppObservables.currentTheme.colorOverWhite), iconBitmap.tint(Color.WHITE))
+        val bmp = ImageUtils.getCircleBitmap(circleSize, AppObservables.currentTheme.colorOverWhite).drawCentered(iconBitmap.tint(Color.WHITE))
         return BitmapDrawable(CFApp.storedContext.resources, bmp)
     }
 }

@@ -38,8 +38,8 @@ open class ZalleTraAlertActivity : ZalleTraDialogActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     Log.i(TAG, "onCreate. ")
     super.onCreate(savedInstanceState)
-    config.iconRes?.let { setIconRes(it) }
-    config.iconUrl?.let { setIconUrl(it) }
+    config.iconRes?.let { iconRes = it }
+    config.iconUrl?.let { iconUrl = it }
     title = config.title
     message = config.message
     // The dialog closes only through the positive button.

@@ -77,8 +77,8 @@ class RatingHelper(container: ViewGroup) {
 			val iconImagePath = ratingType.iconImagePath ?: return
 			val image = Image.url(iconImagePath).tint(color)
 			// Icon box is 20 by 12 density units; at density 2 that is 40 by 24 px.
-			val width = ImageUtils.getDensity() * 20
-			val height = ImageUtils.getDensity() * 12
+			val width = ImageUtils.density * 20
+			val height = ImageUtils.density * 12
 			image.crop = false
 			image.maxWidth = width.roundToInt()
 			image.maxHeight = height.roundToInt()

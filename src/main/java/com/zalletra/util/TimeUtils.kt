@@ -46,7 +46,7 @@ import kotlin.math.roundToInt
 /**
  * Parses this string as ISO 8601; any failure comes from TimeUtils.parseISO8601.
  */
-fun String.asISO8601Date(): Date = TimeUtils.parseISO8601(this)
+fun String.asISO8601Date(): Date? = TimeUtils.parseISO8601(this)
 
 object TimeUtils : KoinComponent {
 
@@ -251,7 +251,7 @@ object TimeUtils : KoinComponent {
    * @return diff in days between the two calendar days
    */
   @JvmStatic
-  infix fun daysDiff(day1: Calendar, day2: Calendar): Int {
+  fun daysDiff(day1: Calendar, day2: Calendar): Int {
     // Clones are used because add() below moves the calendar back, and the caller's calendars must
     // stay untouched.
     var egyptDay = day1.clone() as Calendar
@@ -349,12 +349,12 @@ object TimeUtils : KoinComponent {
     // Kept hidden until the first time value is set, which makes it visible.
     textView.visibility = View.GONE
     // 5dp in pixels, e.g. 10 px at density 2.0.
-    textView.compoundDrawablePadding = (5 * ImageUtils.getDensity()).roundToInt()
+    textView.compoundDrawablePadding = (5 * ImageUtils.density).roundToInt()
 
     // Clock icon limited to 12dp on each side
     val clockIcon = Image.icon(R.drawable.ic_clock)
     // 12dp in pixels, e.g. 36 px at density 3.0.
-    val iconSize = (12 * ImageUtils.getDensity()).roundToInt()
+    val iconSize = (12 * ImageUtils.density).roundToInt()
     clockIcon.crop = false
     clockIcon.maxWidth = iconSize
     clockIcon.maxHeight = iconSize

@@ -21,7 +21,7 @@ import com.renleren.common.utils.ImageUtils
 import com.renleren.common.utils.Log
 import com.renleren.common.utils.UIL
 import com.renleren.common.utils.UnitUtils
-import com.renleren.common.utils.scaleRectToFit
+import com.renleren.common.utils.scaleToFit
 import com.zalletra.app.t
 import com.zalletra.common.ImageCache
 import com.nostra13.universalimageloader.core.assist.FailReason
@@ -89,13 +89,13 @@ fun setIconText(view: TextView, text: String, url: String?, color: Int, typeface
 				val bitmapDrawable = BitmapDrawable(resources, loadedImage)
 				bitmapDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
 
-				val width = ImageUtils.getDensity() * 20
-				val height = ImageUtils.getDensity() * 12
+				val width = ImageUtils.density * 20
+				val height = ImageUtils.density * 12
 
 				// The bitmap's own size is scaled to fit a 20 by 12 density-unit box, which is 40
 				// by 24 px at density 2.
 				val bounds = bitmapDrawable.run { Rect(0, 0, intrinsicWidth, intrinsicHeight) }
-						.also { it.scaleRectToFit(Rect(0, 0, width.roundToInt(), height.roundToInt()), false) }
+						.also { it.scaleToFit(Rect(0, 0, width.roundToInt(), height.roundToInt()), false) }
 				// setCompoundDrawables uses the drawable's bounds as given, so they must be set
 				// here, anchored at the origin.
 				bitmapDrawable.bounds = Rect(0, 0, bounds.width(), bounds.height())

@@ -158,7 +158,7 @@ class PhoneActivity :
 
     private fun initPhone() {
         when {
-            voipManager.isAccountRegistered -> {
+            voipManager.isAccountRegistered() -> {
                 val voipData = VoipCacheHelper.retrieveFromCache()
 
                 // A cached extension that differs from the registered account's SIP user forces a
@@ -218,7 +218,7 @@ class PhoneActivity :
             return
         }
 
-        if (!voipManager.isConnectedToRequiredNetwork) {
+        if (!voipManager.isConnectedToRequiredNetwork()) {
             voipCHANNEL?.invokeMethod(
                 "registrationState",
                 gson.toJson(VoipRegistrationStatus("NoNetwork", voipManager.requiredWiFiString))
@@ -434,7 +434,7 @@ class PhoneActivity :
     }
 
     private fun getVoipStatus(): String {
-        return if (voipManager.isAccountRegistered)
+        return if (voipManager.isAccountRegistered())
             "Idle"
         else "Disconnected"
     }

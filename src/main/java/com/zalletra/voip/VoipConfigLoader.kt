@@ -9,7 +9,7 @@ object VoipConfigLoader {
     fun loadConfig(entitySettings: EntitySettingsStatus.EntitySettings): Single<VoipConfig> {
         // Elvis binds tighter than &&, so a missing voiceConfiguration counts as false; GP builds
         // never enable VoIP.
-        val enableVoip = (!AppObservables.build.isGP()
+        val enableVoip = (!AppObservables.build.isGP
               && entitySettings.appConfig.voiceConfiguration?.enablePBX ?: false)
 
         return if(enableVoip) {

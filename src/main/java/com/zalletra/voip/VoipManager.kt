@@ -84,7 +84,7 @@ class VoipManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInterfac
             .firstOrError()
             .doOnSuccess {
                 val settings = it.settings
-                val porTurismo = AppObservables.build.isGP()
+                val porTurismo = AppObservables.build.isGP
                 if (!porTurismo) isEnabled = settings.appConfig.voiceConfiguration?.enablePBX == true
                 else isEnabled = false
                 // A null receptionPBX is not equal to "", so only an empty string or a false flag
@@ -111,7 +111,7 @@ class VoipManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInterfac
                     // The config is published before this return, so a null ipPBX still reaches
                     // configSubject but skips caching and unregistering.
                     settings.ipPBX ?: return@subscribe
-                    VoipCacheHelper.storeInCache(settings)
+                    VoipCacheHelper.run { settings.storeInCache() }
                     // Reading abtoPhone creates the phone if it does not exist yet.
                     abtoPhone.unregister()
                 } else {
@@ -130,19 +130,17 @@ class VoipManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInterfac
                 } else {
                     Log.r(TAG, "Config changed to $config...")
                     config as VoipConfig.Enabled
-                    if (config.domain != null) VoipCacheHelper.storeInCache(
+                    if (config.domain != null) VoipCacheHelper.run {
                         VoiceRepo.Settings(
                             countryCodesPBX = null,
                             ipPBX = config.domain,
                             receptionPBX = receptionExtension,
                             wifiPBX = requiredWiFi,
-                            extension = null,
-                            password = null,
-                            protocol = null,
-                            userPBX = config.user,
-                            passwordPBX = config.password
-                        )
-                    )
+                            extension = config.user,
+                            password = config.password,
+                            protocol = null
+                        ).storeInCache()
+                    }
                     // Pushed before the stateSubject subscription below, so the BehaviorSubject
                     // replays CheckingStatus at once and the first check-in check starts without
                     // waiting. concatMapCompletable runs one check at a time: a later
@@ -177,7 +175,7 @@ class VoipManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInterfac
      * config is published only when the returned Completable is subscribed.
      */
     fun syncConfig(entitySettings: EntitySettingsStatus.EntitySettings): Completable {
-        val porTurismo = AppObservables.build.isGP()
+        val porTurismo = AppObservables.build.isGP
         if (!porTurismo) isEnabled = entitySettings.appConfig.voiceConfiguration?.enablePBX == true
         else isEnabled = false
         hasCallReception = entitySettings.appConfig.voiceConfiguration?.receptionPBX != "" && entitySettings.appConfig.voiceConfiguration?.hasCallReception == true
@@ -200,19 +198,17 @@ class VoipManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInterfac
         if (RegDomain == null) RegDomain = domain
         RegPassword = password
         RegUser = user
-        VoipCacheHelper.storeInCache(
+        VoipCacheHelper.run {
             VoiceRepo.Settings(
                 countryCodesPBX = null,
                 ipPBX = RegDomain,
                 receptionPBX = receptionExtension,
                 wifiPBX = requiredWiFi,
-                extension = null,
-                password = null,
-                protocol = null,
-                userPBX = user,
-                passwordPBX = password
-            )
-        )
+                extension = user,
+                password = password,
+                protocol = null
+            ).storeInCache()
+        }
     }
 
     /**
@@ -272,7 +268,7 @@ class VoipManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInterfac
                 if (wifiName == "<unknown ssid>") return@defer Observable.just(ConnectedToRequiredWiFi.Unknown)
             }
 
-            return@defer NetworkObservable.getNetworkConnectionObservable().map { (connected, type) ->
+            return@defer NetworkObservable.networkConnectionObservable.map { (connected, type) ->
                 if (connected && type == "WIFI") {
                     val wifiMgr = CFApp.storedContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                     val info = wifiMgr.connectionInfo

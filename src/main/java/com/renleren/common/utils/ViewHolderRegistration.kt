@@ -51,17 +51,17 @@ class ViewHolderRegistration<M : Any> {
             this.init = init
         }
 
-        fun layout(l: Context.() -> View) {
+        fun layout(l: (Context) -> View) {
             layout = l
             layoutRes = 0
             init = {}
         }
 
-        fun binding(b: (View, M) -> Unit) {
+        fun binding(b: View.(M) -> Unit) {
             binding = b
         }
 
-        fun bindingDisposable(b: (View, M) -> Disposable) {
+        fun bindingDisposable(b: View.(M) -> Disposable) {
             binding = b
         }
     }

@@ -36,7 +36,7 @@ class ApiCheckout : KoinComponent {
                     level = HttpLoggingInterceptor.Level.BODY
                 })
                 .addInterceptor(UserAgentInterceptorRequest.fromContext(CFApp.storedContext))
-                .addInterceptor(BearerAuth(get<UserRepositoryInterface>().getUserObservable()
+                .addInterceptor(BearerAuth(get<UserRepositoryInterface>().userObservable
                         .map { it.accessToken.orEmpty() }.blockingFirst()))
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(120, TimeUnit.SECONDS)
@@ -47,7 +47,7 @@ class ApiCheckout : KoinComponent {
         Retrofit.Builder()
                 // Use Gson to parse the responses
                 .addConverterFactory(GsonConverterFactory.create(
-                        JSON(dateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME).gson)
+                        JSON(localDateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME).gson)
                 )
                 .client(clientWithAccessToken)
                 // Support Rx & Observables

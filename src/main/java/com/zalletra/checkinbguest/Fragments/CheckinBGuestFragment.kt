@@ -287,10 +287,10 @@ class CheckinBGuestFragment : Fragment(), CoroutineScope {
      */
     private fun validateReservation() {
         ViewUtils.setVisibleText(status_tv, t("validating_checkin") + "…")
-        cancel_btn.gone = true
-        positive_btn.gone = true
-        retry_btn.gone = true
-        custom_content.gone = true
+        cancel_btn.gone()
+        positive_btn.gone()
+        retry_btn.gone()
+        custom_content.gone()
     }
 
     /**
@@ -300,7 +300,7 @@ class CheckinBGuestFragment : Fragment(), CoroutineScope {
     private fun retry() {
         ViewUtils.setVisibleText(title_tv, t("ONLINE_CHECK_IN"))
         ViewUtils.setVisibleText(status_tv, t("following_info"))
-        retry_btn.gone = true
+        retry_btn.gone()
         cancel_btn.visibility = View.VISIBLE
         positive_btn.visibility = View.VISIBLE
         custom_content.visibility = View.VISIBLE
@@ -312,14 +312,14 @@ class CheckinBGuestFragment : Fragment(), CoroutineScope {
      */
     private fun error() {
         ViewUtils.setVisibleText(title_tv, t("error_label"))
-        ViewUtils.setVisibleText(status_tv, if (AppObservables.isDemo()) {
+        ViewUtils.setVisibleText(status_tv, if (AppObservables.isDemo) {
             (t("failed_checkin") + "!" + "\n\n" + t("contact_reception"))
         } else {
             (t("failed_checkin") + "!" + "\n\n" + t("contact_reception"))
         })
         cancel_btn.visibility = View.VISIBLE
         retry_btn.visibility = View.VISIBLE
-        positive_btn.gone = true
+        positive_btn.gone()
     }
 
     override fun onDestroyView() {

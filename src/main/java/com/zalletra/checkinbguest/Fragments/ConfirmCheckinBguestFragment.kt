@@ -142,18 +142,18 @@ class ConfirmCheckinBguestFragment : Fragment(), CoroutineScope {
                 val name = listOf(guestProfile.personal?.first_name, guestProfile.personal?.last_name).filter { !it.isNullOrBlank() }.joinToString(" ")
                 (user ?: createUser(name)).copy(
                         name = name,
-                        lastName = guestProfile.personal?.last_name,
+                        guestLastName = guestProfile.personal?.last_name,
                         title = guestProfile.personal?.title,
                         email = guestProfile.email,
-                        mobilePhoneNumber = guestProfile.personal?.extended?.mobile_phone_number,
-                        checkIn = checkIn,
-                        checkOut = checkOut,
+                        phone = guestProfile.personal?.extended?.mobile_phone_number,
+                        checkInDate = checkIn,
+                        checkOutDate = checkOut,
                         room = reservationInfo?.room ?: "",
-                        reservationLastName = reservationInfo?.lastName ?: "",
+                        reservationName = reservationInfo?.lastName ?: "",
                         reservationNumber = reservationInfo!!.number,
-                        confirmationNumber = reservationInfo.number,
-                        isVerified = false,
-                        isActive = false
+                        pmsReservationNumber = reservationInfo.number,
+                        roomValidated = false,
+                        isPreCheckinValidated = false
                 )
             }.let {
                 var completable = userRepo.register(it)

@@ -17,8 +17,8 @@ class ReservationForm(activity:Activity,ExistingNameLastData:CheckinFieldsData? 
     /**
      * Both fields prefill from the existing data; with none given, defaultData is null for each.
      */
-    val lastName: FormField = FormField(BasicFields.NAME, "Label_wdaa_last_name", required = true,icon = R.drawable.ic_field_name, defaultData = ExistingNameLastData?.lastName)
-    val reservation: FormField = FormField(BasicFields.TEXT, "reservation_number", required = true,icon = R.drawable.ic_field_general, onlyNumeric = true, defaultData = ExistingNameLastData?.reservation)
+    val lastName: FormField = FormField(BasicFields.NAME, "Label_wdaa_last_name", required = true,iconRes = R.drawable.ic_field_name, initialValue = ExistingNameLastData?.lastName)
+    val reservation: FormField = FormField(BasicFields.TEXT, "reservation_number", required = true,iconRes = R.drawable.ic_field_general, capitalized = true, initialValue = ExistingNameLastData?.reservation)
 
     /**
      * These are lazy, so the form and its UI are created only on first access.

@@ -42,7 +42,7 @@ object CheckinBGuestIntegration : KoinComponent {
             // Optional means "no shortcut".
             Optional(
                 if (it) {
-                    ShortcutItem(activity = Intent(CFApp.storedContext, CheckinBGuestPopup::class.java), name = t("checkin_online_shortcut"), icon = R.drawable.icon_online_check_in)
+                    ShortcutItem(intent = Intent(CFApp.storedContext, CheckinBGuestPopup::class.java), name = t("checkin_online_shortcut"), iconRes = R.drawable.icon_online_check_in)
                 } else {
                     null
                 }

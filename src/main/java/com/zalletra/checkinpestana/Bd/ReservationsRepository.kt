@@ -5,7 +5,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 
 interface ReservationsRepository {
-    fun getObservable(): Observable<List<Reservation>>
+    val observable: Observable<List<Reservation>>
 
     suspend fun refreshReservations(checkinRepository: CheckinPestanaRepositoryInterface)
 

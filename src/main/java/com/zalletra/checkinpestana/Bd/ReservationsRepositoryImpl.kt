@@ -57,7 +57,7 @@ class ReservationsRepositoryImpl(val box: Box<Reservation>) : ReservationsReposi
                     val d = rs.departure.atStartOfDay().atZone(ZoneId.systemDefault()).toOffsetDateTime()
                     val onlineStart = rs.onlineCheckinStart?.atZone(ZoneId.systemDefault())?.toOffsetDateTime()
                     val onlineEnd = rs.onlineCheckinEnd?.atZone(ZoneId.systemDefault())?.toOffsetDateTime()
-                    val nr = r.copy(arrival = a, departure = d, onlineCheckinStart = onlineStart, onlineCheckinEnd = onlineEnd, roomNumber = rs.roomNumber, stage = rs.stage)
+                    val nr = r.copy(check_in_date = a, check_out_date = d, onlineCheckinStart = onlineStart, onlineCheckinEnd = onlineEnd, roomNumber = rs.roomNumber, stage = rs.stage)
                     // Only changed reservations are collected, then written together in a single
                     // put.
                     if (nr != r) {

@@ -30,7 +30,7 @@ data class Guest(
      * A blank title is dropped to avoid a leading space, but an empty first or last name is kept
      * and still adds a separator.
      */
-    fun getNameWithTitle(): String = listOfNotNull(
+    val nameWithTitle: String get() = listOfNotNull(
         title?.trim()?.takeIf { it.isNotEmpty() },
         firstname,
         lastname
@@ -38,7 +38,7 @@ data class Guest(
     /**
      * Null parts are skipped; with both names null the result is an empty string.
      */
-    fun getName(): String = listOfNotNull(
+    val name: String get() = listOfNotNull(
         firstname,
         lastname
     ).joinToString(" ")

@@ -86,7 +86,7 @@ class PestanaWebCreateAccount : AppCompatActivity() {
         navBar.setLeftButton(StandardButtons().backButton)
         if (!navBar.rightButton.isVisible()) navBar.setSpaceOnRight()
         navBar.setTitle(t("create_pestana_account_title"))
-        navBar.setElevation(use = true)
+        navBar.setElevation(true)
     }
 
     override fun onBackPressed() {

@@ -51,7 +51,9 @@ class AppStorage private constructor(var context: Context) {
 
     }
 
-    operator fun set(key: String, value: Any, entityId: Int? = null) {
+    operator fun set(key: String, value: Any) = set(key, value, null)
+
+    fun set(key: String, value: Any, entityId: Int?) {
         // Custom labels share this namespace, so a custom label "GENERAL" or "5" lands in these
         // same buckets.
         val label = if (entityId == null) "GENERAL" else entityId.toString()

@@ -203,8 +203,8 @@ class ProfileActivity2 : AppCompatActivity() {
             val request = Singles.zip(entitySingle, userSingle)
                     .map { (entity, user) ->
                         val newUser = user.copy(
-                                appId = entity.appId,
-                                entityID = entity.id,
+                                appId = entity.appId.toLong(),
+                                entityId = entity.id.toLong(),
                                 name = name,
                                 email = email,
                                 phone = phone,

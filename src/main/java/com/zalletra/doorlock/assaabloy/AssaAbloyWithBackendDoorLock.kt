@@ -50,7 +50,7 @@ class AssaAbloyWithBackendDoorLock(
 
     private fun getInvitationId(): Single<SetupResponse> {
         // With no stored setup id, a new setup is created.
-        return store.getSetupId()
+        return store.setupId
             ?.let { setupId ->
 
                 backendApi.retryGetSetupUntilInvitationId(setupId.toString())
@@ -80,7 +80,7 @@ class AssaAbloyWithBackendDoorLock(
                 val id = requireNotNull(setupId.id) { "Setup Id is null!" }
                 // Stored before polling, so a later setup() resumes polling this setup instead of
                 // creating another.
-                store.setSetupId(id)
+                store.setupId = id
 
                 if (setupId.invitationId == null) {
                     backendApi.retryGetSetupUntilInvitationId(id.toString())
@@ -96,7 +96,7 @@ class AssaAbloyWithBackendDoorLock(
             .flatMap {
                 val credentialId = requireNotNull(it.id) { "Key Id is null!" }
                 // Stored before polling, so signOut can delete this key even if polling fails.
-                store.setKeyId(credentialId)
+                store.keyId = credentialId
                 backendApi.retryGetKeyUntilCredentialId(credentialId.toString())
             }
     }
@@ -126,7 +126,7 @@ class AssaAbloyWithBackendDoorLock(
         // signOut() is called. The id is read before clear() wipes it.
         val deleteKeySetup: Completable = Completable
             .defer {
-                val keyId = store.getKeyId()?.toString()
+                val keyId = store.keyId?.toString()
                 store.clear()
 
                 if (keyId != null) {

@@ -37,7 +37,7 @@ class BackendApiClient(val backendConfig: BackendConfig) : BackendApi {
                     HttpLoggingInterceptor.Logger {
                         Log.d(TAG, it)
                     }).apply {
-                level(HttpLoggingInterceptor.Level.BODY)
+                level = HttpLoggingInterceptor.Level.BODY
             })
                     .readTimeout(120, TimeUnit.SECONDS)
         }.build()
@@ -122,7 +122,7 @@ class BackendApiClient(val backendConfig: BackendConfig) : BackendApi {
                     if (it.invitationId == null) throw MissingInvitationId(it.toString())
                     it
                 }
-                .retryWithDelay(20, 1, TAG, "Retrying for Invitation Id") { it is MissingInvitationId }
+                .retryWithDelay(TAG, "Retrying for Invitation Id", 20, 1) { it is MissingInvitationId }
                 .debugLog(TAG, "retryGetSetupUntilInvitationId")
     }
 
@@ -136,7 +136,7 @@ class BackendApiClient(val backendConfig: BackendConfig) : BackendApi {
                     if (it.credentialId == null) throw MissingCredentialId(it.toString())
                     it
                 }
-                .retryWithDelay(20, 1, TAG, "Retrying for Credential Id") { it is MissingCredentialId }
+                .retryWithDelay(TAG, "Retrying for Credential Id", 20, 1) { it is MissingCredentialId }
                 .debugLog(TAG, "retryGetKeyUntilCredentialId")
 
     }

@@ -3,6 +3,8 @@ package com.zalletra.doorlock.backend
 import android.content.Context
 import android.content.SharedPreferences
 import com.renleren.common.PrefsHelper
+import com.renleren.common.PrefsHelper.PositiveLongPref
+import com.renleren.common.PrefsHelper.StringPref
 
 class BackendStore(override val prefs: SharedPreferences) : PrefsHelper, BackendStoreInterface {
 

@@ -84,7 +84,7 @@ class DormakabaSDKWrapper(private val context: Context, private val registration
             synchronizationStatus: SynchronizationStatus,
             keyStatus: KeyStatus ->
 
-            DormakabaStatus.doormakabaStatusFactory(sdkStatusState, registrationPhase1Status, registrationPhase2Status, synchronizationStatus, keyStatus)
+            howWorldLooksLike(sdkStatusState, registrationPhase1Status, registrationPhase2Status, synchronizationStatus, keyStatus)
         }
                 .debugLog("doorlock_debug", "*********************************  New State in StateMachine ****************************")
                 .switchMapCompletable {
@@ -167,12 +167,25 @@ class DormakabaSDKWrapper(private val context: Context, private val registration
                 // An SDK that is already running is reported as STARTED here. Otherwise the start
                 // runs on the UI thread and its status arrives later through the listeners.
                 if (mManager.isStarted) {
-                    pushStateSdkStatus(sdkStatus = SDKStatus.STARTED)
+                    pushStateSdkStatus(newStatus = SDKStatus.STARTED)
                     Completable.complete()
                 } else {
                     CodeUtils.runOnUIThread(initSdkOnUiThread(this))
                 }
             }
+        }
+    }
+
+    /**
+     * Starts the SDK with the registration configs. A successful start is reported to the
+     * wrapper as STARTED, which moves the state machine on; a failed start is only logged.
+     */
+    private fun initSdkOnUiThread(wrapper: DormakabaSDKWrapper) = Runnable {
+        try {
+            mManager.start(registrationConfigs.mobileAppId, registrationConfigs.techUser, registrationConfigs.techPassword, registrationConfigs.serverUrl)
+            wrapper.pushStateSdkStatus(newStatus = SDKStatus.STARTED)
+        } catch (e: LegicMobileSdkException) {
+            Log.d(TAG, "Could not start the SDK: " + e.localizedMessage)
         }
     }
 
@@ -236,16 +249,16 @@ class DormakabaSDKWrapper(private val context: Context, private val registration
                 // deployed wins, and the loop stops there.
                 for ((index, file) in files.withIndex()) {
 
-                    val fileInfos = "Index: $index"
-                    addKeyInfoForDebug(fileInfos, "State", file.fileState.toString())
+                    var fileInfos = "Index: $index"
+                    fileInfos = fileInfos.addKeyInfoForDebug("State", file.fileState.toString())
 
                     if (file.fileId.isNotEmpty()) {
                         Log.d(TAG,  file.fileState.toString())
-                        addKeyInfoForDebug(fileInfos, "File Id", dataToByteString(file.fileId))
+                        fileInfos = fileInfos.addKeyInfoForDebug("File Id", dataToByteString(file.fileId))
 
                         val keys = file.metaData.keys
                         for (key in keys) {
-                            addKeyInfoForDebug(fileInfos, key, file.metaData[key]!!.stringValue)
+                            fileInfos = fileInfos.addKeyInfoForDebug(key, file.metaData[key]!!.stringValue)
                         }
                         Log.d(TAG, "fileInfos=$fileInfos")
 
@@ -262,7 +275,7 @@ class DormakabaSDKWrapper(private val context: Context, private val registration
                 // that finds nothing does not push KEY_NOT_FOUND.
                 if (!foundKey) {
                     Log.d(TAG, "No keys found.")
-                    pushStateKeyStatus(keyStatus = KeyStatus.KEY_NOT_FOUND)
+                    pushStateKeyStatus(keyStatusDirectValue = KeyStatus.KEY_NOT_FOUND)
                 }
             } catch (e: LegicMobileSdkException) {
                 Log.d(TAG, "Error getting files from sdk: " + e.localizedMessage)
@@ -288,18 +301,18 @@ class DormakabaSDKWrapper(private val context: Context, private val registration
     }
 
     fun activateCardDorkomaba() {
-        pushStateLockStatus(lockStatus = LockStatus.READY) // set initial state.
+        pushStateLockStatus(newStatus = LockStatus.READY) // set initial state.
         val errorStr = "Error in activateCardDorkomaba"
         val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter == null) {
             // Device doesn't support Bluetooth
-            pushStatekeyActivationStatus(keyActivationStatus = KeyActivationStatus.NOT_APPLICABLE)
-            pushStateLockStatus(lockStatus = LockStatus.BLUETOOTH_NOT_FOUND)
+            pushStatekeyActivationStatus(newStatus = KeyActivationStatus.NOT_APPLICABLE)
+            pushStateLockStatus(newStatus = LockStatus.BLUETOOTH_NOT_FOUND)
             Completable.complete()
         } else if (!mBluetoothAdapter.isEnabled()) {
             // Bluetooth is not enabled
-            pushStatekeyActivationStatus(keyActivationStatus = KeyActivationStatus.NOT_APPLICABLE)
-            pushStateLockStatus(lockStatus = LockStatus.BLUETOOTH_NOT_ENABLED)
+            pushStatekeyActivationStatus(newStatus = KeyActivationStatus.NOT_APPLICABLE)
+            pushStateLockStatus(newStatus = LockStatus.BLUETOOTH_NOT_ENABLED)
             Completable.complete()
         }
         try {
@@ -313,15 +326,15 @@ class DormakabaSDKWrapper(private val context: Context, private val registration
             Log.d("doorlock_debug", "fileId=${dataToByteString(mFile.fileId)}")
             mManager.activateFile(mFile)
             mManager.setDefault(mFile, LegicNeonFileDefaultMode.LC_PROJECT_DEFAULT, true)
-            pushStatekeyActivationStatus(keyActivationStatus = KeyActivationStatus.ACTIVATED)
+            pushStatekeyActivationStatus(newStatus = KeyActivationStatus.ACTIVATED)
             Completable.complete()
         } catch (error: LegicMobileSdkException) {
             Log.d("doorlock_debug", error.localizedMessage ?: errorStr)
-            pushStatekeyActivationStatus(keyActivationStatus = KeyActivationStatus.FAILED)
+            pushStatekeyActivationStatus(newStatus = KeyActivationStatus.FAILED)
         } catch (error: Exception) {
             Log.d("doorlock_debug", error.message
                     ?: errorStr)
-            pushStatekeyActivationStatus(keyActivationStatus = KeyActivationStatus.FAILED)
+            pushStatekeyActivationStatus(newStatus = KeyActivationStatus.FAILED)
         }
     }
 
@@ -423,11 +436,11 @@ class DormakabaSDKWrapper(private val context: Context, private val registration
      * the SDK start.
      */
     fun resetState() {
-        pushStateSdkStatus(sdkStatus = SDKStatus.NOT_STARTED)
-        pushStatePhase1(phase1 = BackendRegistrationStartStatus.NOT_DONE_YET)
-        pushStatePhase2(phase2 = BackendRegistrationStartStatus.NOT_DONE_YET)
-        pushStateSynch(synchronizationStatus = SynchronizationStatus.NOT_STARTED)
-        pushStateKeyStatus(keyStatus = KeyStatus.EMPTY)
+        pushStateSdkStatus(newStatus = SDKStatus.NOT_STARTED)
+        pushStatePhase1(newStatus = BackendRegistrationStartStatus.NOT_DONE_YET)
+        pushStatePhase2(newStatus = BackendRegistrationStartStatus.NOT_DONE_YET)
+        pushStateSynch(newStatus = SynchronizationStatus.NOT_STARTED)
+        pushStateKeyStatus(keyStatusDirectValue = KeyStatus.EMPTY)
     }
 
     override fun backendUnregisterDoneEvent(status: LegicMobileSdkStatus?) {
@@ -542,14 +555,14 @@ class DormakabaSDKWrapper(private val context: Context, private val registration
         val debugMsgBuilder = StringBuilder()
         if (isAccessGranted) {
             debugMsgBuilder.append("Door unlocked!!!\n")
-            pushStateLockStatus(lockStatus = LockStatus.UNLOCKED)
+            pushStateLockStatus(newStatus = LockStatus.UNLOCKED)
         } else {
             debugMsgBuilder.append("Door unlock failed!!!\n")
-            pushStateLockStatus(lockStatus = LockStatus.REJECTED)
+            pushStateLockStatus(newStatus = LockStatus.REJECTED)
         }
 
-        addKeyInfoForDebug(debugMsgBuilder.toString(), "Raw Message from Lock", bleData.messageString.toString())
-        addKeyInfoForDebug(debugMsgBuilder.toString(), "Interpreted Message from Lock", bleData.getInterpretedMessageString(context))
+        debugMsgBuilder.append("".addKeyInfoForDebug("Raw Message from Lock", bleData.messageString.toString()))
+        debugMsgBuilder.append("".addKeyInfoForDebug("Interpreted Message from Lock", bleData.getInterpretedMessageString(context)))
         Log.d("doorlock_debug", debugMsgBuilder.toString())
     }
 

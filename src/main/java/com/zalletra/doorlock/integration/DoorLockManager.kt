@@ -53,19 +53,19 @@ import org.koin.standalone.KoinComponent
 import org.threeten.bp.OffsetDateTime
 import java.util.Locale
 
-class DoorLockManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInterface) : KoinComponent {
+class DoorLockManager(internal val checkinNoniusRepo: CheckinNoniusRepositoryInterface) : KoinComponent {
     private var doorLockInterface: DoorLockInterface? = null
 
     private val logs: Disposable
     companion object {
-        private val TAG = DoorLockManager::class.java.simpleName
+        internal val TAG = DoorLockManager::class.java.simpleName
     }
 
     /**
      * Read once at construction. Later settings reach this class only through
      * refreshDoorLockConfig.
      */
-    private val entityConfig: EntityConfig.Status.Loaded? = EntityConfig.getBlockingGet<EntityConfig.Status.Loaded>()
+    private val entityConfig: EntityConfig.Status.Loaded? = EntityConfig.blockingGet
 
     // Falls back to "assaabloy" when the entity settings have no provider configured
     var doorLockProvider: DoorLockProviders = getDoorLockProvider(
@@ -104,7 +104,7 @@ class DoorLockManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInte
     init {
         // Kept in logs and exposed by getLogs so the owner can dispose the logging subscription.
         logs = stateSubject
-            .doOnNextUI()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeLogs(TAG, "state subject")
     }
 
@@ -129,7 +129,7 @@ class DoorLockManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInte
      * Declared after stateSubject because this initializer subscribes during construction and uses
      * it at once.
      */
-    private val configSubject: BehaviorSubject<DoorLockConfig> = BehaviorSubject.create<DoorLockConfig>().apply {
+    internal val configSubject: BehaviorSubject<DoorLockConfig> = BehaviorSubject.create<DoorLockConfig>().apply {
         // distinctUntilChanged drops a config equal to the last one, so refreshing with unchanged
         // settings does not re-run the check. switchMap disposes the previous config's state loop
         // when a new config arrives.
@@ -406,19 +406,19 @@ class DoorLockManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInte
         return if (isReady) Ready(doorLock) else NotSetup(doorLock, guestConfig)
     }
 
-    suspend fun createTestDoorLock( checkinDate: OffsetDateTime?,
-                                    checkoutDate: OffsetDateTime?,
-                                    room: String?, deviceId : String? = null
+    suspend fun createTestDoorLock( checkinDate: OffsetDateTime,
+                                    checkoutDate: OffsetDateTime,
+                                    room: String, deviceId : String? = null
     ): Pair<DoorLockInterface, DoorLockGuestConfig> {
         // Needs a backend config already pushed through refreshDoorLockConfig. Any other config
         // throws.
-        val config: DoorLockConfig = configSubject.value
+        val config: DoorLockConfig? = configSubject.value
         if (config !is BackendDoorLockConfig) throw IllegalArgumentException("DoorLockConfig is invalid! [$config]")
 
 
         // An explicit deviceId wins over the stored one. This always builds an AssaAbloy lock,
         // whatever doorLockProvider is.
-        val sDeviceId = deviceId  ?: store.read(DoorLockManagerData()).deviceId
+        val sDeviceId = deviceId  ?: store.read(DoorLockManagerData())!!.deviceId
         val doorLockGuestConfig = AssaAbloyGuestConfig(checkinDate, checkoutDate, room, sDeviceId)
         val doorLock = AssaAbloyWithBackendDoorLock(BackendApiClient(config.backendConfig), doorLockGuestConfig, AssaAbloySDKWrapper(CFApp.storedContext), BackendStore(CFApp.storedContext))
         return doorLock to doorLockGuestConfig
@@ -428,7 +428,7 @@ class DoorLockManager(private val checkinNoniusRepo: CheckinNoniusRepositoryInte
         if (!config.enabled)
             throw IllegalArgumentException("Can't check status for a disabled DoorLockConfig.")
 
-        val storeData = store.read(DoorLockManagerData())
+        val storeData = store.read(DoorLockManagerData())!!
 
         return when (config) {
             DoorLockConfig.Disabled -> throw IllegalStateException("Config is disabled.")

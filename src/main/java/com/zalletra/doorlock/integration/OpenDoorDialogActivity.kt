@@ -43,7 +43,7 @@ class OpenDoorDialogActivity : AppCompatActivity(), KoinComponent, OpenDoorCallb
     /**
      * Always emits false. The hosted fragment drives the real unlock.
      */
-    override fun openDoor(keyData: String, shortKeyData: String, bluetoothName: String, checkinDate: String, checkoutDate: String, keyEmail: String?): Single<Boolean?> {
+    override fun openDoor(keyData: String, shortKeyData: String, bluetoothName: String, checkinDate: String, checkoutDate: String, keyEmail: String?): Single<Boolean> {
         return Single.just(false)
     }
 

@@ -115,7 +115,7 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
         try {
             // The host activity must implement OpenDoorCallbackInterface; otherwise attaching
             // fails with a ClassCastException naming the context.
-            doorLockManager.setOpenDoorCallbackInterfaceListener(context as OpenDoorCallbackInterface)
+            doorLockManager.openDoorCallbackInterfaceListener = context as OpenDoorCallbackInterface
         } catch (ex: ClassCastException) {
             throw ClassCastException(context.toString() + " must implement OpenDoorCallbackInterface ")
         }
@@ -153,7 +153,7 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
                     if (btConnected) {
                         doScan(view)
                     } else {
-                        if (AppObservables.build.isGP()) {
+                        if (AppObservables.build.isGP) {
                             // On this build the adapter is switched on directly; no buttons are
                             // shown, and scanning resumes when the receiver reports STATE_ON.
                             bluetoothAdapter.enable()
@@ -212,11 +212,11 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
     private fun doScan(view: View) {
         // On API levels below 31 hasBluetoothConnectPermissions() always returns true, so this
         // branch only runs on newer devices.
-        if ((doorLockManager.getDoorLockProvider() == DoorLockProviders.ASSA_ABLOY
-                || doorLockManager.getDoorLockProvider() == DoorLockProviders.JWM
-                || doorLockManager.getDoorLockProvider() == DoorLockProviders.SALTO
-                || doorLockManager.getDoorLockProvider() == DoorLockProviders.LOOPKEY
-                || doorLockManager.getDoorLockProvider() == DoorLockProviders.KEYSTEP) && !hasBluetoothConnectPermissions()
+        if ((doorLockManager.doorLockProvider == DoorLockProviders.ASSA_ABLOY
+                || doorLockManager.doorLockProvider == DoorLockProviders.JWM
+                || doorLockManager.doorLockProvider == DoorLockProviders.SALTO
+                || doorLockManager.doorLockProvider == DoorLockProviders.LOOPKEY
+                || doorLockManager.doorLockProvider == DoorLockProviders.KEYSTEP) && !hasBluetoothConnectPermissions()
         ) {
             requestMultiplePermissions(
                 arrayOf(
@@ -236,7 +236,7 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
         }
 
         // Location is required for ASSA ABLOY on API 29-30, and for JWM and SALTO.
-        if (!isLocationEnabled() && ((android.os.Build.VERSION.SDK_INT <= 30 && android.os.Build.VERSION.SDK_INT >= 29) && doorLockManager.getDoorLockProvider() == DoorLockProviders.ASSA_ABLOY || doorLockManager.getDoorLockProvider() == DoorLockProviders.JWM || doorLockManager.getDoorLockProvider() == DoorLockProviders.SALTO)) {
+        if (!isLocationEnabled() && ((android.os.Build.VERSION.SDK_INT <= 30 && android.os.Build.VERSION.SDK_INT >= 29) && doorLockManager.doorLockProvider == DoorLockProviders.ASSA_ABLOY || doorLockManager.doorLockProvider == DoorLockProviders.JWM || doorLockManager.doorLockProvider == DoorLockProviders.SALTO)) {
             ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), PERMISSION_REQUEST_LOCATION)
             val tvTitle = view.findViewById<TextView>(R.id.title_tv)
             tvTitle.setVisibleText(t("open_door"))
@@ -372,6 +372,18 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
         } catch (ex: Exception) {
             showLogAndTrace(TAG, ex)
         }
+    }
+
+    /**
+     * Stops any door operation still running, records the outcome and closes the dialog.
+     */
+    internal fun stopAndCloseDialog(reason: CloseDialogReason) {
+        cancelOpenDoor()
+        when (reason) {
+            CloseDialogReason.AppSuccess -> OpenDoorAnalytics.doorOpened()
+            CloseDialogReason.AppFail -> OpenDoorAnalytics.doorFailed()
+        }
+        activity?.finish()
     }
 
     override fun onDestroyView() {

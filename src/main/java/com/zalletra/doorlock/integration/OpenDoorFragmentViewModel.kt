@@ -16,7 +16,7 @@ class OpenDoorFragmentViewModel: ViewModel(), KoinComponent {
      * true only for ASSA_ABLOY.
      */
     val uiState: BehaviorSubject<OpenDoorUiState> by lazy {
-        BehaviorSubject.createDefault<OpenDoorUiState>(OpenDoorUiState.Scanning(doorLockManager.getDoorLockProvider() == DoorLockProviders.ASSA_ABLOY, doorLockManager.getRoomPin()))
+        BehaviorSubject.createDefault<OpenDoorUiState>(OpenDoorUiState.Scanning(doorLockManager.doorLockProvider == DoorLockProviders.ASSA_ABLOY, doorLockManager.getRoomPin()))
     }
 
 
@@ -30,7 +30,7 @@ class OpenDoorFragmentViewModel: ViewModel(), KoinComponent {
             // After a Success or Error, the state returns to Scanning so a retry shows the scan
             // animation again.
             if (uiState.value !is OpenDoorUiState.Scanning) {
-                uiState.onNext(OpenDoorUiState.Scanning(doorLockManager.getDoorLockProvider() == DoorLockProviders.ASSA_ABLOY, doorLockManager.getRoomPin()))
+                uiState.onNext(OpenDoorUiState.Scanning(doorLockManager.doorLockProvider == DoorLockProviders.ASSA_ABLOY, doorLockManager.getRoomPin()))
             }
 
             val result = doorLockManager.openDoor()

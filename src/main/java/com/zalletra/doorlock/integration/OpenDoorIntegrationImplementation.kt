@@ -49,14 +49,16 @@ class OpenDoorIntegrationImplementation : OpenDoorProviderIntegration, KoinCompo
   private val pestanaRepo: CheckinPestanaRepositoryInterface by inject()
   private val doorLockManager: DoorLockManager by inject()
 
-  override val shortcutObservable: Observable<Optional<ShortcutItem>>
+  override fun getShortcutObservable(): Observable<Optional<ShortcutItem>> = shortcuts
+
+  private val shortcuts: Observable<Optional<ShortcutItem>>
       by lazy {
         // Disabled, checking, or no state yet gives an empty Optional; replayingShare shares one
         // upstream subscription and replays the last shortcut to late subscribers.
-        doorLockManager.stateObs
+        doorLockManager.getStateObs()
             .map {
               // The shortcut follows the manager's current state rather than the emitted one
-              Optional(when (doorLockManager.stateValue) {
+              Optional(when (doorLockManager.getStateValue()) {
                 is DoorLockStatus.Ready -> openDoorShortcut(CFApp.storedContext)
                 DoorLockStatus.NoCheckin, is DoorLockStatus.NotSetup -> setupOpenDoorShortcut()
                 DoorLockStatus.Disabled, is DoorLockStatus.CheckingStatus, null -> null
@@ -77,16 +79,16 @@ class OpenDoorIntegrationImplementation : OpenDoorProviderIntegration, KoinCompo
 
   internal fun setupOpenDoorShortcut() = ShortcutItem(
       t("get_room_key"),
-      icon = R.drawable.icon_get_room_key,
-      action = { openSetup(it.context) },
-      debugAction = if (AppObservables.isDemo()) { { _: View -> reset() } } else null
+      iconRes = R.drawable.icon_get_room_key,
+      clickListener = { openSetup(it.context) },
+      longClickListener = if (AppObservables.isDemo) { { _: View -> reset() } } else null
   )
 
   private fun openSetup(context: Context) {
     val duration = CFDuration(1, 13)
     // firstOrError acts only on the state available now and fails if the stream completes without
     // emitting; observeOn keeps startActivity on the main thread.
-    var single = doorLockManager.stateObs
+    var single = doorLockManager.getStateObs()
         .firstOrError()
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSuccess {
@@ -106,7 +108,7 @@ class OpenDoorIntegrationImplementation : OpenDoorProviderIntegration, KoinCompo
             DoorLockStatus.Disabled -> error("Nope!")
           }
         }
-        .timeout(duration.value, duration.asTimeUnit)
+        .timeout(duration.value.toLong(), duration.asTimeUnit)
         .onErrorResumeNext { t: Throwable ->
           // Name the timed out source in the timeout message
           Single.error<DoorLockStatus>(
@@ -137,22 +139,22 @@ class OpenDoorIntegrationImplementation : OpenDoorProviderIntegration, KoinCompo
 
   internal fun openCheckin(context: Context) = CheckinHelper.getCheckinDialogIntent(context, CheckinDialogConfig(
       "OpenDoor",
-      intent = SetupDoorLockActivity.intent(context, true),
-      iconId = R.drawable.icon_open_room_door,
+      pendingIntent = SetupDoorLockActivity.intent(context, true),
+      icon = R.drawable.icon_open_room_door,
       title = t("open_door"),
-      message = "${t("open_room_door")}\n\n${t("confirm_reservation_number")}",
-      termsText = t("setup_phone_room_door"),
-      buttonText = t("enable")
+      initialMessage = "${t("open_room_door")}\n\n${t("confirm_reservation_number")}",
+      successMessage = t("setup_phone_room_door"),
+      successContinueButton = t("enable")
   ))
 
-  private fun openDoorShortcut(context: Context?) = ShortcutItem(
-      title = t("open_door"),
+  private fun openDoorShortcut(context: Context) = ShortcutItem(
+      name = t("open_door"),
       intent = doorLockManager.openDoorIntent(context),
-      action = {
+      clickListener = {
         OpenDoorAnalytics.analytics.event("HOME_SCREEN", "SELECT_OPEN_DOOR")
       },
-      debugAction = { reset() },
-      icon = R.drawable.icon_open_room_door
+      longClickListener = { reset() },
+      iconRes = R.drawable.icon_open_room_door
   )
 
   override fun reload() {

@@ -40,7 +40,7 @@ class SetupDoorLockFragmentViewModel: ViewModel(), KoinComponent {
 
     val doorLockState: Disposable by lazy {
         // Emits only after both sources have emitted, then again on every change of either one.
-        Observables.combineLatest(uiState, doorLockManager.stateObs)
+        Observables.combineLatest(uiState, doorLockManager.getStateObs())
                 .let { observable ->
                     if (!canLog) observable
                     else observable
@@ -144,7 +144,7 @@ class SetupDoorLockFragmentViewModel: ViewModel(), KoinComponent {
                 // For a CompositeException, only the first inner exception is shown to the user.
                 val cause = if (e is CompositeException) e.exceptions.first() else e
                 // The raw cause is appended only in debug or demo builds.
-                val debugInfo = if (AppObservables.build.isDebug() || AppObservables.isDemo()) "\n\n[$cause]" else ""
+                val debugInfo = if (AppObservables.build.isDebug || AppObservables.isDemo) "\n\n[$cause]" else ""
                 val msg = cause.toSimpleAlertStr() + debugInfo
                 uiState.onNext(SetupUiState.Error(msg))
             }

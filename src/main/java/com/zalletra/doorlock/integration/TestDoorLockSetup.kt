@@ -61,7 +61,7 @@ class TestDoorLockSetup: KoinComponent, CoroutineScope, TestDoorLockSetupInterfa
         delay(1000)
         // Throws NullPointerException if no state is set after setup; through rxSingle in test()
         // this becomes the Single's error.
-        return doorLockManager.stateValue!!
+        return doorLockManager.getStateValue()!!
     }
 
     override fun testFake(checkinDate: OffsetDateTime, checkoutDate: OffsetDateTime, room: String): Completable {
@@ -81,7 +81,7 @@ class TestDoorLockSetup: KoinComponent, CoroutineScope, TestDoorLockSetupInterfa
             .cftimeout(CFDuration(10, 13), "testFake.createTestDoorLock2")
             .flatMap {
                 Log.r(TAG, it.toString())
-                (it.first as AssaAbloyWithBackendDoorLock).invitationIdFromCreate
+                (it.first as AssaAbloyWithBackendDoorLock).getInvitationIdFromCreate()
             }
             .map { mapOf(
                 "state" to it.state,
@@ -99,7 +99,7 @@ class TestDoorLockSetup: KoinComponent, CoroutineScope, TestDoorLockSetupInterfa
             .cftimeout(CFDuration(10, 13), "testFake.createTestDoorLock3")
             .flatMap {
                 Log.r(TAG, it.toString())
-                (it.first as AssaAbloyWithBackendDoorLock).credentialId
+                (it.first as AssaAbloyWithBackendDoorLock).getCredentialId()
             }
             .map { mapOf(
                 "state" to it.state,
@@ -115,7 +115,7 @@ class TestDoorLockSetup: KoinComponent, CoroutineScope, TestDoorLockSetupInterfa
     /** Times out after [duration]; a [TimeoutException] gets "$TAG.[msg]" in place of "The source" in its message. */
     private fun <T> Single<T>.cftimeout(duration: CFDuration, msg: String): Single<T> {
         // Only the upstream up to here is timed; operators chained after cftimeout are not.
-        return timeout(duration.value, duration.asTimeUnit)
+        return timeout(duration.value.toLong(), duration.asTimeUnit)
             .onErrorResumeNext(Function<Throwable, SingleSource<out T>> { t ->
                 val error = if (t is TimeoutException) {
                     // Only the first "The source" is replaced; for msg "resetCheckin" the message

@@ -30,7 +30,7 @@ class JWMWithBackendDoorLock(
 
   init {
     // Restores key data saved by setup, if any.
-    store.jwmKeyCredentials?.let { sdk.mobileKeyData = _gson.fromJson(it, JWMMobileKeyData::class.java) }
+    store.jwmKeyCredentials?.let { sdk.setMobileKeyData(_gson.fromJson(it, JWMMobileKeyData::class.java)) }
 	}
 
   /**
@@ -49,16 +49,16 @@ class JWMWithBackendDoorLock(
         val checkoutDate = guestConfig.checkoutDate.format(formatter)
 
         JWMMobileKeyData(
-						keyDataHex = keyDataHex,
-						shortKeyDataHex = shortKeyDataHex,
-						bluetoothId = bluetoothName,
-						startDate = checkinDate,
-						endDate = checkoutDate
+						key = keyDataHex,
+						shortKey = shortKeyDataHex,
+						bluetoothName = bluetoothName,
+						checkinDate = checkinDate,
+						checkoutDate = checkoutDate
           ).apply {
             // Persisted as JSON so init can restore the SDK key data on the next start without a
             // backend call.
             store.jwmKeyCredentials = _gson.toJson(this)
-            sdk.mobileKeyData = this
+            sdk.setMobileKeyData(this)
           }
       }
       .flatMap { isReady() }
@@ -81,7 +81,7 @@ class JWMWithBackendDoorLock(
 		}
 		// A null id fails the Single, so setup never proceeds without a stored key id.
 		return single
-				.map { it.apply { store.setKeyId(id ?: throw IllegalArgumentException("Key Id is null!")) } }
+				.map { it.apply { store.keyId = id ?: throw IllegalArgumentException("Key Id is null!") } }
 	}
 
 	// endregion
@@ -126,7 +126,7 @@ class JWMWithBackendDoorLock(
 	// region ✏️Debug
 
   @Suppress("MemberVisibilityCanBePrivate")
-  fun getCurrentCredentials(): JWMMobileKeyData = sdk.currentMobileData
+  val currentCredentials: JWMMobileKeyData? get() = sdk.getCurrentMobileData()
 
   // endregion
 }

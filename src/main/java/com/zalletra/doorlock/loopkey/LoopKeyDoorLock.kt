@@ -24,7 +24,7 @@ class LoopKeyDoorLock(private val guestConfig: LoopKeyGuestConfig,
     val _gson = Gson()
 
     init {
-        if (store.getLoopKeyCredentials() != null) {
+        if (store.loopKeyCredentials != null) {
             // Runs only if credentials were stored earlier, but reapplies this guest config's
             // credentials, not the stored JSON.
             setup().subscribe()
@@ -44,7 +44,7 @@ class LoopKeyDoorLock(private val guestConfig: LoopKeyGuestConfig,
                     guestConfig.loopKeyCredentials
                     // The store is written only after the SDK accepts the credentials; a failed
                     // setCredentials leaves it unchanged.
-                    store.setLoopKeyCredentials(_gson.toJson(guestConfig.loopKeyCredentials))
+                    store.loopKeyCredentials = _gson.toJson(guestConfig.loopKeyCredentials)
                 }
     }
 

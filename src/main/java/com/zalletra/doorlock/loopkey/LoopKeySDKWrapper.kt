@@ -114,9 +114,9 @@ class LoopKeySDKWrapper(context: Context) : LKReachableDeviceListener {
                 if (matchingDevice.item != null) {
                     try {
                         Log.i(TAG, "Matching LKCommDevice found: ${matchingDeviceToString(matchingDevice.item!!)}")
-                        val commandRunner = LKCommandRunner.getInstance()
+                        val commandRunner = LKCommandRunner.instance
                         val unlockCommand = LKCommandRepository.createUnlockCommand(object : LKUnlockCommand.Listener {
-                            override fun onError(error: LKCommand.Error?) {
+                            override fun onError(error: LKCommand.Error) {
                                 Log.e(TAG, "Error callback: $error")
                                 // A Single emitter delivers only its first result, so later
                                 // callbacks from repeated commands are ignored.
@@ -124,7 +124,7 @@ class LoopKeySDKWrapper(context: Context) : LKReachableDeviceListener {
                                 unsubscribeBLEListener()
                             }
 
-                            override fun onResponse(response: LKUnlockCommand.Response?) {
+                            override fun onResponse(response: LKUnlockCommand.Response) {
                                 Log.i(TAG, "createUnlockCommand onResponse: ${response?.toString()}")
                                 unsubscribeBLEListener()
                                 when (response) {
@@ -137,8 +137,8 @@ class LoopKeySDKWrapper(context: Context) : LKReachableDeviceListener {
                                 }
                             }
                         })
-                        unlockCommand.setDevice(matchingDevice.item!!)
-                        unlockCommand.setUserId(0)
+                        unlockCommand.device = matchingDevice.item!!
+                        unlockCommand.userId = 0
                         Log.i(TAG, "commandRunner.enqueue LKUnlockCommand: ${Gson().toJson(unlockCommand)}")
                         commandRunner.enqueue(unlockCommand)
                     } catch (e: Exception) {

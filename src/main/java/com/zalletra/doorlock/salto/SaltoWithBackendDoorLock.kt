@@ -79,7 +79,7 @@ class SaltoWithBackendDoorLock(
                 val keyId = requireNotNull(it.id) { "Key Id is null!" }
                 // The key id is stored before polling, so signOut can delete the backend key even
                 // if polling for the credential id fails.
-                store.setKeyId(keyId)
+                store.keyId = keyId
                 backendApi.retryGetKeyUntilCredentialId(keyId.toString())
             }
 

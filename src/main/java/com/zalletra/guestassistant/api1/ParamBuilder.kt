@@ -24,7 +24,7 @@ class ParamBuilder private constructor(action: String) : KoinComponent {
     /**
      * Every request carries the device identifier, added before any other parameter.
      */
-    init { addParamInternal("deviceidentifier", settings.getDeviceId()) }
+    init { addParamInternal("deviceidentifier", settings.deviceId) }
 
     fun addParamInternal(param: String, value: String?): ParamBuilder {
         // A null value is sent as the literal text "null" rather than being dropped. A repeated

@@ -55,7 +55,7 @@ class ChatFragment : GenericChatFragment() {
 		if (AppObservables.build.isGP) {
 			// The state machine only starts once the user is registered
 			AppObservables.user
-				.map { it.status.isRegistered() }
+				.map { it.status.isRegistered }
 				.distinctUntilChanged()
 				.switchMapCompletable { if (it) Completable.complete() else Completable.never() }
 				.doOnComplete { initStateMachine() }
@@ -65,8 +65,8 @@ class ChatFragment : GenericChatFragment() {
 		}
 		// Disposal resets high-priority refresh so it does not outlive the view.
 		disposables += isVisible
-			.doOnNext { chatRepository.setHighPriorityRefresh(it) }
-			.doOnDispose { chatRepository.setHighPriorityRefresh(false) }
+			.doOnNext { chatRepository.highPriorityRefresh = it }
+			.doOnDispose { chatRepository.highPriorityRefresh = false }
 			.subscribeErrors(TAG, "High Priority When Visible")
 	}
 
@@ -216,6 +216,6 @@ class ChatFragment : GenericChatFragment() {
 	}
 
 	companion object {
-		private val TAG = ChatFragment::class.java.simpleName
+		val TAG = ChatFragment::class.java.simpleName
 	}
 }

@@ -29,7 +29,7 @@ import com.zalletra.guestassistant.GuestAssistantAnalytics
 import com.zalletra.guestassistant.R
 import com.zalletra.guestassistant.user.UserRepositoryInterface
 import com.zalletra.guestassistant.user.createUser
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -130,7 +130,7 @@ class ChatRegistrationPopup(val context: Context) : KoinComponent {
                 AppObservables.system.location.toObservable())
 
         // SUBMIT ACTION
-        disposables += RxView.clicks(submitBtn).withLatestFrom(location, BiFunction { _: Unit, u: Location -> u })
+        disposables += submitBtn.clicks().withLatestFrom(location, BiFunction { _: Unit, u: Location -> u })
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .filter { form.formUI.validateForm().isEmpty() }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -162,7 +162,7 @@ class ChatRegistrationPopup(val context: Context) : KoinComponent {
                 .subscribe(Functions.emptyConsumer(), logError(TAG, "userRepo.userObservable"))
 
         // CANCEL ACTION
-        disposables += RxView.clicks(cancelBtn).firstOrError()
+        disposables += cancelBtn.clicks().firstOrError()
                 .doOnSuccess {
                     GuestAssistantAnalytics.analytics.event("GUEST_ASSISTANT", "CHAT_REGISTRATION_CANCEL", null)
                     // Dismissing fires the dismiss listener, which completes the emitter. The

@@ -12,8 +12,8 @@ interface ChatRepository {
     fun markAllAsRead(): Completable
 
     val pagingDataSource: DataSource.Factory<Int, ChatMessage>
-    fun getChatObservable(): Observable<List<ChatMessage>>
-    fun getChatStatusObservable(): Observable<ChatStatus>
+    val chatObservable: Observable<List<ChatMessage>>
+    val chatStatusObservable: Observable<ChatStatus>
 
     fun clear(): Completable
     fun addLocalMessageAsUser(message: String): Completable

@@ -8,9 +8,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
-import androidx.emoji.text.EmojiCompat
-import androidx.emoji.text.EmojiSpan
-import androidx.emoji.widget.EmojiAppCompatTextView
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.EmojiSpan
 import com.renleren.common.extensions.FormatterCache
 import com.renleren.common.extensions.canLog
 import com.renleren.common.utils.CodeUtils
@@ -37,7 +36,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
-class NewChatAdapter(context: Context, rowsObservable: Observable<List<ChatVM>>) : ObservableSimpleAdapter<ChatVM>(context, rowsObservable, { id }) {
+class NewChatAdapter(context: Context, rowsObservable: Observable<List<ChatVM>>) : ObservableSimpleAdapter<ChatVM>(context, rowsObservable, { it.id }) {
 
     companion object {
         @JvmField
@@ -137,7 +136,7 @@ class NewChatAdapter(context: Context, rowsObservable: Observable<List<ChatVM>>)
     // Throws IllegalStateException if data is not a ChatVM.Message.
     internal fun setupMessage(itemView: View, data: ChatVM) {
         (data as? ChatVM.Message)?.let { message ->
-            itemView.findViewById<EmojiAppCompatTextView>(R.id.text_view).run {
+            itemView.findViewById<AppCompatTextView>(R.id.text_view).run {
                 setCommonMarkSpans(commonMark.convertToSpans(message.text))
             }
 
@@ -154,7 +153,7 @@ class NewChatAdapter(context: Context, rowsObservable: Observable<List<ChatVM>>)
             }
 
             // Messages made only of emoji are shown larger
-            itemView.findViewById<EmojiAppCompatTextView>(R.id.text_view).run {
+            itemView.findViewById<AppCompatTextView>(R.id.text_view).run {
                 // Emoji sizing: the text counts as all emoji only when the lengths of its
                 // EmojiSpans add up to its whole length. For example, two emoji of 2 chars each in
                 // a 4-char string give large text, but "hi 😀" does not. Empty text also matches (0

@@ -53,7 +53,7 @@ class NiceChatApi(private val apiClient: UserAuthenticatedApiClient) : ChatApiIn
     /**
      * requestAll supplies the page argument for each call and merges the pages.
      */
-    override fun getAllConversationMessages(entityId: Long, userId: Long): Single<List<ChatMessageDTO>?> {
+    override fun getAllConversationMessages(entityId: Long, userId: Long): Single<List<ChatMessageDTO>> {
         return requestAll { getConversationMessages(entityId, userId, it) }
     }
 

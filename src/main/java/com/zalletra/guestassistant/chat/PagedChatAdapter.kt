@@ -9,9 +9,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
-import androidx.emoji.text.EmojiCompat
-import androidx.emoji.text.EmojiSpan
-import androidx.emoji.widget.EmojiAppCompatTextView
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.EmojiSpan
 import com.renleren.common.extensions.FormatterCache
 import com.renleren.common.extensions.subscribeErrors
 import com.zalletra.app.AppObservables
@@ -25,7 +24,7 @@ import java.util.concurrent.TimeUnit
 import org.threeten.bp.ZoneId
 import org.threeten.bp.format.DateTimeFormatter
 
-class PagedChatAdapter(context: Context) : SimplePagedAdapter<ChatVM>(context, { id }) {
+class PagedChatAdapter(context: Context) : SimplePagedAdapter<ChatVM>(context, { it.id }) {
 
     // The locale is read once, so later locale changes do not affect this adapter.
     val dateTimeFormatter: DateTimeFormatter = FormatterCache.get(Locale.getDefault(), FormatterCache.Style.MediumDateShortTime)
@@ -113,12 +112,12 @@ class PagedChatAdapter(context: Context) : SimplePagedAdapter<ChatVM>(context, {
         // throws.
         val model = (data as? ChatVM.Message) ?: throw IllegalStateException("Invalid data type. Message is required!")
 
-        findViewById<EmojiAppCompatTextView>(R.id.text_view).text = model.text
+        findViewById<AppCompatTextView>(R.id.text_view).text = model.text
         // The time is shifted to the device zone before formatting; pending messages get a prefix.
         findViewById<TextView>(R.id.date_view).text = (if (model.isPending) "${t("pending")} - " else "") + model.time.atZoneSameInstant(ZoneId.systemDefault()).format(dateTimeFormatter)
 
         // Larger text when the message consists only of emoji
-        val textView = findViewById<EmojiAppCompatTextView>(R.id.text_view)
+        val textView = findViewById<AppCompatTextView>(R.id.text_view)
         val emoji = EmojiCompat.get().process(model.text)
         // A result that is not Spanned carries no emoji spans, so it falls back to false.
         val containsEmoji = (emoji as? Spanned)?.let { spanned ->

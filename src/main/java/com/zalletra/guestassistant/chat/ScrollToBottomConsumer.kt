@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
 internal class ScrollToBottomConsumer(private val fragment: ChatFragment) : Consumer<Int> {
     @Throws(Exception::class)
     override fun accept(integer: Int?) {
-        smoothScrollToBottom(fragment.recyclerView)
+        fragment.recyclerView.smoothScrollToBottom()
     }
 }

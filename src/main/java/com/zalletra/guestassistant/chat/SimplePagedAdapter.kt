@@ -12,7 +12,7 @@ import com.renleren.common.utils.ViewHolderRegistration
  * getId must be unique and stable per item. It drives both diff identity and RecyclerView stable
  * ids.
  */
-abstract class SimplePagedAdapter<VM>(context: Context, protected val getId: (VM) -> Long) :
+abstract class SimplePagedAdapter<VM : Any>(context: Context, protected val getId: (VM) -> Long) :
         PagedListAdapter<VM, BindableViewHolder<VM>>(object : DiffUtil.ItemCallback<VM>() {
             override fun areItemsTheSame(oldItem: VM, newItem: VM) = getId(oldItem) == getId(newItem)
             /**
@@ -41,11 +41,11 @@ abstract class SimplePagedAdapter<VM>(context: Context, protected val getId: (VM
 
     override fun getItemViewType(position: Int) = registrations.getItemViewType(getItem(position)!!)
 
-    fun register(block:  (ViewHolderRegistration<VM>) -> Unit) {
-        block(registrations)
+    fun register(block: ViewHolderRegistration<VM>.() -> Unit) {
+        registrations.block()
     }
 
-    fun models(block: (ViewHolderRegistration<VM>) -> Unit) = register(block)
+    fun models(block: ViewHolderRegistration<VM>.() -> Unit) = register(block)
 
     // Final because init calls it, and so no subclass can turn stable ids off.
     final override fun setHasStableIds(hasStableIds: Boolean) {

@@ -10,6 +10,6 @@ internal class SubmitPagedListConsumer(private val pagedChatAdapter: PagedChatAd
     override fun accept(o: Any?) {
         // A value that is not a PagedList throws ClassCastException, while null is passed on
         // unchanged.
-        pagedChatAdapter.submitList(o as PagedList<Any>?)
+        pagedChatAdapter.submitList(o as PagedList<ChatVM>?)
     }
 }

@@ -26,7 +26,7 @@ data class Note(@Id var id: Long = 0,
     internal var __boxStore: BoxStore? = null
 
     /**
-     * lateinit, so reading it before ObjectBox sets it throws.
+     * Made here: without ObjectBox's build plugin nothing else sets it.
      */
-    lateinit var request: ToOne<Request>
+    var request: ToOne<Request> = ToOne(this, Note_.request)
 }

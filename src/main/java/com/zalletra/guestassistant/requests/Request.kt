@@ -64,9 +64,9 @@ data class Request(
     var __boxStore: BoxStore? = null
 
     /**
-     * lateinit: reading it before it is assigned throws.
+     * Made here: without ObjectBox's build plugin nothing else sets it.
      */
-    lateinit var notes: ToMany<Note>
+    var notes: ToMany<Note> = ToMany(this, Request_.notes)
 
     /**
      * Computed once per instance; the first read blocks the calling thread until the entity config
@@ -80,7 +80,7 @@ data class Request(
             val tag = EntityConfig.TAG
             // Waits for the loaded config, naming the caller in the timeout message
             val loaded = single
-                    .timeout(duration.value, duration.asTimeUnit)
+                    .timeout(duration.value.toLong(), duration.asTimeUnit)
                     .onErrorResumeNext(
                             ErrorRemapper<EntityConfig.Status.Loaded, Any>(TimeoutMessageRewriter(tag, "blockingGet")))
                     .toMaybe()

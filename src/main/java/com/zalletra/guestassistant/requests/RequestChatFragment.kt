@@ -107,7 +107,7 @@ class RequestChatFragment : GenericChatFragment() {
         val rowsWithServerReachable = Observables.combineLatest(
             comments,
             AppObservables.system.serverReachable
-        ) { rows, serverReachable -> rows to serverReachable }.replayingShare()
+        ) { rows, serverReachable -> if (serverReachable) rows else rows + ChatVM.Offline }.replayingShare()
 
         // Waits 100 ms after the row count settles before scrolling, then a further 1000 ms of
         // quiet before marking notes read. The mark step is skipped while userVisibleHint is
@@ -191,8 +191,8 @@ class RequestChatFragment : GenericChatFragment() {
                     // the user's own note.
                     it.wasSentByUser == false -> ChatVM.RemoteMessage(it.id, it.text ?: "", it.createdOn)
                     // A user note without a serverId is shown as still sending.
-                    it.serverId == null -> ChatVM.UserMessage(it.id, it.text.toString(), it.createdOn, isSending = true)
-                    else -> ChatVM.UserMessage(it.id, it.text.toString(), it.createdOn, isSending = false)
+                    it.serverId == null -> ChatVM.UserMessage(it.id, it.text.toString(), it.createdOn, isPending = true)
+                    else -> ChatVM.UserMessage(it.id, it.text.toString(), it.createdOn, isPending = false)
                 }
             }
 
@@ -232,7 +232,7 @@ class RequestChatFragment : GenericChatFragment() {
         // Input is visible only while the request is NEW or WORKING.
         disposables += requestObservable.map { it.state == RequestState.NEW || it.state == RequestState.WORKING }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { setInputVisible(it) }
+            .doOnNext { inputVisible = it }
             .subscribeErrors(TAG, "Input Visible")
 
         // Sending is enabled only while there is an internet connection and the request has a
@@ -265,8 +265,8 @@ class RequestChatFragment : GenericChatFragment() {
     }
 
     private fun setupSendTextUI() {
-        setTextHint(t("add_comment"))
-        setSendButtonText(t("Label_wdaa_concierge_screen_sendbutton"))
+        textHint = t("add_comment")
+        sendButtonText = t("Label_wdaa_concierge_screen_sendbutton")
     }
 
     /**************************************************************************

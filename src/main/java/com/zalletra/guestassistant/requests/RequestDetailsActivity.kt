@@ -87,7 +87,7 @@ class RequestDetailsActivity : AppCompatActivity() {
                             .let { SpannedString(it) }
                     // The title is the translated name, plus a second line with the state only
                     // when the state is non-null.
-                    findViewById<NavBar>(R.id.nav_bar).title = s
+                    findViewById<NavBar>(R.id.nav_bar).setTitle(s)
                 }
                 .subscribeErrors(TAG, "initNavBar")
     }

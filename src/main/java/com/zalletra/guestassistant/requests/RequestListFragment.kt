@@ -182,7 +182,7 @@ class RequestListFragment : Fragment() {
         itemView.findViewById<AppCompatTextView>(R.id.line2).text = data.time?.atZoneSameInstant(ZoneId.systemDefault())?.format(dateTimeFormatter)
         itemView.findViewById<AppCompatTextView>(R.id.status).text = data.status
         // The 3 dp corner radius is converted to pixels, so density 2.0 gives 6 px.
-        itemView.findViewById<AppCompatTextView>(R.id.status).background = ShapeUtils.makeRoundRectDrawable((3 * ImageUtils.getDensity()).roundToInt(), data.statusColor)
+        itemView.findViewById<AppCompatTextView>(R.id.status).background = ShapeUtils.makeRoundRectDrawable((3 * ImageUtils.density).roundToInt(), data.statusColor)
         // A zero count passes null, so no "0" text is shown.
         ViewUtils.setVisibleText(itemView.findViewById<TextView>(R.id.unread), data.unreadNoteCount.takeIf { it > 0 }?.toString())
         itemView.setOnClickListener { openRequestDetail(data.requestId) }
@@ -216,7 +216,7 @@ class RequestListFragment : Fragment() {
         /**
          * Each row's itemId is the adapter's id for that model.
          */
-        itemId
+        it.itemId
     }) {
 
         init {
@@ -230,7 +230,7 @@ class RequestListFragment : Fragment() {
                     inflate(R.layout.shortcuts_recycler_view) {
                         val view = this as RecyclerView
                         // Fixes the shortcuts strip at 83 dp converted to pixels.
-                        view.setLpHeight((83 * ImageUtils.getDensity()).roundToInt())
+                        view.setLpHeight((83 * ImageUtils.density).roundToInt())
                         val ctx = view.context
                         AppObservables.requestListAsShortcuts?.let {
                             view.adapter = ShortcutAdapter(ctx, Observable.just(it(ctx)))

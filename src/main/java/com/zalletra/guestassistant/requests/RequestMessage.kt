@@ -8,7 +8,7 @@ import org.threeten.bp.OffsetDateTime
  */
 data class RequestMessage(
         override val id: Long,
-        val data: Map<String, String>?,
+        val data: Map<String, String?>?,
         val createdOn: OffsetDateTime,
         val cancelable: Boolean,
         val keysToIgnore: List<String>,

@@ -55,7 +55,7 @@ interface RequestsRepository {
 
 }
 
-private fun Completable.logHttpErrors(tag: String, context: String): Completable {
+internal fun Completable.logHttpErrors(tag: String, context: String): Completable {
     return doOnError {
         logLegibleErrorFromHttpException(tag, context, it)
     }
@@ -66,7 +66,8 @@ private fun Completable.logHttpErrors(tag: String, context: String): Completable
  * note state (unread count, last note check, cached note) are kept. An id of 0 makes ObjectBox
  * insert a new row.
  */
-private fun merge(existing: Request? = null, dto: RequestFullDTO): Request {
+internal fun Request?.merge(dto: RequestFullDTO): Request {
+    val existing = this
 
     return Request(
         existing?.id ?: 0,
@@ -99,14 +100,15 @@ private fun ContentDTO.fromDTO(): RequestContent? {
         ContentDTO.TypeEnum.EVENT      -> RequestContentType.EVENT
         else                  -> null
     }
-    return cType?.let { RequestContent(id.toInt(), it, name) }
+    return cType?.let { RequestContent(id.toLong(), it, name) }
 }
 
 /**
  * Merges the summary DTO. It has no items, updatedOn or content, so those come only from the
  * existing row. lastNoteCreatedOn is always taken from the DTO, even when null.
  */
-private fun merge(existing: Request? = null, dto: RequestDTO): Request {
+internal fun Request?.merge(dto: RequestDTO): Request {
+    val existing = this
 
     return Request(
         id = existing?.id ?: 0,
@@ -134,7 +136,8 @@ private fun merge(existing: Request? = null, dto: RequestDTO): Request {
  * Non-null DTO fields win and the existing note fills the gaps. wasRead falls back to false when
  * neither side has it.
  */
-internal fun merge(existing: Note? = null, dto: RequestNoteDTO): Note {
+internal fun Note?.merge(dto: RequestNoteDTO): Note {
+    val existing = this
 
     val note = Note(
         existing?.id ?: 0,
@@ -150,7 +153,8 @@ internal fun merge(existing: Note? = null, dto: RequestNoteDTO): Note {
     return note
 
 }
-internal fun merge(existing: Note? = null, dto: RequestNoteFullDTO): Note {
+internal fun Note?.merge(dto: RequestNoteFullDTO): Note {
+    val existing = this
 
     val note = Note(
         existing?.id ?: 0,

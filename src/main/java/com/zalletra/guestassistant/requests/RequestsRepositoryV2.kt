@@ -92,7 +92,7 @@ class RequestsRepositoryV2(
 
 		// Emits the first Registered user. It errors if the user stream completes without one.
 		userSingle = userRepository
-				.getUserObservable()
+				.userObservable
 				.filter { it.status == UserStatus.Registered }
 				.firstOrError()
 	}
@@ -273,9 +273,9 @@ class RequestsRepositoryV2(
 							.filter { it.data == null }
 							.map { fetchFullRequest(it) }
 			)
-					.doOnError(logHttpErrors(TAG, "runMoreFetches"))
+					.logHttpErrors(TAG, "runMoreFetches")
 					.onErrorComplete()
-					.andThen(fetchNotes().doOnError(logHttpErrors(TAG, "runMoreFetches")).onErrorComplete())
+					.andThen(fetchNotes().logHttpErrors(TAG, "runMoreFetches").onErrorComplete())
 
 
 	/**

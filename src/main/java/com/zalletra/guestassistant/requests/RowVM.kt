@@ -53,7 +53,7 @@ sealed class RowVM(open val itemId: Long) {
             // "pending".
             private fun statusLabel(request: Request) =
                     t(request.uniworld?.let { if (it.confirmed) "confirmed" else "pending" }
-                            ?: request.state?.label)
+                            ?: request.state?.label ?: "")
         }
     }
 }

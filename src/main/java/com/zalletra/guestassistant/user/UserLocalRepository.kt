@@ -88,7 +88,7 @@ class UserLocalRepository(private val userBox: Box<User>) : UserRepositoryInterf
             if (AppObservables.build.isGP) {
                 userBox.put(User.NONE)
             } else {
-                userBox.put(User(uuid = UUID.randomUUID().toString()))
+                userBox.put(User(code = UUID.randomUUID().toString()))
             }
         }
     }

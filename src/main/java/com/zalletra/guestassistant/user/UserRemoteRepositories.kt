@@ -9,14 +9,14 @@ import io.swagger.client.model.ChatUserRegistrationDTO
  */
 private fun User.merge(dto: ChatUserRegistrationDTO) = copy(
     // The registration code takes the place of the locally generated uuid
-    uuid = dto.code,
+    code = dto.code,
     accessToken = dto.accessToken ?: accessToken,
     serverId = dto.id,
     userId = dto.userId.toLong(),
     name = name ?: dto.name,
     email = (dto.email ?: email).takeIf { it != "no_email@no.email" },
     phone = (dto.telephone ?: phone).takeIf { it != "00000000" },
-    needsSync = false,
+    modifiedLocally = false,
     sessionId = dto.session.id
 )
 

@@ -21,7 +21,7 @@ class HorizontalAdapter(val items: List<HomeMenuItem>, private val itemW: Int, p
      * Reserves 25 dp for one line or 40 dp for two. At density 2 with itemH 300 and two lines,
      * textHeight is 80 and imgH is 220.
      */
-    private val textHeight = ((if (singleLine) 25 else 40) * ImageUtils.getDensity()).roundToInt()
+    private val textHeight = ((if (singleLine) 25 else 40) * ImageUtils.density).roundToInt()
     private val imgH = itemH - textHeight
     private val placeholderDrawable = ColorDrawable(0).apply { setBounds(0, 0, itemW, imgH) }
 
@@ -52,7 +52,7 @@ class HorizontalAdapter(val items: List<HomeMenuItem>, private val itemW: Int, p
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 12, 14, 1, TypedValue.COMPLEX_UNIT_SP)
             }
             typeface = ResourcesCompat.getFont(context, R.font.opensansregular)
-            compoundDrawablePadding = (3f * ImageUtils.getDensity()).roundToInt()
+            compoundDrawablePadding = (3f * ImageUtils.density).roundToInt()
             setCompoundDrawablesWithIntrinsicBounds(null, placeholderDrawable, null, null)
         }
     }

@@ -75,7 +75,7 @@ class HotelItemVH(val view: TextView, private val imgW: Int, private val imgH: I
 
         // Keeps the image area reserved while Glide loads.
         view.setCompoundDrawables(null, placeholderDrawable, null, null)
-        glide.load(item.imageUrl, imgW, imgH, waitForImage = true, cornerRadius = (5 * ImageUtils.getDensity()).roundToInt())
+        glide.load(item.imageUrl, imgW, imgH, roundCorners = (5 * ImageUtils.density).roundToInt())
                 .into(imageTarget)
 
         view.setOnClickListener {

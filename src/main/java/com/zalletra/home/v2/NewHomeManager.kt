@@ -47,7 +47,7 @@ class NewHomeManager(val activity: HomeActivity, private val useSections: Boolea
         val recyclerView = activity.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = PreCachingLinearLayoutManager(activity)
         recyclerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY)
-        val densityPx = ImageUtils.getDensity()
+        val densityPx = ImageUtils.density
         // Scrollbar is 2 dp wide, converted to pixels; at density 3.0 that is 6 px.
         recyclerView.setScrollBarSize((2 * densityPx).roundToInt())
         recyclerView.itemAnimator = DefaultItemAnimator()
@@ -126,15 +126,15 @@ class NewHomeManager(val activity: HomeActivity, private val useSections: Boolea
         }
 
         sections += NewHomeMenuSection.Footer(
-                showCT = config.canChangeMember(),
+                canChangeMember = config.canChangeMember(),
                 changeMemberLabel =
                 Localization.ttf(
                         entity?.memberChangeLabel
                         , "Label_wdaa_home_change_member"
                         , "CHANGE PARTNER"
                 ),
-                useSections = useSections,
-                showP = entity.hasBrand(),
+                newHomeScreenRequired = useSections,
+                showPoweredBy = entity.hasBrand(),
                 assignment = data.assignment
         )
         Log.i(TAG, "------------------------------")

@@ -141,7 +141,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
          */
         private fun createMembershipStatusBarViewHolder(activity: Activity) =
             activity.layoutInflater.inflate(R.layout.membership_status_bar, null, false).let {
-                (it as LinearLayout).set(height = (50 * ImageUtils.getDensity()).roundToInt())
+                (it as LinearLayout).set(height = (50 * ImageUtils.density).roundToInt())
                 MembershipStatusBarVH(
                     activity,
                     it,
@@ -158,7 +158,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                 .let {
                     (it as LinearLayout)
                     HeaderGroupMembersVH(
-                        it.set(height = (80 * ImageUtils.getDensity()).roundToInt(), topPadding = (5 * ImageUtils.getDensity()).roundToInt()),
+                        it.set(height = (80 * ImageUtils.density).roundToInt(), topPadding = (5 * ImageUtils.density).roundToInt()),
                         imageLogo = it.findViewById<ImageView>(R.id.logo_image)
                     )
                 }
@@ -181,7 +181,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                             val conciergeView = it.findViewById<ConciergeView>(R.id.guest_assistant).apply {
                                 setClickListener { }
                                 updateLayoutParams<LinearLayout.LayoutParams> {
-                                    marginStart = (10 * ImageUtils.getDensity()).roundToInt()
+                                    marginStart = (10 * ImageUtils.density).roundToInt()
                                 }
                             }
 
@@ -191,22 +191,22 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                                 // first cast requires MarginLayoutParams.
                                 weatherView?.apply {
                                     (layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-                                            ((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) - (25 * ImageUtils.getDensity()).roundToInt()
+                                            ((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) - (25 * ImageUtils.density).roundToInt()
                                 }
                                 timeTempView?.apply {
                                     (layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-                                            ((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) - (25 * ImageUtils.getDensity()).roundToInt()
+                                            ((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) - (25 * ImageUtils.density).roundToInt()
                                 }
                                 conciergeView?.apply {
                                     (layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-                                            ((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) - (25 * ImageUtils.getDensity()).roundToInt()
+                                            ((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) - (25 * ImageUtils.density).roundToInt()
                                 }
                             }
 
                             // The header is 130 dp when the logo is enlarged and 80 dp otherwise;
                             // at density 2 that is 260 or 160 px.
                             HeaderVH(
-                                    it.set(height = ((if (NewHomeManager.increaseEntityLogo) 130 else 80) * ImageUtils.getDensity()).roundToInt(), topPadding = (5 * ImageUtils.getDensity()).roundToInt()),
+                                    it.set(height = ((if (NewHomeManager.increaseEntityLogo) 130 else 80) * ImageUtils.density).roundToInt(), topPadding = (5 * ImageUtils.density).roundToInt()),
                                     imageLogo = it.findViewById<ImageView>(R.id.logo_image),
                                     conciergeView = conciergeView,
                                     weatherView = weatherView,
@@ -218,7 +218,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
          * createSectionLayout returns the base type, hence the cast.
          */
         private fun createEntityVH(parent: ViewGroup) =
-                createSectionLayout(parent.context, (240 * ImageUtils.getDensity()).roundToInt(), ::EntityVH) as EntityVH
+                createSectionLayout(parent.context, (240 * ImageUtils.density).roundToInt(), ::EntityVH) as EntityVH
 
         /**
          * A bare LinearLayout, and bind supplies orientation, params and children.
@@ -226,7 +226,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
         private fun createEntitiesByCityVH(parent: ViewGroup) = EntitiesByCityVH(LinearLayout(parent.context))
 
         private fun createHotelsVH(parent: ViewGroup) =
-                createSectionLayoutWithSearchbox(parent.context, (175 * ImageUtils.getDensity()).roundToInt(), ::HotelsVH) as HotelsVH
+                createSectionLayoutWithSearchbox(parent.context, (175 * ImageUtils.density).roundToInt(), ::HotelsVH) as HotelsVH
 
 
         /**
@@ -237,7 +237,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                 ShortcutsGroupMembersVH(
                         activityGroupMember.shortcutsView.set(height = HomeActivity.shortcutsHeight)
                                 .apply {
-                                    val padding = (10 * ImageUtils.getDensity()).roundToInt()
+                                    val padding = (10 * ImageUtils.density).roundToInt()
                                     setPadding(0, padding, 0, padding)
                                 }
                                 .also { it.centerViewGroupContentsIfPossiblePreDraw() }
@@ -248,14 +248,14 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                         (LayoutInflater.from(activity).inflate(R.layout.shortcuts_recycler_view, null, false) as RecyclerView)
                                 .set(height = HomeActivity.shortcutsHeight)
                                 .apply {
-                                    val padding = (10 * ImageUtils.getDensity()).roundToInt()
+                                    val padding = (10 * ImageUtils.density).roundToInt()
                                     setPadding(0, padding, 0, padding)
                                 }
                                 .also { it.centerViewGroupContentsIfPossible() }
                 )
 
         private fun createGenericVH(parent: ViewGroup) =
-                createSectionLayout(parent.context, (175 * ImageUtils.getDensity()).roundToInt(), ::GenericVH) as GenericVH
+                createSectionLayout(parent.context, (175 * ImageUtils.density).roundToInt(), ::GenericVH) as GenericVH
 
         private fun createGenericListLayoutVH(parent: ViewGroup) =
                 GenericListLayoutVH(
@@ -277,9 +277,9 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
         /**
          * -2 is WRAP_CONTENT height. The ad view is added to the activity's adViews list.
          */
-        private fun createSmallAdVH(activity: HomeActivity) = SmallAdVH(SmallAdView.wrapped(activity, AdScreen.Home).set(height = -2, topPadding = (10 * ImageUtils.getDensity()).roundToInt())).also { activity.adViews.add(it.view) }
+        private fun createSmallAdVH(activity: HomeActivity) = SmallAdVH(SmallAdView.wrapped(activity, AdScreen.Home).set(height = -2, topPadding = (10 * ImageUtils.density).roundToInt())).also { activity.adViews.add(it.view) }
 
-        private fun createMediumAdVH(activity: HomeActivity) = MediumAdVH(StandardAdView.wrapped(activity, AdScreen.Home).set(height = -2, topPadding = (10 * ImageUtils.getDensity()).roundToInt())).also { activity.adViews.add(it.view) }
+        private fun createMediumAdVH(activity: HomeActivity) = MediumAdVH(StandardAdView.wrapped(activity, AdScreen.Home).set(height = -2, topPadding = (10 * ImageUtils.density).roundToInt())).also { activity.adViews.add(it.view) }
 
 
         // Gives the view full-width list layout params with the given height and/or replaces its top padding
@@ -411,7 +411,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
             .debugLog(TAG, "currentWeather")
 
         private val weatherTemp = currentWeather.map {
-            Utils.formatTemperature(it.weather.current, it.metadata.system)
+            Utils.formatTemperature(it.weather.temperature, it.metadata.unitSystem)
         }
 
         // Portrait logos get no bottom padding
@@ -421,9 +421,9 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
             (imageLogo.parent as? ViewGroup)?.apply {
                 setPadding(
                         paddingLeft,
-                        (5 * ImageUtils.getDensity()).roundToInt(),
+                        (5 * ImageUtils.density).roundToInt(),
                         paddingRight,
-                        (if (portrait) 0 * ImageUtils.getDensity() else 5 * ImageUtils.getDensity()).roundToInt()
+                        (if (portrait) 0 * ImageUtils.density else 5 * ImageUtils.density).roundToInt()
                 )
             }
         }
@@ -497,8 +497,8 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
             // section.
             if (item.header.isEmpty()) {
                 header.visibility = View.GONE
-                (recyclerView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = (10 * ImageUtils.getDensity()).roundToInt()
-                measuredHeight(item, (10 * ImageUtils.getDensity()).roundToInt())
+                (recyclerView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = (10 * ImageUtils.density).roundToInt()
+                measuredHeight(item, (10 * ImageUtils.density).roundToInt())
             } else {
                 header.text = item.header
                 // If the header is already laid out with no pending layout, its measured height is
@@ -524,7 +524,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
          */
         private fun measuredHeight(item: NewHomeMenuSection.Entity, headerHeight: Int) {
             recyclerView.lpHeight = root.lpHeight - headerHeight
-            val w: Int = if (item.screens.size == 1) visibleWidth - (10 * ImageUtils.getDensity()).roundToInt() else (visibleWidth * 0.9).toInt()
+            val w: Int = if (item.screens.size == 1) visibleWidth - (10 * ImageUtils.density).roundToInt() else (visibleWidth * 0.9).toInt()
             recyclerView.adapter = HorizontalAdapter(item.screens, w, recyclerView.lpHeight, true)
         }
     }
@@ -543,7 +543,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                 removeAllViews()
                 orientation = LinearLayout.VERTICAL
                 layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
-                    bottomMargin = (20 * ImageUtils.getDensity()).roundToInt()
+                    bottomMargin = (20 * ImageUtils.density).roundToInt()
                 }
                 item.locations.map { getView(it, root) }.forEach { addView(it) }
             }
@@ -642,7 +642,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
          * A Flutter route set on the item wins over the screen type. FLIGHTS and WEATHER map to
          * fixed routes, and anything else keeps the item's existing intent.
          */
-        private fun getCustomIntent(item: HomeMenuItem): Intent = when {
+        private fun getCustomIntent(item: HomeMenuItem): Intent? = when {
             item.flutterRoute != null -> StandAloneContext.getKoin().koinContext.get<FlutterIntegrationInterface>().flutterRouteIntent(item.flutterRoute!!)
             item.screenType == FLIGHTS -> StandAloneContext.getKoin().koinContext.get<FlutterIntegrationInterface>().flutterRouteIntent("/flights")
             item.screenType == WEATHER -> StandAloneContext.getKoin().koinContext.get<FlutterIntegrationInterface>().flutterRouteIntent("/weather")
@@ -663,7 +663,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
         private fun Context.checkinOrOpen(item: HomeMenuItem) {
             // blockingFirst blocks the calling thread, here the click callback, until the check-in
             // state emits once.
-            val nextIntent = when (checkinManager.getState().blockingFirst()) {
+            val nextIntent = when (checkinManager.state.blockingFirst()) {
                 CheckinNoniusState.NoCheckin -> {
                     // No check-in yet: open a check-in dialog carrying item.intent as the target.
                     // The Pestana dialog activity is used while that repository is active,
@@ -691,7 +691,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
     class ShortcutsVH(val view: RecyclerView) : NewHomeMenuViewHolder<NewHomeMenuSection.Shortcuts>(view) {
         override fun bind(item: NewHomeMenuSection.Shortcuts) {
             (view.context as? HomeActivity).apply {
-                this?.setShortcutsView(view)
+                this?.shortcutsView = view
                 view.adapter = this!!.shortcutsViewAdapter
             }
         }
@@ -751,15 +751,15 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
             // visibleWidth 1080 at density 3 gives 1050, 510 or 385 px.
             val w = when(item.hotels.size){
                 1 -> {
-                    recyclerView.lpHeight = (180 * ImageUtils.getDensity()).roundToInt()
-                    visibleWidth - (10 * ImageUtils.getDensity()).roundToInt()
+                    recyclerView.lpHeight = (180 * ImageUtils.density).roundToInt()
+                    visibleWidth - (10 * ImageUtils.density).roundToInt()
                 }
                 2 -> {
-                    recyclerView.lpHeight = (180 * ImageUtils.getDensity()).roundToInt()
-                    visibleWidth / 2 - (10 * ImageUtils.getDensity()).roundToInt()
+                    recyclerView.lpHeight = (180 * ImageUtils.density).roundToInt()
+                    visibleWidth / 2 - (10 * ImageUtils.density).roundToInt()
                 }
                 else -> {
-                    recyclerView.lpHeight = (180 * ImageUtils.getDensity()).roundToInt()
+                    recyclerView.lpHeight = (180 * ImageUtils.density).roundToInt()
                     (visibleWidth / 2.8).toInt()
                 }
             }
@@ -823,15 +823,15 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
             // screen is 1050 px, two are 510 px each, and more are 385 px.
             val w = when(item.screens.size){
                 1 -> {
-                    recyclerView.lpHeight = (160 * ImageUtils.getDensity()).roundToInt()
-                    visibleWidth - (10 * ImageUtils.getDensity()).roundToInt()
+                    recyclerView.lpHeight = (160 * ImageUtils.density).roundToInt()
+                    visibleWidth - (10 * ImageUtils.density).roundToInt()
                 }
                 2 -> {
-                    recyclerView.lpHeight = (160 * ImageUtils.getDensity()).roundToInt()
-                    visibleWidth / 2 - (10 * ImageUtils.getDensity()).roundToInt()
+                    recyclerView.lpHeight = (160 * ImageUtils.density).roundToInt()
+                    visibleWidth / 2 - (10 * ImageUtils.density).roundToInt()
                 }
                 else -> {
-                    recyclerView.lpHeight = (160 * ImageUtils.getDensity()).roundToInt()
+                    recyclerView.lpHeight = (160 * ImageUtils.density).roundToInt()
                     (visibleWidth / 2.8).toInt()
                 }
             }
@@ -922,7 +922,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                 // wrap-content height and a 20 dp top margin.
                 if (!item.newHomeScreenRequired) {
                     layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
-                        topMargin = (20 * ImageUtils.getDensity()).roundToInt()
+                        topMargin = (20 * ImageUtils.density).roundToInt()
                     }
                 }
             }

@@ -60,7 +60,7 @@ class NewsAdapter(val items: List<NewsObject>, val context: Context):
         // image could show a stale one.
         if (new.newspaper_image!!.isNotEmpty()){
             holder.iv_img_news.visibility = View.VISIBLE
-            // The corner radius is 5 times ImageUtils.getDensity(), rounded. For example, 2.75
+            // The corner radius is 5 times ImageUtils.density, rounded. For example, 2.75
             // gives 13.75, which rounds to 14.
             GlideApp
                 .with(context)
@@ -68,12 +68,12 @@ class NewsAdapter(val items: List<NewsObject>, val context: Context):
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.IMMEDIATE)
                 .dontTransform()
-                .transform(MultiTransformation(CenterCrop(), RoundedCorners((5 * ImageUtils.getDensity()).roundToInt())))
+                .transform(MultiTransformation(CenterCrop(), RoundedCorners((5 * ImageUtils.density).roundToInt())))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.iv_img_news)
         }else holder.iv_img_news.visibility = View.GONE
 
-        holder.tv_source_news.text = new.source
+        holder.tv_source_news.text = new.getSource()
         // Sends the full list plus the tapped position so the details pager can open on that item.
         // The cast throws at runtime if the list is not Serializable.
         holder.ll_item_parent_layout.setOnClickListener {

@@ -61,13 +61,13 @@ class NewsDetailsAdapter(val NewsList: List<NewsObject>, val context: Context): 
         val tv_description_news = inflater.findViewById<AppCompatTextView>(R.id.tv_description_news)
 
         tv_title_news.text = newObject.title
-        ViewUtils.setVisibleText(tv_description_news, newObject.relevantDescription)
+        ViewUtils.setVisibleText(tv_description_news, newObject.getRelevantDescription())
         tv_date_news.text = newObject.date?.atZoneSameInstant(ZoneId.systemDefault())
             ?.format(FormatterCache.get(Locale.getDefault(), FormatterCache.Style.MediumDate))
         tv_text_news.text = newObject.newspaper_text
         // Wrapping the source in <u> and parsing it as HTML underlines it, marking it as the
         // tappable link below.
-        val fonts_ref = "${t("Source")}: <u>${newObject.source}</u>"
+        val fonts_ref = "${t("Source")}: <u>${newObject.getSource()}</u>"
         tv_font_news.text = HtmlCompat.fromHtml(fonts_ref, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         // Shows the image only when the URL is non-empty, with the same 5 × density rounded
@@ -80,7 +80,7 @@ class NewsDetailsAdapter(val NewsList: List<NewsObject>, val context: Context): 
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.IMMEDIATE)
                 .dontTransform()
-                .transform(MultiTransformation(CenterCrop(), RoundedCorners((5 * ImageUtils.getDensity()).roundToInt())))
+                .transform(MultiTransformation(CenterCrop(), RoundedCorners((5 * ImageUtils.density).roundToInt())))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(iv_img_news)
         } else iv_img_news.visibility = View.GONE

@@ -14,5 +14,5 @@ interface NewsNetworkAPI {
      * Request the news of a specified language - Returns the news data
      */
     @GET("api/news/{lang}?key=YOUR_API_KEY")
-    fun getAllNewsByLang(@Path("lang") lang: String): Single<List<NewsObject>>
+    fun getAllNewsByLang(@Path("lang") lang: String): Single<List<NewsObject?>>
 }

@@ -64,6 +64,6 @@ class ApiRadio {
      * an OkHttp thread.
      */
     fun getRadios(): Single<List<RadiosObject>> {
-        return service.getRadios()
+        return service.getRadios().map<List<RadiosObject>> { it }
     }
 }

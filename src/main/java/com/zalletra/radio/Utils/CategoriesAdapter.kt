@@ -60,13 +60,13 @@ class CategoriesAdapter(
             // set back to 0.
             0 -> convertView.setPadding(
                 convertView.paddingLeft,
-                (13 * ImageUtils.getDensity()).roundToInt(),
+                (13 * ImageUtils.density).roundToInt(),
                 convertView.paddingRight,
                 convertView.paddingBottom
             )
             else -> convertView.setPadding(
                 convertView.paddingLeft,
-                (0 * ImageUtils.getDensity()).roundToInt(),
+                (0 * ImageUtils.density).roundToInt(),
                 convertView.paddingRight,
                 convertView.paddingBottom
             )

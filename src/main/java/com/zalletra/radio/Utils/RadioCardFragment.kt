@@ -31,7 +31,7 @@ class RadioCardFragment : Fragment() {
      * Card image box of 85x75 dp in pixels; at density 2.0 that is 170x150 px. Glide decodes at
      * this size.
      */
-    private val radioImageSize = Rect(0, 0, (85 * ImageUtils.getDensity()).roundToInt(), (75 * ImageUtils.getDensity()).roundToInt())
+    private val radioImageSize = Rect(0, 0, (85 * ImageUtils.density).roundToInt(), (75 * ImageUtils.density).roundToInt())
 
     /**
      * Transparent placeholder with bounds, so the image view keeps the card's image size while the
@@ -62,7 +62,7 @@ class RadioCardFragment : Fragment() {
             null
         }
         // Throws if the default icon resource cannot be loaded.
-        val bitmap2 = Bitmap.createScaledBitmap(bitmap!!, (56 * ImageUtils.getDensity()).roundToInt(), (75 * ImageUtils.getDensity()).roundToInt(), true)
+        val bitmap2 = Bitmap.createScaledBitmap(bitmap!!, (56 * ImageUtils.density).roundToInt(), (75 * ImageUtils.density).roundToInt(), true)
         BitmapDrawable(resources, bitmap2)
     }
 

@@ -19,8 +19,8 @@ class RadioShadowTransformer(
 
     private var scalingEnabled = false
 
-    private val baseHeight = (105 * ImageUtils.getDensity()).roundToInt()
-    private val titleHeight = (86 * ImageUtils.getDensity()).roundToInt()
+    private val baseHeight = (105 * ImageUtils.density).roundToInt()
+    private val titleHeight = (86 * ImageUtils.density).roundToInt()
 
 
     init {
@@ -72,8 +72,8 @@ class RadioShadowTransformer(
         }
 
         // At the last page position + 1 has no card, so nothing is resized.
-        if (nextPosition > cardAdapter.count - 1
-            || realCurrentPosition > cardAdapter.count - 1
+        if (nextPosition > cardAdapter.getCount() - 1
+            || realCurrentPosition > cardAdapter.getCount() - 1
         ) {
             return
         }
@@ -109,16 +109,16 @@ class RadioShadowTransformer(
             // Cards two steps away from the selected page go back to base height. The first and
             // last pages only have a neighbour on one side.
             if (position < 2) {
-                if ((position + 2) < cardAdapter.count) {
+                if ((position + 2) < cardAdapter.getCount()) {
                     cardAdapter.getCardViewAt(position + 2)?.setLpHeight(baseHeight)
                 }
-            } else if (position in 2..(cardAdapter.count - 3)) {
+            } else if (position in 2..(cardAdapter.getCount() - 3)) {
                 cardAdapter.getCardViewAt(position - 2)?.setLpHeight(baseHeight)
 
-                if ((position + 2) < cardAdapter.count) {
+                if ((position + 2) < cardAdapter.getCount()) {
                     cardAdapter.getCardViewAt(position + 2)?.setLpHeight(baseHeight)
                 }
-            } else if (position > cardAdapter.count - 3) {
+            } else if (position > cardAdapter.getCount() - 3) {
                 cardAdapter.getCardViewAt(position - 2)?.setLpHeight(baseHeight)
             }
         } catch (e : Exception){

@@ -26,11 +26,11 @@ class UniworldApi(remoteLogger: Boolean = false) {
     private val logger: HttpLoggingInterceptor = if (remoteLogger) {
         HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
             override fun log(message: String) { Log.r("Uniworld", message) }
-        }).apply { level(HttpLoggingInterceptor.Level.BODY) }
+        }).apply { level = HttpLoggingInterceptor.Level.BODY }
     } else {
         HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
             override fun log(message: String) { Log.d("Uniworld", message) }
-        }).apply { level(HttpLoggingInterceptor.Level.BODY) }
+        }).apply { level = HttpLoggingInterceptor.Level.BODY }
     }
 
     private val okHttp = OkHttpClient.Builder()

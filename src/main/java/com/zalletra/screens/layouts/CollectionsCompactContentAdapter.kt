@@ -17,7 +17,7 @@ class CollectionsCompactContentAdapter<T: Content<*>>(context: Context, contents
     override fun setupView(view: CollectionsCompactListItem, item: T, position: Int) {
         // Every item must wrap a Route; any other original throws ClassCastException here.
         val route = item.original as Route
-        view.title = route
+        view.setTitle(route)
         view.setPointCount(route)
         view.setTime(route, position)
         view.setPhoto(route)

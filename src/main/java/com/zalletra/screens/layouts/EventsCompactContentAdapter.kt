@@ -30,7 +30,7 @@ class EventsCompactContentAdapter(context: Context, val contents:List<Content.Ev
      * The default is read on every call, so a call with no argument uses the currently selected
      * location.
      */
-    fun updateObjectLocations(location: Location? = LocationManager.manager.currentSelectedLocation) {
+    fun updateObjectLocations(location: Location? = LocationManager.getManager().currentSelectedLocation) {
         // With no location this does nothing, and stored distances stay as they were.
         if (location == null) {
             Log.d("PLACES", "updateObjectLocations: No location")
@@ -40,7 +40,7 @@ class EventsCompactContentAdapter(context: Context, val contents:List<Content.Ev
         for (it in contents) {
             // Only the model changes here. Views show the new distance once they are bound again
             // through setDistance.
-            it.original.distanceTo = location
+            it.original.setDistanceTo(location)
         }
     }
 }

@@ -76,7 +76,7 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
             if (value && !field) {
                 var adapter: Any? = listView.adapter
                 if (adapter is HeaderViewListAdapter) adapter = adapter.wrappedAdapter
-                if (adapter is GenericExpandedContentAdapter) {
+                if (adapter is GenericExpandedContentAdapter<*>) {
                     listView.layoutManager as LinearLayoutManager
                     (listView.layoutManager as LinearLayoutManager).let {
                         val firstVisibleItemPosition = it.findFirstVisibleItemPosition()
@@ -139,15 +139,15 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
         val isExpanded = contentType == ContentType.NotDefined && appView.isExpanded()
         when {
             isExpanded -> {
-                listView.addItemDecoration(SpanDecoration((10 * ImageUtils.getDensity()).roundToInt(), ifAdvertisingRequired()))
+                listView.addItemDecoration(SpanDecoration((10 * ImageUtils.density).roundToInt(), ifAdvertisingRequired()))
                 listAdapter = getExpandedAdapter(contents, showTitles)
             }
             contentType == ContentType.IsPlaces -> {
-                listView.addItemDecoration(GridSpanDecoration((10 * ImageUtils.getDensity()).roundToInt()))
+                listView.addItemDecoration(GridSpanDecoration((10 * ImageUtils.density).roundToInt()))
                 listAdapter = getCompactAdapter(contents, showTitles)
             }
             else -> {
-                listView.addItemDecoration(SpanDecoration((10 * ImageUtils.getDensity()).roundToInt(), ifAdvertisingRequired()))
+                listView.addItemDecoration(SpanDecoration((10 * ImageUtils.density).roundToInt(), ifAdvertisingRequired()))
                 listAdapter = getCompactAdapter(contents, showTitles)
             }
         }
@@ -235,9 +235,9 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
                 // Outer edges get the padding plus 7dp, while inner edges get half the padding, so
                 // two cells side by side are a full padding apart. For example, at density 2 the
                 // padding is 20 px, the outer edge is 20 + 14 = 34 px and the inner edge is 10 px.
-                if (spanIndex == 0) outRect.left = padding + (7 * ImageUtils.getDensity()).roundToInt()
+                if (spanIndex == 0) outRect.left = padding + (7 * ImageUtils.density).roundToInt()
                 else outRect.left = padding / 2
-                if (spanIndex + spanSize == spanCount) outRect.right = padding + (7 * ImageUtils.getDensity()).roundToInt()
+                if (spanIndex + spanSize == spanCount) outRect.right = padding + (7 * ImageUtils.density).roundToInt()
                 else outRect.right = padding / 2
                 outRect.top = 0
                 outRect.bottom = 0
@@ -263,8 +263,8 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
                 if (childAdapterPosition == 0) return
             }
             // For example, at density 2 each side gets 20 + 14 = 34 px.
-            outRect.left = padding + (7 * ImageUtils.getDensity()).roundToInt()
-            outRect.right = padding + (7 * ImageUtils.getDensity()).roundToInt()
+            outRect.left = padding + (7 * ImageUtils.density).roundToInt()
+            outRect.right = padding + (7 * ImageUtils.density).roundToInt()
             outRect.top = 0
             outRect.bottom = 0
             if (isLayoutRTL(parent)) {
@@ -319,7 +319,7 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
                         else -> AdScreen.from("PLACES")
                     }
                     val adView = SmallAdView.wrapped(context, screen)
-                    adView.minimumHeight = (7 * ImageUtils.getDensity()).roundToInt()
+                    adView.minimumHeight = (7 * ImageUtils.density).roundToInt()
                     return when {
                         searchBoxRequired -> {
                             val liner = getBasicLinearLayout(context)
@@ -332,7 +332,7 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
                 } else {
                     // Without an ad, a blank 7dp spacer takes the header's place.
                     val view = View(context)
-                    view.minimumHeight = (7 * ImageUtils.getDensity()).roundToInt()
+                    view.minimumHeight = (7 * ImageUtils.density).roundToInt()
                     if (searchBoxRequired) {
                         val liner = getBasicLinearLayout(context)
                         liner.addView(view)
@@ -357,7 +357,7 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
                     .doOnNext {
                         // onFilter receives the filtered items only after the filter has finished.
                         filter.filter(it) {
-                            onFilter?.invoke((originalAdapter as AdapterConverter).items)
+                            onFilter?.invoke((originalAdapter as AdapterConverter<*, *>).items)
                         }
                     }
                     .let {
@@ -398,13 +398,13 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
             // The background is inset 17dp at the sides and 10dp at the top. The padding of 27dp
             // at the sides and 20dp at the top adds 10dp inside that inset. For example, at
             // density 2 the side inset is 34 px and the side padding is 54 px.
-            val dx1 = (17 * ImageUtils.getDensity()).roundToInt()
-            val dy1 = (10 * ImageUtils.getDensity()).roundToInt()
-            val dx2 = (17 * ImageUtils.getDensity()).roundToInt()
-            val dy2 = (0 * ImageUtils.getDensity()).roundToInt()
-            etFilter.background = InsetDrawable(ShapeUtils.makeRoundRectDrawable((15 * ImageUtils.getDensity()).roundToInt(), 0xFFF2F2F3.toInt()), dx1, dy1, dx2, dy2)
-            etFilter.compoundDrawablePadding = (8 * ImageUtils.getDensity()).roundToInt()
-            etFilter.setPadding((27 * ImageUtils.getDensity()).roundToInt(), (20 * ImageUtils.getDensity()).roundToInt(), (27 * ImageUtils.getDensity()).roundToInt(), (10 * ImageUtils.getDensity()).roundToInt())
+            val dx1 = (17 * ImageUtils.density).roundToInt()
+            val dy1 = (10 * ImageUtils.density).roundToInt()
+            val dx2 = (17 * ImageUtils.density).roundToInt()
+            val dy2 = (0 * ImageUtils.density).roundToInt()
+            etFilter.background = InsetDrawable(ShapeUtils.makeRoundRectDrawable((15 * ImageUtils.density).roundToInt(), 0xFFF2F2F3.toInt()), dx1, dy1, dx2, dy2)
+            etFilter.compoundDrawablePadding = (8 * ImageUtils.density).roundToInt()
+            etFilter.setPadding((27 * ImageUtils.density).roundToInt(), (20 * ImageUtils.density).roundToInt(), (27 * ImageUtils.density).roundToInt(), (10 * ImageUtils.density).roundToInt())
             Image.res(R.drawable.ic_search_black_24dp).tint(tintColor).placeOn(etFilter, CompoundPlacement.LEFT)
             etFilter.id = Int.MAX_VALUE
             setupSearchBox(etFilter)

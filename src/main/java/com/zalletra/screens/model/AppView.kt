@@ -175,9 +175,9 @@ data class AppView(val id: Int = 0,
        // In maintenance no fetch is started. The cached observable is returned only if contents
        // were loaded in the current language. Otherwise the stream fails with the maintenance
        // text.
-       return if (GuestHelper.get.isInMaintenance()) {
+       return if (GuestHelper.get().isInMaintenance()) {
             if (contentObservable == null || !hasLoadedContents()) {
-                Observable.error(InMaintenanceException(GuestHelper.get.maintenanceText()))
+                Observable.error(InMaintenanceException(GuestHelper.get().maintenanceText()))
             } else {
                 contentObservable!!
             }

@@ -7,11 +7,6 @@ import com.zalletra.customViews.tabs.HorizontalTabView
  */
 data class AppViewTab constructor(
     val appView: AppView,
-    private val name: String = appView.name,
-    private val nameEn: String = appView.nameEN
-) : HorizontalTabView.TabItem {
-
-    override fun getName(): String = name
-
-    override fun getNameEn(): String = nameEn
-}
+    override val name: String = appView.name,
+    override val nameEn: String = appView.nameEN
+) : HorizontalTabView.TabItem

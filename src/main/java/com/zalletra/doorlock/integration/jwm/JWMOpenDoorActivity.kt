@@ -13,7 +13,9 @@ import com.zalletra.doorlock.integration.DoorLockManager
 import com.zalletra.doorlock.integration.DoorLockStatus
 import com.zalletra.doorlock.integration.OpenDoorAnalytics
 import com.zalletra.doorlock.integration.OpenDoorFragment
+import com.fennoto.sdk.BleScanResultCallBack
 import com.fennoto.sdk.JwmSdkActivity
+import com.fennoto.sdk.OpenDoorResultCallBack
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import org.koin.standalone.KoinComponent
@@ -29,7 +31,7 @@ class JWMOpenDoorActivity : JwmSdkActivity(), KoinComponent, OpenDoorCallbackInt
      * Subscribed when the activity is created. Any status other than Ready closes this screen, and
      * distinctUntilChanged stops a repeated status from triggering it again.
      */
-    val checkStateSubscription: Disposable = (get<DoorLockManager>()).stateObs.distinctUntilChanged().subscribe {
+    val checkStateSubscription: Disposable = (get<DoorLockManager>()).getStateObs().distinctUntilChanged().subscribe {
         if (it !is DoorLockStatus.Ready) {
             super.finish()
         }

@@ -1,0 +1,39 @@
+package com.zalletra.app
+
+import com.zalletra.api.AppConfigurationDTO
+
+/**
+ * The entity's app settings: not loaded yet, or loaded with the server's configuration and its
+ * additional configs read into a map.
+ */
+sealed class EntitySettingsStatus {
+
+    object NotLoaded : EntitySettingsStatus() {
+        override fun toString() = "EntitySettingsStatus.NotLoaded"
+    }
+
+    data class EntitySettings(val appConfig: AppConfigurationDTO) : EntitySettingsStatus() {
+        /**
+         * The additional configs, one `key=value` a line. A key standing alone (no `=`) is
+         * present with a null value; values are kept as written.
+         */
+        val additionalConfigs: Map<String, String?> by lazy { parseAdditionalConfigs(appConfig.additionalConfigs) }
+    }
+
+    companion object {
+        fun parseAdditionalConfigs(text: String?): Map<String, String?> {
+            if (text.isNullOrBlank()) return emptyMap()
+            val map = LinkedHashMap<String, String?>()
+            for (line in text.lines()) {
+                if (line.isBlank()) continue
+                val index = line.indexOf('=')
+                if (index < 0) {
+                    map[line.trim()] = null
+                } else {
+                    map[line.substring(0, index).trim()] = line.substring(index + 1)
+                }
+            }
+            return map
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.zalletra.app
+
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.module.AppGlideModule
+
+/**
+ * The app's Glide module; Glide's annotation processor generates GlideApp and GlideRequests from
+ * it.
+ */
+@GlideModule
+class ZalleTraGlideModule : AppGlideModule()

@@ -1,0 +1,92 @@
+package com.zalletra.flutterModule
+
+import android.content.Intent
+import android.text.format.DateFormat
+import com.google.gson.Gson
+import com.renleren.common.CFApp
+import com.renleren.common.utils.UnitUtils
+import com.zalletra.app.AppObservables
+import com.zalletra.app.EntityConfig
+import com.zalletra.tvRemote.flutterEngineKey
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.MethodChannel
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+/**
+ * Keeps one Flutter engine running for the app, cached under [flutterEngineKey] so the TV remote
+ * and the phone talk to it over their channels, and sends it the app configuration.
+ */
+class FlutterIntegration : FlutterIntegrationInterface {
+
+    companion object {
+        const val CONFIG_CHANNEL = "ConfigChannel"
+        const val SET_CONFIG = "setConfig"
+    }
+
+    private val gson = Gson()
+
+    /** The cached engine, started on first use. */
+    private val engine: FlutterEngine
+        get() = FlutterEngineCache.getInstance().get(flutterEngineKey)
+            ?: FlutterEngine(CFApp.storedContext).also {
+                it.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
+                FlutterEngineCache.getInstance().put(flutterEngineKey, it)
+            }
+
+    init {
+        // Started with the integration, so the TV remote and the phone find it in the cache.
+        engine
+    }
+
+    /**
+     * The route travels in the intent, so an intent built ahead (a shortcut) opens its own screen
+     * whenever it is started. It is built on the application context, hence a new task.
+     */
+    override fun flutterRouteIntent(route: String): Intent =
+        FlutterActivity.withNewEngine().initialRoute(route).build(CFApp.storedContext)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+    override fun refreshConfig(loaded: EntityConfig.Status.Loaded): Completable = Completable.fromAction {
+        val appConfig = loaded.settings.appConfig
+        val config = AppConfigurationToFlutter(
+            entityId = loaded.entity.id,
+            currency = appConfig.currency,
+            tenantId = appConfig.noniusTenant,
+            language = AppObservables.currentLanguage.value?.code,
+            timeZone = appConfig.timezone,
+            name = loaded.entity.name,
+            token = null,
+            appId = loaded.appId,
+            translations = null,
+            server = null,
+            secondaryColor = null,
+            mainColor = null,
+            mainTextColor = null,
+            backgroundColor = null,
+            subtitleColor = null,
+            inactiveColor = null,
+            pressReaderConfiguration = appConfig.pressReaderConfiguration,
+            membershipConfiguration = appConfig.membership,
+            coordinates = null,
+            unitsOfMeasurement = UnitUtils.getSystem().name,
+            additionalConfigs = appConfig.additionalConfigs,
+            activateWaze = null,
+            activateCabify = null,
+            activateCityMapper = null,
+            activateUber = null,
+            backendNonius = appConfig.backendNonius,
+            is24HourFormat = DateFormat.is24HourFormat(CFApp.storedContext),
+            chatUserId = 0L,
+            showTimeOnGuestBill = appConfig.billItemHasTime,
+            hasExpressCheckoutEntity = appConfig.hasExpressCheckout,
+            id = null,
+            airports = appConfig.airports,
+            posVersion = appConfig.posConfig?.version
+        )
+        MethodChannel(engine.dartExecutor.binaryMessenger, CONFIG_CHANNEL).invokeMethod(SET_CONFIG, gson.toJson(config))
+    }.subscribeOn(AndroidSchedulers.mainThread())
+}
