@@ -105,7 +105,7 @@ data class Ad(
     source.readString()!!,
     source.readString()!!,
     ArrayList<String>().apply { source.readStringList(this) },
-    ArrayList<AdCoord>().apply { source.readList(this, AdCoord::class.java.classLoader) },
+    ArrayList<AdCoord>().apply { @Suppress("UNCHECKED_CAST") source.readList(this as MutableList<Any?>, AdCoord::class.java.classLoader) },
     source.createStringArrayList()!!
   )
 

@@ -4,17 +4,17 @@ import org.threeten.bp.OffsetDateTime
 
 interface IUser {
 
-    var reservationNumber: String
-    var reservationName: String
-    var pmsReservationNumber: String
-    val checkOutDate: OffsetDateTime
-    val phone: String
-    val email: String
-    var code: String
+    var reservationNumber: String?
+    var reservationName: String?
+    var pmsReservationNumber: String?
+    val checkOutDate: OffsetDateTime?
+    val phone: String?
+    val email: String?
+    var code: String?
     val serverId: Long
 
     val status: UserStatus
-    val room: String
+    val room: String?
     /**
      * A null name makes isUser false.
      */
@@ -22,6 +22,6 @@ interface IUser {
     val isUser: Boolean
         get() = name != null
 
-    val language: String
-    var countryIsoCode: String
+    val language: String?
+    var countryIsoCode: String?
 }

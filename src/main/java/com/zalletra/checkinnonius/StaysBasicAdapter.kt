@@ -22,8 +22,8 @@ internal class StaysBasicAdapter(
         models {
             model(HubAuthenticationResponse::class) {
                 inflate(R.layout.pestana_reservation_item)
-                binding { itemView, reservation ->
-                    bindRequests(reservation, itemView)
+                binding { reservation ->
+                    bindRequests(reservation, this)
                 }
             }
         }

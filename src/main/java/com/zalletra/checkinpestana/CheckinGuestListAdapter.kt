@@ -20,7 +20,7 @@ class CheckinGuestListAdapter(override val items: List<Guest>, context: Context,
         models {
             model(Guest::class) {
                 inflate(R.layout.checkin_summary_guest_item)
-                binding { itemView, model: Guest -> bindRequests(model, itemView) }
+                binding { model: Guest -> bindRequests(model, this) }
             }
         }
     }

@@ -19,8 +19,8 @@ class ReservationsPestanaAdapter(override val items: List<Reservation>, context:
         models {
             model(Reservation::class) {
                 inflate(R.layout.pestana_reservation_item)
-                binding { itemView, model ->
-                    bindRequests(model, itemView)
+                binding { model ->
+                    bindRequests(model, this)
                 }
             }
         }

@@ -391,7 +391,7 @@ open class GuestHelper : KoinComponent {
 
     private fun yourStays(config: Configuration, entity: Entity, settings: Settings) = Completable.fromAction {
         // Either key spelling enables the shortcut, and its value is ignored.
-        StaysIntegration.setShortcutEnabled(settings.additionalConfigs.containsKey("your_stays")
+        StaysIntegration.isShortcutEnabled = (settings.additionalConfigs.containsKey("your_stays")
                 || settings.additionalConfigs.containsKey("yourStays"))
         // For groups the whole cache is replaced. It becomes null when no entry has a non-null
         // value. Entries whose app id matches no member are dropped, so the result can be an empty
@@ -443,7 +443,7 @@ open class GuestHelper : KoinComponent {
                         // Only a real cached user with a positive server id is registered.
                         userInCache != User.NONE && userInCache.serverId > 0 -> {
                             Log.v(TAG, "loadCachedUser -> Loading User in cache for current Entity:\n$entity\nCached $userInCache")
-                            userRepository.register(userInCache.copy(regSeq = 1L)).doOnComplete {
+                            userRepository.register(userInCache.copy(id = 1L)).doOnComplete {
                                 Log.v(TAG, "Cached User registered!")
 
                                 Log.d("Load_requests_for_the_user", "Start Loading requests...")

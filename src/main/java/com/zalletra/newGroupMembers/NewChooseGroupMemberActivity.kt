@@ -169,7 +169,7 @@ class NewChooseGroupMemberActivity : AppCompatActivity() {
         val loaded = EntityConfig.status
             .mapNotNull { it as? EntityConfig.Status.Loaded }
             .firstOrError()
-            .timeout(duration.value, duration.asTimeUnit)
+            .timeout(duration.getLongValue(), duration.asTimeUnit)
             .onErrorResumeNext(Function { t: Throwable ->
                 val error = if (t is TimeoutException) {
                     // Replaces the generic "The source" in the timeout message with EntityConfig's

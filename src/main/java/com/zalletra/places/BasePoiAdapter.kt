@@ -52,7 +52,7 @@ abstract class BasePoiAdapter<T : Point, V: View>(context: Context,
     }
 
     private fun setInitialLocation() {
-        LocationManager.getManager().currentSelectedLocation?.let { this.onLocationChanged(it) }
+        LocationManager.manager.currentSelectedLocation?.let { this.onLocationChanged(it) }
     }
 
     /**
@@ -60,15 +60,15 @@ abstract class BasePoiAdapter<T : Point, V: View>(context: Context,
      * 100 m filter.
      */
     fun updateLocation() {
-        location = LocationManager.getManager().currentSelectedLocation
+        location = LocationManager.manager.currentSelectedLocation
     }
 
     fun useLocation() {
-        LocationManager.getManager().addListenerAndLocate(this)
+        LocationManager.manager.addListenerAndLocate(this)
     }
 
     fun stopLocating() {
-        LocationManager.getManager().removeListener(this)
+        LocationManager.manager.removeListener(this)
     }
 
     override fun onLocationChanged(location: Location?) {
@@ -87,7 +87,7 @@ abstract class BasePoiAdapter<T : Point, V: View>(context: Context,
         } else Log.v("nope")
     }
 
-    fun updateObjectLocations(location: Location? = LocationManager.getManager().currentSelectedLocation) {
+    fun updateObjectLocations(location: Location? = LocationManager.manager.currentSelectedLocation) {
         if (location == null) {
             Log.d(TAG, "updateObjectLocations: No location")
             return

@@ -55,7 +55,7 @@ abstract class BasePointContentAdapter<T : Point, C : Content<out T>, V: View>(c
   }
 
   private fun setInitialLocation() {
-    LocationManager.getManager().currentSelectedLocation?.let { this.onLocationChanged(it) }
+    LocationManager.manager.currentSelectedLocation?.let { this.onLocationChanged(it) }
   }
 
   /**
@@ -63,15 +63,15 @@ abstract class BasePointContentAdapter<T : Point, C : Content<out T>, V: View>(c
    * m filter.
    */
   fun updateLocation() {
-    location = LocationManager.getManager().currentSelectedLocation
+    location = LocationManager.manager.currentSelectedLocation
   }
 
   fun useLocation() {
-    LocationManager.getManager().addListenerAndLocate(this)
+    LocationManager.manager.addListenerAndLocate(this)
   }
 
   fun stopLocating() {
-    LocationManager.getManager().removeListener(this)
+    LocationManager.manager.removeListener(this)
   }
 
   override fun onLocationChanged(location: Location?) {
@@ -90,7 +90,7 @@ abstract class BasePointContentAdapter<T : Point, C : Content<out T>, V: View>(c
     } else Log.v("nope")
   }
 
-  fun updateObjectLocations(location: Location? = LocationManager.getManager().currentSelectedLocation) {
+  fun updateObjectLocations(location: Location? = LocationManager.manager.currentSelectedLocation) {
     if (location == null) {
       Log.d(TAG, "updateObjectLocations: No location")
       return

@@ -290,7 +290,7 @@ class NewPlacesFragment : Fragment() {
      * With no argument it uses the location last selected in LocationManager, so a list is shown
      * before any new fix arrives.
      */
-    private fun updateObjectLocations(currentLocation: Location? = LocationManager.getManager().currentSelectedLocation) {
+    private fun updateObjectLocations(currentLocation: Location? = LocationManager.manager.currentSelectedLocation) {
         currentPointsList = Companion.transformItems(pointsListFromFragment, currentLocation)
         placesActivity.stopLoading()
         @Suppress("UNCHECKED_CAST")

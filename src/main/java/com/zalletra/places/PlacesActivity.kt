@@ -139,12 +139,12 @@ class PlacesActivity : AppCompatActivity() {
         super.onStart()
         // Paired with stop() in onStop, so location updates run only while the activity is
         // visible.
-        LocationManager.getManager().start()
+        LocationManager.manager.start()
     }
 
     override fun onStop() {
         super.onStop()
-        LocationManager.getManager().stop()
+        LocationManager.manager.stop()
     }
 
     fun stopLoading() {

@@ -92,7 +92,7 @@ class RequestFormActivity: CFActivity() {
             // A timeout or any other error here only gets logged by the subscriber below, and
             // setupUI is not called.
             checkinManager.state.firstOrError()
-                .timeout(duration.value, duration.asTimeUnit)
+                .timeout(duration.getLongValue(), duration.asTimeUnit)
                 // Names the source in the timeout message
                 .onErrorResumeNext { t: Throwable ->
                   Single.error<CheckinNoniusState>(

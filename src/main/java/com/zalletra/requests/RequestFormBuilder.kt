@@ -232,7 +232,7 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
         // falls back to an empty string.
         val nonius = EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }
                 .firstOrError()
-                .timeout(configTimeout.value, configTimeout.asTimeUnit)
+                .timeout(configTimeout.getLongValue(), configTimeout.asTimeUnit)
                 .onErrorResumeNext { error: Throwable ->
                     Single.error<EntityConfig.Status.Loaded>(IllegalStateException("$configTag: blockingGet", error))
                 }
@@ -246,7 +246,7 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
         // The queried window runs from today to today plus this range; both ends come from
         // LocalDate.now(), so the window shifts with the device clock.
         val range = CFDuration(10, 5)
-        val to = LocalDate.now().plus(range.value, range.temporalUnit).format(dateFormat)
+        val to = LocalDate.now().plus(range.getLongValue(), range.temporalUnit).format(dateFormat)
 
         // Shown as the only option until the values Single emits.
         val placeholder = listOf(t("Label_wdaa_loading"))
@@ -333,7 +333,7 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
         return EntityConfig.status
             .mapNotNull { it as? EntityConfig.Status.Loaded }
             .firstOrError()
-            .timeout(duration.value, duration.asTimeUnit)
+            .timeout(duration.getLongValue(), duration.asTimeUnit)
             .onErrorResumeNext { error: Throwable ->
                 Log.w(tag, "blockingGet", error)
                 // The error is passed on after logging so that onErrorComplete can turn it into an
@@ -886,7 +886,7 @@ class RequestFormBuilder(private val initialUserData: IUser) : KoinComponent {
                                     // The end date is today plus the CFDuration, measured in that
                                     // duration's own temporal unit. Both ends use the same pattern
                                     // and the same local date, so the window always starts today.
-                                    val endDate = LocalDate.now().plus(duration.value, duration.temporalUnit).format(formatter)
+                                    val endDate = LocalDate.now().plus(duration.getLongValue(), duration.temporalUnit).format(formatter)
                                     val options = listOf(t("Label_wdaa_loading"))
                                     // A single translated loading label is passed as the option
                                     // list, alongside the Single that yields the real dates.

@@ -244,7 +244,7 @@ class GenericContentFragment : BaseFragment() ,FragmentWithPoints{
      * The default is the manager's selected location, but the location stream always passes its
      * own fix.
      */
-    private fun updateObjectLocations(location: Location? = LocationManager.getManager().currentSelectedLocation) {
+    private fun updateObjectLocations(location: Location? = LocationManager.manager.currentSelectedLocation) {
         updateLocations(location)
     }
 

@@ -233,7 +233,7 @@ class NearbyListFragment : BaseFragment(),
         }
     }
 
-    private fun updateObjectLocations(location: Location? = LocationManager.getManager().currentSelectedLocation) {
+    private fun updateObjectLocations(location: Location? = LocationManager.manager.currentSelectedLocation) {
         updateNearbyPoints(location)
     }
 

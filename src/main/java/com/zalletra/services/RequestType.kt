@@ -18,11 +18,13 @@ data class RequestType(
         @DatabaseField var nameCode: String? = null,
         @DatabaseField(columnName = "requestButtonText") @SerializedName("requestButtonText") private var requestButtonTextCode: String? = null,
         @DatabaseField var isImplemented: Boolean = false,
+        /** Sent as "multimedia" by the API, like the other images. */
+        @DatabaseField @SerializedName("multimedia") var image: String? = null,
         @DatabaseField(foreign = true) var configuration: Configuration? = null
 ) : BaseDaoEnabled<RequestType, Int>() {
 
-    /** The translated name; null without a name code. */
-    val name: String? get() = nameCode?.let { T(it) }
+    /** The translated name; empty without a name code. */
+    val name: String get() = T(nameCode)
 
     /** The name in English, for analytics. */
     val nameEN: String? get() = nameCode?.let { Localization.tfEN(it) }

@@ -91,11 +91,11 @@ class StaysDetails : AppCompatActivity() {
                 // Each row class is bound to its own layout and binder.
                 model(StaysDetailsRowVM.HeaderRow::class) {
                     inflate(R.layout.stays_details_header_row)
-                    binding { itemView, row -> bindHeader(row, itemView) }
+                    binding { bindHeader(it, this) }
                 }
                 model(StaysDetailsRowVM.RateDetailsRow::class) {
                     inflate(R.layout.stays_details_rate_row)
-                    binding { itemView, row -> bindRateDetails(row, itemView) }
+                    binding { bindRateDetails(it, this) }
                 }
             }
         }

@@ -300,7 +300,7 @@ class RequestChatFragment : GenericChatFragment() {
             .doOnError { throwable ->
                 activity!!.buildOkAlert(
                     t("Label_wdaa_error_occurred_try_later"),
-                    if (AppObservables.build.isDebug() || AppObservables.isDemo()) throwable.toSimpleAlertStr() + "\n\n[" + throwable + "]" else throwable.toSimpleAlertStr()
+                    if (AppObservables.build.isDebug || AppObservables.isDemo) throwable.toSimpleAlertStr() + "\n\n[" + throwable + "]" else throwable.toSimpleAlertStr()
                 ).show()
             }
             .ignoreElement()

@@ -41,7 +41,7 @@ fun createUser(
     checkinDate: OffsetDateTime? = null,
     checkoutDate: OffsetDateTime? = null,
     location: Location? = AppObservables.system.lastLocation ?: CFLocation(0.0, 0.0),
-    isDemo: Boolean = AppObservables.isDemo(),
+    isDemo: Boolean = AppObservables.isDemo,
     room: String? = null,
     reservationName: String? = null,
     reservationNumber: String? = null,

@@ -66,7 +66,7 @@ class UniworldApi(remoteLogger: Boolean = false) {
         val loaded = EntityConfig.status
             .mapNotNull { it as? EntityConfig.Status.Loaded }
             .firstOrError()
-            .timeout(duration.value, duration.asTimeUnit)
+            .timeout(duration.getLongValue(), duration.asTimeUnit)
             .onErrorResumeNext(Function<Throwable, SingleSource<EntityConfig.Status.Loaded>> { t ->
                 Single.error(
                     if (t is TimeoutException) {

@@ -30,7 +30,7 @@ class EventsCompactContentAdapter(context: Context, val contents:List<Content.Ev
      * The default is read on every call, so a call with no argument uses the currently selected
      * location.
      */
-    fun updateObjectLocations(location: Location? = LocationManager.getManager().currentSelectedLocation) {
+    fun updateObjectLocations(location: Location? = LocationManager.manager.currentSelectedLocation) {
         // With no location this does nothing, and stored distances stay as they were.
         if (location == null) {
             Log.d("PLACES", "updateObjectLocations: No location")
