@@ -11,8 +11,8 @@ import org.threeten.bp.OffsetDateTime
 interface TestDoorLockSetupInterface {
     fun resetCheckin(): Single<String>
     fun test(reservationNumber: String, name: String): Single<String>
-    fun testInvitationId(checkinDate: OffsetDateTime, checkoutDate: OffsetDateTime, room: String, deviceId: String): Single<Map<String, String>>
-    fun testCredentialId(checkinDate: OffsetDateTime, checkoutDate: OffsetDateTime, room: String, deviceId: String): Single<Map<String, String>>
+    fun testInvitationId(checkinDate: OffsetDateTime, checkoutDate: OffsetDateTime, room: String, deviceId: String): Single<Map<String, String?>>
+    fun testCredentialId(checkinDate: OffsetDateTime, checkoutDate: OffsetDateTime, room: String, deviceId: String): Single<Map<String, String?>>
     fun testFake(checkinDate: OffsetDateTime, checkoutDate: OffsetDateTime, room: String): Completable
     fun reset()
 }

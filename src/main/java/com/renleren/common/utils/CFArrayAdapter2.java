@@ -1,6 +1,7 @@
 package com.renleren.common.utils;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -23,8 +24,16 @@ public abstract class CFArrayAdapter2<T, V extends View> extends ArrayAdapter<T>
         super(context, 0, objects == null ? new ArrayList<>() : new ArrayList<>(objects));
     }
 
+    /** Makes a row view; adapters that build their rows in getView do not need it. */
     @NonNull
-    protected abstract V instantiateView(@NonNull ViewGroup parent);
+    protected V instantiateView(@NonNull ViewGroup parent) {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " builds its rows in getView");
+    }
+
+    @NonNull
+    protected LayoutInflater getInflater() {
+        return LayoutInflater.from(getContext());
+    }
 
     protected void setupView(@NonNull V view, T item) {
     }

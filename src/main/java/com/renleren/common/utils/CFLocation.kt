@@ -8,8 +8,9 @@ import java.util.Locale
 /**
  * A Location that may carry its [distance] (meters, -1 when not measured) to another location
  * and its [index] in a list (-1 when none). Locations made from coordinates are timed now.
+ * Locations sort by distance, nearest first.
  */
-open class CFLocation : Location {
+open class CFLocation : Location, Comparable<CFLocation> {
 
     @JvmField var distance: Float = -1f
     @JvmField var index: Int = -1
@@ -60,4 +61,6 @@ open class CFLocation : Location {
         fun isLocationNewerThan(location: Location, seconds: Int): Boolean =
             System.currentTimeMillis() - location.time < seconds * 1000L
     }
+
+    override fun compareTo(other: CFLocation): Int = distance.compareTo(other.distance)
 }

@@ -668,13 +668,13 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                     // No check-in yet: open a check-in dialog carrying item.intent as the target.
                     // The Pestana dialog activity is used while that repository is active,
                     // otherwise the common helper's dialog.
-                    val config = CheckinDialogConfig(title = item.name, openIntent = item.intent,
+                    val config = CheckinDialogConfig(title = item.name, pendingIntent = item.intent,
                             icon = R.drawable.ic_online_checkin,
-                            itemName = item.name,
-                            confirmText = t("confirm_reservation_number"),
-                            subtitle = t("use_feature_enabled"),
-                            declineText = t("Label_wdaa_open"),
-                            openOnEmail = true
+                            feature = item.name,
+                            initialMessage = t("confirm_reservation_number"),
+                            successMessage = t("use_feature_enabled"),
+                            successContinueButton = t("Label_wdaa_open"),
+                            waitForRegistration = true
                     )
                     if (pestanaRepo.active) Intent(this, CheckinPestanaDialogActivity::class.java)
                         .apply { putExtra("config", config as Parcelable) }
