@@ -108,7 +108,7 @@ class NotificationsFragment : Fragment() {
         // Groups keep the order in which each date label first appears, and items keep their list
         // order within a group.
         return it.groupBy {
-            it.time.translatedRelativeDate(today)
+            translatedRelativeDate(it.time, today)
         }.flatMap { (dateHuman, items) ->
             listOf(NotificationRow.Header(i--, dateHuman)) +
                 items.map { notification ->

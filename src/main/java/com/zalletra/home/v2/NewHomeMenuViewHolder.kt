@@ -909,7 +909,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                     }
                 } else {
                     // Hidden when the member cannot be changed.
-                    gone = true
+                    gone()
                 }
             }
             settingsBtn.apply {

@@ -66,13 +66,13 @@ class ScreenItemVH(val view: TextView, private val imgW: Int, private val imgH: 
         }
         val next = when (checkinManager.state.blockingFirst()) {
             CheckinNoniusState.NoCheckin -> {
-                val config = CheckinDialogConfig(title = item.name, openIntent = intent,
+                val config = CheckinDialogConfig(title = item.name, pendingIntent = intent,
                         icon = R.drawable.ic_online_checkin,
-                        itemName = item.name,
-                        confirmText = t("confirm_reservation_number"),
-                        subtitle = t("use_feature_enabled"),
-                        declineText = t("Label_wdaa_open"),
-                        openOnEmail = true)
+                        feature = item.name,
+                        initialMessage = t("confirm_reservation_number"),
+                        successMessage = t("use_feature_enabled"),
+                        successContinueButton = t("Label_wdaa_open"),
+                        waitForRegistration = true)
                 if (pestanaRepo.active) Intent(context, CheckinPestanaDialogActivity::class.java).apply { putExtra("config", config as Parcelable) }
                 else CheckinHelper.getCheckinDialogIntent(context, config)
             }
