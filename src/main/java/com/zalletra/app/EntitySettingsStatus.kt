@@ -18,6 +18,21 @@ sealed class EntitySettingsStatus {
          * present with a null value; values are kept as written.
          */
         val additionalConfigs: Map<String, String?> by lazy { parseAdditionalConfigs(appConfig.additionalConfigs) }
+
+        /**
+         * For a group: which group member (its app id) each Pestana hotel id belongs to, from the
+         * "your_stays" (or "yourStays") config written as `pesId:appId` entries separated by commas.
+         * Entries without an app id are left out.
+         */
+        val yourStaysPesId2GroupMembers: Map<String, String> by lazy {
+            (additionalConfigs["your_stays"] ?: additionalConfigs["yourStays"]).orEmpty()
+                    .split(",")
+                    .mapNotNull { entry ->
+                        val parts = entry.split(":", "=", limit = 2).map { it.trim() }
+                        if (parts.size == 2 && parts[0].isNotEmpty() && parts[1].isNotEmpty()) parts[0] to parts[1] else null
+                    }
+                    .toMap()
+        }
     }
 
     companion object {

@@ -403,7 +403,7 @@ open class GuestHelper : KoinComponent {
                     .takeIf { it.isNotEmpty() }
                     ?.let { groupMembers ->
                         val entityNames = entity.entityMembers.map { it.appId to it.entityName }.toMap()
-                        groupMembers.mapValues { entityNames[it.value.toInt()] }.filterValues { it != null }
+                        groupMembers.mapNotNull { (pesId, appId) -> entityNames[appId.toInt()]?.let { pesId to it } }.toMap()
                     }
         } else {
             (settings.additionalConfigs["PESID"] as? String)?.let { pesId ->

@@ -4,12 +4,15 @@ import com.renleren.common.extensions.StringExtensions;
 import com.renleren.common.utils.JSONDeserializable;
 import com.renleren.common.utils.Log;
 import com.google.gson.annotations.SerializedName;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import bolts.Task;
+import pt.beware.RouteCore.Sync.MySightApi2;
 import pt.beware.common.TranslationsJSON;
 
 @DatabaseTable(tableName = "NearByPoints")
@@ -91,6 +94,24 @@ public class NearByPoint extends Point implements JSONDeserializable {
     public static List<NearByPoint> getAll() {
         return DatabaseHelper.getNearbyPointsDao()
                 .queryForAll();
+    }
+
+    /**
+     * Fetches the nearby points from the content server and stores them with their translations.
+     */
+    public static Task<List<NearByPoint>> fetch() {
+        return MySightApi2.Get().get("points=true", NearPointsData.class).onSuccess(task -> {
+            NearPointsData data = task.getResult();
+            RuntimeExceptionDao<NearByPoint, Integer> dao = DatabaseHelper.getNearbyPointsDao();
+            dao.callBatchTasks(() -> {
+                for (NearByPoint point : data.points) {
+                    dao.createOrUpdate(point);
+                }
+                return null;
+            });
+            if (data.translations != null) data.translations.store();
+            return data.points;
+        });
     }
 
     public static NearByPoint getById(int id) {
