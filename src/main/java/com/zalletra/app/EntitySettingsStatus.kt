@@ -19,6 +19,9 @@ sealed class EntitySettingsStatus {
          */
         val additionalConfigs: Map<String, String?> by lazy { parseAdditionalConfigs(appConfig.additionalConfigs) }
 
+        /** AR is switched off by the `disable_ar` config. */
+        val disableAR: Boolean get() = additionalConfigs.containsKey("disable_ar")
+
         /**
          * For a group: which group member (its app id) each Pestana hotel id belongs to, from the
          * "your_stays" (or "yourStays") config written as `pesId:appId` entries separated by commas.

@@ -56,7 +56,7 @@ public class ArActivity extends CFActivity implements ArFragment.ARDataSourceDel
 
         setContentView(R.layout.navbar_fragment);
 
-        navBar = findViewById(com.informationapps.criton.rockliffehall.R.id.navbar);
+        navBar = findViewById(com.zalletra.R.id.navbar);
         navBar.noButtons();
         // Black at alpha 150 of 255, about 59% opaque.
         navBar.setBackgroundColor(Color.argb(150, 0, 0, 0));

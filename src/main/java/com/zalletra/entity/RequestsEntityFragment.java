@@ -138,9 +138,9 @@ public class RequestsEntityFragment extends BaseFragment {
 
                 v = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.request_item, parent, false);
                 h = new RequestHolder();
-                final ImageView imageView = v.findViewById(com.airbnb.mvrx.R.id.image);
+                final ImageView imageView = v.findViewById(com.zalletra.R.id.image);
                 h.imageView = imageView;
-                final TextView title = v.findViewById(androidx.emoji.R.id.title);
+                final TextView title = v.findViewById(com.zalletra.R.id.title);
                 h.title = title;
                 h.title.setVisibility(View.VISIBLE);
                 com.renleren.common.extensions.ViewExtensions.setFont(h.title, R.font.opensansregular);

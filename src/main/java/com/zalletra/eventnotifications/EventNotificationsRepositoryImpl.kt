@@ -176,7 +176,7 @@ internal class EventNotificationsRepositoryImpl(private val api: ApiEventNotific
                 .sortedByDescending { it.reservationId ?: -1 }
         } else {
             // [B] ... otherwise we sync notifications belonging to the highest reservation id found.
-            val mostRecentEventNotification = allEventNotifications.maxBy { it.reservationId ?: -1 } ?: return listOf()
+            val mostRecentEventNotification = allEventNotifications.maxByOrNull { it.reservationId ?: -1 } ?: return listOf()
             // Payloads without a readable id rank as -1. If none has one, the maximum has a null
             // reservationId and this keeps every notification whose reservationId is null.
             return allEventNotifications

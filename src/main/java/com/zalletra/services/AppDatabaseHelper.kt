@@ -4,7 +4,6 @@ import com.j256.ormlite.dao.RuntimeExceptionDao
 import com.j256.ormlite.misc.BaseDaoEnabled
 import com.renleren.common.BaseDatabase
 import pt.beware.RouteCore.DatabaseHelper
-import pt.beware.RouteCore.Event
 
 /**
  * The app's database: RouteCore's tables plus the app's own (configuration, entity and what
@@ -28,9 +27,6 @@ class AppDatabaseHelper : DatabaseHelper() {
         @JvmStatic
         fun getHelper(): AppDatabaseHelper = BaseDatabase.getHelper() as? AppDatabaseHelper
                 ?: throw IllegalStateException("BaseDatabase.DBClass is not AppDatabaseHelper")
-
-        @JvmStatic
-        fun getEventsDao(): RuntimeExceptionDao<Event, Int> = DatabaseHelper.getEventsDao()
 
         @JvmStatic
         fun getContactDao(): RuntimeExceptionDao<Contact, Int> = BaseDatabase.getRTDao(Contact::class.java)
