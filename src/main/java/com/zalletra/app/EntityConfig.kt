@@ -206,7 +206,7 @@ object EntityConfig : PrefsHelper, KoinComponent {
             // Blocks the calling thread. Any error, including the timeout, ends as null because of
             // onErrorComplete.
             return status.mapNotNull { it as? Status.Loaded }.firstOrError()
-                    .timeout(duration.value.toLong(), duration.asTimeUnit)
+                    .timeout(duration.getLongValue(), duration.asTimeUnit)
                     .onErrorResumeNext(Function<Throwable, Single<Status.Loaded>> { t ->
                         var throwable = t
                         // Renames the source in the timeout message so logs show where the wait

@@ -93,7 +93,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
         setCurrentLeftButtonIsSettings(true)
         setFragment(fragment)
         setTitleByFragment(fragment)
-        LocationManager.getManager().addListenerAndLocate(this)
+        LocationManager.manager.addListenerAndLocate(this)
         listenToLogoHeight()
     }
 
@@ -117,7 +117,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
 
     override fun onStop() {
         super.onStop()
-        LocationManager.getManager().removeListener(this)
+        LocationManager.manager.removeListener(this)
     }
 
     //endregion

@@ -183,7 +183,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
         val duration = CFDuration(1, 13)
         val tag = EntityConfig.TAG
         return single
-                .timeout(duration.value.toLong(), duration.asTimeUnit)
+                .timeout(duration.getLongValue(), duration.asTimeUnit)
                 .onErrorResumeNext(Function<Throwable, SingleSource<EntityConfig.Status.Loaded>> { error ->
                     // Names the caller in the timeout message instead of "The source"
                     Single.error<EntityConfig.Status.Loaded>(

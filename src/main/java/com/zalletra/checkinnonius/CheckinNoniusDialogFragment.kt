@@ -116,7 +116,7 @@ internal class CheckinNoniusDialogFragment : Fragment(), CoroutineScope {
 						val existingData =
 							// verificamos o estado existente e retornamos.
 							// caso tenha sido verificado anteriormente...
-							noniusRepo.state.timeout(duration.value.toLong(), duration.asTimeUnit)
+							noniusRepo.state.timeout(duration.getLongValue(), duration.asTimeUnit)
 								.onErrorResumeNext(Function<Throwable, Observable<CheckinNoniusState>> { error ->
 									Observable.error(
 										if (error is TimeoutException)

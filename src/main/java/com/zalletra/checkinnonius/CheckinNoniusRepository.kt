@@ -227,7 +227,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                         // A check-in stamped within the last 5 minutes is trusted without a
                         // backend call. A missing timestamp always leads to revalidation.
                         val fiveMinutes = CFDuration(5, Calendar.MINUTE)
-                        it.isAfter(OffsetDateTime.now().minus(fiveMinutes.value.toLong(), fiveMinutes.temporalUnit))
+                        it.isAfter(OffsetDateTime.now().minus(fiveMinutes.getLongValue(), fiveMinutes.temporalUnit))
                     } ?: false)
                             .let {
                                 if (it) {

@@ -20,7 +20,7 @@ private object PestanaIdLookup : () -> String {
         return EntityConfig.status
             .mapNotNull { if (it is EntityConfig.Status.Loaded) it else null }
             .firstOrError()
-            .timeout(duration.value.toLong(), duration.asTimeUnit)
+            .timeout(duration.getLongValue(), duration.asTimeUnit)
             .onErrorResumeNext(Function<Throwable, SingleSource<out EntityConfig.Status.Loaded>> { t ->
                 // Timeout messages name the caller instead of "The source"
                 val error = if (t is TimeoutException) {

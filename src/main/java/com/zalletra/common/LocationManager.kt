@@ -17,14 +17,8 @@ class LocationManager : MySightLocationManager() {
 		private val TAG = LocationManager::class.java.simpleName
 
 		@Deprecated("Use AppObservables.system.*location*")
-		@get:JvmName("managerInstance")
 		@JvmStatic
 		val manager by lazy { LocationManager() }
-
-		/** The same instance as [manager], for callers that ask for it as a function. */
-		@Deprecated("Use AppObservables.system.*location*")
-		@JvmStatic
-		fun getManager(): LocationManager = manager
 
 		/**
 		 * Each failure waits 5, 10, then 20 seconds before retrying. After the third delay the zip

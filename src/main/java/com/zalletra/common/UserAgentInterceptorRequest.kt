@@ -48,7 +48,7 @@ class UserAgentInterceptorRequest(private val operativeSystem: String,
             val entity = EntityConfig.status
                     .mapNotNull { it as? EntityConfig.Status.Loaded }
                     .firstOrError()
-                    .timeout(duration.value.toLong(), duration.asTimeUnit)
+                    .timeout(duration.getLongValue(), duration.asTimeUnit)
                     .onErrorResumeNext { e: Throwable ->
                         Single.error<EntityConfig.Status.Loaded>(RuntimeException("$tag: blockingGet", e))
                     }

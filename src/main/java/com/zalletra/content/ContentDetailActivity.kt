@@ -236,7 +236,7 @@ class ContentDetailActivity : CFActivity() {
                     val loaded = EntityConfig.status
                             .mapNotNull { status -> status as? EntityConfig.Status.Loaded }
                             .firstOrError()
-                            .timeout(duration.value.toLong(), duration.asTimeUnit)
+                            .timeout(duration.getLongValue(), duration.asTimeUnit)
                             .onErrorResumeNext { t: Throwable ->
                                 Single.error<EntityConfig.Status.Loaded>(
                                         if (t is TimeoutException) TimeoutException(t.message!!.replaceFirst("The source", "$tag.blockingGet")) else t)

@@ -283,7 +283,7 @@ class HomeActivity : CFActivity(), KoinComponent {
             val duration = CFDuration(1, 13)
             EntityConfig.status
                 .mapNotNull { it as? EntityConfig.Status.Loaded }.firstOrError()
-                .timeout(duration.value.toLong(), duration.asTimeUnit)
+                .timeout(duration.getLongValue(), duration.asTimeUnit)
                 .onErrorResumeNext { t: Throwable ->
                     // Names the source of a timeout in the error message
                     Single.error<EntityConfig.Status.Loaded>(

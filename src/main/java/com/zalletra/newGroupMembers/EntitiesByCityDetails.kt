@@ -76,7 +76,7 @@ class EntitiesByCityDetails: AppCompatActivity() {
                         Log.v("nope")
                     } else {
                         Log.v("Location! $it")
-                        LocationManager.getManager().lastLocation?.let { location ->
+                        LocationManager.manager.lastLocation?.let { location ->
                             (rv_mainList.adapter as EntitiesByCityDetailsAdapter).onLocationChanged(location)
                         }
                     }

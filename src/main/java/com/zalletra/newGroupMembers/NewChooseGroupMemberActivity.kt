@@ -82,7 +82,7 @@ class NewChooseGroupMemberActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        getMyLocation(LocationManager.getManager().lastLocation)
+        getMyLocation(LocationManager.manager.lastLocation)
         refreshShortcuts()
         initUI()
         setData()
@@ -92,7 +92,7 @@ class NewChooseGroupMemberActivity : AppCompatActivity() {
                 if (success) {
                     // Location is read again after consent, so later setData calls can sort hotels
                     // by distance.
-                    getMyLocation(LocationManager.getManager().lastLocation)
+                    getMyLocation(LocationManager.manager.lastLocation)
                     locationPermissionOk.onNext(true)
                 }
             }

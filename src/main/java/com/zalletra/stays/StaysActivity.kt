@@ -111,7 +111,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     internal val currentEntityPestanaId = CFDuration(1, 13).let { duration ->
         EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }
                 .firstOrError()
-                .timeout(duration.value.toLong(), duration.asTimeUnit)
+                .timeout(duration.getLongValue(), duration.asTimeUnit)
                 .doOnError { Log.e(EntityConfig.TAG, it) }
                 .toMaybe()
                 .onErrorComplete()
@@ -705,7 +705,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                 entityImageUrl =
                         EntityConfig.status.mapNotNull { it as? EntityConfig.Status.Loaded }
                                 .firstOrError()
-                                .timeout(duration.value.toLong(), duration.asTimeUnit)
+                                .timeout(duration.getLongValue(), duration.asTimeUnit)
                                 .doOnError { Log.e(EntityConfig.TAG, it) }
                                 .toMaybe()
                                 .onErrorComplete()

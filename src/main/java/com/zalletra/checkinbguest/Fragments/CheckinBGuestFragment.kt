@@ -105,7 +105,7 @@ class CheckinBGuestFragment : Fragment(), CoroutineScope {
                 .status
                 .mapNotNull { it as? EntityConfig.Status.Loaded }
                 .firstOrError()
-                .timeout(duration.value.toLong(), duration.asTimeUnit)
+                .timeout(duration.getLongValue(), duration.asTimeUnit)
                 .onErrorResumeNext(Function<Throwable, SingleSource<EntityConfig.Status.Loaded>> { t ->
                     // Names the waiting source in the timeout message
                     val error = if (t is TimeoutException) {

@@ -108,7 +108,7 @@ class OpenDoorIntegrationImplementation : OpenDoorProviderIntegration, KoinCompo
             DoorLockStatus.Disabled -> error("Nope!")
           }
         }
-        .timeout(duration.value.toLong(), duration.asTimeUnit)
+        .timeout(duration.getLongValue(), duration.asTimeUnit)
         .onErrorResumeNext { t: Throwable ->
           // Name the timed out source in the timeout message
           Single.error<DoorLockStatus>(

@@ -115,7 +115,7 @@ class TestDoorLockSetup: KoinComponent, CoroutineScope, TestDoorLockSetupInterfa
     /** Times out after [duration]; a [TimeoutException] gets "$TAG.[msg]" in place of "The source" in its message. */
     private fun <T> Single<T>.cftimeout(duration: CFDuration, msg: String): Single<T> {
         // Only the upstream up to here is timed; operators chained after cftimeout are not.
-        return timeout(duration.value.toLong(), duration.asTimeUnit)
+        return timeout(duration.getLongValue(), duration.asTimeUnit)
             .onErrorResumeNext(Function<Throwable, SingleSource<out T>> { t ->
                 val error = if (t is TimeoutException) {
                     // Only the first "The source" is replaced; for msg "resetCheckin" the message

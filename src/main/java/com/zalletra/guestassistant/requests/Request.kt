@@ -80,7 +80,7 @@ data class Request(
             val tag = EntityConfig.TAG
             // Waits for the loaded config, naming the caller in the timeout message
             val loaded = single
-                    .timeout(duration.value.toLong(), duration.asTimeUnit)
+                    .timeout(duration.getLongValue(), duration.asTimeUnit)
                     .onErrorResumeNext(
                             ErrorRemapper<EntityConfig.Status.Loaded, Any>(TimeoutMessageRewriter(tag, "blockingGet")))
                     .toMaybe()

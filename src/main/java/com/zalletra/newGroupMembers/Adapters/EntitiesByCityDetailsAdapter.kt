@@ -62,7 +62,7 @@ class EntitiesByCityDetailsAdapter(val items: List<EntityMember>, val context: C
             it.setTypeface(ResourcesCompat.getFont(it.context, R.font.opensansregular))
             // With no last known location the distance view gets an empty string. A null from
             // stringForDistance also becomes empty.
-            ViewUtils.setVisibleText(it, LocationManager.getManager().getLastLocation()?.let {
+            ViewUtils.setVisibleText(it, LocationManager.manager.getLastLocation()?.let {
                 val distanceText = UnitUtils.stringForDistance(item.distance) ?: ""
                 // Only the first row uses the "from_your_location" template, with %distance%
                 // replaced by the formatted distance.

@@ -59,7 +59,7 @@ class KeystepOpenDoorActivity() : AppCompatActivity(),
         entity = EntityConfig.status
                 .mapNotNull { it as? EntityConfig.Status.Loaded }
                 .firstOrError()
-                .timeout(duration.value.toLong(), duration.asTimeUnit)
+                .timeout(duration.getLongValue(), duration.asTimeUnit)
                 .onErrorResumeNext(Function<Throwable, Single<EntityConfig.Status.Loaded>> { t ->
                     val error = if (t is TimeoutException) {
                         // The !! requires the timeout exception to carry a message. replaceFirst
