@@ -12,7 +12,7 @@
    the code imports R from.
 4. Writes Robolectric's test_config.properties.
 """
-import fnmatch, os, re, shutil, subprocess, sys, zipfile
+import fnmatch, os, re, shutil, socket, subprocess, sys, zipfile
 
 BASE = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
 TARGET = os.path.join(BASE, "target")
@@ -182,8 +182,31 @@ def write_test_config():
         fh.write("android_custom_package=com.zalletra\n")
 
 
+def make_standin_network():
+    """The stand-in servers' network (stubs/standins/StandIns.java): a hosts file pointing every
+    host of stubs/standins/hosts (and this machine's name) at 127.0.0.1, and a self-signed
+    certificate for those hosts (target/standins.p12) with a trust store holding it."""
+    hosts = [line.split()[1] for line in open(os.path.join(BASE, "stubs", "standins", "hosts")) if line.strip()]
+    with open(os.path.join(TARGET, "hosts"), "w") as fh:
+        for host in hosts + [socket.gethostname()]:
+            fh.write("127.0.0.1 %s\n" % host)
+    keystore = os.path.join(TARGET, "standins.p12")
+    if os.path.exists(keystore):
+        return
+    cert = os.path.join(TARGET, "standins.cer")
+    trust = os.path.join(TARGET, "standins-trust.p12")
+    san = ",".join("dns:" + h for h in hosts)
+    common = ["-storetype", "PKCS12", "-storepass", "changeit", "-noprompt"]
+    subprocess.check_call(["keytool", "-genkeypair", "-alias", "standins", "-keyalg", "RSA", "-keysize", "2048",
+                           "-validity", "3650", "-dname", "CN=standins", "-ext", "SAN=" + san,
+                           "-keystore", keystore] + common)
+    subprocess.check_call(["keytool", "-exportcert", "-alias", "standins", "-file", cert, "-keystore", keystore] + common)
+    subprocess.check_call(["keytool", "-importcert", "-alias", "standins", "-file", cert, "-keystore", trust] + common)
+
+
 if __name__ == "__main__":
     copy_sources()
     res_dirs, packages = unpack_aars()
     run_aapt(res_dirs, packages)
     write_test_config()
+    make_standin_network()

@@ -58,6 +58,8 @@ public final class ContentServer {
     private final List<Posted> posted = Collections.synchronizedList(new ArrayList<>());
     private final Gson gson = new Gson();
     private HttpServer server;
+    /** The base URL when another server hands this one its requests (see {@link #handle}). */
+    private String baseUrl;
 
     public ContentServer() {
         this(new File(System.getProperty(DATA_PROPERTY, "stubs/contentserver/data")));
@@ -87,7 +89,14 @@ public final class ContentServer {
 
     /** The base URL, ending in "/". */
     public String getUrl() {
+        if (baseUrl != null) return baseUrl;
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Answers under [baseUrl] the requests that another server hands to {@link #handle}. */
+    public ContentServer servedAt(String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
     }
 
     /** Every POST received so far, oldest first. */
@@ -128,7 +137,7 @@ public final class ContentServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    public void handle(HttpExchange exchange) throws IOException {
         try {
             final String method = exchange.getRequestMethod();
             final String path = exchange.getRequestURI().getPath();

@@ -308,7 +308,7 @@ open class GuestHelper : KoinComponent {
                 setMembership(loaded),
                 flutter(loaded)
         )
-                .let(Completable::mergeArrayDelayError)
+                .let { Completable.mergeArrayDelayError(*it) }
                 .doOnError { Log.w(TAG, "updateModules1 Error -> Completing.", it) }
                 .onErrorComplete()
                 .doOnComplete { Log.i(TAG, "updateModules: Done") }

@@ -46,6 +46,6 @@ class ContentServerRule : ExternalResource() {
 
     companion object {
         /** The sample hotel app of the stand-in's data. */
-        const val APP_ID = 101
+        const val APP_ID = 19791
     }
 }
