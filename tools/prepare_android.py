@@ -184,12 +184,14 @@ def write_test_config():
 
 def make_standin_network():
     """The stand-in servers' network (stubs/standins/StandIns.java): a hosts file pointing every
-    host of stubs/standins/hosts (and this machine's name) at 127.0.0.1, and a self-signed
+    host of stubs/standins/hosts (and this machine's name) at 127.0.0.1 (or the loopback address
+    in STANDINS_ADDRESS, so that runs side by side don't share ports), and a self-signed
     certificate for those hosts (target/standins.p12) with a trust store holding it."""
     hosts = [line.split()[1] for line in open(os.path.join(BASE, "stubs", "standins", "hosts")) if line.strip()]
+    address = os.environ.get("STANDINS_ADDRESS", "127.0.0.1")
     with open(os.path.join(TARGET, "hosts"), "w") as fh:
         for host in hosts + [socket.gethostname()]:
-            fh.write("127.0.0.1 %s\n" % host)
+            fh.write("%s %s\n" % (address, host))
     keystore = os.path.join(TARGET, "standins.p12")
     if os.path.exists(keystore):
         return

@@ -73,7 +73,8 @@ public final class StandIns {
     public synchronized void setReachable(boolean reachable) {
         try {
             if (reachable && httpServer == null) {
-                final InetAddress loopback = InetAddress.getLoopbackAddress();
+                // The address that the hosts file gives the stand-ins' hosts.
+                final InetAddress loopback = InetAddress.getByName(CONTENT_HOST);
                 httpServer = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("standins.httpPort", 80)), 0);
                 httpServer.createContext("/", exchange -> dispatch(http, exchange));
                 httpServer.start();
