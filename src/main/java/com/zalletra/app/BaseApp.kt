@@ -9,6 +9,7 @@ import com.renleren.common.CFApp
 import com.renleren.common.utils.DeviceDetails
 import com.renleren.common.utils.Log
 import com.renleren.common.utils.UIL
+import com.zalletra.ads.AdPrefs
 import com.zalletra.bill.CheckoutRepository
 import com.zalletra.bill.CheckoutRepositoryInterface
 import com.zalletra.checkinnonius.checkinNoniusKoinModule
@@ -16,6 +17,7 @@ import com.zalletra.checkinpestana.Bd.staysModule
 import com.zalletra.checkinpestana.checkinPestanaKoinModule
 import com.zalletra.common.EntityTheme
 import com.zalletra.common.EntityThemeImpl
+import com.zalletra.common.ImageCache
 import com.zalletra.common.Registry
 import com.zalletra.common.commonKoinModule
 import com.zalletra.entity.EntityMember
@@ -39,6 +41,7 @@ import io.reactivex.Single
 import org.koin.android.ext.android.startKoin
 import org.koin.dsl.module.module
 import pt.beware.RouteCore.RouteCoreHelper
+import pt.beware.RouteCore.Sync.MySightApi2
 import pt.beware.common.Localization
 import xyz.norronex.rxplayservices.locationservices.RxFusedLocationApi
 
@@ -60,6 +63,8 @@ open class BaseApp : CFApp() {
     override fun init(currentVersion: Int, previousVersion: Int) {
         Log.setConsoleLogging(isTestDevice())
         initEmoji()
+        ImageCache.init(this)
+        AdPrefs.init(this)
         registerActivityLifecycleCallbacks(lifecycleHandler)
 
         AppObservables.log = { Log.d(TAG, it) }
@@ -139,8 +144,8 @@ open class BaseApp : CFApp() {
 
         /**
          * Makes [member] the app the user sees: remembers the group's app id the first time, marks
-         * a member as chosen and switches to the member's app id. The old configuration is dropped
-         * so the next sync loads the member's.
+         * a member as chosen and switches to the member's app id (the content server's too). The
+         * old configuration is dropped so the next sync loads the member's.
          */
         @JvmStatic
         fun setNewMember(member: EntityMember) {
@@ -149,6 +154,7 @@ open class BaseApp : CFApp() {
             ConfigurationManager.clear()
             Registry.hasChosenMember = true
             Registry.appId = member.appId
+            MySightApi2.Get().setAppId(member.appId)
         }
 
         /** [setNewMember] and then the sync again from the splash screen. */
@@ -163,7 +169,8 @@ open class BaseApp : CFApp() {
 
         /**
          * Switches the app to the entity of a new pin: drops the configuration, the user's data
-         * and the cached images, and makes [appId] the app's original and current id.
+         * and the cached images, and makes [appId] the app's original and current id (the content
+         * server's too).
          */
         @JvmStatic
         fun clearAndSetNewPin(appId: Int) {
@@ -172,6 +179,7 @@ open class BaseApp : CFApp() {
             deleteAllImageFiles()
             Registry.originalAppId = appId
             Registry.appId = appId
+            MySightApi2.Get().setAppId(appId)
         }
 
         /** Forgets what the user chose and set in this app (chosen entity and member, filters). */
