@@ -2,8 +2,10 @@
 // 127.0.0.1 by the hosts file that the build writes (target/hosts, from stubs/standins/hosts), and
 // this answers them by the Host header, http on port 80 and https on port 443 with the build's
 // self-signed certificate (target/standins.p12, trusted through target/standins-trust.p12):
-// the content server (ContentServer), the REST backend (BackOffice), the backoffice and Google
-// reachability pings and the time-zone service. Started once per JVM by the tests and by the start
+// the content server (ContentServer), the REST backend (GuestApi for the guest's paths, BackOffice
+// for the rest), the backoffice and Google reachability pings, the time-zone service, weather
+// (OpenWeatherMap), news and flights (NewsFeed), the radio catalogue (RadioCatalogue), table links
+// (LinkService) and the Nonius cloud (NoniusCloud). Started once per JVM by the tests and by the start
 // command; setReachable(false) takes them all off the network, as when the servers are down.
 package standins;
 
@@ -18,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import contentserver.ContentServer;
+import guestapi.GuestApi;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,6 +47,9 @@ public final class StandIns {
 
     public final ContentServer content = new ContentServer().servedAt("http://" + CONTENT_HOST + "/");
     public final BackOffice backOffice = new BackOffice();
+    public final GuestApi guestApi = new GuestApi(backOffice::handle);
+    public final radio.RadioCatalogue radios = new radio.RadioCatalogue();
+    public final nonius.NoniusCloud nonius = new nonius.NoniusCloud();
 
     private final Map<String, HttpHandler> http = new LinkedHashMap<>();
     private final Map<String, HttpHandler> https = new LinkedHashMap<>();
@@ -56,8 +62,13 @@ public final class StandIns {
         https.put("ops.backoffice.example", StandIns::ping);
         https.put("staging-ops.backoffice.example", StandIns::ping);
         https.put("clients3.google.com", exchange -> answer(exchange, 204, ""));
-        https.put("api.backoffice.example", backOffice::handle);
-        https.put("staging-api.backoffice.example", backOffice::handle);
+        https.put("api.backoffice.example", guestApi::handle);
+        https.put("staging-api.backoffice.example", guestApi::handle);
+        https.put("api.openweathermap.org", new weather.OpenWeatherMap()::handle);
+        https.put("services.newsfeed.example", new newsfeed.NewsFeed()::handle);
+        https.put(radio.RadioCatalogue.HOST, radios::handle);
+        https.put("link.lodging.example", new lodginglinks.LinkService()::handle);
+        https.put("madison.cloud.noniussoftware.com", nonius::handle);
     }
 
     /** The stand-ins of this JVM, started on first use. */

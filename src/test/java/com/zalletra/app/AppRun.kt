@@ -45,6 +45,9 @@ class AppRun {
         return this
     }
 
+    /** Called with each activity once it is created and resumed. */
+    var onStarted: (Activity) -> Unit = {}
+
     /** Intents that no activity of the app answers (a permission request, a browser link). */
     val outside = mutableListOf<Intent>()
 
@@ -58,6 +61,7 @@ class AppRun {
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(component.className) as Class<out Activity>
         controllers += Robolectric.buildActivity(activityClass, intent).setup()
+        onStarted(controllers.last().get())
     }
 
     /** Runs the main looper and starts what the app starts until [done] holds, or fails after [seconds]. */

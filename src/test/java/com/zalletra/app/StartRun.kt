@@ -25,16 +25,12 @@ class StartRun {
 
     @Test
     fun start() {
-        val run = AppRun().launch()
-        val seen = mutableListOf<Activity>()
-        run.until(90) { current ->
-            if (current != null && seen.lastOrNull() !== current) {
-                seen += current
-                println("Activity: " + current.javaClass.name)
-                save(current)
-            }
-            current is HomeActivity
+        val run = AppRun()
+        run.onStarted = { activity ->
+            println("Activity: " + activity.javaClass.name)
+            save(activity)
         }
+        run.launch().until(HomeActivity::class.java, 90)
         // Let the home screen load its images and weather, then take its picture again.
         val end = System.currentTimeMillis() + 5000
         run.until(30) { System.currentTimeMillis() > end }

@@ -76,7 +76,7 @@ object Log {
     @JvmStatic fun d(tag: String, msg: String?, tr: Throwable?): Int = log(DEBUG, tag, msg, tr, false)
     @JvmStatic fun d(tag: String, tr: Throwable): Int = log(DEBUG, tag, null, tr, false)
     /** [format] filled with [args] as String.format does. */
-    @JvmStatic fun d(tag: String, format: String, vararg args: Any?): Int = log(DEBUG, tag, format.format(*args), null, false)
+    @JvmStatic fun d(tag: String, format: String, vararg args: Any?): Int = log(DEBUG, tag, if (args.isEmpty()) format else format.format(*args), null, false)
 
     @JvmStatic fun i(): Int = i(caller(), null)
     @JvmStatic fun i(msg: String?): Int = i(caller(), msg)
@@ -84,7 +84,7 @@ object Log {
     @JvmStatic fun i(tag: String, msg: String?, tr: Throwable?): Int = log(INFO, tag, msg, tr, false)
     @JvmStatic fun i(tag: String, tr: Throwable): Int = log(INFO, tag, null, tr, false)
     /** [format] filled with [args] as String.format does. */
-    @JvmStatic fun i(tag: String, format: String, vararg args: Any?): Int = log(INFO, tag, format.format(*args), null, false)
+    @JvmStatic fun i(tag: String, format: String, vararg args: Any?): Int = log(INFO, tag, if (args.isEmpty()) format else format.format(*args), null, false)
 
     @JvmStatic fun w(): Int = w(caller(), null)
     @JvmStatic fun w(msg: String?): Int = w(caller(), msg)

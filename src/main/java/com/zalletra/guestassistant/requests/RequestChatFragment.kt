@@ -2,6 +2,7 @@ package com.zalletra.guestassistant.requests
 
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.core.text.HtmlCompat
@@ -16,6 +17,7 @@ import com.zalletra.app.t
 import com.zalletra.common.buildOkAlert
 import com.zalletra.common.toSimpleAlertStr
 import com.zalletra.guestassistant.GuestAssistantAnalytics
+import com.zalletra.guestassistant.R
 import com.zalletra.guestassistant.chat.ChatVM
 import com.zalletra.guestassistant.chat.NewChatAdapter
 import com.zalletra.guestassistant.chat.smoothScrollToBottom
@@ -134,7 +136,18 @@ class RequestChatFragment : GenericChatFragment() {
                 .subscribeRetryOnError(TAG, "ScrollToBottomOnListSizeChange")
 
         recyclerView.adapter = NewChatAdapter(context!!, rowsWithServerReachable).apply {
-            models { }
+            models {
+                // The request's own row: what was asked (the guest's own details left out) and when.
+                model<RequestMessage> {
+                    inflate(R.layout.user_message)
+                    binding { row ->
+                        findViewById<TextView>(R.id.text_view).text = (listOfNotNull(row.contentName) + row.data.orEmpty()
+                            .filter { (key, value) -> key !in row.keysToIgnore && !value.isNullOrBlank() }
+                            .map { (key, value) -> "${t(key)}: $value" }).joinToString("\n")
+                        findViewById<TextView>(R.id.date_view).text = row.createdOn.atZoneSameInstant(ZoneId.systemDefault()).format(dateTimeFormatter)
+                    }
+                }
+            }
         }
     }
 
