@@ -1,0 +1,48 @@
+package com.zalletra.bill
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import com.zalletra.app.AppObservables
+import com.zalletra.app.AppRouteResolver
+import com.zalletra.app.AppRun
+import com.zalletra.app.BasicRouting
+import com.zalletra.bill.api.CheckoutResponseCode
+import com.zalletra.concierge.views.ProfileActivity2
+import com.zalletra.features.views
+import com.zalletra.home.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+
+    private fun Activity.text(text: String) = views(window.decorView).first { it is android.widget.TextView && it !is EditText && it.text.toString() == text && it.isShown }
+
+    /** The text box of the form field labelled [label]. */
+    private fun Activity.field(label: String) = views(text(label).parent as View).filterIsInstance<EditText>().first()
+
+    /** A registered guest's express checkout status is asked of the server and its answer is kept. */
+    @Test
+    fun refreshCheckoutStatusKeepsTheServersAnswer() {
+        val run = AppRun().launch()
+        val home = run.until(HomeActivity::class.java, 60)
+        run.start(AppRouteResolver.asIntent(BasicRouting.UserProfile, home)!!)
+        val profile = run.until(ProfileActivity2::class.java)
+        profile.field("Label_wdaa_form_name").setText("Ana Lopes")
+        profile.field("Label_wdaa_form_phone_number").setText("+351912345678")
+        profile.field("Label_wdaa_form_email").setText("ana@example.com")
+        profile.text("Label_wdaa_save").performClick()
+        run.until { AppObservables.user.value?.status?.isRegistered == true }
+
+        val repository = StandAloneContext.getKoin().koinContext.get<CheckoutRepositoryInterface>()
+        repository.refreshCheckoutStatus(5001L).blockingAwait()
+        val status = (repository as CheckoutRepository).checkoutStatus.value!!
+        assertEquals(CheckoutResponseCode.Success, status.code)
+        assertEquals("Your checkout is complete. Have a safe trip!", status.message)
+        assertEquals(1, repository.pollingNumberOfTries.value!!.toInt())
+    }
+}
