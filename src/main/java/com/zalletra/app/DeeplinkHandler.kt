@@ -110,8 +110,10 @@ class DeeplinkHandler :  CFActivity(), KoinComponent {
                         // The app switches to the group's application, so the chosen member's
                         // applicationId is kept under "deeplinkChosenEntity".
                         store["deeplinkChosenEntity"] = memberApplicationId //Saves the member applicationId
+                        store.save()
                         Pin.changeEntityWithAppId(groupApplicationId, this)
                     } else { //If it is an individual member
+                        store.save()
                         Log.d(TAG, "It is a individual member")
                         Log.d(TAG, "changeEntityWithAppId(${memberApplicationId},this)")
                         Pin.changeEntityWithAppId(memberApplicationId, this)
