@@ -1,6 +1,5 @@
 package com.zalletra.bill
 
-import com.zalletra.app.allViews
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
@@ -21,10 +20,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
 
-    private fun Activity.text(text: String) = window.decorView.allViews().first { it is android.widget.TextView && it !is EditText && it.text.toString() == text && it.isShown }
+    private fun Activity.text(text: String) = views(window.decorView).first { it is android.widget.TextView && it !is EditText && it.text.toString() == text && it.isShown }
 
     /** The text box of the form field labelled [label]. */
-    private fun Activity.field(label: String) = (text(label).parent as View).allViews().filterIsInstance<EditText>().first()
+    private fun Activity.field(label: String) = views(text(label).parent as View).filterIsInstance<EditText>().first()
 
     /** A registered guest's express checkout status is asked of the server and its answer is kept. */
     @Test
