@@ -28,24 +28,28 @@ class StartRun {
         val run = AppRun()
         run.onStarted = { activity ->
             println("Activity: " + activity.javaClass.name)
-            save(activity)
+            savePicture(activity)
         }
         run.launch().until(HomeActivity::class.java, 90)
         // Let the home screen load its images and weather, then take its picture again.
         val end = System.currentTimeMillis() + 5000
         run.until(30) { System.currentTimeMillis() > end }
-        save(run.current!!)
+        savePicture(run.current!!)
     }
+}
 
-    private fun save(activity: Activity) {
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        val file = File("target/start/${activity.javaClass.simpleName}.png")
-        file.parentFile.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Saved " + file.path)
-    }
+/**
+ * Saves a PNG of [activity]'s window as target/<dir>/<activity>.png; it shows the screen only in a
+ * test class run with @GraphicsMode(GraphicsMode.Mode.NATIVE).
+ */
+fun savePicture(activity: Activity, dir: String = "start") {
+    val view = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    val file = File("target/$dir/${activity.javaClass.simpleName}.png")
+    file.parentFile.mkdirs()
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    println("Saved " + file.path)
 }
 
 /** Runs [StartRun] outside the test report (the README's start command). */

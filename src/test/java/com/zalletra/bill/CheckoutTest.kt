@@ -1,5 +1,6 @@
 package com.zalletra.bill
 
+import com.zalletra.app.allViews
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
@@ -9,7 +10,6 @@ import com.zalletra.app.AppRun
 import com.zalletra.app.BasicRouting
 import com.zalletra.bill.api.CheckoutResponseCode
 import com.zalletra.concierge.views.ProfileActivity2
-import com.zalletra.features.views
 import com.zalletra.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,10 +20,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
 
-    private fun Activity.text(text: String) = views(window.decorView).first { it is android.widget.TextView && it !is EditText && it.text.toString() == text && it.isShown }
+    private fun Activity.text(text: String) = window.decorView.allViews().first { it is android.widget.TextView && it !is EditText && it.text.toString() == text && it.isShown }
 
     /** The text box of the form field labelled [label]. */
-    private fun Activity.field(label: String) = views(text(label).parent as View).filterIsInstance<EditText>().first()
+    private fun Activity.field(label: String) = (text(label).parent as View).allViews().filterIsInstance<EditText>().first()
 
     /** A registered guest's express checkout status is asked of the server and its answer is kept. */
     @Test

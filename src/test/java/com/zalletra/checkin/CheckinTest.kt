@@ -1,9 +1,9 @@
 package com.zalletra.checkin
 
+import com.zalletra.app.allViews
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.zalletra.app.AppRun
@@ -64,12 +64,7 @@ class CheckinTest {
         }
     }
 
-    private fun views(root: View): Sequence<View> = sequence {
-        yield(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
-    }
-
-    private fun fields(dialog: Activity) = views(dialog.window.decorView).filter { it is EditText && it.isShown }.map { it as EditText }.toList()
+    private fun fields(dialog: Activity) = dialog.window.decorView.allViews().filter { it is EditText && it.isShown }.map { it as EditText }.toList()
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 }

@@ -1,10 +1,10 @@
 package com.zalletra.content
 
+import com.zalletra.app.allViews
 import android.app.Activity
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,21 +34,19 @@ import java.time.Duration
 @Config(qualifiers = "w411dp-h2000dp")
 class ContentScreensTest {
 
-    private fun views(v: View): Sequence<View> = sequenceOf(v) +
-            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
 
     private fun texts(a: Activity?): List<String> = a?.window?.decorView?.let { d ->
-        views(d).filter { it is TextView && it.isShown && it.getGlobalVisibleRect(Rect()) }.map { (it as TextView).text.toString() }.toList()
+        d.allViews().filter { it is TextView && it.isShown && it.getGlobalVisibleRect(Rect()) }.map { (it as TextView).text.toString() }.toList()
     } ?: emptyList()
 
     /** Taps the shown text [text] as a finger would: the innermost clickable view under it, or its list row. */
     private fun tap(run: AppRun, text: String) {
         run.until { a -> texts(a).contains(text) }
-        val label = views(run.current!!.window.decorView).first { it is TextView && it.isShown && it.getGlobalVisibleRect(Rect()) && it.text.toString() == text }
+        val label = run.current!!.window.decorView.allViews().first { it is TextView && it.isShown && it.getGlobalVisibleRect(Rect()) && it.text.toString() == text }
         val at = Rect().also { label.getGlobalVisibleRect(it) }
         var v: View = label
         while (true) {
-            val under = views(v).lastOrNull { it.hasOnClickListeners() && it.isShown && Rect().let { r -> it.getGlobalVisibleRect(r) && r.contains(at.centerX(), at.centerY()) } }
+            val under = v.allViews().lastOrNull { it.hasOnClickListeners() && it.isShown && Rect().let { r -> it.getGlobalVisibleRect(r) && r.contains(at.centerX(), at.centerY()) } }
             if (under != null) { under.performClick(); settle(run); return }
             val parent = v.parent
             if (parent is AdapterView<*>) {
@@ -63,7 +61,7 @@ class ContentScreensTest {
     /** Ends the page scroll a tab tap started (the pager moves on draw, which no screen runs here). */
     private fun settle(run: AppRun) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        run.current?.window?.decorView?.let { d -> views(d).filterIsInstance<ViewPager>().toList().forEach { it.computeScroll(); it.computeScroll() } }
+        run.current?.window?.decorView?.let { d -> d.allViews().filterIsInstance<ViewPager>().toList().forEach { it.computeScroll(); it.computeScroll() } }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -78,8 +76,8 @@ class ContentScreensTest {
 
     /** Taps the home menu item named [name], scrolling its row to it first. */
     private fun tapHomeItem(run: AppRun, name: String) {
-        run.until { a -> a?.window?.decorView?.let { d -> views(d).any { (it as? RecyclerView)?.adapter.let { it is HorizontalAdapter && it.items.any { i -> i.name == name } } } } == true }
-        val list = views(run.current!!.window.decorView).first { (it as? RecyclerView)?.adapter.let { it is HorizontalAdapter && it.items.any { i -> i.name == name } } } as RecyclerView
+        run.until { a -> a?.window?.decorView?.let { d -> d.allViews().any { (it as? RecyclerView)?.adapter.let { it is HorizontalAdapter && it.items.any { i -> i.name == name } } } } == true }
+        val list = run.current!!.window.decorView.allViews().first { (it as? RecyclerView)?.adapter.let { it is HorizontalAdapter && it.items.any { i -> i.name == name } } } as RecyclerView
         list.scrollToPosition((list.adapter as HorizontalAdapter).items.indexOfFirst { it.name == name })
         tap(run, name)
     }
@@ -97,7 +95,7 @@ class ContentScreensTest {
         val places = shows(run, PlacesActivity::class.java, "All", "Favourites", "Top", "Food", "Views", "Tasca do Chico", "Santa Luzia viewpoint")
         tap(run, "Tasca do Chico")
         val detail = shows(run, ContentDetailActivity::class.java, "Tasca do Chico", "Fado and grilled sardines.")
-        views(detail.window.decorView).filterIsInstance<PlaceHeaderView>().first().button.performClick()
+        detail.window.decorView.allViews().filterIsInstance<PlaceHeaderView>().first().button.performClick()
         detail.finish()
         run.until { it === places }
         tap(run, "Food")

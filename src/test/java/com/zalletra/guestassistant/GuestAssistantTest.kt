@@ -1,12 +1,12 @@
 package com.zalletra.guestassistant
 
+import com.zalletra.app.allViews
 import android.app.Activity
 import android.graphics.Typeface
 import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.MetadataRepo
 import com.zalletra.forms.FormFieldInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.zalletra.app.AppObservables
@@ -31,15 +31,12 @@ import org.threeten.bp.Instant
 @RunWith(RobolectricTestRunner::class)
 class GuestAssistantTest {
 
-    private fun views(root: View): Sequence<View> = sequenceOf(root) +
-        ((root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
-
-    private fun Activity?.all() = this?.let { views(it.window.decorView) } ?: emptySequence()
+    private fun Activity?.all() = this?.window?.decorView?.allViews().orEmpty()
 
     private fun Activity?.text(text: String) = all().firstOrNull { it is TextView && it !is EditText && it.text.toString() == text && it.isShown }
 
     /** The text box of the form field labelled [label]. */
-    private fun Activity.field(label: String) = views(text(label)!!.parent as View).filterIsInstance<EditText>().first()
+    private fun Activity.field(label: String) = (text(label)!!.parent as View).allViews().filterIsInstance<EditText>().first()
 
     /** A tap on [view] reaches the nearest view that listens for clicks (a list row). */
     private fun tap(view: View) {
