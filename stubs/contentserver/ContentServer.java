@@ -5,6 +5,8 @@
 // "Request=[posted=true]"), and serves multimedia files from data/media/.
 package contentserver;
 
+import static standins.StandIns.send;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -243,17 +245,6 @@ public final class ContentServer {
         final JsonObject error = new JsonObject();
         error.addProperty("error", message);
         return error.toString();
-    }
-
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
     }
 
     private static String readAll(InputStream in) throws IOException {

@@ -4,6 +4,8 @@
 // stubs/lodginglinks/data/links.json, with the link itself; an unknown code answers 404.
 package lodginglinks;
 
+import static standins.StandIns.send;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,13 +49,5 @@ public final class LinkService {
             }
         }
         send(exchange, 404, "{\"error\":\"Unknown code " + code + "\"}");
-    }
-
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
     }
 }

@@ -61,7 +61,7 @@ public final class StandIns {
         http.put("api.timezonedb.com", StandIns::timeZone);
         https.put("ops.backoffice.example", StandIns::ping);
         https.put("staging-ops.backoffice.example", StandIns::ping);
-        https.put("clients3.google.com", exchange -> answer(exchange, 204, ""));
+        https.put("clients3.google.com", exchange -> send(exchange, 204, ""));
         https.put("api.backoffice.example", guestApi::handle);
         https.put("staging-api.backoffice.example", guestApi::handle);
         https.put("api.openweathermap.org", new weather.OpenWeatherMap()::handle);
@@ -120,12 +120,12 @@ public final class StandIns {
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (host != null && host.contains(":")) host = host.substring(0, host.indexOf(':'));
         final HttpHandler handler = host == null ? null : handlers.get(host.toLowerCase());
-        if (handler == null) answer(exchange, 404, "{\"error\":\"No stand-in for " + host + "\"}");
+        if (handler == null) send(exchange, 404, "{\"error\":\"No stand-in for " + host + "\"}");
         else handler.handle(exchange);
     }
 
     private static void ping(HttpExchange exchange) throws IOException {
-        answer(exchange, 200, "");
+        send(exchange, 200, "");
     }
 
     /** timezonedb's answer for a coordinate: the zone of the nearest place in data/timezones.json. */
@@ -159,10 +159,11 @@ public final class StandIns {
             answer.addProperty("status", "FAILED");
             answer.addProperty("message", "Invalid lat/lng: " + raw);
         }
-        answer(exchange, 200, answer.toString());
+        send(exchange, 200, answer.toString());
     }
 
-    private static void answer(HttpExchange exchange, int code, String body) throws IOException {
+    /** Sends [body] as the JSON answer of [exchange]; the stand-in servers answer through it. */
+    public static void send(HttpExchange exchange, int code, String body) throws IOException {
         final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);

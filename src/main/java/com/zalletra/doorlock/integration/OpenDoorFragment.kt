@@ -253,7 +253,7 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
         disposables.add(viewModel.uiState
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { uiState ->
-                view.findViewById<AppCompatTextView>(R.id.status_tv).setVisibleText(uiState.toString())
+                show(view, uiState)
             }
             .let { if (canLog) it.doOnSubscribe { Log.v(TAG, "uiState: subscribed") } else it }
             .subscribe(
@@ -262,6 +262,48 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
                 { Log.v(TAG, "uiState: complete") }))
 
         doOpenDoor()
+    }
+
+    /**
+     * Shows [state]: its title, status and animation, the room PIN (censored until toggled) while
+     * scanning, and the buttons for it: cancel while scanning, close on success, retry on error.
+     */
+    private fun show(view: View, state: OpenDoorUiState) {
+        view.findViewById<TextView>(R.id.title_tv).setVisibleText(state.title)
+        view.findViewById<AppCompatTextView>(R.id.status_tv).setVisibleText(state.status)
+        view.findViewById<LottieAnimationView>(R.id.image_view).showAnimation(state.animation)
+        val pin = state.roomPin
+        view.findViewById<LinearLayout>(R.id.room_pin_container).setGone(pin == null)
+        if (pin != null) {
+            val censoredPin = replaceCodeWithAsterisks(pin)
+            var isPinVisible = togglePinCodeVisibility(true, pin, censoredPin)
+            view.findViewById<ImageButton>(R.id.toggle_pin).setOnClickListener { isPinVisible = togglePinCodeVisibility(isPinVisible, pin, censoredPin) }
+        }
+        val cancel = view.findViewById<Button>(R.id.cancel_btn)
+        val positive = view.findViewById<Button>(R.id.positive_btn)
+        when (state) {
+            is OpenDoorUiState.Scanning -> {
+                OpenDoorAnalytics.scanning()
+                cancel.text = t("Label_wdaa_cancel")
+                showCancel { OpenDoorAnalytics.cancelScanning() }
+                positive.setGone(true)
+                if (AppObservables.isDemo) setupFakeButtons()
+            }
+            OpenDoorUiState.Success -> {
+                removeFakeButtons()
+                cancel.setGone(true)
+                show(positive, t("ok")) { stopAndCloseDialog(CloseDialogReason.AppSuccess) }
+            }
+            is OpenDoorUiState.Error -> {
+                removeFakeButtons()
+                cancel.text = t("Label_wdaa_cancel")
+                showCancel { OpenDoorAnalytics.doorFailed() }
+                show(positive, t("retry")) {
+                    OpenDoorAnalytics.retryScanning()
+                    doOpenDoor()
+                }
+            }
+        }
     }
 
     private fun hasBluetoothConnectPermissions(): Boolean {

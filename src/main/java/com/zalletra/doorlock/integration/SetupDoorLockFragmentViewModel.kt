@@ -32,7 +32,7 @@ class SetupDoorLockFragmentViewModel: ViewModel(), KoinComponent {
                 skipIntro -> SetupUiState.SettingUp
                 else -> SetupUiState.CheckedInIntro
             })
-            else -> TODO("This should not happen, but if it does, maybe open Checkin Screen")
+            else -> BehaviorSubject.createDefault<SetupUiState>(SetupUiState.NoCheckInIntro)
         }
     }
 
