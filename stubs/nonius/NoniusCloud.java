@@ -10,7 +10,9 @@
 // data/config.json for an occupied room gets an invitation code for the lock SDK; a key for that
 // room gets a credential id and, as ASSA ABLOY's key server does for the backend, a mobile key
 // (label "room|1") for the phone that was set up with that device's invitation code; keys are kept
-// (listed by keys()) until deleted.
+// (listed by keys()) until deleted. A tenant whose config.json names "lock_system": "jwm" gets, as
+// JWM's key server gives, fresh key data for the room's lock in each key's "extended" (the 58-byte
+// QR key payload, a 20-byte short key, the lock's Bluetooth name "JWM-<room>").
 package nonius;
 
 import com.google.gson.JsonArray;
@@ -164,6 +166,14 @@ public final class NoniusCloud {
                 answer.addProperty(kept == setups ? "invitation_id" : "credential_id", String.format("%s-%04d-%s", parts[1].toUpperCase(Locale.ROOT), id, Long.toHexString(System.nanoTime())));
                 kept.put(id, answer);
                 if (kept == keys) issueMobileKey(request.get("device_id").getAsString(), request.get("room_number").getAsString());
+                if (kept == keys && read("config.json").getAsJsonObject().has("lock_system")
+                        && "jwm".equals(read("config.json").getAsJsonObject().get("lock_system").getAsString())) {
+                    final JsonObject extended = request.has("extended") && request.get("extended").isJsonObject() ? request.getAsJsonObject("extended").deepCopy() : new JsonObject();
+                    extended.addProperty("key_data_hex", randomHex(58));
+                    extended.addProperty("short_key_data_hex", randomHex(20));
+                    extended.addProperty("bluetooth_name", "JWM-" + request.get("room_number").getAsString());
+                    answer.add("extended", extended);
+                }
             }
             send(exchange, 200, answer.toString());
         } else if (parts.length == 3 && ("GET".equals(method) || "DELETE".equals(method))) {
@@ -204,6 +214,12 @@ public final class NoniusCloud {
         return !checkedOut.contains(r.get("reservation_nr").getAsString())
                 && !today.isBefore(today.plusDays(r.get("arrival_days").getAsLong()))
                 && !today.isAfter(today.plusDays(r.get("departure_days").getAsLong()));
+    }
+
+    private static String randomHex(int bytes) {
+        final byte[] data = new byte[bytes];
+        new java.security.SecureRandom().nextBytes(data);
+        return String.format("%0" + (bytes * 2) + "x", new BigInteger(1, data));
     }
 
     private static JsonObject error(String message) {

@@ -5,8 +5,9 @@
 // the content server (ContentServer), the REST backend (GuestApi for the guest's paths, BackOffice
 // for the rest), the backoffice and Google reachability pings, the time-zone service, weather
 // (OpenWeatherMap), news and flights (NewsFeed), the radio catalogue (RadioCatalogue), table links
-// (LinkService) and the Nonius cloud (NoniusCloud). Started once per JVM by the tests and by the start
-// command; setReachable(false) takes them all off the network, as when the servers are down.
+// (LinkService), the Nonius cloud (NoniusCloud) and the Google Chat webhook (GoogleChat). Started
+// once per JVM by the tests and by the start command; setReachable(false) takes them all off the
+// network, as when the servers are down.
 package standins;
 
 import backoffice.BackOffice;
@@ -50,6 +51,10 @@ public final class StandIns {
     public final GuestApi guestApi = new GuestApi(backOffice::handle);
     public final radio.RadioCatalogue radios = new radio.RadioCatalogue();
     public final nonius.NoniusCloud nonius = new nonius.NoniusCloud();
+    public final membership.MembershipCard membership = new membership.MembershipCard();
+    public final pestana.PestanaApi pestana = new pestana.PestanaApi();
+    public final bguest.BGuest bGuest = new bguest.BGuest();
+    public final googlechat.GoogleChat chat = new googlechat.GoogleChat();
 
     private final Map<String, HttpHandler> http = new LinkedHashMap<>();
     private final Map<String, HttpHandler> https = new LinkedHashMap<>();
@@ -69,6 +74,10 @@ public final class StandIns {
         https.put(radio.RadioCatalogue.HOST, radios::handle);
         https.put("link.lodging.example", new lodginglinks.LinkService()::handle);
         https.put("madison.cloud.noniussoftware.com", nonius::handle);
+        https.put("members.hotelgroup.example", membership::handle);
+        https.put("instaysvc.guestspectrum.com", pestana::handle);
+        for (String host : bguest.BGuest.HOSTS) https.put(host, bGuest::handle);
+        https.put("chat.googleapis.com", chat::handle);
     }
 
     /** The stand-ins of this JVM, started on first use. */

@@ -19,6 +19,7 @@ import com.zalletra.common.EntityTheme
 import com.zalletra.common.EntityThemeImpl
 import com.zalletra.common.ImageCache
 import com.zalletra.common.Registry
+import com.zalletra.common.ShortcutItem
 import com.zalletra.common.commonKoinModule
 import com.zalletra.entity.EntityMember
 import com.zalletra.eventnotifications.eventNotificationsKoinModule
@@ -30,8 +31,10 @@ import com.zalletra.guestassistant.guestAssistantKoinModule
 import com.zalletra.guestassistant.initGuestAssistantModule
 import com.zalletra.initEmoji
 import com.zalletra.membership.membershipModule
+import com.zalletra.requests.RequestFormActivity
 import com.zalletra.services.AppDatabaseHelper
 import com.zalletra.services.ConfigurationManager
+import com.zalletra.services.EntityRepository
 import com.zalletra.tvRemote.tvRemoteKoinModule
 import com.zalletra.voip.sipModule
 import com.jakewharton.rx.replayingShare
@@ -76,6 +79,7 @@ open class BaseApp : CFApp() {
         AppObservables.deviceDetails = DeviceDetails(Registry.deviceId, Build.VERSION.RELEASE, Build.MANUFACTURER,
                 Build.BRAND, Build.DEVICE, Build.MODEL, packageName, versionName(), currentVersion, null)
         AppObservables.setupThemeObservables(this)
+        AppObservables.requestListAsShortcuts = { ctx -> EntityRepository.getEntity()?.getEntityRequests().orEmpty().mapNotNull { request -> request.requestType?.let { ShortcutItem(it.name, it.image, RequestFormActivity.getIntent(ctx, request)) } } }
 
         t = { key -> key?.let { Localization.tf(it) } ?: "" }
 

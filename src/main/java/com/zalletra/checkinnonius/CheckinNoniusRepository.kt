@@ -694,7 +694,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
     private fun triggerCheckoutFromAutomaticValidation(homeIntent: Intent? = null) {
         checkoutCR()
                 .doOnCompleteUI {
-                    homeIntent?.let {}
+                    homeIntent?.let { CheckoutCompleteAction(it).run() }
                 }
                 .subscribeErrors(TAG, "Automatic checkOut")
     }

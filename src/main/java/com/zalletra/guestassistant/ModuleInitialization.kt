@@ -19,6 +19,7 @@ import com.zalletra.guestassistant.notifications.NotificationsRepositoryImpl
 import com.zalletra.guestassistant.notifications.PushToken
 import com.zalletra.guestassistant.notifications.PushTokenRepository
 import com.zalletra.guestassistant.notifications.VisibleNotification
+import com.zalletra.guestassistant.notifications.registerPushTokens
 import com.zalletra.guestassistant.requests.Note
 import com.zalletra.guestassistant.requests.Request
 import com.zalletra.guestassistant.requests.RequestsRepository
@@ -124,4 +125,5 @@ fun initGuestAssistantModule() {
     // its dependencies at once, and the returned Disposable is not kept, so this forwarding is
     // never stopped.
     StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>().userObservable.subscribe(AppObservables.user)
+    registerPushTokens(StandAloneContext.getKoin().koinContext.get())
 }

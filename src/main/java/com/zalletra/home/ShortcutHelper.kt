@@ -21,6 +21,7 @@ import com.zalletra.stays.StaysIntegration
 import io.reactivex.Observable
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.get
+import unnamed.BillIntegration
 
 /**
  * Gathers the home shortcut bar: the configured views marked as shortcuts, then the shortcuts each
@@ -64,6 +65,7 @@ class ShortcutHelper(private val activity: Activity) : KoinComponent {
             CheckinPestanaIntegration.shortcutObservable,
             plugin<TvRemoteIntegration> { it.shortcutObservable },
             RadioIntegration.shortcutObservable,
+            BillIntegration.shortcutObservable,
             plugin<TactalIntegration> { it.getShortcutObservable() },
             plugin<MembershipRepositoryInterface> { it.shortcutObservable }
     )

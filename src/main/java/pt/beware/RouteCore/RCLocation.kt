@@ -17,7 +17,7 @@ open class RCLocation : CFLocation {
     /**
      * Uses the stop's own location, with the distance measured from it to the given location.
      */
-    @JvmOverloads constructor(stop: Point, location: Location, index: Int = -1) : this(stop.location, stop, stop.location.distanceTo(location), index)
+    @JvmOverloads constructor(stop: Point, location: Location, index: Int = -1) : this(stop.getLocation(), stop, stop.getLocation().distanceTo(location), index)
 
     /**
      * Distance is -1 when location2 is null; index is always -1.

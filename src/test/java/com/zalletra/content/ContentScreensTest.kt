@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zalletra.app.AppRun
+import com.zalletra.app.savePicture
 import com.zalletra.collections.CollectionListActivity
 import com.zalletra.events.AgendaActivity
 import com.zalletra.home.HomeActivity
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /**
@@ -32,6 +34,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContentScreensTest {
 
 
@@ -86,7 +89,7 @@ class ContentScreensTest {
 
     /** Waits for the screen [type] showing all of [text]. */
     private fun <T : Activity> shows(run: AppRun, type: Class<T>, vararg text: String): T =
-            run.until(type).also { see(run, text.toList()) }
+            run.until(type).also { see(run, text.toList()); savePicture(it, "screens") }
 
     @Test
     fun placesListOpensDetailAndKeepsFavourites() {

@@ -1,6 +1,7 @@
 package com.zalletra.features
 
 import com.zalletra.app.AppRun
+import com.zalletra.app.savePicture
 import com.zalletra.home.HomeActivity
 import com.zalletra.news.FlightActivity
 import com.zalletra.news.FlightsIntegration
@@ -9,8 +10,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FlightsTest {
 
     /**
@@ -27,5 +30,6 @@ class FlightsTest {
         val texts = shownTexts(flights)
         assertTrue(texts.containsAll(listOf("CDG Paris", "LHR London", "Delayed", "En Route on-Time")))
         assertTrue(texts.none { it.startsWith("GRU") || it.startsWith("DUB") })
+        savePicture(flights, "screens")
     }
 }

@@ -3,6 +3,7 @@ package com.zalletra.features
 import androidx.viewpager.widget.ViewPager
 import com.zalletra.R
 import com.zalletra.app.AppRun
+import com.zalletra.app.savePicture
 import com.zalletra.home.HomeActivity
 import com.zalletra.news.NewsActivity
 import com.zalletra.news.NewsDetailsActivity
@@ -11,8 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NewsTest {
 
     /** The NEWS screen lists the feed's items of the app's language; an item opens the pager, which pages to the next. */
@@ -24,6 +27,7 @@ class NewsTest {
         val news = run.until(30) { it is NewsActivity && "Tram 28 gets new carriages" in shownTexts(it) }!!
         assertTrue(shownTexts(news).containsAll(listOf("Big waves expected in Nazaré", "lisbondaily.example")))
         assertTrue(shownTexts(news).none { it.startsWith("Elétrico") })
+        savePicture(news, "screens")
 
         clickable(news, "Tram 28 gets new carriages")!!.performClick()
         val details = run.until(NewsDetailsActivity::class.java)

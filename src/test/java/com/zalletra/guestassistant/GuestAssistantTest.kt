@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.zalletra.app.AppObservables
 import com.zalletra.app.AppRouteResolver
 import com.zalletra.app.AppRun
+import com.zalletra.app.savePicture
 import com.zalletra.app.BasicRouting
 import com.zalletra.app.StandardZalleTraNotification
 import com.zalletra.concierge.views.ConciergeView
@@ -26,9 +27,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.threeten.bp.Instant
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GuestAssistantTest {
 
     private fun Activity?.all() = this?.window?.decorView?.allViews().orEmpty()
@@ -84,6 +87,7 @@ class GuestAssistantTest {
 
         api.reply(conversation, "Of course, they are on their way.")
         run.until(30) { it.text("Of course, they are on their way.") != null }
+        savePicture(assistant, "screens")
     }
 
     @Test
@@ -95,6 +99,7 @@ class GuestAssistantTest {
         val towels = EntityRepository.getEntity()!!.entityRequests.first { it.requestTypeId == 1 }
         run.start(RequestFormActivity.getIntent(run.current!!, towels))
         val form = run.until(RequestFormActivity::class.java)
+        run.until { form.text("Label_wdaa_form_name") != null }
         // The name is required: left empty, the request is refused and the field shows its error.
         val before = api.requests().size
         form.field("Label_wdaa_form_name").setText("")
@@ -105,6 +110,7 @@ class GuestAssistantTest {
         form.field("Label_wdaa_form_name").setText("Ana Lopes")
         form.field("Label_wdaa_form_room_number").setText("204")
         form.text("Label_wdaa_send")!!.performClick()
+        savePicture(form, "screens")
         run.until { api.requests().size > before }
         val request = api.requests().last()
         assertEquals("204", request["requestItems"].asJsonArray.map { it.asJsonObject }.first { it["key"].asString == "Label_wdaa_form_room_number" }["value"].asString)
@@ -112,7 +118,9 @@ class GuestAssistantTest {
 
         val assistant = run.until(GuestAssistantActivity::class.java)
         assistant.findViewById<TabLayout>(R.id.tab_layout).getTabAt(GuestAssistantActivity.TAB_REQUESTS)!!.select()
-        tap(run.until { it.text("Extra towels") != null }.text("Extra towels")!!)
+        // The request's row, below the request types' shortcuts of the same names.
+        savePicture(run.until { it.text("Extra towels") != null }!!, "screens-requests")
+        tap(run.until { it.text("Extra towels") != null }.all().last { it is TextView && it.text.toString() == "Extra towels" && it.isShown })
         run.until(RequestDetailsActivity::class.java)
         run.until(40) { it.text("Towels are on their way to room 204.") != null }
     }

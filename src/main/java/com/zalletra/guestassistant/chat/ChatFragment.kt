@@ -98,10 +98,10 @@ class ChatFragment : GenericChatFragment() {
 			.map { asRows(it) }
 			.debugLog(TAG, "Rows")
 
-		// The other three sources only re-emit the current rows when they change. Nothing is
+		// AdapterRowsCombiner adds the registration, offline and chat-status rows. Nothing is
 		// emitted until all four have emitted once; replayingShare lets later subscribers share
 		// one upstream and receive the last rows.
-		val adapterObs = Observables.combineLatest(registObs, rowsObs, AppObservables.system.serverReachable, chatRepository.chatStatusObservable) { _, rows, _, _ -> rows }
+		val adapterObs = Observable.combineLatest(registObs, rowsObs, AppObservables.system.serverReachable, chatRepository.chatStatusObservable, AdapterRowsCombiner<Any, Any, Any, Any, List<ChatVM>>())
 			.replayingShare()
 
 		recyclerView.setAdapter(NewChatAdapter(context!!, adapterObs))

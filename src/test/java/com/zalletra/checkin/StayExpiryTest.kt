@@ -1,0 +1,76 @@
+package com.zalletra.checkin
+
+import com.zalletra.app.allViews
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.zalletra.app.AppRun
+import com.zalletra.app.savePicture
+import com.zalletra.app.t
+import com.zalletra.checkinnonius.CheckinDialogConfig
+import com.zalletra.checkinnonius.CheckinNoniusDialogActivity
+import com.zalletra.checkinnonius.CheckinNoniusRepositoryInterface
+import com.zalletra.checkinnonius.R
+import com.zalletra.common.CheckinHelper
+import com.zalletra.guest.GuestHelper
+import com.zalletra.home.HomeActivity
+import com.zalletra.ui.ZalleTraAlertActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.standalone.get
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/** The stay validation timer: a stay that the Nonius cloud no longer knows is checked out. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StayExpiryTest {
+
+    @Test
+    fun anEndedStayIsCheckedOutAndTheAlertShows() {
+        // The sample hotel's settings, re-validating the stay every second.
+        val data = File("target/stay-expiry-data").apply { deleteRecursively() }
+        File("stubs/backoffice/data").copyRecursively(data)
+        val app = File(data, "entities/7/config/app.json")
+        app.writeText(app.readText().replace("\"additionalConfigs\": \"", "\"additionalConfigs\": \"stay_validation_interval_seconds=1\\n"))
+        System.setProperty("backoffice.data", data.absolutePath)
+
+        val run = AppRun().launch()
+        val home = run.until(HomeActivity::class.java, 60)
+        run.start(CheckinHelper.getCheckinDialogIntent(home, CheckinDialogConfig("OpenDoor", null, title = t("open_door"))))
+        val dialog = run.until(CheckinNoniusDialogActivity::class.java)
+        val checkin = GuestHelper.get().get<CheckinNoniusRepositoryInterface>()
+        run.until(20) { idled(); dialog.window.decorView.allViews().count { it is EditText && it.isShown } == 2 }
+        dialog.window.decorView.allViews().filter { it is EditText && it.isShown }.map { it as EditText }.toList()
+                .zip(listOf("Costa", "R1002")).forEach { (field, value) -> field.setText(value) }   // leaves today
+        dialog.findViewById<View>(R.id.positive_btn).performClick()
+        run.until(20) { idled(); checkin.isCheckedIn && dialog.findViewById<TextView>(R.id.title_tv).text.startsWith(t("welcome_title")) }
+        savePicture(dialog, "screens")
+        dialog.findViewById<View>(R.id.positive_btn).performClick()
+
+        val homes = homes(run)
+        run.standIns.nonius.checkOut("R1002")   // the front desk ends the stay
+        // Home is brought back and the alert started over it.
+        run.until(20) { idled(); alerts(run).isNotEmpty() }
+        val alert = alerts(run).single()
+        assertEquals(t("checkout_complete"), alert.findViewById<TextView>(R.id.title_tv).text.toString())
+        assertEquals(t("checkout_stay_cleared"), alert.findViewById<TextView>(R.id.status_tv).text.toString())
+        assertFalse(checkin.isCheckedIn)
+        assertEquals(homes + 1, homes(run))
+    }
+
+    private fun homes(run: AppRun) = run.controllers.count { it.get() is HomeActivity }
+
+    private fun alerts(run: AppRun) = run.controllers.map { it.get() }.filter { it is ZalleTraAlertActivity && !it.isFinishing }
+
+    private fun idled(): Boolean {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return true
+    }
+}
