@@ -55,6 +55,7 @@ public final class StandIns {
     public final pestana.PestanaApi pestana = new pestana.PestanaApi();
     public final bguest.BGuest bGuest = new bguest.BGuest();
     public final googlechat.GoogleChat chat = new googlechat.GoogleChat();
+    public final cruise.CruiseApi cruise = new cruise.CruiseApi();
 
     private final Map<String, HttpHandler> http = new LinkedHashMap<>();
     private final Map<String, HttpHandler> https = new LinkedHashMap<>();
@@ -78,6 +79,7 @@ public final class StandIns {
         https.put("instaysvc.guestspectrum.com", pestana::handle);
         for (String host : bguest.BGuest.HOSTS) https.put(host, bGuest::handle);
         https.put("chat.googleapis.com", chat::handle);
+        https.put("api.cruise-service.example", cruise::handle);
     }
 
     /** The stand-ins of this JVM, started on first use. */

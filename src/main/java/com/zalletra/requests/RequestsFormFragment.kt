@@ -213,13 +213,13 @@ class RequestsFormFragment : Fragment() {
                 .doOnNext { gp.showsLoading = ButtonState.Loading }
                 .flatMapMaybe {
                     submitWithUI(gp, formType, special)
+                            .andThen(io.reactivex.Maybe.just(Unit))
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnError { e ->
                                 gp.showsLoading = ButtonState.None
                                 showRequestFailedAlert(requireActivity(), e)
                             }
                             .onErrorComplete()
-                            .andThen(io.reactivex.Maybe.just(Unit))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(SubmitWithUISubscribeLogger(TAG, "submitWithUI"))
