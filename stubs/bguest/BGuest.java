@@ -9,6 +9,8 @@
 // reservation that the registrations API named in its providers.
 package bguest;
 
+import static standins.StandIns.query;
+
 import static standins.StandIns.send;
 
 import com.google.gson.JsonArray;
@@ -21,14 +23,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -174,15 +174,6 @@ public final class BGuest {
     private static String sha256(String s) throws Exception {
         final byte[] digest = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
         return String.format("%064x", new BigInteger(1, digest));
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        final Map<String, String> query = new LinkedHashMap<>();
-        if (raw != null) for (String pair : raw.split("&")) {
-            final int eq = pair.indexOf('=');
-            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return query;
     }
 
     /** Sends an HTML page, as the web form is. */

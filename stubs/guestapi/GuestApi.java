@@ -7,6 +7,8 @@
 // Any other path goes on to the generic BackOffice.
 package guestapi;
 
+import static standins.StandIns.query;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
@@ -332,15 +333,6 @@ public final class GuestApi {
 
     private static String now() {
         return OffsetDateTime.now(ZoneOffset.UTC).toString();
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        final Map<String, String> query = new LinkedHashMap<>();
-        if (raw != null) for (String pair : raw.split("&")) {
-            final int eq = pair.indexOf('=');
-            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return query;
     }
 
     private static String trim(String path) {

@@ -5,6 +5,8 @@
 // its origin and destination filled from the airport's side; both refuse a request without a key.
 package newsfeed;
 
+import static standins.StandIns.query;
+
 import static standins.StandIns.send;
 
 import com.google.gson.JsonArray;
@@ -15,13 +17,11 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -120,12 +120,4 @@ public final class NewsFeed {
         return error.toString();
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
-        final Map<String, String> query = new LinkedHashMap<>();
-        if (raw != null) for (String pair : raw.split("&")) {
-            final int eq = pair.indexOf('=');
-            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return query;
-    }
 }

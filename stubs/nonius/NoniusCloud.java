@@ -15,6 +15,8 @@
 // QR key payload, a 20-byte short key, the lock's Bluetooth name "JWM-<room>").
 package nonius;
 
+import static standins.StandIns.query;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -26,7 +28,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -236,15 +237,6 @@ public final class NoniusCloud {
     private static String md5(String s) throws Exception {
         final byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
         return String.format("%032x", new BigInteger(1, digest));
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        final Map<String, String> query = new LinkedHashMap<>();
-        if (raw != null) for (String pair : raw.split("&")) {
-            final int eq = pair.indexOf('=');
-            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return query;
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {

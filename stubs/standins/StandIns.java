@@ -141,12 +141,7 @@ public final class StandIns {
 
     /** timezonedb's answer for a coordinate: the zone of the nearest place in data/timezones.json. */
     private static void timeZone(HttpExchange exchange) throws IOException {
-        final Map<String, String> query = new LinkedHashMap<>();
-        final String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) for (String pair : raw.split("&")) {
-            final int eq = pair.indexOf('=');
-            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
+        final Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         final JsonObject answer = new JsonObject();
         try {
             final double lat = Double.parseDouble(query.get("lat"));
@@ -168,9 +163,19 @@ public final class StandIns {
             answer.addProperty("zoneName", nearest.get("zoneName").getAsString());
         } catch (RuntimeException e) {
             answer.addProperty("status", "FAILED");
-            answer.addProperty("message", "Invalid lat/lng: " + raw);
+            answer.addProperty("message", "Invalid lat/lng: " + exchange.getRequestURI().getRawQuery());
         }
         send(exchange, 200, answer.toString());
+    }
+
+    /** The parameters of a raw query string ("a=1&b=x"), decoded, in order. */
+    public static Map<String, String> query(String raw) throws IOException {
+        final Map<String, String> query = new LinkedHashMap<>();
+        if (raw != null) for (String pair : raw.split("&")) {
+            final int eq = pair.indexOf('=');
+            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return query;
     }
 
     /** Sends [body] as the JSON answer of [exchange]; the stand-in servers answer through it. */

@@ -5,6 +5,8 @@
 // error as openweathermap gives it.
 package weather;
 
+import static standins.StandIns.query;
+
 import static standins.StandIns.send;
 
 import com.google.gson.JsonArray;
@@ -15,10 +17,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class OpenWeatherMap {
@@ -171,12 +171,4 @@ public final class OpenWeatherMap {
         return error.toString();
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
-        final Map<String, String> query = new LinkedHashMap<>();
-        if (raw != null) for (String pair : raw.split("&")) {
-            final int eq = pair.indexOf('=');
-            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return query;
-    }
 }
