@@ -11,6 +11,7 @@
    class to the app's package, to each library package and to the packages
    the code imports R from.
 4. Writes Robolectric's test_config.properties.
+5. Builds the native stand-ins for this machine (target/native, on the tests' java.library.path).
 """
 import fnmatch, os, re, shutil, socket, subprocess, sys, zipfile
 
@@ -206,9 +207,21 @@ def make_standin_network():
     subprocess.check_call(["keytool", "-importcert", "-alias", "standins", "-file", cert, "-keystore", trust] + common)
 
 
+def build_native():
+    """The JWM SDK's native library "Lock", which JwmSdkActivity loads: its stand-in
+    stubs/jwm/Lock.c, compiled for this machine to target/native/libLock.so."""
+    src = os.path.join(BASE, "stubs", "jwm", "Lock.c")
+    out = os.path.join(TARGET, "native", "libLock.so")
+    if os.path.exists(out) and os.path.getmtime(out) > os.path.getmtime(src):
+        return
+    os.makedirs(os.path.dirname(out), exist_ok=True)
+    subprocess.check_call(["cc", "-shared", "-fPIC", "-o", out, src])
+
+
 if __name__ == "__main__":
     copy_sources()
     res_dirs, packages = unpack_aars()
     run_aapt(res_dirs, packages)
     write_test_config()
     make_standin_network()
+    build_native()

@@ -1,7 +1,8 @@
 // Stand-in for LV_RequestAction, the Keystep SDK's client of the vendor's key cloud (its server and
 // API are not known here). A small in-memory version: authToken issues a token when all five hotel
-// codes are given, loadSDKDoorKeys answers the keys this cloud holds for the guest (it holds none:
-// nothing here issues keys), addKeyOpenRecord keeps the record. Every call is kept in requests.
+// codes are given; the hotel's system issues a guest's keys with issueKey(email, key), and
+// loadSDKDoorKeys answers the keys kept for that e-mail; addKeyOpenRecord keeps the record. Every
+// call is kept in requests.
 // Answers are maps as the SDK gives them: "result" (Integer, 0 = success), "accessToken" (String),
 // "count" (Long), "keys" (List of LV_PhoneKey).
 package com.galvovel.ndk_sc;
@@ -11,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -28,6 +30,20 @@ public class LV_RequestAction {
     public static final List<LV_KeyOpenRecord> openRecords = Collections.synchronizedList(new ArrayList<LV_KeyOpenRecord>());
 
     private static final Set<String> issuedTokens = Collections.synchronizedSet(new HashSet<String>());
+    private static final Map<String, List<LV_PhoneKey>> keysByEmail = Collections.synchronizedMap(new HashMap<String, List<LV_PhoneKey>>());
+
+    /**
+     * The hotel's system issuing a door key to the guest of that e-mail.
+     */
+    public static void issueKey(String email, LV_PhoneKey key) {
+        requests.add("issueKey(" + email + ", " + key + ")");
+        synchronized (keysByEmail) {
+            if (!keysByEmail.containsKey(email)) {
+                keysByEmail.put(email, new ArrayList<LV_PhoneKey>());
+            }
+            keysByEmail.get(email).add(key);
+        }
+    }
 
     public static HashMap<String, Object> authToken(String companyCode, String companyLicenseCode, String hotelCode, String hotelName, String hotelLicenseCode) {
         requests.add("authToken(" + companyCode + ", " + companyLicenseCode + ", " + hotelCode + ", " + hotelName + ", " + hotelLicenseCode + ")");
@@ -51,6 +67,11 @@ public class LV_RequestAction {
             return answer;
         }
         List<LV_PhoneKey> keys = new ArrayList<>();
+        synchronized (keysByEmail) {
+            if (keysByEmail.containsKey(email)) {
+                keys.addAll(keysByEmail.get(email));
+            }
+        }
         answer.put("result", RESULT_OK);
         answer.put("count", (long) keys.size());
         answer.put("keys", keys);

@@ -22,6 +22,17 @@ public class HexUtil {
     }
 
     /**
+     * Two upper-case hex digits per byte.
+     */
+    public static String bytesToHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02X", b & 0xFF));
+        }
+        return hex.toString();
+    }
+
+    /**
      * Splits an advertisement into its structures (length, type, data), keyed by type. Parsing
      * stops at the first zero length or at a structure running past the end.
      */

@@ -1,7 +1,7 @@
 // Stand-in for the Keystep vendor BLE library smartlock.ble.core (no source or artifact here).
-// It runs the platform LE scan LV_BLELock configures and keeps every result in seen, but reports
-// none as a lock: the locks' advertisement format is not known here. After scanTimeout ms (none
-// when not positive) the scan stops and onScanTimeOut is called.
+// It runs the platform LE scan LV_BLELock configures, keeps every result in seen and hands each
+// advertisement to BleManager.onAdvertisement, which reports the locks (see BleManager). After
+// scanTimeout ms (none when not positive) the scan stops and onScanTimeOut is called.
 package smartlock.ble.core.manager;
 
 import android.bluetooth.le.BluetoothLeScanner;
@@ -61,5 +61,6 @@ public class LollipopPeriodScanCallback extends ScanCallback {
     @Override
     public void onScanResult(int callbackType, ScanResult result) {
         seen.add(result);
+        bleManager.onAdvertisement(result.getDevice(), result.getRssi(), result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Keystep vendor BLE library smartlock.ble.core (no source or artifact here):
-// the scan before Android 5. Like LollipopPeriodScanCallback it keeps what it sees and reports no
-// lock; after scanTimeout ms (none when not positive) it stops and calls onScanTimeOut.
+// the scan before Android 5. Like LollipopPeriodScanCallback it keeps what it sees and hands each
+// advertisement to BleManager.onAdvertisement, which reports the locks; after scanTimeout ms (none
+// when not positive) it stops and calls onScanTimeOut.
 package smartlock.ble.core.manager;
 
 import android.bluetooth.BluetoothAdapter;
@@ -51,5 +52,6 @@ public class PeriodScanCallback implements BluetoothAdapter.LeScanCallback {
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         seen.add(device);
+        bleManager.onAdvertisement(device, rssi, scanRecord);
     }
 }

@@ -1,6 +1,7 @@
 package com.zalletra.bill
 
 import com.zalletra.app.AppRun
+import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.t
 import com.zalletra.checkin.checkInAndContinue
 import com.zalletra.features.clickable
@@ -24,10 +25,7 @@ class BillTest {
      */
     @Test
     fun billOpensAfterCheckinAndAServerErrorFailsTheExpressCheckout() {
-        val data = File("target/bill-data").apply { deleteRecursively() }
-        File("stubs/backoffice/data").copyRecursively(data)
-        File(data, "in-stay/express-checkout.json").delete()
-        System.setProperty("backoffice.data", data.absolutePath)
+        File(hotelWithSettings("bill"), "in-stay/express-checkout.json").delete()
 
         val run = AppRun().launch()
         val home = run.until(HomeActivity::class.java, 60)

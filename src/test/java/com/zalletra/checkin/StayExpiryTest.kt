@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.zalletra.app.AppRun
+import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.savePicture
 import com.zalletra.app.t
 import com.zalletra.checkinnonius.CheckinDialogConfig
@@ -24,7 +25,6 @@ import org.koin.standalone.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 import java.time.Duration
 
 /** The stay validation timer: a stay that the Nonius cloud no longer knows is checked out. */
@@ -35,11 +35,7 @@ class StayExpiryTest {
     @Test
     fun anEndedStayIsCheckedOutAndTheAlertShows() {
         // The sample hotel's settings, re-validating the stay every second.
-        val data = File("target/stay-expiry-data").apply { deleteRecursively() }
-        File("stubs/backoffice/data").copyRecursively(data)
-        val app = File(data, "entities/7/config/app.json")
-        app.writeText(app.readText().replace("\"additionalConfigs\": \"", "\"additionalConfigs\": \"stay_validation_interval_seconds=1\\n"))
-        System.setProperty("backoffice.data", data.absolutePath)
+        hotelWithSettings("stay-expiry", "stay_validation_interval_seconds=1")
 
         val run = AppRun().launch()
         val home = run.until(HomeActivity::class.java, 60)

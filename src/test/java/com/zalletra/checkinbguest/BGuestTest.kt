@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.zalletra.app.AppRun
+import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.allViews
 import com.zalletra.app.clickable
 import com.zalletra.app.findShownText
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith
 import org.koin.standalone.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.net.URL
 import java.time.Duration
 
@@ -33,11 +33,7 @@ class BGuestTest {
     @Test
     fun theFormLoadsAndTheConfirmationRegistersTheStay() {
         // The sample hotel with B-Guest online check-in.
-        val data = File("target/bguest-data").apply { deleteRecursively() }
-        File("stubs/backoffice/data").copyRecursively(data)
-        val app = File(data, "entities/7/config/app.json")
-        app.writeText(app.readText().replace("\"additionalConfigs\": \"", "\"additionalConfigs\": \"checkin_bguest=true\\n"))
-        System.setProperty("backoffice.data", data.absolutePath)
+        hotelWithSettings("bguest", "checkin_bguest=true")
 
         val run = AppRun().launch()
         val home = run.until(HomeActivity::class.java, 60)

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.zalletra.R
 import com.zalletra.app.AppRun
+import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.allViews
 import com.zalletra.app.clickable
 import com.zalletra.app.findShownText
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 /**
@@ -43,11 +43,7 @@ class PestanaCheckinTest {
     @Test
     fun aMemberChecksInOnlineWithTheAccompanyingGuest() {
         // The sample hotel as the Pestana hotel PMD, accompanying guests mandatory.
-        val data = File("target/pestana-data").apply { deleteRecursively() }
-        File("stubs/backoffice/data").copyRecursively(data)
-        val app = File(data, "entities/7/config/app.json")
-        app.writeText(app.readText().replace("\"additionalConfigs\": \"", "\"additionalConfigs\": \"PESID=PMD\\ncheckin_mandatory_additional_guests=true\\n"))
-        System.setProperty("backoffice.data", data.absolutePath)
+        hotelWithSettings("pestana", "PESID=PMD", "checkin_mandatory_additional_guests=true")
 
         AndroidKeyStoreStandIn.install()
         val run = AppRun().launch()

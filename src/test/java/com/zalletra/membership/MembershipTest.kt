@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.R
 import com.zalletra.app.AppRun
+import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.allViews
 import com.zalletra.app.clickable
 import com.zalletra.app.findShownText
@@ -19,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.time.Duration
 
 /** Membership login: the shortcut's popup refuses a wrong password; a member signs in and the home status bar shows the card. */
@@ -29,11 +29,7 @@ class MembershipTest {
     @Test
     fun aMemberLogsInAndTheStatusBarShowsTheCard() {
         // The sample hotel's settings, with its membership sign-in address.
-        val data = File("target/membership-data").apply { deleteRecursively() }
-        File("stubs/backoffice/data").copyRecursively(data)
-        val app = File(data, "entities/7/config/app.json")
-        app.writeText(app.readText().replace("\"additionalConfigs\": \"", "\"additionalConfigs\": \"membershipCard_authUrl=https://members.hotelgroup.example/api/login\\n"))
-        System.setProperty("backoffice.data", data.absolutePath)
+        hotelWithSettings("membership", "membershipCard_authUrl=https://members.hotelgroup.example/api/login")
 
         val run = AppRun().launch()
         val home = run.until(HomeActivity::class.java, 60)

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.zalletra.Pin
 import com.zalletra.app.AppRun
+import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.allViews
 import com.zalletra.app.clickable
 import com.zalletra.app.t
@@ -34,12 +35,8 @@ class UniworldExcursionTest {
     @Test
     fun excursionDatesAreListedAndABookingIsKeptWithinTheGuestsAndPlacesLeft() {
         // The restaurant app's entity (8) on the river cruise tenant, its cruise API at the stand-in.
-        val data = File("target/uniworld-data").apply { deleteRecursively() }
-        File("stubs/backoffice/data").copyRecursively(data)
-        val app = File(data, "entities/8/config/app.json")
-        app.writeText(app.readText().replace("\"additionalConfigs\": \"\"",
-                "\"additionalConfigs\": \"uniworld_url=https://api.cruise-service.example/api\", \"noniusTenant\": \"douro\""))
-        System.setProperty("backoffice.data", data.absolutePath)
+        val app = File(hotelWithSettings("uniworld", "uniworld_url=https://api.cruise-service.example/api", entity = 8), "entities/8/config/app.json")
+        app.writeText(app.readText().replaceFirst("{", "{ \"noniusTenant\": \"douro\","))
 
         val run = AppRun().launch()
         val home = run.until(HomeActivity::class.java, 60)

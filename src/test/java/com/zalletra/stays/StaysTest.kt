@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import com.zalletra.R
 import com.zalletra.app.AppRun
+import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.allViews
 import com.zalletra.app.clickable
 import com.zalletra.app.findShownText
@@ -23,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 /** Your Stays: a Pestana member signs in from the shortcut, sees the stays and adds a reservation found by number and name. */
@@ -34,11 +34,7 @@ class StaysTest {
     @Test
     fun aMemberSeesTheStaysAndAddsAReservation() {
         // The sample hotel as the Pestana hotel PMD, with Your Stays on.
-        val data = File("target/stays-data").apply { deleteRecursively() }
-        File("stubs/backoffice/data").copyRecursively(data)
-        val app = File(data, "entities/7/config/app.json")
-        app.writeText(app.readText().replace("\"additionalConfigs\": \"", "\"additionalConfigs\": \"PESID=PMD\\nyour_stays=true\\n"))
-        System.setProperty("backoffice.data", data.absolutePath)
+        hotelWithSettings("stays", "PESID=PMD", "your_stays=true")
 
         AndroidKeyStoreStandIn.install()   // the device's key store, for the login kept encrypted
         val run = AppRun().launch()

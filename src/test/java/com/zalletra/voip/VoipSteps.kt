@@ -5,6 +5,7 @@ import android.app.KeyguardManager
 import com.google.gson.Gson
 import com.zalletra.api.ChatUserHistoryRecordDTO
 import com.zalletra.app.AppRun
+import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.t
 import com.zalletra.checkin.checkInAndContinue
 import com.zalletra.checkinnonius.CheckinDialogConfig
@@ -23,11 +24,8 @@ private const val voice = """"voiceConfiguration": {"enablePBX": true, "hasCallR
  * server answers then brings the room's extension, 201.
  */
 fun startWithThePhone(): Pair<AppRun, HomeActivity> {
-    val data = File("target/voip-data").apply { deleteRecursively() }
-    File("stubs/backoffice/data").copyRecursively(data)
-    val settings = File(data, "entities/7/config/app.json")
+    val settings = File(hotelWithSettings("voip"), "entities/7/config/app.json")
     settings.writeText(settings.readText().replaceFirst("{", "{\n  $voice,"))
-    System.setProperty("backoffice.data", data.absolutePath)
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.USE_SIP, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)

@@ -3,7 +3,6 @@ package com.zalletra.doorlock.integration
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.time.Duration
 
 /** The sample hotel's door lock (ASSA ABLOY, the default provider) against the Nonius door-lock backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,50 +41,38 @@ class OpenDoorTest {
         val home = run.until(HomeActivity::class.java, 60)
 
         // Not checked in: the room key shortcut asks for the reservation first.
-        waitFor(run) { clickable(home, t("get_room_key")) != null }
+        run.waitFor { clickable(home, t("get_room_key")) != null }
         clickable(home, t("get_room_key"))!!.performClick()
         val checkin = run.until(CheckinNoniusDialogActivity::class.java)
-        waitFor(run) { fields(checkin).size == 2 }
+        run.waitFor { fields(checkin).size == 2 }
         fields(checkin).zip(listOf("Silva", "R1001")).forEach { (field, value) -> field.setText(value) }
         checkin.findViewById<View>(R.id.positive_btn).performClick()
-        waitFor(run) { fields(checkin).isEmpty() && checkin.findViewById<TextView>(R.id.positive_btn).text == t("enable") }
+        run.waitFor { fields(checkin).isEmpty() && checkin.findViewById<TextView>(R.id.positive_btn).text == t("enable") }
         checkin.findViewById<View>(R.id.cancel_btn).performClick()
 
         // Checked in: the same shortcut sets up the key.
-        waitFor(run) { it is HomeActivity && get().getStateValue() is DoorLockStatus.NotSetup }
+        run.waitFor { it is HomeActivity && doorLockManager().getStateValue() is DoorLockStatus.NotSetup }
         clickable(home, t("get_room_key"))!!.performClick()
         val setup = run.until(SetupDoorLockActivity::class.java)
-        waitFor(run) { button(setup).text == t("enable") }
+        run.waitFor { button(setup).text == t("enable") }
         button(setup).performClick()
-        waitFor(run) { button(setup).text == t("open_door") && button(setup).isShown }
+        run.waitFor { button(setup).text == t("open_door") && button(setup).isShown }
         assertEquals(1, run.standIns.nonius.keys().size)
         button(setup).performClick()
 
         // The lock answers the phone's scan with an opening granted.
         val open = run.until(OpenDoorDialogActivity::class.java)
-        waitFor(run) { text(open, R.id.status_tv) == t("doorlock_scanning").replace("\\n", "\n") }
+        run.waitFor { open.textOf(R.id.status_tv) == t("doorlock_scanning").replace("\\n", "\n") }
         ReaderConnectionCallback.readerConnectionClosed(Reader("Room 101"), OpeningResult(OpeningType.PROXIMITY, OpeningStatus.SUCCESS, byteArrayOf(0)))
-        waitFor(run) { text(open, R.id.status_tv) == t("doorlock_unlocked") }
+        run.waitFor { open.textOf(R.id.status_tv) == t("doorlock_unlocked") }
         savePicture(open, "screens")
-        assertEquals(t("open_door"), text(open, R.id.title_tv))
+        assertEquals(t("open_door"), open.textOf(R.id.title_tv))
         assertEquals(t("ok"), button(open).text.toString())
         button(open).performClick()
-        waitFor(run) { it is HomeActivity }
+        run.waitFor { it is HomeActivity }
     }
-
-    private fun get() = org.koin.standalone.StandAloneContext.getKoin().koinContext.get<DoorLockManager>()
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun button(activity: Activity) = activity.findViewById<TextView>(R.id.positive_btn)
 
     private fun fields(dialog: Activity) = dialog.window.decorView.allViews().filter { it is EditText && it.isShown }.map { it as EditText }
-
-    /** Runs the app, with frames drawn, until [done]. */
-    private fun waitFor(run: AppRun, seconds: Int = 20, done: (Activity?) -> Boolean) {
-        run.until(seconds) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            done(it)
-        }
-    }
 }

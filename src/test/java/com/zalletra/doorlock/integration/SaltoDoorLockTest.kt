@@ -1,21 +1,17 @@
 package com.zalletra.doorlock.integration
 
-import android.Manifest
-import android.app.Activity
 import android.bluetooth.BluetoothAdapter
-import android.location.LocationManager
-import android.os.Looper
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import com.zalletra.app.AppRun
-import com.zalletra.app.allViews
+import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.t
-import com.zalletra.checkinnonius.CheckinDialogConfig
-import com.zalletra.checkinnonius.CheckinNoniusDialogActivity
-import com.zalletra.common.CheckinHelper
 import com.zalletra.doorlockassaabloy.integration.R
-import com.zalletra.features.clickable
 import com.zalletra.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,66 +19,70 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.time.Duration
+import org.robolectric.shadows.ShadowBluetoothDevice
+import java.util.UUID
 
 /**
  * The sample hotel with Salto locks (doorlock_provider=salto): the backend's key becomes the JustIN
- * mobile key; with no lock in Bluetooth range the opening times out and the guest can retry.
+ * mobile key, and a lock in Bluetooth range takes the key and opens the door.
  */
 @RunWith(RobolectricTestRunner::class)
 class SaltoDoorLockTest {
 
     @Test
-    fun saltoKeyIsSetUpAndAnOpeningWithNoLockInRangeTimesOut() {
-        val data = File("target/doorlock-salto")
-        File("stubs/backoffice/data").copyRecursively(data, overwrite = true)
-        val settings = File(data, "entities/7/config/app.json")
-        settings.writeText(settings.readText().replace("doorlock_url=", "doorlock_provider=salto\\ndoorlock_url="))
-        System.setProperty("backoffice.data", data.path)
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+    fun saltoKeyIsSetUpAndTheLockInRangeOpens() {
+        hotelWithSettings("salto", "doorlock_provider=salto")
+        allowBluetooth()
+        val lock = SaltoLock()
 
         val run = AppRun().launch()
-        val home = run.until(HomeActivity::class.java, 60)
-        run.start(CheckinHelper.getCheckinDialogIntent(home, CheckinDialogConfig("OpenDoor", null, title = t("open_door"))))
-        val dialog = run.until(CheckinNoniusDialogActivity::class.java)
-        waitFor(run) { fields(dialog).size == 2 }
-        fields(dialog).zip(listOf("Silva", "R1001")).forEach { (field, value) -> field.setText(value) }
-        dialog.findViewById<View>(R.id.positive_btn).performClick()
-        waitFor(run) { fields(dialog).isEmpty() && dialog.findViewById<View>(R.id.positive_btn).isShown }
-        dialog.finish()
-
-        waitFor(run) { it is HomeActivity && manager().getStateValue() is DoorLockStatus.NotSetup }
-        clickable(home, t("get_room_key"))!!.performClick()
-        val setup = run.until(SetupDoorLockActivity::class.java)
-        waitFor(run) { text(setup, R.id.positive_btn) == t("enable") }
-        setup.findViewById<View>(R.id.positive_btn).performClick()
-        waitFor(run) { text(setup, R.id.positive_btn) == t("open_door") }
-        val key = run.standIns.nonius.keys().single()
-        assertEquals(key.get("credential_id").asString, com.zalletra.doorlock.salto.SaltoSDKWrapper(app).mobileKey!!.data)
+        val setup = setUpRoomKey(run, run.until(HomeActivity::class.java, 60))
+        val credential = run.standIns.nonius.keys().single().get("credential_id").asString
+        assertEquals(credential, com.zalletra.doorlock.salto.SaltoSDKWrapper(RuntimeEnvironment.getApplication()).mobileKey!!.data)
         setup.findViewById<View>(R.id.positive_btn).performClick()
 
+        // The phone found the lock's advertisement and connects; once notifications are on, the lock
+        // says which protocol it speaks, takes the guest's key and grants access.
         val open = run.until(OpenDoorDialogActivity::class.java)
-        waitFor(run) { text(open, R.id.status_tv) == t("doorlock_scanning").replace("\\n", "\n") }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
-        waitFor(run) { text(open, R.id.status_tv).startsWith(t("doorlock_failed")) && text(open, R.id.positive_btn) == t("retry") }
+        run.waitFor { lock.connection() != null }
+        val gatt = lock.connection()!!
+        shadowOf(gatt).notifyConnection(lock.device.address)
+        run.waitFor { shadowOf(gatt).latestWrittenBytes.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) }
+        lock.send(gatt, byteArrayOf(0x01, 0x02, 0x00))
+        run.waitFor { shadowOf(gatt).latestWrittenBytes[0] == 0x81.toByte() }
+        assertEquals(credential, String(shadowOf(gatt).latestWrittenBytes.drop(3).toByteArray()))
+        lock.send(gatt, byteArrayOf(0x02, 0x02))
+        run.waitFor { open.textOf(R.id.status_tv) == t("doorlock_unlocked") }
     }
 
-    private fun manager() = org.koin.standalone.StandAloneContext.getKoin().koinContext.get<DoorLockManager>()
+    /** A Salto lock in range: it advertises its service and offers its response (0002) and command (0003) characteristics. */
+    private class SaltoLock {
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        private val service = BluetoothGattService(uuid(1), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        private val response = BluetoothGattCharacteristic(uuid(2), BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun fields(dialog: Activity) = dialog.window.decorView.allViews().filter { it is EditText && it.isShown }.map { it as EditText }
-
-    /** Runs the app, with frames drawn, until [done]. */
-    private fun waitFor(run: AppRun, seconds: Int = 20, done: (Activity?) -> Boolean) {
-        run.until(seconds) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            done(it)
+        init {
+            response.addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE))
+            service.addCharacteristic(response)
+            service.addCharacteristic(BluetoothGattCharacteristic(uuid(3), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
+            shadowOf(device).setGattConnectionInterceptor(ShadowBluetoothDevice.BluetoothGattConnectionInterceptor { gatt ->
+                shadowOf(gatt).addDiscoverableService(service)
+                shadowOf(gatt).allowCharacteristicNotification(response)
+            })
+            // Advertising data: flags, then the complete list of 128-bit service UUIDs (least significant byte first).
+            val serviceUuid = uuid(1).let { java.nio.ByteBuffer.allocate(16).putLong(it.mostSignificantBits).putLong(it.leastSignificantBits).array().reversedArray() }
+            val advertisement = byteArrayOf(0x02, 0x01, 0x06, 0x11, 0x07) + serviceUuid
+            shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, 0))
         }
+
+        fun connection(): BluetoothGatt? = shadowOf(device).bluetoothGatts.firstOrNull()
+
+        /** A notification from the lock on its response characteristic. */
+        fun send(gatt: BluetoothGatt, frame: ByteArray) {
+            response.value = frame
+            shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, response, frame)
+        }
+
+        private fun uuid(n: Int) = UUID.fromString("B6E6000$n-E2E3-BC82-4C72-929D0D29CA17")
     }
 }

@@ -109,8 +109,10 @@ public final class JustinBle {
         callbacks = null;
         stopScan();
         if (session != null) {
-            session.release();
+            // Cleared first: a connected session reports again while releasing, which calls back here.
+            BleKeyConnection ending = session;
             session = null;
+            ending.release();
         }
         if (service != null) {
             service.disconnect();
