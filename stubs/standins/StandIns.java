@@ -2,8 +2,9 @@
 // 127.0.0.1 by the hosts file that the build writes (target/hosts, from stubs/standins/hosts), and
 // this answers them by the Host header, http on port 80 and https on port 443 with the build's
 // self-signed certificate (target/standins.p12, trusted through target/standins-trust.p12):
-// the content server (ContentServer), the REST backend (GuestApi for the guest's paths, BackOffice
-// for the rest), the backoffice and Google reachability pings, the time-zone service, weather
+// the content server (ContentServer), the REST backend (PreStayHub for the pre-stay stay validation,
+// GuestApi for the guest's paths, BackOffice for the rest), the backoffice and Google reachability
+// pings, the time-zone service, weather
 // (OpenWeatherMap), news and flights (NewsFeed), the radio catalogue (RadioCatalogue), table links
 // (LinkService), the Nonius cloud (NoniusCloud) and the Google Chat webhook (GoogleChat). Started
 // once per JVM by the tests and by the start command; setReachable(false) takes them all off the
@@ -49,6 +50,7 @@ public final class StandIns {
     public final ContentServer content = new ContentServer().servedAt("http://" + CONTENT_HOST + "/");
     public final BackOffice backOffice = new BackOffice();
     public final GuestApi guestApi = new GuestApi(backOffice::handle);
+    public final hub.PreStayHub hub = new hub.PreStayHub(guestApi::handle);
     public final radio.RadioCatalogue radios = new radio.RadioCatalogue();
     public final nonius.NoniusCloud nonius = new nonius.NoniusCloud();
     public final membership.MembershipCard membership = new membership.MembershipCard();
@@ -68,8 +70,8 @@ public final class StandIns {
         https.put("ops.backoffice.example", StandIns::ping);
         https.put("staging-ops.backoffice.example", StandIns::ping);
         https.put("clients3.google.com", exchange -> send(exchange, 204, ""));
-        https.put("api.backoffice.example", guestApi::handle);
-        https.put("staging-api.backoffice.example", guestApi::handle);
+        https.put("api.backoffice.example", hub::handle);
+        https.put("staging-api.backoffice.example", hub::handle);
         https.put("api.openweathermap.org", new weather.OpenWeatherMap()::handle);
         https.put("services.newsfeed.example", new newsfeed.NewsFeed()::handle);
         https.put(radio.RadioCatalogue.HOST, radios::handle);

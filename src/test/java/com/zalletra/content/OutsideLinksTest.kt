@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /**
- * Taps that leave the app: a place's directions (Waze, Google Maps) and its TheFork site as an
- * affiliate booking link; the hotel's call, mail and map contacts.
+ * Taps that leave the app: a place's directions (Waze, Google Maps), rides (Uber, Citymapper, and
+ * the store page of Cabify, not installed) and its TheFork site as an affiliate booking link; the
+ * hotel's call, mail and map contacts.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -36,6 +38,15 @@ class OutsideLinksTest {
         installs("com.waze", "https")
         installs("com.google.android.apps.maps", "https")
         installs("org.example.browser", "https")
+        installs("com.ubercab", "uber")
+        installs("com.citymapper.app.release", "citymapper")
+        installs("com.android.vending", "market")
+        // The hotel offers rides with Uber, Cabify and Citymapper.
+        val content = File("target/outside-links-content").apply { deleteRecursively() }
+        File("stubs/contentserver/data").copyRecursively(content)
+        val entities = File(content, "entities.json")
+        entities.writeText(entities.readText().replace(Regex("\"activate(Uber|Cabify|CityMapper)\": false"), "\"activate$1\": true"))
+        System.setProperty("contentserver.data", content.absolutePath)
         val run = AppRun().openFromHome("Places")
         fun handed(pkg: String?, data: String) = run.see { run.outside.any { it.action == Intent.ACTION_VIEW && it.`package` == pkg && it.dataString == data } }
 
@@ -46,6 +57,12 @@ class OutsideLinksTest {
         handed("com.waze", "https://www.waze.com/ul?ll=38.7112,-9.1445&navigate=yes")
         run.tap("Google Maps")
         handed("com.google.android.apps.maps", "https://www.google.com/maps/dir/?api=1&destination=38.7112,-9.1445")
+        run.tap("Uber")
+        handed("com.ubercab", "uber://?action=setPickup&pickup=my_location&client_id=UBER_CLIENT_ID&dropoff[latitude]=38.7112&dropoff[longitude]=-9.1445&dropoff[nickname]=Tasca+do+Chico")
+        run.tap("Citymapper")
+        handed("com.citymapper.app.release", "citymapper://directions?endcoord=38.7112,-9.1445&endname=Tasca+do+Chico")
+        run.tap("Cabify")
+        handed(null, "market://details?id=com.cabify.rider")
         run.tap("Website")
         run.see { run.outside.any { it.dataString.orEmpty().startsWith("https://www.awin1.com/cread.php?awinmid=7325&awinaffid=AWIN_AFFILIATE_ID&clickref=19791-") && "restaurant%2F48213%2F" in it.dataString!! } }
 

@@ -12,6 +12,7 @@ import com.zalletra.app.AppObservables
 import com.zalletra.app.AppRun
 import com.zalletra.app.DeviceObservables
 import com.zalletra.app.allViews
+import com.zalletra.app.t
 import com.zalletra.concierge.views.ConciergeView
 import com.zalletra.home.HomeActivity
 import io.reactivex.Observable
@@ -63,7 +64,7 @@ class ChatRegistrationTest {
         // Registered, the row is gone and a message reaches the reception.
         run.until { it.shown("register_before_use_chat") == null }
         val input = assistant.window.decorView.allViews().filterIsInstance<EditText>().first()
-        val send = assistant.shown("Label_wdaa_concierge_screen_sendbutton")!!
+        val send = assistant.shown(t("Label_wdaa_concierge_screen_sendbutton"))!!
         run.until { send.isEnabled.also { if (!it) input.setText("Is breakfast served until 11?") } }
         send.performClick()
         run.until { run.standIns.guestApi.messages("7-${guest["id"].asLong}").any { it["message"].asString == "Is breakfast served until 11?" } }

@@ -13,6 +13,7 @@ import com.zalletra.app.AppObservables
 import com.zalletra.app.AppRouteResolver
 import com.zalletra.app.AppRun
 import com.zalletra.app.savePicture
+import com.zalletra.app.t
 import com.zalletra.app.BasicRouting
 import com.zalletra.app.StandardZalleTraNotification
 import com.zalletra.concierge.views.ConciergeView
@@ -79,7 +80,7 @@ class GuestAssistantTest {
 
         val assistant = run.current!!
         val input = assistant.all().filterIsInstance<EditText>().first()
-        val send = assistant.text("Label_wdaa_concierge_screen_sendbutton")!!
+        val send = assistant.text(t("Label_wdaa_concierge_screen_sendbutton"))!!
         run.until { send.isEnabled.also { if (!it) input.setText("Hello, can I have towels?") } }
         send.performClick()
         val conversation = "7-${guest["id"].asLong}"
