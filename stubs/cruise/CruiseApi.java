@@ -6,7 +6,9 @@
 // start and end (yyyyMMdd), whose dates are days relative to today ("day", "time", "hours"), with
 // the seats booked and the places left of their capacity. cru/excursions/book keeps a booking
 // (bookings()) when the excursion has the places for its adults and children, and otherwise
-// refuses it with state acknowledged 3 and the places left in its description.
+// refuses it with state acknowledged 3 and the places left in its description. cru/gifts/order keeps
+// an order (orders()) of a product that the tenant's outlet of data/gifts.json sells at the price
+// asked, and otherwise refuses it with state acknowledged 3.
 package cruise;
 
 import static standins.StandIns.send;
@@ -36,6 +38,7 @@ public final class CruiseApi {
 
     private final File dataDir;
     private final List<JsonObject> bookings = new ArrayList<>();
+    private final List<JsonObject> orders = new ArrayList<>();
 
     public CruiseApi() {
         this(new File(System.getProperty("cruise.data", "stubs/cruise/data")));
@@ -50,6 +53,11 @@ public final class CruiseApi {
         return new ArrayList<>(bookings);
     }
 
+    /** The gift orders accepted, as they were answered. */
+    public synchronized List<JsonObject> orders() {
+        return new ArrayList<>(orders);
+    }
+
     public synchronized void handle(HttpExchange exchange) throws IOException {
         final String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
         try {
@@ -62,6 +70,7 @@ public final class CruiseApi {
                 case "api/pms/stays/search": searchStay(exchange, request); break;
                 case "api/cru/excursions/list": send(exchange, 200, listExcursions(request).toString()); break;
                 case "api/cru/excursions/book": send(exchange, 200, book(request).toString()); break;
+                case "api/cru/gifts/order": send(exchange, 200, order(request).toString()); break;
                 default: send(exchange, 404, error("Not found: " + path));
             }
         } catch (Exception e) {
@@ -128,6 +137,34 @@ public final class CruiseApi {
         }
         state.addProperty("acknowledged", 3);
         state.addProperty("description", "No excursion " + string(request, "excursion_id"));
+        return answer;
+    }
+
+    private JsonObject order(JsonObject request) throws IOException {
+        final JsonObject answer = new JsonObject();
+        answer.addProperty("id", "OR-" + (orders.size() + 1));
+        for (String field : new String[]{"tenant", "account_id", "outlet_id", "product_id", "price"}) {
+            answer.add(field, request.get(field));
+        }
+        answer.addProperty("last_modified", OffsetDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.RFC_1123_DATE_TIME));
+        final JsonObject state = new JsonObject();
+        answer.add("state", state);
+        state.addProperty("acknowledged", 3);
+        state.addProperty("description", "No product " + string(request, "product_id") + " at " + string(request, "outlet_id"));
+        for (JsonElement outlet : read("gifts.json").getAsJsonArray()) {
+            if (!string(outlet.getAsJsonObject(), "tenant").equals(string(request, "tenant"))
+                    || !string(outlet.getAsJsonObject(), "outlet_id").equals(string(request, "outlet_id"))) continue;
+            for (JsonElement product : outlet.getAsJsonObject().getAsJsonArray("products")) {
+                if (!string(product.getAsJsonObject(), "id").equals(string(request, "product_id"))) continue;
+                if (string(product.getAsJsonObject(), "price").equals(string(request, "price"))) {
+                    state.addProperty("acknowledged", 1);
+                    state.addProperty("description", "Ordered");
+                    orders.add(answer);
+                } else {
+                    state.addProperty("description", "The price of " + string(request, "product_id") + " is " + string(product.getAsJsonObject(), "price"));
+                }
+            }
+        }
         return answer;
     }
 

@@ -1,5 +1,6 @@
 package com.zalletra.requests
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.EditText
@@ -28,12 +29,15 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.LocalDate
 
-/** A Uniworld excursion (request type of app 101 with a "uniworld:" URL) is booked from its request form. */
+/**
+ * A Uniworld excursion and a gift (request types of app 101 with "uniworld:" and "uniworld-gift:"
+ * URLs) are booked and ordered from their request forms.
+ */
 @RunWith(RobolectricTestRunner::class)
 class UniworldExcursionTest {
 
     @Test
-    fun excursionDatesAreListedAndABookingIsKeptWithinTheGuestsAndPlacesLeft() {
+    fun excursionDatesAreListedABookingIsKeptWithinTheGuestsAndPlacesLeftAndAGiftIsOrdered() {
         // The restaurant app's entity (8) on the river cruise tenant, its cruise API at the stand-in.
         val app = File(hotelWithSettings("uniworld", "uniworld_url=https://api.cruise-service.example/api", entity = 8), "entities/8/config/app.json")
         app.writeText(app.readText().replaceFirst("{", "{ \"noniusTenant\": \"douro\","))
@@ -47,19 +51,19 @@ class UniworldExcursionTest {
         run.until(60) { a -> Registry.appId == 101 && a is HomeActivity && a !== home && a.window.decorView.allViews().any { it is ConciergeView && it.isShown } }!!
                 .window.decorView.allViews().first { it is ConciergeView }.performClick()
         run.until(GuestAssistantActivity::class.java).findViewById<TabLayout>(R.id.tab_layout).getTabAt(GuestAssistantActivity.TAB_REQUESTS)!!.select()
-        fun shortcut() = run.current?.window?.decorView?.allViews().orEmpty().firstOrNull { it is TextView && it.text.toString() == "Pinhão wine estate visit" && it.isShown }
-        run.until { shortcut() != null }
-        clickable(shortcut()!!).performClick()
+        fun shortcut(name: String) = run.current?.window?.decorView?.allViews().orEmpty().firstOrNull { it is TextView && it.text.toString() == name && it.isShown }
+        run.until { shortcut("Pinhão wine estate visit") != null }
+        clickable(shortcut("Pinhão wine estate visit")!!).performClick()
         val form = run.until(RequestFormActivity::class.java)
 
         // The dates of this excursion (not the other excursions) within the next days.
-        fun views() = form.window.decorView.allViews()
+        fun views(on: Activity = form) = on.window.decorView.allViews()
         run.until { views().any { it is SelectField && it.spinner.adapter.count > 0 && it.spinner.adapter.getItem(0) is RequestFormBuilder.ExcursionForSelect } }
         val dates = views().filterIsInstance<SelectField>().single().spinner
         assertEquals(listOf("${LocalDate.now().plusDays(1)}T09:30", "${LocalDate.now().plusDays(3)}T14:00"),
                 (0 until dates.adapter.count).map { dates.adapter.getItem(it).toString() })
         dates.setSelection(0)
-        fun field(tag: String) = views().first { it is FormFieldInterface<*> && it.formField.tag == tag }
+        fun field(tag: String, on: Activity = form) = views(on).first { it is FormFieldInterface<*> && it.formField.tag == tag }
         (field("Label_wdaa_form_room_number") as EditText).setText("204")
         (field("booking_number") as EditText).setText("DRW-1001")
 
@@ -80,5 +84,19 @@ class UniworldExcursionTest {
         val booking = run.standIns.cruise.bookings().single()
         assertEquals(listOf("ACC-204", "EX-PINHAO-1", "2"), listOf("account_id", "excursion_id", "participants").map {
             booking[it].let { v -> if (v.isJsonObject) v.asJsonObject["adult"].asString else v.asString } })
+
+        // A gift of the ship's shop, for the same stay: the cruise service keeps the order. (The
+        // requests wait for the guest's registration, so the guest leaves the booking's form.)
+        form.finish()
+        run.until { shortcut("Port wine gift box") != null }
+        clickable(shortcut("Port wine gift box")!!).performClick()
+        val gift = run.until { it is RequestFormActivity && it !== form }!!
+        run.until { views(gift).any { it is FormFieldInterface<*> && it.formField.tag == "booking_number" } }
+        (field("Label_wdaa_form_room_number", gift) as EditText).setText("204")
+        (field("booking_number", gift) as EditText).setText("DRW-1001")
+        clickable(gift, t("Label_wdaa_send"))!!.performClick()
+        run.until { run.standIns.cruise.orders().isNotEmpty() }
+        assertEquals(listOf("ACC-204", "SHOP-PINHAO", "PORT-BOX", "24.90"),
+                listOf("account_id", "outlet_id", "product_id", "price").map { run.standIns.cruise.orders().single()[it].asString })
     }
 }
