@@ -16,16 +16,14 @@ import static standins.StandIns.send;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+
+import standins.StandIns;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -93,7 +91,7 @@ public final class BGuest {
         final String tenant = q.getOrDefault("tenantId", "");
         final String number = q.getOrDefault("reservationNumber", "");
         final String lastName = q.getOrDefault("lastName", "");
-        final String hash = sha256(tenant + number + lastName + q.getOrDefault("salt", "") + key);
+        final String hash = StandIns.sha256(tenant + number + lastName + q.getOrDefault("salt", "") + key);
         if (!hash.equalsIgnoreCase(q.getOrDefault("hash", ""))) return null;
         for (JsonElement element : read("reservations.json").getAsJsonArray()) {
             final JsonObject r = element.getAsJsonObject();
@@ -168,12 +166,7 @@ public final class BGuest {
     }
 
     private JsonElement read(String name) throws IOException {
-        return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
-    }
-
-    private static String sha256(String s) throws Exception {
-        final byte[] digest = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%064x", new BigInteger(1, digest));
+        return StandIns.json(new File(dataDir, name));
     }
 
     /** Sends an HTML page, as the web form is. */

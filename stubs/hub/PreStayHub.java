@@ -14,16 +14,13 @@ import static standins.StandIns.send;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import standins.StandIns;
+
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -67,7 +64,7 @@ public final class PreStayHub {
             final String reservation = q.getOrDefault("reservation", "").trim();
             final String lastName = q.getOrDefault("lastName", "");
             final String secret = read("config.json").getAsJsonObject().get("secret").getAsString();
-            final String expected = sha256(q.getOrDefault("entityId", "") + (room.isEmpty() ? reservation : room) + lastName
+            final String expected = StandIns.sha256(q.getOrDefault("entityId", "") + (room.isEmpty() ? reservation : room) + lastName
                     + secret + q.getOrDefault("salt", ""));
             if (!expected.equalsIgnoreCase(q.getOrDefault("hash", ""))) {
                 send(exchange, 403, "{\"error\":\"invalid_hash\"}");
@@ -104,11 +101,7 @@ public final class PreStayHub {
     }
 
     private JsonElement read(String name) throws IOException {
-        return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
+        return StandIns.json(new File(dataDir, name));
     }
 
-    private static String sha256(String s) throws Exception {
-        final byte[] digest = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%064x", new BigInteger(1, digest));
-    }
 }

@@ -12,10 +12,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import standins.StandIns;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public final class MembershipCard {
             final JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             final String email = request.has("email") ? request.get("email").getAsString().trim() : "";
             final String password = request.has("password") ? request.get("password").getAsString() : "";
-            for (JsonElement element : JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "members.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            for (JsonElement element : StandIns.json(new File(dataDir, "members.json")).getAsJsonArray()) {
                 final JsonObject member = element.getAsJsonObject();
                 if (member.get("email").getAsString().equalsIgnoreCase(email) && member.get("password").getAsString().equals(password)) {
                     final JsonObject profile = new JsonObject();

@@ -7,13 +7,13 @@ package radio;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+
+import standins.StandIns;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -77,7 +77,7 @@ public final class RadioCatalogue {
     }
 
     private JsonArray read() throws IOException {
-        return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "radios.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+        return StandIns.json(new File(dataDir, "radios.json")).getAsJsonArray();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {

@@ -28,12 +28,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -149,7 +151,7 @@ public final class StandIns {
             final double lat = Double.parseDouble(query.get("lat"));
             final double lng = Double.parseDouble(query.get("lng"));
             final File file = new File(System.getProperty("standins.data", "stubs/standins/data"), "timezones.json");
-            final JsonArray zones = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+            final JsonArray zones = json(file).getAsJsonArray();
             JsonObject nearest = null;
             double best = Double.MAX_VALUE;
             for (JsonElement element : zones) {
@@ -178,6 +180,17 @@ public final class StandIns {
             if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return query;
+    }
+
+    /** The JSON of a stand-in's data file. */
+    public static JsonElement json(File file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The SHA-256 of [s] (UTF-8), in lower-case hex, as the services' hashes are checked. */
+    public static String sha256(String s) throws Exception {
+        final byte[] digest = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
+        return String.format("%064x", new BigInteger(1, digest));
     }
 
     /** Sends [body] as the JSON answer of [exchange]; the stand-in servers answer through it. */

@@ -12,13 +12,12 @@ import static standins.StandIns.send;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+
+import standins.StandIns;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 public final class OpenWeatherMap {
@@ -60,7 +59,7 @@ public final class OpenWeatherMap {
 
     /** The place named by q, or the one nearest to lat/lon. */
     private JsonObject find(Map<String, String> query) throws IOException {
-        final JsonArray places = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "places.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+        final JsonArray places = StandIns.json(new File(dataDir, "places.json")).getAsJsonArray();
         final String q = query.get("q");
         if (q != null) {
             final String[] parts = q.split(",");

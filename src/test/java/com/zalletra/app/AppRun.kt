@@ -1,15 +1,20 @@
 package com.zalletra.app
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.widget.EditText
+import com.zalletra.Pin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standins.StandIns
 
@@ -85,4 +90,14 @@ class AppRun {
 
     /** Waits until an activity of [type] is the current one. */
     fun <T : Activity> until(type: Class<T>, seconds: Int = 30): T = type.cast(until(seconds) { type.isInstance(it) })
+
+    /** On [home], enters [pin] in the app's PIN dialog, as a guest switching to another app; returns the dialog. */
+    fun enterPin(home: Activity, pin: String): AlertDialog {
+        Pin.showPinDialog(home)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        until { true }
+        dialog.allViews().filterIsInstance<EditText>().first().setText(pin)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return dialog
+    }
 }

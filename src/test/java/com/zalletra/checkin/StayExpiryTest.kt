@@ -1,9 +1,7 @@
 package com.zalletra.checkin
 
-import com.zalletra.app.allViews
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.zalletra.app.AppRun
 import com.zalletra.app.hotelWithSettings
@@ -42,10 +40,7 @@ class StayExpiryTest {
         run.start(CheckinHelper.getCheckinDialogIntent(home, CheckinDialogConfig("OpenDoor", null, title = t("open_door"))))
         val dialog = run.until(CheckinNoniusDialogActivity::class.java)
         val checkin = GuestHelper.get().get<CheckinNoniusRepositoryInterface>()
-        run.until(20) { idled(); dialog.window.decorView.allViews().count { it is EditText && it.isShown } == 2 }
-        dialog.window.decorView.allViews().filter { it is EditText && it.isShown }.map { it as EditText }.toList()
-                .zip(listOf("Costa", "R1002")).forEach { (field, value) -> field.setText(value) }   // leaves today
-        dialog.findViewById<View>(R.id.positive_btn).performClick()
+        submitReservation(run, dialog, "Costa", "R1002")   // leaves today
         run.until(20) { idled(); checkin.isCheckedIn && dialog.findViewById<TextView>(R.id.title_tv).text.startsWith(t("welcome_title")) }
         savePicture(dialog, "screens")
         dialog.findViewById<View>(R.id.positive_btn).performClick()

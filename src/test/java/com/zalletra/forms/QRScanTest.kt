@@ -1,12 +1,8 @@
 package com.zalletra.forms
 
 import android.Manifest
-import android.app.AlertDialog
-import android.content.DialogInterface
-import android.widget.EditText
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.zalletra.Pin
 import com.zalletra.app.AppRun
 import com.zalletra.app.allViews
 import com.zalletra.app.t
@@ -21,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class QRScanTest {
@@ -31,10 +26,7 @@ class QRScanTest {
     fun aScannedTableCodeFillsTheTableField() {
         val run = AppRun().launch()
         val home = run.until(HomeActivity::class.java, 60)
-        Pin.showPinDialog(home)
-        val pin = ShadowDialog.getLatestDialog() as AlertDialog
-        pin.allViews().filterIsInstance<EditText>().first().setText("4321")
-        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        run.enterPin(home, "4321")
         run.until(60) { Registry.appId == 101 && it is HomeActivity && it !== home }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)

@@ -1,12 +1,9 @@
 package com.zalletra.requests
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import com.zalletra.Pin
 import com.zalletra.app.AppRun
 import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.allViews
@@ -44,10 +41,7 @@ class UniworldExcursionTest {
 
         val run = AppRun().launch()
         val home = run.until(HomeActivity::class.java, 60)
-        Pin.showPinDialog(home)
-        val pin = ShadowDialog.getLatestDialog() as AlertDialog
-        pin.allViews().filterIsInstance<EditText>().first().setText("4321")
-        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        run.enterPin(home, "4321")
         run.until(60) { a -> Registry.appId == 101 && a is HomeActivity && a !== home && a.window.decorView.allViews().any { it is ConciergeView && it.isShown } }!!
                 .window.decorView.allViews().first { it is ConciergeView }.performClick()
         run.until(GuestAssistantActivity::class.java).findViewById<TabLayout>(R.id.tab_layout).getTabAt(GuestAssistantActivity.TAB_REQUESTS)!!.select()

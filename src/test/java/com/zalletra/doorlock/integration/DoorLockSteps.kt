@@ -7,11 +7,10 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.zalletra.app.AppRun
-import com.zalletra.app.allViews
 import com.zalletra.app.t
+import com.zalletra.checkin.submitReservation
 import com.zalletra.checkinnonius.CheckinDialogConfig
 import com.zalletra.checkinnonius.CheckinNoniusDialogActivity
 import com.zalletra.common.CheckinHelper
@@ -36,11 +35,7 @@ fun allowBluetooth() {
 fun checkInForTheDoor(run: AppRun, home: Activity) {
     run.start(CheckinHelper.getCheckinDialogIntent(home, CheckinDialogConfig("OpenDoor", null, title = t("open_door"))))
     val dialog = run.until(CheckinNoniusDialogActivity::class.java)
-    fun fields() = dialog.window.decorView.allViews().filter { it is EditText && it.isShown }.map { it as EditText }
-    run.waitFor { fields().size == 2 }
-    fields().zip(listOf("Silva", "R1001")).forEach { (field, value) -> field.setText(value) }
-    dialog.findViewById<View>(R.id.positive_btn).performClick()
-    run.waitFor { fields().isEmpty() && dialog.findViewById<View>(R.id.positive_btn).isShown }
+    submitReservation(run, dialog, "Silva", "R1001")
     dialog.finish()
 }
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.assaabloy.mobilekeys.api.ble.OpeningResult
 import com.assaabloy.mobilekeys.api.ble.OpeningStatus
@@ -12,9 +11,9 @@ import com.assaabloy.mobilekeys.api.ble.OpeningType
 import com.assaabloy.mobilekeys.api.ble.Reader
 import com.assaabloy.mobilekeys.api.ble.ReaderConnectionCallback
 import com.zalletra.app.AppRun
-import com.zalletra.app.allViews
 import com.zalletra.app.savePicture
 import com.zalletra.app.t
+import com.zalletra.checkin.submitReservation
 import com.zalletra.checkinnonius.CheckinNoniusDialogActivity
 import com.zalletra.doorlockassaabloy.integration.R
 import com.zalletra.features.clickable
@@ -44,10 +43,8 @@ class OpenDoorTest {
         run.waitFor { clickable(home, t("get_room_key")) != null }
         clickable(home, t("get_room_key"))!!.performClick()
         val checkin = run.until(CheckinNoniusDialogActivity::class.java)
-        run.waitFor { fields(checkin).size == 2 }
-        fields(checkin).zip(listOf("Silva", "R1001")).forEach { (field, value) -> field.setText(value) }
-        checkin.findViewById<View>(R.id.positive_btn).performClick()
-        run.waitFor { fields(checkin).isEmpty() && checkin.findViewById<TextView>(R.id.positive_btn).text == t("enable") }
+        submitReservation(run, checkin, "Silva", "R1001")
+        run.waitFor { checkin.findViewById<TextView>(R.id.positive_btn).text == t("enable") }
         checkin.findViewById<View>(R.id.cancel_btn).performClick()
 
         // Checked in: the same shortcut sets up the key.
@@ -73,6 +70,4 @@ class OpenDoorTest {
     }
 
     private fun button(activity: Activity) = activity.findViewById<TextView>(R.id.positive_btn)
-
-    private fun fields(dialog: Activity) = dialog.window.decorView.allViews().filter { it is EditText && it.isShown }.map { it as EditText }
 }
