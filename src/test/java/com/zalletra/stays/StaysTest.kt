@@ -49,8 +49,9 @@ class StaysTest {
         run.until { idled(); dialog.findViewById<android.widget.TextView>(R.id.positive_btn).let { it.isShown && it.text == t("ok") } }
         dialog.findViewById<View>(R.id.positive_btn).performClick()
 
-        // The member's reservations at this hotel, not the cancelled one elsewhere.
-        val stays = run.until { idled(); it is StaysActivity && it.window.decorView.findShownText("PM2001") != null }!!
+        // The member's two reservations at this hotel, the first stored (ids 1 and 2, as the header
+        // and form rows had), not the cancelled one elsewhere.
+        val stays = run.until { idled(); it is StaysActivity && codes(it) == listOf("PM2001", "PM2003") }!!
         assertNull(stays.window.decorView.findShownText("PL3001"))
 
         stays.findViewById<View>(R.id.right_button).performClick()
@@ -61,7 +62,7 @@ class StaysTest {
         fill(run, add.window!!.decorView, "Ferreira", "PM2002")
         add.findViewById<View>(R.id.positive_btn_dialog).performClick()
         run.until { idled(); !add.isShowing && stays.window.decorView.findShownText("PM2002") != null }
-        assertEquals(listOf("PM2001", "PM2002"), codes(stays))
+        assertEquals(listOf("PM2001", "PM2003", "PM2002"), codes(stays))
         savePicture(stays, "screens")
     }
 

@@ -36,10 +36,12 @@ fun <T : Any> Query<T>.observableOneByOne() : Observable<T> {
 }
 
 fun <T : Any> Query<T>.observable(): Observable<List<T>> {
-    // Never completes and emits the whole list again on every change, until disposed.
+    // Never completes and emits the whole list again on every change, until disposed. ObjectBox
+    // hands each result over on a pool thread of its own, so the list is found again and emitted
+    // under one lock: one at a time, and the last one emitted is the newest.
     return Observable.create { emitter ->
         val subscription = subscribe().observer {
-            emitter.onNext(it)
+            synchronized(emitter) { emitter.onNext(find()) }
         }
         emitter.setCancellable { subscription.cancel() }
     }
