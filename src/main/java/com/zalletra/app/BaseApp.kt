@@ -7,6 +7,7 @@ import android.os.Build
 import com.google.android.gms.location.LocationRequest
 import com.renleren.common.CFApp
 import com.renleren.common.utils.DeviceDetails
+import com.renleren.common.utils.LocalizationUtils
 import com.renleren.common.utils.Log
 import com.renleren.common.utils.UIL
 import com.zalletra.ads.AdPrefs
@@ -89,6 +90,7 @@ open class BaseApp : CFApp() {
             appId = Registry.appId ?: 0
         })
         Localization.init()
+        Localization.getLanguageCode()?.let { AppObservables.currentLanguage.onNext(LocalizationUtils.Lang(it)) }
 
         startKoin(this, listOf(appModule, commonKoinModule, guestAssistantKoinModule, membershipModule,
                 tvRemoteKoinModule, eventNotificationsKoinModule, sipModule, checkinNoniusKoinModule,

@@ -172,11 +172,12 @@ public final class SetupHelpers {
     }
 
     /**
-     * Applies the code to the app's localization first, then hands the same code to
-     * SettingsAdapter.
+     * Applies the code to the app's localization first, publishes it as the app's current
+     * language, then hands the same code to SettingsAdapter.
      */
     public static void setCorrectLanguageAndSystemLanguageIfGP(String bestLanguage) {
         Localization.setCorrectLanguage(bestLanguage);
+        AppObservables.INSTANCE.getCurrentLanguage().onNext(new Lang(bestLanguage));
         SettingsAdapter.setSystemLangInBackgroundIfGuestPhone(ContextExtensionsKt.getAppContext(), bestLanguage);
     }
 }

@@ -17,6 +17,7 @@ import com.zalletra.R
 import com.zalletra.app.AppObservables
 import com.zalletra.app.AppRouteResolver
 import com.zalletra.app.BasicRouting
+import com.zalletra.app.SetupHelpers
 import com.zalletra.app.t
 import com.zalletra.changelocation.ChangeLocationInteractor
 import com.zalletra.guest.GuestHelper
@@ -25,7 +26,6 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.koin.standalone.StandAloneContext
-import pt.beware.common.Localization
 
 /**
  * The rows of the settings list; only the options that apply now are shown, and a tap runs the
@@ -109,9 +109,7 @@ class SettingsAdapter(private val context: Context, options: List<Option>) : Bas
             AlertDialog.Builder(context)
                     .setTitle(t("Label_wdaa_select_language"))
                     .setItems(langs.map { it.toString() }.toTypedArray()) { _, which ->
-                        val code = langs[which].code
-                        Localization.setCorrectLanguage(code)
-                        setSystemLangInBackgroundIfGuestPhone(context, code)
+                        SetupHelpers.setCorrectLanguageAndSystemLanguageIfGP(langs[which].code)
                         (context as? SettingsActivity)?.reload()
                     }
                     .setNegativeButton(t("Label_wdaa_cancel"), null)
