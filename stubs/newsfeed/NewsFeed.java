@@ -1,8 +1,9 @@
 // Stand-in for the news and flights feed (services.newsfeed.example, https): GET api/news/{lang}
 // answers the items of data/news/{LANG}.json (dated "hoursAgo" before now, RFC 1123), an unknown
-// language an empty list; GET flights/getAirport?airport=XXX answers the arrivals and departures of
-// data/flights/XXX.json, timed "minutes" from now and kept between minhours and maxhours, each with
-// its origin and destination filled from the airport's side; both refuse a request without a key.
+// language an empty list, and keeps the languages asked; GET flights/getAirport?airport=XXX answers
+// the arrivals and departures of data/flights/XXX.json, timed "minutes" from now and kept between
+// minhours and maxhours, each with its origin and destination filled from the airport's side; both
+// refuse a request without a key.
 package newsfeed;
 
 import static standins.StandIns.query;
@@ -21,12 +22,17 @@ import java.io.IOException;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class NewsFeed {
 
     private final File dataDir;
+
+    /** The languages that the news were asked for, in order. */
+    public final List<String> asked = new CopyOnWriteArrayList<>();
 
     public NewsFeed() {
         this(new File(System.getProperty("newsfeed.data", "stubs/newsfeed/data")));
@@ -40,6 +46,7 @@ public final class NewsFeed {
         final Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         final String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
         if (path.startsWith("/api/news/")) {
+            asked.add(path.substring("/api/news/".length()));
             if (query.get("key") == null || query.get("key").isEmpty()) send(exchange, 401, error("Missing key"));
             else send(exchange, 200, news(path.substring("/api/news/".length())).toString());
         } else if (path.equals("/flights/getAirport")) {

@@ -54,6 +54,7 @@ public final class StandIns {
     public final GuestApi guestApi = new GuestApi(backOffice::handle);
     public final hub.PreStayHub hub = new hub.PreStayHub(guestApi::handle);
     public final radio.RadioCatalogue radios = new radio.RadioCatalogue();
+    public final newsfeed.NewsFeed news = new newsfeed.NewsFeed();
     public final nonius.NoniusCloud nonius = new nonius.NoniusCloud();
     public final membership.MembershipCard membership = new membership.MembershipCard();
     public final pestana.PestanaApi pestana = new pestana.PestanaApi();
@@ -75,7 +76,7 @@ public final class StandIns {
         https.put("api.backoffice.example", hub::handle);
         https.put("staging-api.backoffice.example", hub::handle);
         https.put("api.openweathermap.org", new weather.OpenWeatherMap()::handle);
-        https.put("services.newsfeed.example", new newsfeed.NewsFeed()::handle);
+        https.put("services.newsfeed.example", news::handle);
         https.put(radio.RadioCatalogue.HOST, radios::handle);
         https.put("link.lodging.example", new lodginglinks.LinkService()::handle);
         https.put("madison.cloud.noniussoftware.com", nonius::handle);
