@@ -16,25 +16,18 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    /** The home footer's settings button opens the settings with their rows (language, profile). */
+    /**
+     * The home footer's settings button opens the settings with their rows (language, profile);
+     * Language → português reloads the open home in Portuguese and the news are asked in PT.
+     */
     @Test
-    fun footerOpensSettingsWithItsRows() {
-        val run = AppRun().launch()
-        val home = run.until(HomeActivity::class.java, 60)
-        clickable(home, t("Label_wdaa_settings"))!!.performClick()
-        val settings = run.until(SettingsActivity::class.java)
-        run.until { shownTexts(settings).containsAll(listOf(t("Label_wdaa_language"), t("Label_wdaa_user_profile"))) }
-    }
-
-    /** Settings → Language → português: the open home reloads in Portuguese and the news are asked in PT. */
-    @Test
-    fun languageSwitchesTheHomeAndTheNews() {
+    fun footerOpensSettingsWhoseLanguageSwitchesTheHomeAndTheNews() {
         val run = AppRun().launch()
         val home = run.until(HomeActivity::class.java, 60)
         run.until { "Places" in shownTexts(home) }
         clickable(home, t("Label_wdaa_settings"))!!.performClick()
         val settings = run.until(SettingsActivity::class.java)
-        run.until { t("Label_wdaa_language") in shownTexts(settings) }
+        run.until { shownTexts(settings).containsAll(listOf(t("Label_wdaa_language"), t("Label_wdaa_user_profile"))) }
         clickable(settings, t("Label_wdaa_language"))!!.performClick()
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         val portuguese = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == "português" }
