@@ -7,6 +7,9 @@ import com.renleren.common.CFApp
 import com.renleren.common.utils.UnitUtils
 import com.zalletra.app.AppObservables
 import com.zalletra.app.EntityConfig
+import com.zalletra.guestassistant.user.UserRepositoryInterface
+import com.zalletra.services.Configuration
+import com.zalletra.services.Entity
 import com.zalletra.tvRemote.flutterEngineKey
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -15,6 +18,8 @@ import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodChannel
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import org.koin.standalone.StandAloneContext
+import pt.beware.common.Localization
 
 /**
  * Keeps one Flutter engine running for the app, cached under [flutterEngineKey] so the TV remote
@@ -28,6 +33,8 @@ class FlutterIntegration : FlutterIntegrationInterface {
     }
 
     private val gson = Gson()
+
+    private val users = StandAloneContext.getKoin().koinContext.get<UserRepositoryInterface>()
 
     /** The cached engine, started on first use. */
     private val engine: FlutterEngine
@@ -52,6 +59,10 @@ class FlutterIntegration : FlutterIntegrationInterface {
 
     override fun refreshConfig(loaded: EntityConfig.Status.Loaded): Completable = Completable.fromAction {
         val appConfig = loaded.settings.appConfig
+        val entity = loaded.entity as Entity
+        val user = users.userObservable.blockingFirst()
+        val theme = AppObservables.currentTheme
+        fun hex(color: Int) = String.format("#%06X", 0xFFFFFF and color)
         val config = AppConfigurationToFlutter(
             entityId = loaded.entity.id,
             currency = appConfig.currency,
@@ -59,31 +70,31 @@ class FlutterIntegration : FlutterIntegrationInterface {
             language = AppObservables.currentLanguage.value?.code,
             timeZone = appConfig.timezone,
             name = loaded.entity.name,
-            token = null,
+            token = user.accessToken,
             appId = loaded.appId,
-            translations = null,
-            server = null,
-            secondaryColor = null,
-            mainColor = null,
-            mainTextColor = null,
-            backgroundColor = null,
-            subtitleColor = null,
-            inactiveColor = null,
+            translations = Localization.translations(),
+            server = AppObservables.build.server.api,
+            secondaryColor = hex(theme.colorOverWhite),
+            mainColor = hex(theme.mainColor),
+            mainTextColor = hex(theme.mainTextColor),
+            backgroundColor = hex(theme.bgColor),
+            subtitleColor = hex((loaded.config as Configuration).hexSubtitle),
+            inactiveColor = hex(theme.inactiveColor),
             pressReaderConfiguration = appConfig.pressReaderConfiguration,
             membershipConfiguration = appConfig.membership,
-            coordinates = null,
+            coordinates = entity.location?.run { "$latitude,$longitude" },
             unitsOfMeasurement = UnitUtils.getSystem().name,
             additionalConfigs = appConfig.additionalConfigs,
-            activateWaze = null,
-            activateCabify = null,
-            activateCityMapper = null,
-            activateUber = null,
+            activateWaze = entity.isWazeActive,
+            activateCabify = entity.isCabifyActive,
+            activateCityMapper = entity.isCityMapperActive,
+            activateUber = entity.isUberActive,
             backendNonius = appConfig.backendNonius,
             is24HourFormat = DateFormat.is24HourFormat(CFApp.storedContext),
-            chatUserId = 0L,
+            chatUserId = user.serverId,
             showTimeOnGuestBill = appConfig.billItemHasTime,
             hasExpressCheckoutEntity = appConfig.hasExpressCheckout,
-            id = null,
+            id = entity.contacts.map { Contact(it.id, it.contact, it.descriptionCode, it.refCode) },
             airports = appConfig.airports,
             posVersion = appConfig.posConfig?.version
         )
