@@ -4,6 +4,7 @@ import android.content.Intent
 import android.text.format.DateFormat
 import com.google.gson.Gson
 import com.renleren.common.CFApp
+import com.renleren.common.extensions.subscribeErrors
 import com.renleren.common.utils.UnitUtils
 import com.zalletra.app.AppObservables
 import com.zalletra.app.EntityConfig
@@ -18,6 +19,7 @@ import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodChannel
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.withLatestFrom
 import org.koin.standalone.StandAloneContext
 import pt.beware.common.Localization
 
@@ -47,6 +49,9 @@ class FlutterIntegration : FlutterIntegrationInterface {
     init {
         // Started with the integration, so the TV remote and the phone find it in the cache.
         engine
+        // Sent again when the guest changes (registration, check-in, checkout), for the guest's token.
+        users.userObservable.withLatestFrom(EntityConfig.loadedStatus) { _, loaded -> loaded }
+            .flatMapCompletable(::refreshConfig).subscribeErrors("FlutterIntegration", "setConfig on guest change")
     }
 
     /**
