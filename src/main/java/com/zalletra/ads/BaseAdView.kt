@@ -82,7 +82,7 @@ abstract class BaseAdView(
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    /** Loads the ads of the screen (by default the current one) and shows them; the view stays GONE when there are none. */
+    /** Loads the ads of the screen (by default the current one) and shows them; the view and its wrapper's bar stay GONE when there are none. */
     fun load(screen: AdScreen = this.screen) {
         this.screen = screen
         disposables.clear()
@@ -98,6 +98,7 @@ abstract class BaseAdView(
         ads = list
         pages.notifyDataSetChanged()
         visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
+        (parent as? AdWrapperViewGroup)?.show = list.isNotEmpty()
         if (list.isNotEmpty()) {
             AdPrefs.get.startAd(list[currentItem.coerceIn(list.indices)])
             onDisplay?.invoke()

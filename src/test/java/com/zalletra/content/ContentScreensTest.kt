@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zalletra.app.AppRun
 import com.zalletra.app.savePicture
+import com.zalletra.app.t
 import com.zalletra.collections.CollectionListActivity
 import com.zalletra.events.AgendaActivity
 import com.zalletra.home.HomeActivity
@@ -87,15 +88,17 @@ class ContentScreensTest {
 
     private fun home(): AppRun = AppRun().launch().also { it.until(HomeActivity::class.java, 60) }
 
-    /** Waits for the screen [type] showing all of [text]. */
-    private fun <T : Activity> shows(run: AppRun, type: Class<T>, vararg text: String): T =
-            run.until(type).also { see(run, text.toList()); savePicture(it, "screens") }
+    /** Waits for the screen [type] showing all of [text], and none of [not]. */
+    private fun <T : Activity> shows(run: AppRun, type: Class<T>, vararg text: String, not: List<String> = emptyList()): T =
+            run.until(type).also { see(run, text.toList(), not); savePicture(it, "screens") }
 
     @Test
     fun placesListOpensDetailAndKeepsFavourites() {
         val run = home()
         tapHomeItem(run, "Places")
-        val places = shows(run, PlacesActivity::class.java, "All", "Favourites", "Top", "Food", "Views", "Tasca do Chico", "Santa Luzia viewpoint")
+        // The sample hotel has no ads: no sponsored bar over the list.
+        val places = shows(run, PlacesActivity::class.java, "All", "Favourites", "Top", "Food", "Views", "Tasca do Chico", "Santa Luzia viewpoint",
+                not = listOf(t("Label_wdaa_sponsored")))
         tap(run, "Tasca do Chico")
         val detail = shows(run, ContentDetailActivity::class.java, "Tasca do Chico", "Fado and grilled sardines.")
         detail.window.decorView.allViews().filterIsInstance<PlaceHeaderView>().first().button.performClick()
