@@ -8,6 +8,7 @@ import com.zalletra.app.AppObservables
 import com.zalletra.app.AppRouteResolver
 import com.zalletra.app.AppRun
 import com.zalletra.app.BasicRouting
+import com.zalletra.app.t
 import com.zalletra.bill.api.CheckoutResponseCode
 import com.zalletra.concierge.views.ProfileActivity2
 import com.zalletra.home.HomeActivity
@@ -32,9 +33,9 @@ class CheckoutTest {
         val home = run.until(HomeActivity::class.java, 60)
         run.start(AppRouteResolver.asIntent(BasicRouting.UserProfile, home)!!)
         val profile = run.until(ProfileActivity2::class.java)
-        profile.field("Label_wdaa_form_name").setText("Ana Lopes")
-        profile.field("Label_wdaa_form_phone_number").setText("+351912345678")
-        profile.field("Label_wdaa_form_email").setText("ana@example.com")
+        profile.field(t("Label_wdaa_form_name")).setText("Ana Lopes")
+        profile.field(t("Label_wdaa_form_phone_number")).setText("+351912345678")
+        profile.field(t("Label_wdaa_form_email")).setText("ana@example.com")
         profile.text("Label_wdaa_save").performClick()
         run.until { AppObservables.user.value?.status?.isRegistered == true }
 

@@ -48,21 +48,21 @@ class ChatRegistrationTest {
         }
 
         // The chat shows the not-registered row; its button opens the registration popup.
-        run.until { it.shown("register_before_use_chat") != null }
+        run.until { it.shown(t("register_before_use_chat")) != null }
         assistant.shown("register")!!.performClick()
         val popup = run.until { ShadowDialog.getLatestDialog()?.isShowing == true }.let { ShadowDialog.getLatestDialog() }
         val form = popup.window!!.decorView
         fun field(label: String) = (form.shown(label)!!.parent as View).allViews().filterIsInstance<EditText>().first()
-        field("Label_wdaa_form_name").setText("Rui Costa")
-        field("Label_wdaa_form_email").setText("rui@example.com")
-        field("Label_wdaa_form_phone_number").setText("+351912000111")
+        field(t("Label_wdaa_form_name")).setText("Rui Costa")
+        field(t("Label_wdaa_form_email")).setText("rui@example.com")
+        field(t("Label_wdaa_form_phone_number")).setText("+351912000111")
         form.shown("Label_wdaa_submit")!!.performClick()
         run.until { !popup.isShowing && AppObservables.user.value?.status?.isRegistered == true }
         val guest = run.standIns.guestApi.users().last()
         assertEquals("Rui Costa", guest["name"].asString)
 
         // Registered, the row is gone and a message reaches the reception.
-        run.until { it.shown("register_before_use_chat") == null }
+        run.until { it.shown(t("register_before_use_chat")) == null }
         val input = assistant.window.decorView.allViews().filterIsInstance<EditText>().first()
         val send = assistant.shown(t("Label_wdaa_concierge_screen_sendbutton"))!!
         run.until { send.isEnabled.also { if (!it) input.setText("Is breakfast served until 11?") } }

@@ -63,9 +63,9 @@ class GuestAssistantTest {
         val assistant = run.current!!
         run.start(AppRouteResolver.asIntent(BasicRouting.UserProfile, assistant)!!)
         val profile = run.until(ProfileActivity2::class.java)
-        profile.field("Label_wdaa_form_name").setText(name)
-        profile.field("Label_wdaa_form_phone_number").setText(phone)
-        profile.field("Label_wdaa_form_email").setText(email)
+        profile.field(t("Label_wdaa_form_name")).setText(name)
+        profile.field(t("Label_wdaa_form_phone_number")).setText(phone)
+        profile.field(t("Label_wdaa_form_email")).setText(email)
         profile.text("Label_wdaa_save")!!.performClick()
         run.until { it is GuestAssistantActivity && AppObservables.user.value?.status?.isRegistered == true }
     }
@@ -100,21 +100,21 @@ class GuestAssistantTest {
         val towels = EntityRepository.getEntity()!!.entityRequests.first { it.requestTypeId == 1 }
         run.start(RequestFormActivity.getIntent(run.current!!, towels))
         val form = run.until(RequestFormActivity::class.java)
-        run.until { form.text("Label_wdaa_form_name") != null }
+        run.until { form.text(t("Label_wdaa_form_name")) != null }
         // The name is required: left empty, the request is refused and the field shows its error.
         val before = api.requests().size
-        form.field("Label_wdaa_form_name").setText("")
-        form.text("Label_wdaa_send")!!.performClick()
-        run.until { (form.field("Label_wdaa_form_name") as FormFieldInterface<*>).errorIsVisible }
+        form.field(t("Label_wdaa_form_name")).setText("")
+        form.text(t("Label_wdaa_send"))!!.performClick()
+        run.until { (form.field(t("Label_wdaa_form_name")) as FormFieldInterface<*>).errorIsVisible }
         assertEquals(before, api.requests().size)
 
-        form.field("Label_wdaa_form_name").setText("Ana Lopes")
-        form.field("Label_wdaa_form_room_number").setText("204")
-        form.text("Label_wdaa_send")!!.performClick()
+        form.field(t("Label_wdaa_form_name")).setText("Ana Lopes")
+        form.field(t("Label_wdaa_form_room_number")).setText("204")
+        form.text(t("Label_wdaa_send"))!!.performClick()
         savePicture(form, "screens")
         run.until { api.requests().size > before }
         val request = api.requests().last()
-        assertEquals("204", request["requestItems"].asJsonArray.map { it.asJsonObject }.first { it["key"].asString == "Label_wdaa_form_room_number" }["value"].asString)
+        assertEquals("204", request["requestItems"].asJsonArray.map { it.asJsonObject }.first { it["key"].asString == t("Label_wdaa_form_room_number") }["value"].asString)
         api.addNote(request["id"].asLong, "Towels are on their way to room 204.")
 
         val assistant = run.until(GuestAssistantActivity::class.java)
