@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.R
 import com.zalletra.app.AppRun
 import com.zalletra.app.hotelWithSettings
@@ -69,6 +70,8 @@ class PestanaCheckinTest {
         run.until { idled(); ShadowToast.getTextOfLatestToast() == t("mandatory_additional_guests_msg") }
         assertTrue(run.standIns.pestana.checkIns().isEmpty())   // refused before anything is sent
 
+        // The guest list lays out the rows it has room for: bring the new guest's row in.
+        run.until { idled(); dialog.findViewById<RecyclerView>(R.id.reservationsRecyclerView).scrollToPosition(1); dialog.window.decorView.findShownText(t("new_guest")) != null }
         clickable(dialog.window.decorView.findShownText(t("new_guest"))!!).performClick()
         run.until { idled(); button(dialog) == t("Label_wdaa_submit") }
         val companion = mapOf("Label_wdaa_first_name" to "Rita", "Label_wdaa_last_name" to "Santos", "Label_wdaa_birth_date" to "1983-09-02",
