@@ -46,9 +46,10 @@ public final class NewsFeed {
         final Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         final String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
         if (path.startsWith("/api/news/")) {
-            asked.add(path.substring("/api/news/".length()));
+            final String language = path.substring("/api/news/".length());
+            asked.add(language);
             if (query.get("key") == null || query.get("key").isEmpty()) send(exchange, 401, error("Missing key"));
-            else send(exchange, 200, news(path.substring("/api/news/".length())).toString());
+            else send(exchange, 200, news(language).toString());
         } else if (path.equals("/flights/getAirport")) {
             if (query.get("apikey") == null || query.get("apikey").isEmpty()) {
                 send(exchange, 401, error("Missing apikey"));
