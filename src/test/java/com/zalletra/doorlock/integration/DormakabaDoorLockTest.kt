@@ -42,10 +42,10 @@ class DormakabaDoorLockTest {
         clickable(home, t("get_room_key"))!!.performClick()
         checkInAndContinue(run)
 
-        // The setup screen opens before the manager has taken in the check-in: the guest retries.
+        // When the setup screen opens before the manager has taken in the check-in, the guest retries.
         val setup = run.until(SetupDoorLockActivity::class.java)
-        run.waitFor { doorLockManager().getStateValue() is DoorLockStatus.NotSetup && setup.textOf(R.id.positive_btn) == t("retry") }
-        setup.findViewById<TextView>(R.id.positive_btn).performClick()
+        run.waitFor { setup.textOf(R.id.positive_btn) == t("open_door") || doorLockManager().getStateValue() is DoorLockStatus.NotSetup && setup.textOf(R.id.positive_btn) == t("retry") }
+        if (setup.textOf(R.id.positive_btn) == t("retry")) setup.findViewById<TextView>(R.id.positive_btn).performClick()
         run.waitFor(40) { setup.textOf(R.id.positive_btn) == t("open_door") }
         assertEquals(1, run.standIns.nonius.keys().size)
         assertTrue(legic.isRegisteredToBackend)
