@@ -36,7 +36,7 @@ class CheckoutTest {
         profile.field(t("Label_wdaa_form_name")).setText("Ana Lopes")
         profile.field(t("Label_wdaa_form_phone_number")).setText("+351912345678")
         profile.field(t("Label_wdaa_form_email")).setText("ana@example.com")
-        profile.text("Label_wdaa_save").performClick()
+        profile.text(t("Label_wdaa_save")).performClick()
         run.until { AppObservables.user.value?.status?.isRegistered == true }
 
         val repository = StandAloneContext.getKoin().koinContext.get<CheckoutRepositoryInterface>()

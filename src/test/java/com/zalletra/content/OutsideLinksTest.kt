@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.view.View
 import com.zalletra.R
 import com.zalletra.app.AppRun
+import com.zalletra.app.t
 import com.zalletra.home.HomeActivity
 import com.zalletra.places.PlacesActivity
 import org.junit.Test
@@ -53,15 +54,15 @@ class OutsideLinksTest {
         run.until(PlacesActivity::class.java)
         run.tap("Tasca do Chico")
         run.until(ContentDetailActivity::class.java)
-        run.tap("Waze")
+        run.tap(t("Label_wdaa_ride_with_waze"))
         handed("com.waze", "https://www.waze.com/ul?ll=38.7112,-9.1445&navigate=yes")
-        run.tap("Google Maps")
+        run.tap(t("Label_wdaa_ride_with_gmaps"))
         handed("com.google.android.apps.maps", "https://www.google.com/maps/dir/?api=1&destination=38.7112,-9.1445")
-        run.tap("Uber")
+        run.tap(t("Label_wdaa_ride_with_uber"))
         handed("com.ubercab", "uber://?action=setPickup&pickup=my_location&client_id=UBER_CLIENT_ID&dropoff[latitude]=38.7112&dropoff[longitude]=-9.1445&dropoff[nickname]=Tasca+do+Chico")
-        run.tap("Citymapper")
+        run.tap(t("Label_wdaa_view_citymapper"))
         handed("com.citymapper.app.release", "citymapper://directions?endcoord=38.7112,-9.1445&endname=Tasca+do+Chico")
-        run.tap("Cabify")
+        run.tap(t("Label_wdaa_ride_with_cabify"))
         handed(null, "market://details?id=com.cabify.rider")
         run.tap("Website")
         run.see { run.outside.any { it.dataString.orEmpty().startsWith("https://www.awin1.com/cread.php?awinmid=7325&awinaffid=AWIN_AFFILIATE_ID&clickref=19791-") && "restaurant%2F48213%2F" in it.dataString!! } }

@@ -49,14 +49,14 @@ class ChatRegistrationTest {
 
         // The chat shows the not-registered row; its button opens the registration popup.
         run.until { it.shown(t("register_before_use_chat")) != null }
-        assistant.shown("register")!!.performClick()
+        assistant.shown(t("register"))!!.performClick()
         val popup = run.until { ShadowDialog.getLatestDialog()?.isShowing == true }.let { ShadowDialog.getLatestDialog() }
         val form = popup.window!!.decorView
         fun field(label: String) = (form.shown(label)!!.parent as View).allViews().filterIsInstance<EditText>().first()
         field(t("Label_wdaa_form_name")).setText("Rui Costa")
         field(t("Label_wdaa_form_email")).setText("rui@example.com")
         field(t("Label_wdaa_form_phone_number")).setText("+351912000111")
-        form.shown("Label_wdaa_submit")!!.performClick()
+        form.shown(t("Label_wdaa_submit"))!!.performClick()
         run.until { !popup.isShowing && AppObservables.user.value?.status?.isRegistered == true }
         val guest = run.standIns.guestApi.users().last()
         assertEquals("Rui Costa", guest["name"].asString)

@@ -66,7 +66,7 @@ class GuestAssistantTest {
         profile.field(t("Label_wdaa_form_name")).setText(name)
         profile.field(t("Label_wdaa_form_phone_number")).setText(phone)
         profile.field(t("Label_wdaa_form_email")).setText(email)
-        profile.text("Label_wdaa_save")!!.performClick()
+        profile.text(t("Label_wdaa_save"))!!.performClick()
         run.until { it is GuestAssistantActivity && AppObservables.user.value?.status?.isRegistered == true }
     }
 

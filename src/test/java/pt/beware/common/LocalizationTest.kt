@@ -34,7 +34,8 @@ class LocalizationTest {
         assertEquals("Início", Localization.tf("app_home"))
         assertEquals("no_such_key", Localization.tf("no_such_key"))
         assertEquals("Sem chave", Localization.tf("other_missing_key", "Sem chave"))
-        // Not translated to Portuguese: the English text is found instead.
+        // Not translated to French: the English text is found instead.
+        Localization.setLanguage("fr")
         assertEquals("No internet connection", Localization.tOtherLangs("app_no_internet"))
     }
 
