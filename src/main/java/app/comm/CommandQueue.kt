@@ -40,7 +40,7 @@ class CommandQueue {
                     queue.add(pending)
                 }
 
-                // READY commands go to the position of the last READY command
+                // READY commands go right after the last READY command
                 DeviceState.READY -> {
                     val setupInsertIndex = queue.indexOfLast {
                         it.state == DeviceState.READY
@@ -49,8 +49,8 @@ class CommandQueue {
                     if (setupInsertIndex == -1) {
                         queue.add(0, pending)
                     } else {
-                        //READY commands exist: last READY
-                        queue.add(index = setupInsertIndex, pending)
+                        //READY commands exist: after last READY
+                        queue.add(index = setupInsertIndex + 1, pending)
                     }
                 }
             }
