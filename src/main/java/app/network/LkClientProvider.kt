@@ -24,6 +24,7 @@ object LkClientProvider {
 
     private var client: LKClient? = null
 
+    @Synchronized
     fun getClient(): LKClient {
 
         // Both values are checked before the cache, so a missing one throws LKClientException even
