@@ -199,7 +199,7 @@ class GattCallbackDriver(
             // treats as nothing left to send.
             val chunk = pendingChunks?.removeFirst()
             gatt?.getService(UUID.fromString(target.serviceUuid))?.let { service ->
-                service.getCharacteristic(UUID.fromString(target.uuid)).apply {
+                service.getCharacteristic(UUID.fromString(target.uuid))?.apply {
                     // Chunks are written without response; the next one goes out from
                     // onCharacteristicWrite.
                     writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
