@@ -169,7 +169,7 @@ class LKCommandMessageProviderAdmin : LKCommandMessageProvider() {
                 // either success or failure to callback.
                 call?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(signCallback))
             }
-            done = true
+            done = client != null
         } catch (e: LKClientException) {
             Log.d("LKLIBNETWORK", e.message ?: "")
             done = false
@@ -196,7 +196,7 @@ class LKCommandMessageProviderAdmin : LKCommandMessageProvider() {
                 val call: Call<LKCommandSignedMessage>? = client.signSetTimezoneMessage(id, roll)
                 call?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(signCallback))
             }
-            done = true
+            done = client != null
         } catch (e: LKClientException) {
             Log.d("LKLIBNETWORK", e.message ?: "")
             done = false
