@@ -63,7 +63,7 @@ class LKCommandMessageProviderGuest : LKCommandMessageProvider() {
         try {
             // Server and connection failures come back later through LKSignCommandMessageCallback.
             // Only an LKClientException thrown while building or enqueuing is handled here.
-            LkClientProvider.getClient()?.signScheduleCheckMessage(device.id, rollCountBase64)?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(LKSignCommandMessageCallback(callback)))
+            LkClientProvider.getClient()?.signScheduleCheckMessage(device.id, rollCountBase64)?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(LKSignCommandMessageCallback(callback))) ?: run { result = false }
         } catch (e: LKClientException) {
             result = false
             Log.d("LKLIBNETWORK", e.message ?: "")
@@ -98,7 +98,7 @@ class LKCommandMessageProviderGuest : LKCommandMessageProvider() {
         val rollCountBase64 = String(Base64.encode(device.rollCount,
                 Base64.NO_WRAP))
         try {
-            LkClientProvider.getClient()?.signScheduleStopMessage(device.id, rollCountBase64)?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(LKSignCommandMessageCallback(callback)))
+            LkClientProvider.getClient()?.signScheduleStopMessage(device.id, rollCountBase64)?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(LKSignCommandMessageCallback(callback))) ?: run { result = false }
         } catch (e: LKClientException) {
             result = false
             Log.d("LKLIBNETWORK", e.message ?: "")
@@ -120,7 +120,7 @@ class LKCommandMessageProviderGuest : LKCommandMessageProvider() {
                 Base64.NO_WRAP))
         try {
             // startTime and duration are forwarded unchanged. No range check is made on this side.
-            LkClientProvider.getClient()?.signScheduleStartMessage(startTime, duration, device.id, rollCountBase64)?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(LKSignCommandMessageCallback(callback)))
+            LkClientProvider.getClient()?.signScheduleStartMessage(startTime, duration, device.id, rollCountBase64)?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(LKSignCommandMessageCallback(callback))) ?: run { result = false }
         } catch (e: LKClientException) {
             result = false
             Log.d("LKLIBNETWORK", e.message ?: "")
@@ -151,7 +151,7 @@ class LKCommandMessageProviderGuest : LKCommandMessageProvider() {
 
         try {
             Log.d("LKLIB/NETWORK", "Device ID: " + device.id + "RollCount Base64: " + rollCountBase64)
-            LkClientProvider.getClient()?.signUnlockMessage(device.id, rollCountBase64)?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(LKSignCommandMessageCallback(callback)))
+            LkClientProvider.getClient()?.signUnlockMessage(device.id, rollCountBase64)?.enqueue(LKSignCommandMessageRest.SignedMessageCallback(LKSignCommandMessageCallback(callback))) ?: run { result = false }
         } catch (e: LKClientException) {
             result = false
             Log.d("LKLIBNETWORK", e.message ?: "")
