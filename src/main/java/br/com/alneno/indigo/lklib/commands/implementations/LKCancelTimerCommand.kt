@@ -45,6 +45,9 @@ class LKCancelTimerCommand(override val listener: Listener) :
                     mountMessageCallback.onMounted(message)
                 }
             })
+        } else {
+            mountMessageCallback.onError()
+            cancelTimerListener.onError(LKCommand.Error.INVALID_REQUEST)
         }
     }
 
