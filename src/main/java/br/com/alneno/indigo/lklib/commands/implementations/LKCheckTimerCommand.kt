@@ -39,6 +39,9 @@ class LKCheckTimerCommand(override val listener: Listener) :
                     mountMessageCallback.onMounted(message)
                 }
             })
+        } else {
+            mountMessageCallback.onError()
+            checkTimerListener.onError(LKCommand.Error.INVALID_REQUEST)
         }
     }
 
