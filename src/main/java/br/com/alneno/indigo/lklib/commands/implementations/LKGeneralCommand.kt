@@ -49,6 +49,9 @@ class LKGeneralCommand(
                     mountMessageCallback.onMounted(message)
                 }
             })
+        } else {
+            mountMessageCallback.onError()
+            generalCommandListener.onError(LKCommand.Error.INVALID_REQUEST)
         }
     }
 
