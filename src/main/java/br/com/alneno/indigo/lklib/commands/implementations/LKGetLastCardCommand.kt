@@ -53,8 +53,8 @@ class LKGetLastCardCommand(_listener: Listener) :
 
     override fun treatResponse(response: ByteArray, responseSource: LKMessageSource) {
         val bufferParser = LKMessageBufferParser.newInstance(response)
-        // The !! requires the response to hold at least the 4-byte tag.
-        val responseTag = String(bufferParser.getByteArray(4)!!, Charsets.UTF_8)
+        // A response shorter than the 4-byte tag yields no tag and is treated as unknown.
+        val responseTag = bufferParser.getByteArray(4)?.let { String(it, Charsets.UTF_8) }
         when (responseTag) {
             "PRLC" -> {
                 // Skips the 4 bytes after the tag; card id and time follow.
