@@ -31,8 +31,11 @@ class LKLogContinuationCommand(override val listener: LKLogRequestCommand.Listen
 
     override fun treatResponse(response: ByteArray, responseSource: LKMessageSource) {
 
-        // Responses shorter than the tag are dropped and the listener is not called.
-        if (response.size < 4) return;
+        // Responses shorter than the tag are reported as unknown.
+        if (response.size < 4) {
+            listener.onResponse(LKLogRequestCommand.Response.unknown)
+            return
+        }
 
         val bufferParser = LKMessageBufferParser.newInstance(response)
 
@@ -59,7 +62,9 @@ class LKLogContinuationCommand(override val listener: LKLogRequestCommand.Listen
                 val serialNumber = Base64.encodeToString(device.serial, Base64.NO_WRAP)
                 val base64Cmd = Base64.encodeToString(response, Base64.NO_WRAP)
 
-                LKSignCommandMessageRest.sendCommandMessage(serialNumber, base64Cmd, null, this)
+                if (!LKSignCommandMessageRest.sendCommandMessage(serialNumber, base64Cmd, null, this)) {
+                    onConnectionError()
+                }
             }
         }
     }
