@@ -37,8 +37,11 @@ class LKLogRequestCommand(override val listener: Listener) : LKCommand(), LKSign
 
     override fun treatResponse(response: ByteArray, responseSource: LKMessageSource) {
 
-        // Responses shorter than the tag are dropped and the listener is not called.
-        if (response.size < 4) return;
+        // Responses shorter than the tag are reported as unknown.
+        if (response.size < 4) {
+            listener.onResponse(Response.unknown)
+            return
+        }
 
         val bufferParser = LKMessageBufferParser.newInstance(response)
 
@@ -64,7 +67,9 @@ class LKLogRequestCommand(override val listener: Listener) : LKCommand(), LKSign
                 val serialNumber = Base64.encodeToString(device.serial, Base64.NO_WRAP)
                 val base64Cmd = Base64.encodeToString(response, Base64.NO_WRAP)
 
-                LKSignCommandMessageRest.sendCommandMessage(serialNumber, base64Cmd, null, this)
+                if (!LKSignCommandMessageRest.sendCommandMessage(serialNumber, base64Cmd, null, this)) {
+                    onConnectionError()
+                }
             }
         }
     }
