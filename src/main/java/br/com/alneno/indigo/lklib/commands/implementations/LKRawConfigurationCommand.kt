@@ -49,7 +49,7 @@ class LKRawConfigurationCommand(_listener: Listener) : LKCommand() {
 
         // The name is split with NFD and its combining marks removed, then cut or padded with
         // spaces to 10 characters. "Portão" becomes "Portao    ". Characters that are still not
-        // ASCII encode to more than one UTF-8 byte, so the name can take more than 10 bytes.
+        // ASCII become '?', so the name always takes exactly 10 bytes.
         val message = RawMessageBuilder(LKMessageSource.PUBLIC)
                 .appendBytes(commandTag)
                 .appendBytes(adminKey!!)
@@ -59,6 +59,7 @@ class LKRawConfigurationCommand(_listener: Listener) : LKCommand() {
                 .appendFloat(latitude)
                 .appendBytes(Normalizer.normalize(deviceName, Normalizer.Form.NFD)
                     .replace("\\p{InCombiningDiacriticalMarks}+".toRegex(), "")
+                    .replace("[^\\x00-\\x7F]".toRegex(), "?")
                     .let { normalized -> if (normalized.length > 10) normalized.substring(0, 10) else normalized }
                     .let { trimmedName -> String.format("%-10s", trimmedName) }
                     .toByteArray())
