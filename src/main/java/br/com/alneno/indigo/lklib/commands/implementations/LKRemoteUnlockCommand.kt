@@ -35,8 +35,9 @@ class LKRemoteUnlockCommand(val doorId: Int, val callback: LKSignCommandMessageR
             val call = lkClient?.createRemoteUnlockMessage(doorId)
             call?.enqueue(LKSignCommandMessageRest.RemoteUnlockCallback(forwarder))
         } catch (e: LKClientException) {
-            // A client exception is only logged; the callback receives no error.
+            // A client exception is logged and reported to the callback as a connection error.
             Log.d("LKLIBNETWORK", e.message ?: "" )
+            forwarder.onConnectionError()
         }
     }
 }
