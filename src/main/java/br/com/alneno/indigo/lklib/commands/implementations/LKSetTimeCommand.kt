@@ -95,8 +95,8 @@ class LKSetTimeCommand (override val listener: Listener): LKCommand() {
                     }
                     "OKOK" -> {
                         val serial = Base64.encode(device.serial, Base64.NO_WRAP)
-                        // Only the four status bytes read above are encoded here.
-                        val signature = Base64.encodeToString(messageBytes, Base64.NO_WRAP)
+                        // The whole device response is encoded here.
+                        val signature = Base64.encodeToString(response, Base64.NO_WRAP)
 
                         // The callbacks only log. The listener outcome comes from the returned
                         // boolean alone, so a later server error never reaches the listener.
