@@ -91,7 +91,7 @@ class LKSetTimezoneCommand(override val listener: Listener) : LKCommand() {
                     "OKOK" -> {
                         // NO_WRAP keeps line breaks out of the strings sent to the server.
                         val serial = Base64.encodeToString(device.serial, Base64.NO_WRAP)
-                        val signature = Base64.encodeToString(messageBytes, Base64.NO_WRAP)
+                        val signature = Base64.encodeToString(response, Base64.NO_WRAP)
 
                         // SUCCESS or SERVER_COMM_ERROR depends only on this boolean. The server's
                         // later answer is only logged.
