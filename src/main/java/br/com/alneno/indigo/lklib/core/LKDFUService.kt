@@ -17,6 +17,7 @@ class LKDFUService : DfuBaseService() {
     var dfuServiceInitiator: DfuServiceInitiator? = null
     var dfuServiceController: DfuServiceController? = null
     var callback: LKDFUServiceCallback? = null
+    private var listenerContext: Context? = null
 
     /**
      * This forwards the DFU library's events to callback. If callback is null, the events are
@@ -26,6 +27,7 @@ class LKDFUService : DfuBaseService() {
         override fun onDfuCompleted(deviceAddress: String) {
             super.onDfuCompleted(deviceAddress)
             callback?.onCompleted()
+            unregisterProgressListener()
         }
 
         override fun onError(
@@ -36,6 +38,7 @@ class LKDFUService : DfuBaseService() {
         ) {
             super.onError(deviceAddress, error, errorType, message)
             callback?.onError(message)
+            unregisterProgressListener()
         }
 
         override fun onProgressChanged(deviceAddress: String, percent: Int, speed: Float, avgSpeed: Float, currentPart: Int, partsTotal: Int) {
@@ -54,6 +57,7 @@ class LKDFUService : DfuBaseService() {
 
         // The listener is registered before the upload starts, so the first progress events reach
         // it.
+        listenerContext = context
         DfuServiceListenerHelper.registerProgressListener(context, progressListener)
 
         // When commDevice.device is null, no upload starts and callback never fires.
@@ -72,6 +76,11 @@ class LKDFUService : DfuBaseService() {
             dfuServiceController = dfuServiceInitiator?.start(context, LKDFUService::class.java)
             dfuServiceController?.resume()
         }
+    }
+
+    private fun unregisterProgressListener() {
+        listenerContext?.let { DfuServiceListenerHelper.unregisterProgressListener(it, progressListener) }
+        listenerContext = null
     }
 
     override fun getNotificationTarget(): Class<out Activity>? {
