@@ -192,7 +192,7 @@ class LKReachableDeviceImpl(
 
                 devices.add(commDevice)
                 // Listeners get the live synchronized list, not copies as in subscribe.
-                listeners.forEach { it.onReachableDevices(devices) }
+                synchronized(listeners) { listeners.toList() }.forEach { it.onReachableDevices(devices) }
             }
         }
     }
@@ -295,8 +295,10 @@ class LKReachableDeviceImpl(
                 // objects.
                 val clonedDevices: MutableList<LKCommDevice> = ArrayList(devices.size)
 
-                devices.forEach {
-                    clonedDevices.add(it.clone() as LKCommDevice)
+                synchronized(devices) {
+                    devices.forEach {
+                        clonedDevices.add(it.clone() as LKCommDevice)
+                    }
                 }
 
                 listener.onReachableDevices(clonedDevices)
