@@ -32,15 +32,16 @@ class LKCommDevice(
 
   // Returns the calculated average of rssi.
   @get:Synchronized
+  @set:Synchronized
   var rssi: Int
     get() {
-      // Each sample is divided by the count before summing, so the remainders are dropped one by
-      // one. For example, 5 and 6 give 2 + 3 = 5. An empty list returns 0.
+      // The samples are summed first and the total is divided by the count. An empty list
+      // returns 0.
       var rssi = 0
       for (r in _rssi) {
-        rssi += r / _rssi.size
+        rssi += r
       }
-      return rssi
+      return if (_rssi.isEmpty()) 0 else rssi / _rssi.size
     }
     set(rssi) {
 
