@@ -7,14 +7,14 @@ import com.squareup.moshi.JsonClass
 class LKCommandError {
 	@Json(name = "errorCode")
 	var errorCode: Int = 0
-		private set
+		internal set
 	/**
-	 * errorCode stays 0 and errorDescription null unless set inside this class, because both
-	 * setters are private.
+	 * errorCode stays 0 and errorDescription null unless set within this module, because both
+	 * setters are internal.
 	 */
 	@Json(name = "errorDescription")
 	var errorDescription: String? = null
-		private set
+		internal set
 
 	/**
 	 * A null description prints as 'null' inside the quotes.
