@@ -6,13 +6,13 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Static date helpers. Most build a new SimpleDateFormat, store it in sharedFormat, then use it.
+ * Static date helpers. Most build a new SimpleDateFormat for each call, then use it.
  */
 public class DateUtils2 {
 
     public static final String DATE_COMPACT = "yyyyMMdd";
     public static final String MONTH_COMPACT = "yyyyMM";
-    public static final String DATETIME_HH24 = "yyyy-MM-dd hh24:mm:ss";
+    public static final String DATETIME_HH24 = "yyyy-MM-dd HH:mm:ss";
     public static final String DATE_FORMAT = "yyyy-MM-dd";
     public static final String DATE_DASH = "yyyy-MM-dd";
     public static final String DATETIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
@@ -54,8 +54,8 @@ public class DateUtils2 {
      * Current device time as yyyy-MM-dd HH:mm:ss in the default time zone.
      */
     public static String nowDateTime() {
-        sharedFormat = new SimpleDateFormat(DATETIME_PATTERN);
-        return sharedFormat.format(Calendar.getInstance().getTime());
+        SimpleDateFormat sdf = new SimpleDateFormat(DATETIME_PATTERN);
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     /**
@@ -136,8 +136,8 @@ public class DateUtils2 {
     }
 
     public static final String formatDate(Date date, String format) {
-        sharedFormat = new SimpleDateFormat(format);
-        return sharedFormat.format(date);
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        return sdf.format(date);
     }
     /**
      * Returns null for null input or text that does not parse. Any object is parsed through
@@ -155,18 +155,18 @@ public class DateUtils2 {
         return outTime;
     }
     public static Date parseDateTime(String paramString) throws ParseException {
-        sharedFormat = new SimpleDateFormat(DATETIME_PATTERN);
-        return sharedFormat.parse(paramString);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATETIME_PATTERN);
+        return sdf.parse(paramString);
     }
 
     /**
      * Returns null after printing the stack trace when the text does not parse.
      */
     public static Date parseWithPattern(String paramString1, String paramString2) {
-        sharedFormat = new SimpleDateFormat(paramString2);
+        SimpleDateFormat sdf = new SimpleDateFormat(paramString2);
         Date date = null;
         try {
-            date = sharedFormat.parse(paramString1);
+            date = sdf.parse(paramString1);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -185,13 +185,13 @@ public class DateUtils2 {
     }
 
     public static String nowFormatted(String paramString) {
-        sharedFormat = new SimpleDateFormat(paramString);
-        return sharedFormat.format(Calendar.getInstance().getTime());
+        SimpleDateFormat sdf = new SimpleDateFormat(paramString);
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     public static String formatDateAs(Date paramDate, String paramString) {
-        sharedFormat = new SimpleDateFormat(paramString);
-        return sharedFormat.format(paramDate);
+        SimpleDateFormat sdf = new SimpleDateFormat(paramString);
+        return sdf.format(paramDate);
     }
 
     /**
@@ -206,8 +206,8 @@ public class DateUtils2 {
     }
 
     public static String formatDatePattern(Date paramDate, String paramString) {
-        sharedFormat = new SimpleDateFormat(paramString);
-        return sharedFormat.format(paramDate);
+        SimpleDateFormat sdf = new SimpleDateFormat(paramString);
+        return sdf.format(paramDate);
     }
 
     public static Date addMinutes(Date paramDate, int paramInt) {
