@@ -178,6 +178,10 @@ public class BluetoothHelper {
         if(device == null) {
             return false;
         }
+        if(this.bluetoothGatt != null) {
+            this.bluetoothGatt.close();
+            this.bluetoothGatt = null;
+        }
         this.bluetoothGatt = device.connectGatt(this.context, false, callback);
         if(this.bluetoothGatt == null) {
             return false;
