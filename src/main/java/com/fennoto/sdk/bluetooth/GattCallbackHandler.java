@@ -115,7 +115,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
             float recentAverage = ((Float) this.connector.rssiSamples.get(9) + (Float) this.connector.rssiSamples.get(8)
                     + (Float) this.connector.rssiSamples.get(7) + (Float) this.connector.rssiSamples.get(6)) / 4.0F;
             float middleAverage = ((Float) this.connector.rssiSamples.get(5) + (Float) this.connector.rssiSamples.get(4)
-                    + (Float) this.connector.rssiSamples.get(2)) / 3.0F;
+                    + (Float) this.connector.rssiSamples.get(3)) / 3.0F;
             float oldestAverage = ((Float) this.connector.rssiSamples.get(2) + (Float) this.connector.rssiSamples.get(1)
                     + (Float) this.connector.rssiSamples.get(0)) / 3.0F;
             ((Float) this.connector.rssiSamples.get(9)).floatValue();
