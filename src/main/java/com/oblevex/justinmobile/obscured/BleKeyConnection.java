@@ -82,12 +82,12 @@ public class BleKeyConnection extends BaseJustinSession implements KeyResponseLi
                 public void onReceive(Context context, Intent intent) {
                     // In this case, we let the receiver verify if we are connected and
                     // stop the call using the callback listener if necessary
-                    if (!bleState.isConnected()) {
+                    final String action = intent.getAction();
+
+                    if (!bleState.isConnected() && !"com.oblevex.bluetooth.ACTION_GATT_CONNECTED".equals(action)) {
                         listener.onError(new JustinException(407), false);
                         return;
                     }
-
-                    final String action = intent.getAction();
 
                     if ("com.oblevex.bluetooth.ACTION_GATT_CONNECTED".equals(action)) {
                         log.debug("ACTION_GATT_CONNECTED received");
