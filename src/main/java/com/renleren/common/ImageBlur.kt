@@ -27,5 +27,9 @@ fun blur(ctx: Context, image: Bitmap): Bitmap {
     theIntrinsic.setInput(tmpIn)
     theIntrinsic.forEach(tmpOut)
     tmpOut.copyTo(outBitmap)
+    tmpIn.destroy()
+    tmpOut.destroy()
+    theIntrinsic.destroy()
+    rs.destroy()
     return outBitmap
 }
