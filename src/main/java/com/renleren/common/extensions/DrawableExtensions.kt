@@ -37,8 +37,8 @@ fun Drawable.toBitmap(useBounds: Boolean = false): Bitmap = when {
         // Intrinsic sizes are -1 for drawables without a size, such as plain colours.
         Bitmap.createBitmap(w.coerceAtLeast(1), h.coerceAtLeast(1), Bitmap.Config.ARGB_8888).also {
             val canvas = Canvas(it)
-            // This replaces the drawable's bounds for good, using the unclamped w and h.
-            setBounds(0, 0, w, h)
+            // This replaces the drawable's bounds for good, using the clamped bitmap size.
+            setBounds(0, 0, it.width, it.height)
             draw(canvas)
         }
     }
@@ -57,7 +57,7 @@ fun Drawable.toBitmapDrawable(resources: Resources, useBounds: Boolean = false):
         }
         Bitmap.createBitmap(w.coerceAtLeast(1), h.coerceAtLeast(1), Bitmap.Config.ARGB_8888).let {
             val canvas = Canvas(it)
-            setBounds(0, 0, w, h)
+            setBounds(0, 0, it.width, it.height)
             draw(canvas)
             BitmapDrawable(resources, it)
         }
