@@ -12,8 +12,9 @@ class HSVColor(color: Int) {
     var h: Float
         get() = hsv[HUE]
         set(value) {
-            // Kotlin's % keeps the sign, so 400 becomes 40 but -30 stays -30.
-            hsv[HUE] = value % 360
+            // Kotlin's % keeps the sign, so 360 is added before the second %: 400 becomes 40 and
+            // -30 becomes 330.
+            hsv[HUE] = ((value % 360) + 360) % 360
         }
 
     var s: Float
