@@ -324,12 +324,13 @@ fun <T> Single<T>.onErrorLog(tag: String, msg: String) = doOnError { wLogError(t
 @Suppress("RedundantLambdaArrow")
 inline fun <T> Observable<T>.retryWithBackoff(TAG: String, message: String): Observable<T> =
         retryWhen { attempts ->
-            val observable1 = Observable.just(5, 10, 20)
-            // There are at most three retries, after waits of 5, 10 and 20 seconds, one per zipped
-            // value.
+            val observable1 = Observable.just(5, 10, 20, -1)
+            // There are at most three retries, after waits of 5, 10 and 20 seconds. The -1 value
+            // passes the next error on.
             Observables.zip(attempts, observable1)
                     .flatMap { input ->
                         val i = input.second
+                        if (i < 0) throw input.first
                         Log.d(TAG, "[Wait $i] $message: ${input.first}")
                         Observable.timer(i.toLong(), TimeUnit.SECONDS)
                     }
@@ -362,11 +363,12 @@ fun <T> Single<T>.retryWithDelay(delay: Long, timeUnit: TimeUnit, tag: String? =
 fun <T> Single<T>.retryWithDelay(tag: String, msg: String, tries: Int = 20, delay: Long = 1, retryIf: ((Throwable) -> Boolean)? = null): Single<T> =
         retryWhen { errors ->
             errors.zipWith(
-                    (1..tries).toList(),
+                    (1..tries + 1).toList(),
                     BiFunction<Throwable, Int, Throwable> { t, i ->
-                        Log.w(tag, "$msg ${if (retryIf == null || retryIf.invoke(t)) "Retrying" else "Failing"} #$i [$t].")
-                        // (1..tries) numbers the attempts for the log. Once those numbers run out,
-                        // the zip signals no more retries.
+                        Log.w(tag, "$msg ${if (i <= tries && (retryIf == null || retryIf.invoke(t))) "Retrying" else "Failing"} #$i [$t].")
+                        // (1..tries + 1) numbers the attempts for the log. The last number marks
+                        // the error that is passed on with no more retries.
+                        if (i > tries) throw t
                         t
                     })
                     .flatMap { t -> Flowable.timer(delay, TimeUnit.MINUTES).switchMap { if (retryIf == null || retryIf.invoke(t)) Flowable.just(it) else Flowable.error<Long>(t) } }
@@ -378,9 +380,10 @@ fun <T> Single<T>.retryWithDelay(tag: String, msg: String, tries: Int = 20, dela
 fun Completable.retryWithDelay(tag: String, msg: String, tries: Int = 20, delay: Long = 1, retryIf: ((Throwable) -> Boolean)? = null): Completable =
         retryWhen { errors ->
             errors.zipWith(
-                    (1..tries).toList(),
+                    (1..tries + 1).toList(),
                     BiFunction<Throwable, Int, Throwable> { t, i ->
-                        Log.w(tag, "$msg ${if (retryIf == null || retryIf.invoke(t)) "Retrying" else "Failing"} #$i [$t].")
+                        Log.w(tag, "$msg ${if (i <= tries && (retryIf == null || retryIf.invoke(t))) "Retrying" else "Failing"} #$i [$t].")
+                        if (i > tries) throw t
                         t
                     })
                     .flatMap { t ->
