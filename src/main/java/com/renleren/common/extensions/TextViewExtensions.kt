@@ -44,7 +44,7 @@ fun EditText.setupNumericEditText(onDone: DialogInterface.OnClickListener? = nul
                 true
             }
             // soft keyboard enter
-            event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER -> {
+            event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER -> {
                 onDone?.onClick(null, 0)
                 true
             }
@@ -71,7 +71,7 @@ fun EditText.setupNumericEditText(onDone: View.OnClickListener? = null) {
                 true
             }
             // soft keyboard enter
-            event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER -> {
+            event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER -> {
                 onDone?.onClick(this)
                 true
             }
@@ -97,7 +97,7 @@ fun EditText.setupNumericEditText(onDone: () -> Unit) {
                 true
             }
             // soft keyboard enter
-            event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER -> {
+            event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER -> {
                 onDone()
                 true
             }
@@ -121,7 +121,7 @@ fun EditText.setOnDone(onDone: () -> Unit) {
                 true
             }
             // soft keyboard enter
-            event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER -> {
+            event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER -> {
                 onDone()
                 true
             }
