@@ -29,7 +29,7 @@ var ViewGroup.first: View?
 var ViewGroup.last: View?
     get() = getChildAt(childCount - 1)
     set(value) {
-        addView(value, childCount - 1)
+        addView(value)
     }
 
 fun LinearLayout.addView(child: View, width: Int, height: Int, weight: Float = 0f) {
