@@ -23,7 +23,9 @@ object AnimationUtils {
     /** Replaces the image of [view] with [drawable], cross-fading over [millis]. */
     @JvmStatic
     fun setImageDrawableWithXFade(view: ImageView, drawable: Drawable?, millis: Int) {
-        val transition = getTransitionDrawable(view.drawable, drawable)
+        val current = view.drawable
+        val from = if (current is TransitionDrawable && current.numberOfLayers > 0) current.getDrawable(current.numberOfLayers - 1) else current
+        val transition = getTransitionDrawable(from, drawable)
         view.setImageDrawable(transition)
         transition.startTransition(millis)
     }
@@ -35,7 +37,9 @@ object AnimationUtils {
     /** Replaces the background of [view] with [drawable], cross-fading over [millis]. */
     @JvmStatic
     fun setBackgroundDrawableWithXFade(view: View, drawable: Drawable?, millis: Int) {
-        val transition = getTransitionDrawable(view.background, drawable)
+        val current = view.background
+        val from = if (current is TransitionDrawable && current.numberOfLayers > 0) current.getDrawable(current.numberOfLayers - 1) else current
+        val transition = getTransitionDrawable(from, drawable)
         view.background = transition
         transition.startTransition(millis)
     }
