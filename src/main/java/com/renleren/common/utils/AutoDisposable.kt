@@ -11,16 +11,18 @@ class AutoDisposable : LifecycleEventObserver {
 
     private val disposables = CompositeDisposable()
     private var lifecycle: Lifecycle? = null
+    private var destroyed = false
 
     /** Ties this to [lifecycle]; a destroyed lifecycle disposes at once. */
     fun bindTo(lifecycle: Lifecycle) {
         this.lifecycle?.removeObserver(this)
         this.lifecycle = lifecycle
+        destroyed = false
         lifecycle.addObserver(this)
     }
 
     fun add(disposable: Disposable) {
-        if (lifecycle?.currentState == Lifecycle.State.DESTROYED) disposable.dispose()
+        if (destroyed || lifecycle?.currentState == Lifecycle.State.DESTROYED) disposable.dispose()
         else disposables.add(disposable)
     }
 
@@ -29,6 +31,7 @@ class AutoDisposable : LifecycleEventObserver {
             disposables.clear()
             source.lifecycle.removeObserver(this)
             lifecycle = null
+            destroyed = true
         }
     }
 }
