@@ -36,6 +36,7 @@ public class CFLocationManager implements LocationSource {
     private final List<TaskCompletionSource<Location>> waiting = new ArrayList<>();
     private Location lastLocation;
     private boolean started = false;
+    private OnLocationChangedListener activated;
 
     private final LocationListener systemListener = new LocationListener() {
         @Override public void onLocationChanged(@NonNull Location location) { onNewLocation(location); }
@@ -68,9 +69,9 @@ public class CFLocationManager implements LocationSource {
             Location known = lm.getLastKnownLocation(provider);
             if (known != null) onNewLocation(known);
             lm.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, systemListener, Looper.getMainLooper());
+            started = true;
         }
-        started = true;
-        Log.v(TAG, "Started");
+        if (started) Log.v(TAG, "Started");
     }
 
     /** Stops the updates. */
@@ -87,17 +88,22 @@ public class CFLocationManager implements LocationSource {
 
     @Override
     public void activate(@NonNull OnLocationChangedListener listener) {
+        activated = listener;
         addListenerAndLocate(listener);
     }
 
-    /** Stops the updates for all listeners. */
+    /** Removes the listener given to activate; the updates stop when no listener is left. */
     @Override
     public void deactivate() {
         deactivate(null);
     }
 
-    /** Removes the listener (if any); the updates stop when no listener is left. */
+    /** Removes the listener (the one given to activate when null); the updates stop when no listener is left. */
     public void deactivate(OnLocationChangedListener listener) {
+        if (listener == null) {
+            listener = activated;
+            activated = null;
+        }
         if (listener != null) removeListener(listener);
         else if (listeners.isEmpty()) stop();
     }
@@ -125,6 +131,10 @@ public class CFLocationManager implements LocationSource {
         TaskCompletionSource<Location> tcs = new TaskCompletionSource<>();
         waiting.add(tcs);
         start();
+        if (!started) {
+            waiting.remove(tcs);
+            tcs.trySetResult(lastLocation);
+        }
         return tcs.getTask();
     }
 
