@@ -123,7 +123,9 @@ object DownloadUrl {
                 .build()
 
         val httpClient: OkHttpClient = getHttpClient(progressListener, trustAllCerts)
-        httpClient.newCall(request).enqueue(object : Callback {
+        val call = httpClient.newCall(request)
+        emitter.setCancellable { call.cancel() }
+        call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Log.d(DownloadUrl::class.java.simpleName, "GET <-- $e")
                 emitter.tryOnError(e)
@@ -131,9 +133,10 @@ object DownloadUrl {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessfulOrRedirect()) {
-                    emitter.onSuccess(response)
+                    if (emitter.isDisposed) response.close() else emitter.onSuccess(response)
                 } else {
                     emitter.tryOnError(ServerError(response))
+                    response.close()
                 }
             }
         })
