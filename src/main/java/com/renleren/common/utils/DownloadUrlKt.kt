@@ -13,6 +13,6 @@ fun Response.isSuccessfulOrRedirect() = code in 200..399
 
 fun File.sha256(): String {
     val hash: HashingSink = HashingSink.sha256(blackholeSink())
-    source().buffer().readAll(hash)
+    source().buffer().use { it.readAll(hash) }
     return hash.hash.hex()
 }
