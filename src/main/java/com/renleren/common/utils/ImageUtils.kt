@@ -63,7 +63,7 @@ object ImageUtils {
     fun tint(context: Context, drawableResId: Int, color: Int): Drawable {
         // getDrawable can return null; error() then throws IllegalStateException rather than
         // returning a null drawable.
-        val drawable = ContextCompat.getDrawable(context, drawableResId) ?: error("Failed to get drawable!")
+        val drawable = ContextCompat.getDrawable(context, drawableResId)?.mutate() ?: error("Failed to get drawable!")
         // SRC_ATOP keeps the drawable's own alpha and paints the colour only where it is opaque.
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         return drawable
