@@ -111,7 +111,7 @@ fun TabLayout.setAppropriateMode() {
         val child = layout1.let { it.getChildAt(it.childCount - 1)}
         // Scrollable only when the last tab's right edge passes the layout's width. Otherwise tabs
         // share the width.
-        tabMode = if (child.right > w) TabLayout.MODE_SCROLLABLE else TabLayout.MODE_FIXED
+        tabMode = if (child != null && child.right > w) TabLayout.MODE_SCROLLABLE else TabLayout.MODE_FIXED
 
         val n = layout1.childCount
         // Set a small left/right padding on every tab
