@@ -12,10 +12,12 @@ class BackgroundViewTarget(view: View) : CustomViewTarget<View, Drawable>(view) 
     }
 
     /**
-     * Failure and clearing leave the current background as it is; no placeholder or error drawable
-     * is shown.
+     * Failure leaves the current background as it is; no error drawable is shown. Clearing
+     * replaces the background with the placeholder, or removes it when there is none.
      */
     override fun onLoadFailed(errorDrawable: Drawable?) {}
 
-    override fun onResourceCleared(placeholder: Drawable?) {}
+    override fun onResourceCleared(placeholder: Drawable?) {
+        view.background = placeholder
+    }
 }
