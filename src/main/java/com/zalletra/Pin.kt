@@ -14,6 +14,7 @@ import android.view.ViewGroup.LayoutParams
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.Toast
 import com.renleren.common.CFApp
 import com.renleren.common.utils.ImageUtils
 import com.renleren.common.utils.Log
@@ -137,13 +138,21 @@ object Pin {
 
     private fun changeEntityWithPin(changePin: String, context: Context) {
 
-        // Only the success path is handled. The server's applicationId then drives the same switch
-        // as a directly given app id.
+        // On success the server's applicationId drives the same switch as a directly given app id.
+        // On failure the error is logged and the user is told the pin could not be used.
         API.getPin(changePin).onSuccess { result ->
             val pinResultSuccess = result.result as API.ServerResponse
 
             val appId: Int = pinResultSuccess.applicationId
             changeEntityWithAppId(appId, context)
+            null
+        }.continueWith { task ->
+            if (task.isFaulted) {
+                Log.w(TAG, task.error)
+                android.os.Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(context, "Could not change pin", Toast.LENGTH_SHORT).show()
+                }
+            }
             null
         }
     }
