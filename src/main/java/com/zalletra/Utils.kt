@@ -131,11 +131,11 @@ fun getQueryParams(url: String): Map<String, List<String>> {
     try {
         val params = HashMap<String, MutableList<String>>()
 
-        val urlParts = url.split("\\?".toRegex())
+        val urlParts = url.substringBefore('#').split("\\?".toRegex())
         if (urlParts.size > 1) {
             val query = urlParts[1]
             for (param in query.split("&".toRegex())) {
-                val pair = param.split("=".toRegex())
+                val pair = param.split("=".toRegex(), 2)
                 val key = URLDecoder.decode(pair[0], "UTF-8")
                 var value = ""
                 if (pair.size > 1) {
