@@ -15,7 +15,7 @@ sealed class AdScreen(val name: String, val parentName: String? = null) {
                         (other.parentName != null && other.parentName == name))
     }
 
-    override fun hashCode() = name.hashCode()
+    override fun hashCode() = (parentName ?: name).hashCode()
 
     /**
      * A category prints as parent plus name, e.g. "PLACES+X".
