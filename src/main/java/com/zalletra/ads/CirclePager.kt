@@ -63,8 +63,8 @@ class CirclePager @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private fun attachToAdapter(newAdapter: PagerAdapter?) {
         // only detach from the previous adapter when it is being replaced
         adapter?.takeUnless { it == newAdapter }?.unregisterDataSetObserver(dataSetObserver)
+        newAdapter?.takeUnless { it == adapter }?.registerDataSetObserver(dataSetObserver)
         adapter = newAdapter
-        newAdapter?.registerDataSetObserver(dataSetObserver)
         updateIndicators()
     }
 
