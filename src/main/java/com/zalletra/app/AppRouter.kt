@@ -49,9 +49,9 @@ class AppRouter : RouteResolver {
         // singleOrNull yields null for zero or several views, so only one-view screens can open
         // externally.
         return if (screen.views.singleOrNull()?.takeIf { it.type == ViewType.WEBVIEW && it.openInBrowser == true } != null) {
-            // A null or blank-trimmed-away URL still parses; a missing URL gives null and falls
+            // A missing URL or one that trims to blank gives null and falls
             // back.
-            screen.views.singleOrNull()?.webViewURL?.trim()?.let {
+            screen.views.singleOrNull()?.webViewURL?.trim()?.takeIf { it.isNotEmpty() }?.let {
                 Intent(Intent.ACTION_VIEW, Uri.parse(it));
             }
         } else {
