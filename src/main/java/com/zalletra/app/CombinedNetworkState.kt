@@ -29,9 +29,7 @@ object CombinedNetworkState : Function3<Pair<Boolean, String>, Optional<NetworkT
         } else null
         // Without capabilities, falls back to looking for an active tunnel interface
         val isConnectedViaVPN = networkCapabilities?.let {
-            it.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-                it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                it.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+            it.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
         } ?: NetworkInterface.getNetworkInterfaces().toList().any { networkInterface ->
             networkInterface.isUp && listOf("tun", "ppp", "pptp").any { networkInterface.name.contains(it) }
         }
