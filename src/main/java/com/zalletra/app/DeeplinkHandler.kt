@@ -57,8 +57,7 @@ class DeeplinkHandler :  CFActivity(), KoinComponent {
                     setCancelable(false)
                     show()
                 }
-                finish()
-                exitProcess(1)
+                return
             }
 
             // Look for the code on deep link and check if the scheme is valid
