@@ -213,7 +213,7 @@ object NetworkObservable {
         get() = observeDefaultNetworkCompat.map { (it as? NetworkState.ModernNetworkUpdate)?.isValidated == true }
 
     /**
-     * On Android Q and later, checks the transports of the active network (cellular, WiFi or ethernet).
+     * On Android Q and later, checks whether the active network has the VPN transport.
      * Otherwise, or without capabilities, looks for an active tun, ppp or pptp network interface.
      */
     private fun oldCheckVPN() = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -222,9 +222,7 @@ object NetworkObservable {
         // interface named "tun0" matches the "tun" check.
         val activeNetwork = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
         activeNetwork?.run {
-            hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-                hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+            hasTransport(NetworkCapabilities.TRANSPORT_VPN)
         }
     } else null)
         ?: NetworkInterface.getNetworkInterfaces()
@@ -653,12 +651,6 @@ fun ConnectivityManager.observeDefaultNetwork(): Observable<NetworkState> =
             }
         }
 
-        // The callback is registered before the active network is read, so a change between the
-        // two steps is not missed. A callback update may arrive before or after the initial state.
-        registerDefaultNetworkCallback(callback)
-        // Disposing the subscription unregisters the callback, so nothing is emitted after that.
-        emitter.setCancellable { unregisterNetworkCallback(callback) }
-
         val activeNetwork = activeNetwork
         val initialNetworkState = when {
             activeNetwork != null -> {
@@ -675,4 +667,11 @@ fun ConnectivityManager.observeDefaultNetwork(): Observable<NetworkState> =
         // The current state is emitted once on subscription, so subscribers do not wait for the
         // first change.
         emitter.onNext(initialNetworkState)
+
+        // The callback is registered after the initial state is emitted. It reports the current
+        // default network once registered, so a change between the two steps is not missed, and
+        // callback updates always follow the initial state.
+        registerDefaultNetworkCallback(callback)
+        // Disposing the subscription unregisters the callback, so nothing is emitted after that.
+        emitter.setCancellable { unregisterNetworkCallback(callback) }
     }
