@@ -16,6 +16,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.os.SystemClock
+import java.util.concurrent.atomic.AtomicInteger
 import com.renleren.common.extensions.buildNotification
 import com.renleren.common.extensions.sendNotification
 import com.renleren.common.extensions.subscribeErrors
@@ -144,9 +145,8 @@ class Notif private constructor(private val context: Context, private var channe
      * that, setting intent has no effect.
      */
     private fun getOrCreatePendingIntent(): PendingIntent = pendingIntent ?: kotlin.run {
-        // The request code is whole seconds of uptime, e.g. 125400 ms gives 125. Two notifications
-        // built within the same second get the same code.
-        val requestCode = (SystemClock.uptimeMillis() / 1000).toInt()
+        // Each PendingIntent gets its own request code, so two notifications never share one.
+        val requestCode = nextRequestCode.incrementAndGet()
         // The intent is cleared once it is wrapped, because only the cached PendingIntent is used
         // from then on.
         PendingIntent.getActivity(context, requestCode, intent ?: defaultIntent(context, message), PendingIntent.FLAG_IMMUTABLE).also { pendingIntent = it; intent = null }
@@ -157,6 +157,8 @@ class Notif private constructor(private val context: Context, private var channe
 
     companion object {
         private val TAG = Notif::class.java.simpleName
+
+        private val nextRequestCode = AtomicInteger(SystemClock.uptimeMillis().toInt())
 
         fun defaultTitle(context: Context): String = context.getString(R.string.app_name)
 
@@ -196,7 +198,7 @@ class Notif private constructor(private val context: Context, private var channe
                     .resolve(InstanceRequest("", RequestsRepository::class, null, emptyParameterDefinition()))
             repo.refreshRequestByServerId(requestServerId)
                     .subscribeLogs(TAG, "requestNotif: Refresh Request $requestServerId")
-            return Notif(context, NotificationsChannel.id, message, title ?: defaultTitle(context), intent = Intent(context, SplashScreen::class.java).putExtra("open", "request"))
+            return Notif(context, NotificationsChannel.id, message, title ?: defaultTitle(context), intent = intentForRequest(context, requestServerId))
         }
 
         fun conciergeNotif(context: Context, message: String, title: String? = null): Notif? {

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Pushes reach the app's messaging service, which shows each kind as its notification. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +37,6 @@ class PushMessagingTest {
         var shown: Notification? = null
         run.until { shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
                 .firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == alert }; shown != null }
-        // Apart by a second, as the notifications' ids and request codes are taken from the clock.
-        run.until { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); true }
         return shadowOf(shown!!.contentIntent).savedIntent
     }
 
@@ -54,6 +51,8 @@ class PushMessagingTest {
         val place = push(run, "A new place to visit", "Point", 12)
         assertEquals(ContentDetailActivity::class.java.name, place.component!!.className)
         assertEquals(12, place.getIntExtra("content_id", 0))
+        // A second push within the same second opens its own place, not the first one's.
+        assertEquals(13, push(run, "Another place to visit", "Point", 13).getIntExtra("content_id", 0))
         assertEquals(ContentDetailActivity::class.java.name, push(run, "Tonight's event", "Event", 3).component!!.className)
         assertEquals("request", push(run, "Your request is done", "RequestState", 5).getStringExtra("open"))
         assertEquals(5L, push(run, "A note on your request", "Request", 5).getLongExtra("requestid", 0))
