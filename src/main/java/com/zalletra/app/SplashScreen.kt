@@ -474,7 +474,7 @@ class SplashScreen : CFActivity(), KoinComponent {
         if (BuildConfig.allowCustomerSet) {
             builder.setPositiveButton(Localization.tf("Label_wdaa_settings_insertnewpin", "New Pin")) { dialog, which -> Pin.showPinDialog(this) }
         }
-        val activity = (builder.context as? Activity)
+        val activity: Activity? = this
         // The dialog is not shown on a finishing activity.
         if (activity == null || !activity.isFinishing) {
             builder.show()
