@@ -119,24 +119,25 @@ class SplashSync(val activity: SplashScreen, private val shouldDeleteData: Boole
                 EntityConfig.status
                         .mapNotNull { it as? EntityConfig.Status.Loaded }
                         .firstOrError()
-                        .doOnSuccess {
+                        .toVoidTask()
+                        .onSuccessTask(Continuation<Void, Task<Void>> {
 
-                            // If the entity, the stored id or a matching member is missing, this
-                            // returns without opening the home screen.
-                            val entity = EntityRepository.getEntity() ?: return@doOnSuccess
+                            // If the entity, the stored id or a matching member is missing, the
+                            // task faults and the error is passed to handleTaskError.
+                            val entity = EntityRepository.getEntity() ?: return@Continuation Task.forError(RuntimeException("$TAG: deeplink entity not found"))
 
                             val storage = AppStorage.getInstance(CFApp.getStoredContext())
                             val intValue = storage
                                     .getAsString("deeplinkChosenEntity")
-                                    ?.toIntOrNull() ?: return@doOnSuccess
+                                    ?.toIntOrNull() ?: return@Continuation Task.forError(RuntimeException("$TAG: deeplink chosen entity id not valid"))
                             // Removed only after it parsed as an int. A non-numeric value stays in
                             // storage.
                             storage.removeAndSave("deeplinkChosenEntity")
 
-                            val member = entity.entityMembers.find { it.appId == intValue } ?: return@doOnSuccess
+                            val member = entity.entityMembers.find { it.appId == intValue } ?: return@Continuation Task.forError(RuntimeException("$TAG: deeplink member not found"))
                             BaseApp.setNewMember(member)
                             loadEntitySyncContentsAndOpenHomeScreen()
-                        }.toVoidTask()
+                        })
 
             } else if (DeeplinkHandler.loadFromDeeplink == null && entityType == EntityType.GROUP) {
                 EntityRepository.entityV2
@@ -145,15 +146,17 @@ class SplashSync(val activity: SplashScreen, private val shouldDeleteData: Boole
                 EntityConfig.status
                         .mapNotNull { it as? EntityConfig.Status.Loaded }
                         .firstOrError()
-                        .observeOn(AndroidSchedulers.mainThread()).doOnSuccess {
+                        .observeOn(AndroidSchedulers.mainThread()).toVoidTask()
+                        .onSuccessTask(Continuation<Void, Task<Void>> {
                             if (Registry.hasChosenMember) {
                                 syncContentsAndOpenHomeScreen()
                             } else {
                                 Registry.lastSuccessfulSync = null // reset sync
                                 pickLanguage()
                                 activity.openChooseGroupMemberB2B()
+                                Task.forResult(null)
                             }
-                        }.toVoidTask()
+                        }, Task.UI_THREAD_EXECUTOR)
             } else {
                 when (entityType) {
                     EntityType.ENTITY -> {
