@@ -89,7 +89,7 @@ public class ArActivity extends CFActivity implements ArFragment.ARDataSourceDel
                         setupAr(fragment);
                     }
                 return null;
-            })
+            }, Task.UI_THREAD_EXECUTOR)
             .continueWith(TaskUtils.LogErrorContinuation);
     }
 
