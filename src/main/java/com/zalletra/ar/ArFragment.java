@@ -238,9 +238,7 @@ public static final float M_TO_KM = 800f;
      * UPDATE_INTERVAL_IN_MILLIS.
      */
     @Override public void onLocationChanged(Location location) {
-        if (location != null) {
-            super.onLocationChanged(location);
-        } else {
+        if (location == null) {
             return;
         }
         Log.v(TAG, "onLocationChanged");
@@ -259,6 +257,8 @@ public static final float M_TO_KM = 800f;
         for (Marker m:ARData.getMarkers()) {
             if (m.getDistance()>max) max = m.getDistance();
         }
+        // Without markers the current zoom is kept.
+        if (max < 0) return;
         // Adds 20% margin: a furthest marker at 1000 m gives 1000 * 1.2 / 800 = 1.5.
         setMaxZoom((float) (max * 1.2 / M_TO_KM));
     }
