@@ -100,8 +100,8 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
 
         val t = TAG
         val methodName = "performChange>deleteData"
-        // Deletion runs on the io scheduler and is not awaited. The steps below and the splash
-        // restart can run before the tables are cleared.
+        // Deletion runs on the io scheduler and is awaited, so the tables are cleared before the
+        // steps below and the splash restart.
         var completable = deleteData()
         if (canLog) {
             completable = completable.doOnSubscribe { disposable ->
@@ -113,7 +113,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
         }
         // Deletion errors are only logged and never stop the switch. Each cause inside a
         // CompositeException is logged with its own stack trace.
-        completable.subscribe({ }) { throwable ->
+        completable.doOnError { throwable ->
             if (throwable is CompositeException) {
                 Log.w(t, methodName + ": error: " + throwable.message)
                 for (i in throwable.exceptions) {
@@ -122,7 +122,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
             } else {
                 Log.w(t, methodName + ": error: " + throwable.toString(), throwable)
             }
-        }
+        }.onErrorComplete().blockingAwait()
 
         ConfigurationManager.clear()
         BaseApp.clearUserData()
