@@ -129,6 +129,8 @@ class ChooseDestinationFragment : BaseFragment() {
                 holder.total.text = location.entityCount.toString()
             } else if (location.locations != null) {
                 holder.total.text = location.locations!!.size.toString()
+            } else {
+                holder.total.text = ""
             }
 
             // The listener is set on every bind so a recycled row reports its current location.
