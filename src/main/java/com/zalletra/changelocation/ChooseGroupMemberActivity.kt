@@ -132,6 +132,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
             setRightButton(openMapIcon) { toggleMap() }
             // The button stays VISIBLE at alpha 0 so setMapButtonVisible can fade it in and out.
             rightButton.alpha = 0f
+            rightButton.isEnabled = false
             rightButton.visibility = View.VISIBLE
             titleView.gravity = Gravity.CENTER
         }
@@ -341,7 +342,10 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
 
     private fun showMapButton() = setMapButtonVisible(true)
 
-    private fun setMapButtonVisible(visible: Boolean) = navBar.rightButton.animate().alpha(if (visible) 1f else 0f).setDuration(250).start()
+    private fun setMapButtonVisible(visible: Boolean) {
+        navBar.rightButton.isEnabled = visible
+        navBar.rightButton.animate().alpha(if (visible) 1f else 0f).setDuration(250).start()
+    }
     private var sentScreenAnalytics: Boolean = false
     //endregion
 
