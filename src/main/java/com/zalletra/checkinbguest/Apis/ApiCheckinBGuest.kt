@@ -16,6 +16,7 @@ import com.zalletra.guestuapi.DynamicLinksInterface
 
 import io.reactivex.Single
 
+import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 
@@ -151,10 +152,11 @@ class ApiCheckinBGuest : KoinComponent {
 
     val hash = getHash(tenantId, reservationNumber, lastName, salt)
 
-    // Uses the same hash as getReservationInfo; values go into the query string as given.
+    // Uses the same hash as getReservationInfo; values go into the query string URL-encoded.
     return server.onlineEndpoint +
         "reservations/reservation/detail" +
-        "?tenantId=$tenantId&reservationNumber=$reservationNumber&lastName=$lastName&hash=$hash&salt=$salt"
+        "?tenantId=${encodeQuery(tenantId)}&reservationNumber=${encodeQuery(reservationNumber)}" +
+        "&lastName=${encodeQuery(lastName)}&hash=${encodeQuery(hash)}&salt=${encodeQuery(salt)}"
   }
 
   fun getDynamicLink(
@@ -176,6 +178,8 @@ class ApiCheckinBGuest : KoinComponent {
   private fun getHash(tenantId: String, reservationNumber: String, lastName: String, salt: String, key: String = reservationKey): String {
     return hash(tenantId, reservationNumber, lastName, salt, key)
   }
+
+  private fun encodeQuery(value: String): String = URLEncoder.encode(value, "UTF-8")
 
   // Hex-encoded SHA-256 of the concatenated values
   private fun hash(vararg strings: String): String =
