@@ -219,6 +219,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
             startActivityForResult(getComposedImageSelectionIntent(), REQUEST_IMAGE_CAPTURE)
         } catch (e: Exception) {
             Log.e(TAG, e)
+            mFilePathCallback?.onReceiveValue(null)
         }
     }
 
@@ -246,10 +247,10 @@ class CheckinBGuestWebView : AppCompatActivity() {
     private fun createImageFile(): File {
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName = "img_${timeStamp}_"
-        val storageDir = if (PlatformVersion.isAtLeastQ()) {
+        val storageDir = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: filesDir
         } else Environment.getExternalStorageDirectory()
-        return if (PlatformVersion.isAtLeastQ()) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val image = File.createTempFile(imageFileName, ".jpg", storageDir).also {
                 imageResultUri = FileProvider.getUriForFile(this, "${AppObservables.appStoreId}.fileprovider", it)
                 imageResultPath = it.absolutePath
@@ -285,7 +286,7 @@ class CheckinBGuestWebView : AppCompatActivity() {
                     val inputStream = contentResolver.openInputStream(selectedUri)
                     val destinationFile = File(imageResultPath)
 
-                    copyInputStreamToFile(inputStream!!, destinationFile)
+                    inputStream!!.use { copyInputStreamToFile(it, destinationFile) }
                     mFilePathCallback?.onReceiveValue(arrayOf(Uri.fromFile(destinationFile)))
                 } else {
                     mFilePathCallback?.onReceiveValue(arrayOf(imageResultUri!!))
