@@ -180,6 +180,10 @@ class CheckinBGuestFragment : Fragment(), CoroutineScope {
                             // Saved before the lookup, so the form is prefilled next time whether
                             // or not the lookup succeeds.
                             store.writeSync(CheckinFieldsData(reservationNumber, lastName))
+                            if (!::tenantBguest.isInitialized) {
+                                error()
+                                return@setOnClickListener
+                            }
 
                             var reservationInfo = ApiCheckinBGuest()
                                     .getReservationInfo(tenantBguest, reservationNumber, lastName, saltBGuest)
@@ -236,6 +240,7 @@ class CheckinBGuestFragment : Fragment(), CoroutineScope {
         // through the filter.
         var scrollOnKeyboard = keyboardHidden
                 .debounce(50, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter { !it }
                 .doOnNext {
                     // Scrolls the button row into view now, then again after 100 ms, in case the
