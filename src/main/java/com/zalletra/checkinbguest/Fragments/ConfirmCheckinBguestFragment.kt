@@ -130,9 +130,9 @@ class ConfirmCheckinBguestFragment : Fragment(), CoroutineScope {
             val checkIn = (reservationInfo?.periodStart?.trim()?.takeIf { it.isNotEmpty() }
                     ?.let { ZonedDateTime.of(LocalDate.parse(it, DateTimeFormatter.ISO_OFFSET_DATE_TIME), LocalTime.NOON, ZoneId.systemDefault()).toOffsetDateTime() })
                     ?: OffsetDateTime.now()
-            // periodEnd is not trimmed, so surrounding spaces make the parse throw. A missing
+            // periodEnd is trimmed the same way. A blank or missing
             // value becomes tomorrow at noon, with seconds and nanos zeroed.
-            val checkOut = (reservationInfo?.periodEnd
+            val checkOut = (reservationInfo?.periodEnd?.trim()?.takeIf { it.isNotEmpty() }
                     ?.let { ZonedDateTime.of(LocalDate.parse(it, DateTimeFormatter.ISO_OFFSET_DATE_TIME), LocalTime.NOON, ZoneId.systemDefault()).toOffsetDateTime() })
                     ?: OffsetDateTime.now().plusDays(1).withHour(12).withMinute(0).withSecond(0).withNano(0)
 
