@@ -38,7 +38,7 @@ class CheckinBGuestPopup : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
 
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(android.R.id.content, CheckinBGuestFragment(), null)
         }.commit()
 
