@@ -30,9 +30,11 @@ class ConfirmCheckinBGuestPopup : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
 
-        supportFragmentManager.beginTransaction().apply {
-            add(android.R.id.content, ConfirmCheckinBguestFragment(), null)
-        }.commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().apply {
+                add(android.R.id.content, ConfirmCheckinBguestFragment(), null)
+            }.commit()
+        }
 
     }
 
