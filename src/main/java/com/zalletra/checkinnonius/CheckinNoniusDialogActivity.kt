@@ -46,7 +46,7 @@ class CheckinNoniusDialogActivity : AppCompatActivity() {
         val fragment = CheckinNoniusDialogFragment()
         // The whole extras bundle is passed on, so the fragment reads the config under kConfig.
         fragment.arguments = intent.extras
-        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, null).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, null).commit()
     }
 
     override fun onResume() {
