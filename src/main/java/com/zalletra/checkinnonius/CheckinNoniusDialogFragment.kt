@@ -41,7 +41,9 @@ import io.reactivex.rxkotlin.plusAssign
 import kotlinx.android.synthetic.main.checkin_popup.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import java.util.concurrent.TimeUnit
@@ -50,7 +52,7 @@ import kotlin.coroutines.CoroutineContext
 
 internal class CheckinNoniusDialogFragment : Fragment(), CoroutineScope {
 
-	override val coroutineContext: CoroutineContext = Dispatchers.Main
+	override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 
 	private val disposables = CompositeDisposable()
 
@@ -315,6 +317,7 @@ internal class CheckinNoniusDialogFragment : Fragment(), CoroutineScope {
 			.run { if (canLog) doOnDispose { Log.v(TAG, "keyboardIsHidden [Disposed]") } else this }
 			.run { if (canLog) doOnSubscribe(Consumer { Log.v(TAG, "keyboardIsHidden [Subscribe]${if (CodeUtils.isMainThread()) " [MainThread]" else ""}") }) else this }
 			.debounce(50, TimeUnit.MILLISECONDS)
+			.observeOn(AndroidSchedulers.mainThread())
 			.filter { it == false }
 			.doOnNext {
 				view.root.smoothScrollTo(0, (view.positive_btn.parent as? ViewGroup)!!.top)
@@ -334,7 +337,7 @@ internal class CheckinNoniusDialogFragment : Fragment(), CoroutineScope {
 		super.onDestroyView()
 		// clear() rather than dispose() keeps the composite usable if the view is created again.
 		disposables.clear()
-		coroutineContext.cancel()
+		coroutineContext.cancelChildren()
 	}
 
 	companion object {
