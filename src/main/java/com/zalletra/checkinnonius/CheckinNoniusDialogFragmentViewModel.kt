@@ -190,8 +190,8 @@ class CheckinNoniusDialogFragmentViewModel(
         now: LocalDateTime = LocalDateTime.now()
     ) = if (isPestanaPreCheckin) {
         (reservation.stage == Stage.CHECKIN_READY.name || reservation.stage == Stage.RESERVED.name)
-                && now.toLocalDate() >= reservation.onlineCheckinStart?.toLocalDate()
-                && now.toLocalDate() <= reservation.onlineCheckinEnd?.toLocalDate()
+                && reservation.onlineCheckinStart?.let { now.toLocalDate() >= it.toLocalDate() } == true
+                && reservation.onlineCheckinEnd?.let { now.toLocalDate() <= it.toLocalDate() } == true
     } else {
         // YourStays accepts any reservation that is not cancelled. Other features accept only
         // checked-in ones.
@@ -332,7 +332,7 @@ class CheckinNoniusDialogFragmentViewModel(
                        reservation.guest?.phone,
                        reservation.guest?.identity?.nationality?.name
                    )
-               ).subscribe()
+               ).subscribe({}, { Log.w(TAG, "Error registering guest", it) })
                uiState.onNext(
                    CheckinNoniusViewState.Success(
                        t("welcome_title") + " " + reservation.guest?.nameWithTitle + "!",
