@@ -93,12 +93,12 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         // A missing or blank backendNonius falls back to the fixed default URL.
         val url: String = entitySettings.appConfig.backendNonius?.trim()?.takeIf { it.isNotEmpty() } ?: "https://madison.cloud.noniussoftware.com"
 
-        // The snake_case key wins over the camelCase one. Entries are split on commas without
-        // trimming, so "a, b" yields " b".
+        // The snake_case key wins over the camelCase one. Entries are split on commas and
+        // trimmed, so "a, b" yields "b".
         val requiresWiFi: List<String>? = (entitySettings.additionalConfigs["backend_nonius_requires_wifi"]
                 ?: entitySettings.additionalConfigs["backendNoniusRequiresWiFi"])
                 ?.trim()?.takeIf { it.isNotEmpty() }
-                ?.split(",")
+                ?.split(",")?.map { it.trim() }
 
         // Only the presence of the key counts; its value is ignored, so even "false" turns this
         // on.
@@ -135,7 +135,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
      * Wi-Fi state emits again, and firstOrError takes the first success.
      */
     override val waitForRequirements: Completable =
-            isConnectedToWiFi()
+            Observable.defer { isConnectedToWiFi() }
                     .debugLog(TAG, "waitForRequirements-isConnectedToWiFi")
                     .switchMapSingle {
                         when (it) {
@@ -335,7 +335,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                         // blockingFirst waits for the current user on whichever thread delivers
                         // the error.
                         if (isPreCheckinValidated().blockingFirst() != true) {
-                            checkoutCR()
+                            checkoutCR().subscribeErrors(TAG, "checkout after failed validation")
                         }
                     }
 
@@ -348,12 +348,12 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         // Rejected only when both the room and the internal reservation are missing. Either one
         // alone is enough.
         if (room.isNullOrBlank() && internalReservation.isNullOrBlank()) {
-            checkoutCR()
+            checkoutCR().subscribeErrors(TAG, "checkout for reservation without room")
             throw InvalidRoomInfoException("No Room for Reservation $internalReservation! Checkout?")
         }
         (reservation.roomNumber ?: "").let { trimmedRoom ->
-            if (trimmedRoom != room) {
-                checkoutCR()
+            if (trimmedRoom != (room ?: "")) {
+                checkoutCR().subscribeErrors(TAG, "checkout for room mismatch")
                 // todo: error title?
                 throw InvalidRoomInfoException("Reservation from Room Info $internalReservation does not match Guest Reservation $internalReservation! Guest Changed?")
             }
@@ -404,7 +404,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                     // blockingFirst waits for the current user on whichever thread delivers the
                     // error.
                     if (isPreCheckinValidated().blockingFirst() != true) {
-                        checkoutCR()
+                        checkoutCR().subscribeErrors(TAG, "checkout after failed validation")
                     }
                 }
                 .map { list ->
@@ -419,7 +419,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                     val internalReservation: String? = response.extended?.reservation_number?.trim()?.takeIf { it.isNotEmpty() }
                     val room: String? = response.roomNumber?.trim()?.takeIf { it.isNotEmpty() }
                     if (room.isNullOrBlank() && internalReservation.isNullOrBlank()) {
-                        checkoutCR()
+                        checkoutCR().subscribeErrors(TAG, "checkout for reservation without room")
                         throw InvalidRoomInfoException("No Room for Reservation $reservationLogStr! Checkout?")
                     }
                     val roomToCheck = roomNumber?.trim()?.takeIf { it.isNotEmpty() }
@@ -429,7 +429,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                     if ((roomToCheck == null && backendReservationNumber == internalReservation) || roomNumber == room) {
                         // All good, same room
                     } else {
-                        checkoutCR()
+                        checkoutCR().subscribeErrors(TAG, "checkout for room mismatch")
                         // todo: error title?
                         throw InvalidRoomInfoException("Reservation from Room Info $internalReservation does not match Guest Reservation $reservationLogStr! Guest Changed?")
                     }
@@ -617,6 +617,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
 
     private fun initStayValidationCheckoutScheduler(homeIntent: Intent) {
         val user = userRepo.userObservable.blockingFirst()
+        cancelCheckoutScheduler()
         stayValidationCheckoutTimer = Timer()
         // With pestanaRepo active, a single checkout is scheduled. Otherwise the stay is
         // re-authenticated periodically.
@@ -746,12 +747,12 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                     }
 
     override fun reset() {
-        checkOut()
+        checkOut().subscribeErrors(TAG, "reset checkout")
         checkinFieldsStore.clear()
     }
 
     override fun resetCR() {
-        checkoutCR() // TODO: Test whether we need to wait for the flutterwriter side effect.
+        checkoutCR().subscribeErrors(TAG, "resetCR checkout") // TODO: Test whether we need to wait for the flutterwriter side effect.
         checkinFieldsStore.clear()
     }
 
