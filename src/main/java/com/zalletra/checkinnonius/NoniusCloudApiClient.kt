@@ -91,11 +91,11 @@ class NoniusCloudApiClient(val config: NoniusCloudConfig = NoniusCloudConfig()) 
                 .hubAuthenticate(entity_id, values, lastName ?: "", hash, salt)
                 .retryWhen { attempts ->
                     val counter = AtomicInteger()
-                    attempts.takeWhile { counter.getAndIncrement() < 3 }
+                    attempts
                         .flatMap { error: Throwable ->
                             when (error) {
                                 is SocketTimeoutException -> {
-                                    Flowable.just(Unit)
+                                    if (counter.getAndIncrement() < 3) Flowable.just(Unit) else Flowable.error<Unit>(error)
                                 }
                                 else -> {
                                     Flowable.error(error)
@@ -124,7 +124,7 @@ class NoniusCloudApiClient(val config: NoniusCloudConfig = NoniusCloudConfig()) 
         } else {
             val timestamp = timestampSeconds()
             val secret = "NONIUS_SECRET_PLACEHOLDER"
-            val checksum: String = arrayOf(room ?: "", config.mac, timestamp, lastName?.toLowerCase(Locale.getDefault()) ?: "", secret).joinToString("&")
+            val checksum: String = arrayOf(room ?: "", config.mac, timestamp, lastName?.toLowerCase(Locale.ROOT) ?: "", secret).joinToString("&")
             val hash = Buffer().writeString(checksum, Charset.defaultCharset()).md5().hex()
             Log.r(TAG, "authenticate: hash: $hash, room:$room, config.mac:${config.mac}, timestamp:$timestamp, lastName:$lastName, reservation:$reservationNumber")
             return service.authenticate(
