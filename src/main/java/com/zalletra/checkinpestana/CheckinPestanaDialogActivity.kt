@@ -33,7 +33,7 @@ class CheckinPestanaDialogActivity : AppCompatActivity() {
         setFinishOnTouchOutside(false)
 
         super.onCreate(savedInstanceState)
-        CheckinPestanaDialogFragment().apply fragment@{
+        if (savedInstanceState == null) CheckinPestanaDialogFragment().apply fragment@{
             // All intent extras, including the config under kConfig, become the fragment's
             // arguments.
             arguments = intent.extras
