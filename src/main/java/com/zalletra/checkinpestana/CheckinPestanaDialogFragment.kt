@@ -49,6 +49,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -62,7 +63,9 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
     /**
      * Coroutines started with launch in this fragment run on the main thread.
      */
-    override val coroutineContext: CoroutineContext = Dispatchers.Main
+    override val coroutineContext: CoroutineContext get() = Dispatchers.Main + job
+
+    private var job = Job()
 
     companion object {
         private val TAG = CheckinPestanaDialogFragment::class.java.simpleName
@@ -87,6 +90,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        if (job.isCancelled) job = Job()
         return inflater.inflate(R.layout.checkin_popup_pestana_new, container, false)
 
     }
@@ -439,6 +443,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
         disposables += view.findViewById<ScrollView>(R.id.root)!!
             .keyboardIsHidden().debugLog(TAG, "keyboardIsHidden")
             .debounce(50, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .filter { it == false }
             .doOnNext { view.findViewById<ScrollView>(R.id.root).smoothScrollTo(
                 0, ((view.findViewById<Button>(R.id.positive_btn) as View)
