@@ -27,11 +27,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.BehaviorSubject
 import java.io.IOException
+import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
 
@@ -48,6 +52,8 @@ class CheckinPestanaRepository : CheckinPestanaRepositoryInterface, CoroutineSco
 
     private val pesId2EntityNameCacheFile = JSONFile<Map<String, String>>(object : TypeToken<Map<String, String>>() {}.type, "pesId2EntityNameCache", JSON())
     private val store = EncryptedJSONFileStore<LoginPestanaState.LoggedIn?>("checkin_pestana_store", object : TypeToken<LoginPestanaState.LoggedIn>() {}.type)
+    private val storeDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val storeMutex = Mutex()
 
     override var state: PestanaRepositoryState = PestanaRepositoryState.Disabled
 
@@ -257,21 +263,25 @@ class CheckinPestanaRepository : CheckinPestanaRepositoryInterface, CoroutineSco
     }
 
     /**
-     * The persisted login is cleared before NoLogin is pushed. This runs on Dispatchers.Default,
-     * so subscribers get the state off the main thread.
+     * The persisted login is cleared before NoLogin is pushed. This runs on a single background
+     * thread, in call order, so subscribers get the state off the main thread.
      */
-    override fun checkOut(): Job = launch {
-        store.clear()
-        pushState(LoginPestanaState.NoLogin)
+    override fun checkOut(): Job = launch(storeDispatcher) {
+        storeMutex.withLock {
+            store.clear().join()
+            pushState(LoginPestanaState.NoLogin)
+        }
     }
 
     /**
      * Observers are updated before the write finishes. Any state other than LoggedIn is written as
      * null.
      */
-    override fun updateLoginPestanaState(state: LoginPestanaState): Job = launch {
-        pushState(state)
-        store.write(state as? LoginPestanaState.LoggedIn)
+    override fun updateLoginPestanaState(state: LoginPestanaState): Job = launch(storeDispatcher) {
+        storeMutex.withLock {
+            pushState(state)
+            store.write(state as? LoginPestanaState.LoggedIn).join()
+        }
     }
 
     private fun pushState(state: LoginPestanaState) {
