@@ -11,9 +11,10 @@ import com.zalletra.checkinpestana.pestana.Reservation
 import org.threeten.bp.format.DateTimeFormatter
 
 /**
- * Each item id is internalId parsed as a Long, so it must hold a numeric string.
+ * Each item id is internalId parsed as a Long, so a non-null internalId must hold a numeric string;
+ * a reservation without an internalId uses its hash code instead.
  */
-class ReservationsPestanaAdapter(override val items: List<Reservation>, context: Context, var fragmentParent: CheckinPestanaDialogFragment) : SimpleAdapter<Reservation>(context, { (it.internalId ?: "").toLong() }) {
+class ReservationsPestanaAdapter(override val items: List<Reservation>, context: Context, var fragmentParent: CheckinPestanaDialogFragment) : SimpleAdapter<Reservation>(context, { it.internalId?.toLong() ?: it.hashCode().toLong() }) {
 
     init {
         models {
