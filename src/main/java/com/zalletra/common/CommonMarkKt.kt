@@ -124,7 +124,7 @@ private fun cachingOkHttpClient(): OkHttpClient {
     // Every response is rewritten with a max-age of 60*60*24*365 = 31,536,000 seconds (one year).
     // The disk cache in the app cache dir is capped at 100,000,000 bytes.
     return OkHttpClient.Builder()
-            .addInterceptor { chain ->
+            .addNetworkInterceptor { chain ->
                 chain.proceed(chain.request())
                         .newBuilder()
                         .header("Cache-Control", "max-age=" + 60 * 60 * 24 * 365)
