@@ -30,7 +30,7 @@ public class ResizableMySightMapFragment extends MySightMapFragment {
   private ViewGroup.MarginLayoutParams smallLayoutParams;
   private ViewGroup smallParent;
   private final View.OnClickListener clickToFull = v -> {
-    if (!isMapFullscreen) make_map_fullscreen();
+    if (!isMapFullscreen && (animator == null || !animator.isRunning())) make_map_fullscreen();
   };
   private NavBar navbar;
 
@@ -111,6 +111,7 @@ public class ResizableMySightMapFragment extends MySightMapFragment {
   }
 
   private void make_map_small() {
+    if (animator != null && animator.isRunning()) return;
     setOnOverlayClickListener(clickToFull);
     if (navbar != null) navbar.setBackButton();
 
