@@ -87,9 +87,9 @@ class ShortcutViewHolder constructor(
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 textView, 8, 9, 1, COMPLEX_UNIT_SP)
 
-        // A color state list, so the text follows regularColor normally and pressedColor while
+        // A color state list, so the text follows textColor normally and pressedColor while
         // pressed.
-        textView.setTextColor(MSDrawable().normalColor(regularColor).pressedColor(pressedColor).asColorStateList())
+        textView.setTextColor(MSDrawable().normalColor(textColor).pressedColor(pressedColor).asColorStateList())
 
         // 2 dp padding on both sides, none at the top or bottom.
         val padding = (2 * ImageUtils.density).roundToInt()
