@@ -64,7 +64,7 @@ class TestLocalization {
     private fun loadFile(): Map<String, String> {
         return try {
             val f = file.takeIf { it.exists() }
-            val trans = f?.let { Gson().fromJson(FileReader(it), TestTranslationsJSON::class.java) }
+            val trans = f?.let { FileReader(it).use { r -> Gson().fromJson(r, TestTranslationsJSON::class.java) } }
 
             trans?.get("translations")?.get("en")
                     ?: emptyMap()
