@@ -386,7 +386,7 @@ object StatisticConstants : KoinComponent {
         fun openScreenWithRequest(label: String) {
             val openKey = "open+$label"
             val toSend = if (lastSent == openKey) { null } else { openKey }
-            event(StatisticConstants.kStatCategoryRequestsMarketplace, kStatActionOpenScreenWithRequest, label)
+            if (toSend != null) event(StatisticConstants.kStatCategoryRequestsMarketplace, kStatActionOpenScreenWithRequest, label)
             lastSent = toSend
         }
 
