@@ -29,7 +29,7 @@ data class DBMessage(
 ) : BaseDaoEnabled<DBMessage, Long>() {
 
 
-    val isFromServer: Boolean = !isFromUser
+    val isFromServer: Boolean get() = !isFromUser
 
     @Throws(SQLException::class)
     fun updateFromServer(serverId:Long,serverDate:String?, messageType:Int):Int
