@@ -17,7 +17,7 @@ data class Message(
         val entityId: Int = 0,
         val isFromUser: Boolean = false,
         @Transient
-        private var date: Date? = Date(),
+        private var date: Date? = null,
         @Transient
         val isPending: Boolean = false,
         var hasClarice: Boolean = false,
