@@ -171,9 +171,14 @@ class ProfileActivity2 : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        // The submit subscription is only cleared when the activity is finishing, so a request in
+        // The submit subscription is cleared here only when the activity is finishing, so a request in
         // flight still completes while the activity is merely stopped.
         if (isFinishing) disposables.clear()
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     override fun onResume() {
