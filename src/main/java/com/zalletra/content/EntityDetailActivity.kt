@@ -48,6 +48,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.CompositeException
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
@@ -82,6 +83,8 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     internal val viewPager by lazy { ResizableViewPager(this) }
 
     private var entity: Entity? =null
+
+    private var loadDisposable: Disposable? = null
 
     /**
      * Cached, so the permission dialog is requested at most once and later subscribers get the
@@ -133,7 +136,8 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
             }
             // A CompositeException is unpacked so that each inner cause is logged with its own
             // stack trace.
-            completable.subscribe(Functions.EMPTY_ACTION, Consumer<Throwable> { e ->
+            loadDisposable?.dispose()
+            loadDisposable = completable.subscribe(Functions.EMPTY_ACTION, Consumer<Throwable> { e ->
                 if (e is CompositeException) {
                     Log.w(TAG, "$msg: error: ${e.message}")
                     for (inner in e.exceptions) {
@@ -149,6 +153,12 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     override fun onResume() {
         super.onResume()
         StatisticConstants.analytics.screen(this, "ENTITY_DETAIL")
+    }
+
+    override fun onDestroy() {
+        loadDisposable?.dispose()
+        loadDisposable = null
+        super.onDestroy()
     }
 
     var runnableAfterViewPagerAnimation: Runnable? = null
