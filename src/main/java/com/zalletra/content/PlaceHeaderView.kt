@@ -172,6 +172,7 @@ class PlaceHeaderView @JvmOverloads constructor(context: Context, attrs: Attribu
             updateHeaderMargins()
         } else {
             leftTextView.visibility = View.GONE
+            leftTextView.setText(null)
         }
     }
 
@@ -186,7 +187,7 @@ class PlaceHeaderView @JvmOverloads constructor(context: Context, attrs: Attribu
         // A NaN ratio gives the start colour. A ratio of 0.25 mixes a quarter of the end colour
         // and fades the title and bar to alpha 0.75.
         header.setBackgroundColor(ScrollUtils.mixColors(startBgColor, endBgColor, if (ratio.isNaN()) 0f else ratio))
-        val alpha = 1 - ratio
+        val alpha = if (ratio.isNaN()) 1f else 1 - ratio
         bottomBarView.alpha = alpha
         titleView.alpha = alpha
     }
