@@ -165,7 +165,7 @@ class PlaceIntentBuilder(private val context: Context, private val aClass: Class
             if (this@PlaceIntentBuilder.type == NEARBY) {
                 putExtra("is_nearby", true)
             }
-            Log.d(TAG, "Content Id: $contentId Content Type: $type")
+            Log.d(TAG, "Content Id: $contentId Content Type: ${this@PlaceIntentBuilder.type}")
         }
     }
 
