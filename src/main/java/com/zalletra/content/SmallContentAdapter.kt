@@ -52,16 +52,18 @@ class SmallContentAdapter<T>(context: Context, requests: ArrayList<SmallContent<
             val lastIndex = if (shouldAddSeeAll) size - 1 else size
 
             val result = ArrayList<SmallContent<T>>()
+            var used = 0
             for (t in items) {
+                used++
                 val content = mapFn(t) ?: continue
                 result.add(content)
                 if (result.size == lastIndex) break
             }
-            // subList is never empty, because items.size > size means at least lastIndex + 2
-            // items. With 8 items and size 6, items 0 to 4 are shown and the tile takes its image
+            // When every item maps, subList is never empty, because items.size > size means at least
+            // lastIndex + 2 items. With 8 items and size 6, items 0 to 4 are shown and the tile takes its image
             // from item 6.
             if (shouldAddSeeAll)
-                for (r in items.subList(lastIndex + 1, items.size))
+                for (r in items.subList((used + 1).coerceAtMost(items.size), items.size))
                     mapFn(r)?.let {
                         it.title = t("Label_wdaa_see_all")
                         // The tile keeps only its image, and original is cleared so it carries no
