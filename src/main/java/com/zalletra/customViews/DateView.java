@@ -262,7 +262,7 @@ public class DateView extends View {
 			int layoutHeight = dividerHeight;
 			// mStartDayLayout is set here because isSameMonth is true only when setDates got both
 			// dates and built the start layouts.
-			top = mStartDayLayout.getHeight() / 2 + layoutHeight / 2;
+			top = getPaddingTop() + mStartDayLayout.getHeight() / 2 - layoutHeight / 2;
 		} else {
 			left = width / 2 - rect.width() / 2;
 			top = height / 2 - rect.height() / 2;
@@ -465,6 +465,8 @@ public class DateView extends View {
 		mStartMonthLayout = getStaticLayout(month, mStartMonthPaint);
 		if (!hour.equals("00:00")) {
 			mStartHourLayout = getStaticLayout(hour, mStartHourPaint);
+		} else {
+			mStartHourLayout = null;
 		}
 	}
 
@@ -494,6 +496,8 @@ public class DateView extends View {
 		mEndMonthLayout = getStaticLayout(month, mEndMonthPaint);
 		if (!hour.equals("00:00")) {
 			mEndHourLayout = getStaticLayout(hour, mEndHourPaint);
+		} else {
+			mEndHourLayout = null;
 		}
 	}
 
