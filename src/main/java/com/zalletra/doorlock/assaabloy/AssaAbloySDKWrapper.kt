@@ -143,11 +143,14 @@ class AssaAbloySDKWrapper(private val context: Context) {
 			override fun onReaderConnectionClosed(reader: Reader, openingResult: OpeningResult) {
 				Log.r(TAG, "onReaderConnectionClosed: $reader ${openingResult.openingStatus}")
 				val payload = openingResult.statusPayload
-				// A missing or empty status payload is counted as an unlock.
+				// A missing or empty status payload is counted as an unlock only when the opening succeeded.
 				if (payload == null || payload.isEmpty()) {
 					Log.r(TAG, "onReaderConnectionClosed: Status: ${openingResult.openingStatus} Type: ${openingResult.openingType}")
 					Log.r(TAG, "onReaderConnectionLockInRangeOnClosed: DOOR_OPENED")
+					if (openingResult.openingStatus == OpeningStatus.SUCCESS)
 						emitter.onSuccess(LockStatus.Unlocked)
+					else
+						emitter.onSuccess(LockStatus.Rejected)
 				} else {
 					val success = ByteArrayHelper.didUnlock(payload)
 					if (success) {
