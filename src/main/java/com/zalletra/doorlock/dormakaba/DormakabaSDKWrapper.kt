@@ -279,6 +279,7 @@ class DormakabaSDKWrapper(private val context: Context, private val registration
                 }
             } catch (e: LegicMobileSdkException) {
                 Log.d(TAG, "Error getting files from sdk: " + e.localizedMessage)
+                throw e
             }
         }
     }
@@ -309,11 +310,13 @@ class DormakabaSDKWrapper(private val context: Context, private val registration
             pushStatekeyActivationStatus(newStatus = KeyActivationStatus.NOT_APPLICABLE)
             pushStateLockStatus(newStatus = LockStatus.BLUETOOTH_NOT_FOUND)
             Completable.complete()
+            return
         } else if (!mBluetoothAdapter.isEnabled()) {
             // Bluetooth is not enabled
             pushStatekeyActivationStatus(newStatus = KeyActivationStatus.NOT_APPLICABLE)
             pushStateLockStatus(newStatus = LockStatus.BLUETOOTH_NOT_ENABLED)
             Completable.complete()
+            return
         }
         try {
             val files = mManager.allFiles
