@@ -372,7 +372,7 @@ open class DormakabaUtils {
     fun about() {
         var stringBuilder = ""
         try {
-            mManager?.let { sdkManager ->
+            if (this::mManager.isInitialized) mManager.let { sdkManager ->
                 stringBuilder += "----------------------------------"
                 stringBuilder += "\nSDK version: "
                 stringBuilder += sdkManager.version
@@ -392,7 +392,7 @@ open class DormakabaUtils {
                 stringBuilder += "\n----------------------------------\n"
             }
 
-            if (mManager == null) Log.d(TAG, "mManager is Null!")
+            if (!this::mManager.isInitialized) Log.d(TAG, "mManager is Null!")
         } catch (e: LegicMobileSdkException) {
             stringBuilder += "Exception during SDK call: "
             stringBuilder += e.localizedMessage
