@@ -6,6 +6,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -15,6 +16,7 @@ suspend inline fun <reified T> DatabaseReference.load(): T = suspendCoroutine<T>
     addListenerForSingleValueEvent(object : ValueEventListener {
         override fun onCancelled(dbError: DatabaseError) {
             Log.e("DatabaseReference", "DatabaseError", dbError.toException())
+            continuation.resumeWithException(dbError.toException())
         }
 
         override fun onDataChange(dataSnapshot: DataSnapshot) {
