@@ -33,7 +33,7 @@ class OpenDoorDialogActivity : AppCompatActivity(), KoinComponent, OpenDoorCallb
         // Touching outside the dialog must not dismiss it.
         setFinishOnTouchOutside(false)
         super.onCreate(savedInstanceState)
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .apply {
                     add(android.R.id.content, OpenDoorFragment())
                     commit()
@@ -52,5 +52,10 @@ class OpenDoorDialogActivity : AppCompatActivity(), KoinComponent, OpenDoorCallb
     override fun onResume() {
         super.onResume()
         OpenDoorAnalytics.analytics.screen(this, "OPEN_DOOR_DIALOG")
+    }
+
+    override fun onDestroy() {
+        checkStateSubscription.dispose()
+        super.onDestroy()
     }
 }
