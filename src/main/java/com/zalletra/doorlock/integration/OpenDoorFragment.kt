@@ -60,6 +60,7 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
     private var job: Job? = null
     private var openDoorJob: Job? = null
     private var bluetoothConnectedDisposable: Disposable? = null
+    private var uiStateDisposable: Disposable? = null
 
     /**
      * Request codes must stay distinct so permission and activity results can be told apart.
@@ -142,12 +143,11 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
         // the default false.
         bluetoothConnectedSubj.onNext(bluetoothAdapter.isEnabled)
 
-        // distinct() passes each of true and false at most once per subscription, so after a true,
-        // false, true sequence the second true is dropped. Calling this method again starts a
-        // fresh subscription and resets that.
+        // distinctUntilChanged() drops only repeats of the previous value, so a true, false, true
+        // sequence passes every change through.
         bluetoothConnectedDisposable =
             bluetoothConnectedSubj
-                .distinct()
+                .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { btConnected ->
                     if (btConnected) {
@@ -197,7 +197,7 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
                     // string.
                     view.findViewById<AppCompatTextView>(R.id.status_tv).setVisibleText(error.message.orEmpty())
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun requestMultiplePermissions(permissions: Array<String>, requestCode: Int) {
@@ -248,9 +248,10 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
             return
         }
 
-        // The subscription is held by the lifecycle-bound disposables, so it is cleared with the
-        // fragment lifecycle rather than when the view is destroyed.
-        disposables.add(viewModel.uiState
+        // Only one subscription is kept; it is replaced on each call and cleared when the view is
+        // destroyed.
+        uiStateDisposable?.dispose()
+        uiStateDisposable = (viewModel.uiState
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { uiState ->
                 show(view, uiState)
@@ -435,6 +436,8 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
         requireContext().unregisterReceiver(bluetoothStateChangeReceiver)
         bluetoothConnectedDisposable?.dispose()
         bluetoothConnectedDisposable = null
+        uiStateDisposable?.dispose()
+        uiStateDisposable = null
     }
 
     internal fun LottieAnimationView.showAnimation(anim: Int?) {
