@@ -153,7 +153,7 @@ class OpenDoorIntegrationImplementation : OpenDoorProviderIntegration, KoinCompo
       clickListener = {
         OpenDoorAnalytics.analytics.event("HOME_SCREEN", "SELECT_OPEN_DOOR")
       },
-      longClickListener = { reset() },
+      longClickListener = if (AppObservables.isDemo) { { _: View -> reset() } } else null,
       iconRes = R.drawable.icon_open_room_door
   )
 
