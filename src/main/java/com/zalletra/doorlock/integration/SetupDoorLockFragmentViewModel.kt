@@ -14,7 +14,9 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.CompositeException
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.BehaviorSubject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
@@ -37,6 +39,8 @@ class SetupDoorLockFragmentViewModel: ViewModel(), KoinComponent {
     }
 
     private var skipIntro = false
+
+    private val setupJobs = Job()
 
     val doorLockState: Disposable by lazy {
         // Emits only after both sources have emitted, then again on every change of either one.
@@ -123,6 +127,7 @@ class SetupDoorLockFragmentViewModel: ViewModel(), KoinComponent {
     }
 
     override fun onCleared() {
+        setupJobs.cancel()
         doorLockState.dispose()
     }
 
@@ -134,19 +139,20 @@ class SetupDoorLockFragmentViewModel: ViewModel(), KoinComponent {
     }
 
     fun setupLock() {
-        // Not bound to the ViewModel's lifetime. Errors are pushed to uiState from the coroutine's
-        // thread, and observeOn moves the downstream handling back to the main thread.
-        GlobalScope.launch {
+        // Cancelled when the ViewModel is cleared. Errors are pushed to uiState on the main
+        // thread, and observeOn keeps the downstream handling there.
+        GlobalScope.launch(setupJobs) {
             try {
                 doorLockManager.setup()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.w(TAG, "Failed to Setup DoorLock", e)
                 // For a CompositeException, only the first inner exception is shown to the user.
                 val cause = if (e is CompositeException) e.exceptions.first() else e
                 // The raw cause is appended only in debug or demo builds.
                 val debugInfo = if (AppObservables.build.isDebug || AppObservables.isDemo) "\n\n[$cause]" else ""
                 val msg = cause.toSimpleAlertStr() + debugInfo
-                uiState.onNext(SetupUiState.Error(msg))
+                AndroidSchedulers.mainThread().scheduleDirect { uiState.onNext(SetupUiState.Error(msg)) }
             }
         }
     }
