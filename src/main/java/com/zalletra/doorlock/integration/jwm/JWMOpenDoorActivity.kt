@@ -79,8 +79,10 @@ class JWMOpenDoorActivity : JwmSdkActivity(), KoinComponent, OpenDoorCallbackInt
         // Window features must be requested before super.onCreate adds content.
         super.onCreate(savedInstanceState)
 
-        val fragment = OpenDoorFragment()
-        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, null).commit()
+        if (savedInstanceState == null) {
+            val fragment = OpenDoorFragment()
+            supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, null).commit()
+        }
 
         /* sdk init */
         val result = initSdk(this)
@@ -111,6 +113,11 @@ class JWMOpenDoorActivity : JwmSdkActivity(), KoinComponent, OpenDoorCallbackInt
     override fun onResume() {
         super.onResume()
         OpenDoorAnalytics.analytics.screen(this, "OPEN_DOOR_DIALOG")
+    }
+
+    override fun onDestroy() {
+        checkStateSubscription.dispose()
+        super.onDestroy()
     }
 
     companion object {
