@@ -74,7 +74,7 @@ class KeystepOpenDoorActivity() : AppCompatActivity(),
                 .onErrorComplete()
                 .blockingGet()
 
-        supportFragmentManager.beginTransaction().let {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().let {
             val openDoorFragment = OpenDoorFragment()
             it.add(android.R.id.content, openDoorFragment, fragmentTag)
             it.commit()
@@ -142,6 +142,7 @@ class KeystepOpenDoorActivity() : AppCompatActivity(),
                         as? OpenDoorFragment
                 openDoorFragment?.viewModel?.uiState?.onNext(OpenDoorUiState.Error(""))
                 Log.r(TAG, "Error Getting Auth Token, with exception: $e")
+                aMap = null
             }
 
             this.runOnUiThread(Runnable {
@@ -176,6 +177,7 @@ class KeystepOpenDoorActivity() : AppCompatActivity(),
                 }
             })
         }
+        singleThreadExecutor.shutdown()
 
     }
 
@@ -241,6 +243,7 @@ class KeystepOpenDoorActivity() : AppCompatActivity(),
                 }
             })
         }
+        singleThreadExecutor.shutdown()
 
     }
 
