@@ -46,7 +46,7 @@ class JWMWithBackendDoorLock(
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
         // The pattern has no offset, so the check-in time is converted to UTC before formatting.
         val checkinDate = guestConfig.checkinDate.withOffsetSameInstant(ZoneOffset.UTC).format(formatter)
-        val checkoutDate = guestConfig.checkoutDate.format(formatter)
+        val checkoutDate = guestConfig.checkoutDate.withOffsetSameInstant(ZoneOffset.UTC).format(formatter)
 
         JWMMobileKeyData(
 						key = keyDataHex,
