@@ -46,7 +46,7 @@ class KeystepWithBackendDoorLock(
         // Deferred so the store is read and cleared on subscribe, not when signOut() is called.
         val backend = Completable.defer {
             // Captured before clear() so the delete still has an id; a failed delete is ignored.
-            val id = store.keyId?.toString()
+            val id = (store.keyId ?: store.setupId)?.toString()
             store.clear()
 
             if (id != null) {
