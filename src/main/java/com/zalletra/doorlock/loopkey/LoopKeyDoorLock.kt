@@ -27,7 +27,7 @@ class LoopKeyDoorLock(private val guestConfig: LoopKeyGuestConfig,
         if (store.loopKeyCredentials != null) {
             // Runs only if credentials were stored earlier, but reapplies this guest config's
             // credentials, not the stored JSON.
-            setup().subscribe()
+            setup().subscribe({}, { })
         }
     }
 
