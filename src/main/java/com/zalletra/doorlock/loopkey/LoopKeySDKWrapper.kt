@@ -139,7 +139,7 @@ class LoopKeySDKWrapper(context: Context) : LKReachableDeviceListener {
                         })
                         unlockCommand.device = matchingDevice.item!!
                         unlockCommand.userId = 0
-                        Log.i(TAG, "commandRunner.enqueue LKUnlockCommand: ${Gson().toJson(unlockCommand)}")
+                        Log.i(TAG, "commandRunner.enqueue LKUnlockCommand: ${matchingDeviceToString(unlockCommand.device)}")
                         commandRunner.enqueue(unlockCommand)
                     } catch (e: Exception) {
                         Log.e(TAG, "Error on creating unlock command:\n ${e.message}")
@@ -147,7 +147,10 @@ class LoopKeySDKWrapper(context: Context) : LKReachableDeviceListener {
                 }
             }
             .doOnError { e -> Log.w(TAG, "reachableDeviceScanSubscription error:\n ${e.message ?: "unknown"}") }
-            .subscribe()
+            .subscribe({ }, { e ->
+                unsubscribeBLEListener()
+                emitter.tryOnError(e)
+            })
     }
         .doOnDispose {
             // Disposing the returned Single stops the listener and the inner device subscription
