@@ -48,8 +48,8 @@ public class EntityMember implements Serializable {
     }
 
     public CFLocation getLocation() {
-        // Empty coordinates mean no location; null ones would throw here.
-        if (lat.isEmpty() || lon.isEmpty()) return null;
+        // Missing or empty coordinates mean no location.
+        if (lat == null || lon == null || lat.isEmpty() || lon.isEmpty()) return null;
         // Commas become dots so decimal-comma values parse, e.g. "38,7" gives 38.7. The result is
         // cached after the first parse.
         if (location == null) location = new CFLocation(
