@@ -21,6 +21,7 @@ import com.zalletra.services.Facility
 import com.zalletra.ui.IconInCircle
 import com.jakewharton.rxbinding3.view.layoutChanges
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.CompositeException
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
@@ -31,6 +32,7 @@ class FacilitiesFragment : BaseFragment() {
 
     private lateinit var list: ObservableRecyclerView
     private var bookingButton: Button? = null
+    private var footerDisposable: Disposable? = null
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -43,6 +45,12 @@ class FacilitiesFragment : BaseFragment() {
         list = view.findViewById(R.id.scrollview)
         addHeaderIfNeeded(list, view.findViewById<FrameLayout>(R.id.root))
         setAdapter(list)
+    }
+
+    override fun onDestroyView() {
+        footerDisposable?.dispose()
+        footerDisposable = null
+        super.onDestroyView()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -89,7 +97,8 @@ class FacilitiesFragment : BaseFragment() {
         }
         // Errors are only logged. Each cause inside a CompositeException is logged with its own
         // stack trace.
-        single.subscribe(Functions.emptyConsumer(), Consumer<Throwable> { e ->
+        footerDisposable?.dispose()
+        footerDisposable = single.subscribe(Functions.emptyConsumer(), Consumer<Throwable> { e ->
             if (e is CompositeException) {
                 Log.w(tag, "$msg: error: ${e.message}")
                 for (inner in e.exceptions) {
@@ -115,6 +124,8 @@ class FacilitiesFragment : BaseFragment() {
 
 
     class FacilitiesViewHolder(val view: CollapsibleIconTitleImageDescription) : RecyclerView.ViewHolder(view) {
+        private var iconUrl: String? = null
+
         fun bind(facility: Facility, expanded: Boolean) {
             view.title = facility.name
             view.description = facility.description
@@ -126,8 +137,10 @@ class FacilitiesFragment : BaseFragment() {
 
             view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
+            iconUrl = facility.iconURL
             if (facility.iconURL != null) {
-                IconInCircle.iconInCircleAsync(facility.iconURL!!, 40).continueWith { view.icon(it.result); null }
+                val url = facility.iconURL!!
+                IconInCircle.iconInCircleAsync(url, 40).continueWith { if (iconUrl == url) view.icon(it.result); null }
             }
         }
     }
