@@ -161,6 +161,7 @@ public class RequestsEntityFragment extends BaseFragment {
 
         private void applyModel(RequestHolder h, ViewModel<T> item) {
             if (com.renleren.common.extensions.StringUtils.isNotBlank(item.image)) {
+                h.imageView.setVisibility(View.VISIBLE);
                 com.renleren.common.utils.UIL.displayImage(item.image, h.imageView);
             } else {
                 // INVISIBLE rather than GONE keeps an image-less cell laid out like the others.
