@@ -111,9 +111,8 @@ internal class EventNotificationsRepositoryImpl(private val api: ApiEventNotific
                         when {
                             // Check if there's a check in that needs to be processed
                             firstCheckinNotification != null -> {
-                                // processCheckinNotification returns an already completed
-                                // Completable, so the list is marked handled without waiting for
-                                // checkIn to finish or succeed.
+                                // processCheckinNotification completes once checkIn succeeds, so
+                                // the list is marked handled only after a successful check in.
                                 processCheckinNotification(firstCheckinNotification)
                             }
                             // Check if there's a check out that needs to be processed
@@ -248,7 +247,7 @@ internal class EventNotificationsRepositoryImpl(private val api: ApiEventNotific
 
     /**
      * Starts the check in for the notification's reservation and saves the first returned stay.
-     * The returned Completable completes right away.
+     * The returned Completable completes once the check in succeeds and errors if it fails.
      *
      * @param notification Notification to be processed.
      */
@@ -256,16 +255,18 @@ internal class EventNotificationsRepositoryImpl(private val api: ApiEventNotific
     private fun processCheckinNotification(notification: EventNotificationToProcess): Completable {
         // toString() on a null value gives the text "null", so a missing id, name or room is
         // passed as that string.
-        checkinRepo.checkIn(
-            notification.reservationId.toString(),
-            notification.reservationName.toString(),
-            notification.roomNumber.toString()
-        ).subscribe { customStayObject ->
-            customStayObject.stays?.first()?.let {
-                checkinRepo.saveCheckin(it, customStayObject)
-            }
+        return Completable.create { emitter ->
+            emitter.setDisposable(checkinRepo.checkIn(
+                notification.reservationId.toString(),
+                notification.reservationName.toString(),
+                notification.roomNumber.toString()
+            ).subscribe({ customStayObject ->
+                customStayObject.stays?.firstOrNull()?.let {
+                    checkinRepo.saveCheckin(it, customStayObject)
+                }
+                emitter.onComplete()
+            }, { emitter.onError(it) }))
         }
-        return Completable.complete()
     }
 
     private fun handleReceivedNotifications(notificationList: List<EventNotificationDTO>) {
