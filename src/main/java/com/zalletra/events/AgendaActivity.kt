@@ -60,6 +60,7 @@ class AgendaActivity : AppCompatActivity(), HasLocationPermission {
     private var mapFragment: MySightMapFragment? = null
     private var isMapOpen = false
     private var tabs: List<Tab>? = null
+    private var categoriesJob: Job? = null
 
     private val mapClickListener = object : BaseRouteCoreGoogleMapBridge.OnPointClick() {
         override fun mapItemClicked(p: BaseRouteCoreGoogleMapBridge.MapItem) {
@@ -81,6 +82,8 @@ class AgendaActivity : AppCompatActivity(), HasLocationPermission {
         // add a second instance.
         if (savedInstanceState == null) {
             setupFragment()
+        } else {
+            fragment = supportFragmentManager.findFragmentByTag(AgendaFragment::class.java.name) as AgendaFragment
         }
         StatisticConstants.analytics.event("EVENTS", "LIST", null)
         findViewById<TextView>(R.id.loading_message).text = t("Label_wdaa_loading")
@@ -102,6 +105,11 @@ class AgendaActivity : AppCompatActivity(), HasLocationPermission {
         StatisticConstants.analytics.screen(this, "EVENTS_SCREEN")
     }
 
+    override fun onDestroy() {
+        categoriesJob?.cancel()
+        super.onDestroy()
+    }
+
     private fun setupFragment() {
         val tag = AgendaFragment::class.java.name
         val f = (supportFragmentManager.findFragmentByTag(tag) as? AgendaFragment)
@@ -121,7 +129,7 @@ class AgendaActivity : AppCompatActivity(), HasLocationPermission {
             fragment.updateCategories()
         }
         updateTabs(tabs)
-    }
+    }.also { categoriesJob = it }
 
 
     // region Util

@@ -114,6 +114,8 @@ class ContentScreensTest {
         val run = home()
         tapHomeItem(run, "Events")
         shows(run, AgendaActivity::class.java, "Fado night", "Sunday market")
+        // Turned, as a phone is: the activity is made again from its saved state.
+        run.controllers.last { it.get() is AgendaActivity }.recreate()
         tap(run, "Markets")
         see(run, listOf("Sunday market"), not = listOf("Fado night"))
         tap(run, "Sunday market")
