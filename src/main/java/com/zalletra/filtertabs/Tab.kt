@@ -23,5 +23,5 @@ open class Tab(
         }
     }
 
-    override fun hashCode(): Int = name.hashCode()
+    override fun hashCode(): Int = code.hashCode()
 }
