@@ -21,7 +21,7 @@ object BasicFields {
      */
     fun firstName(required: Boolean = true, label: String = "Label_wdaa_first_name", initialData: String? = null) = FormField(FormFieldType.NAME, label, required, null, initialData, R.drawable.ic_field_name)
     fun lastName(required: Boolean = true, label: String = "Label_wdaa_last_name", initialData: String? = null) = FormField(FormFieldType.NAME, label, required, null, initialData, R.drawable.ic_field_name)
-    fun reservation(required: Boolean = true, label: String = "reservation_number", initialData: String? = null) = FormField(FormFieldType.TEXT, label, true, null, initialData, R.drawable.ic_field_general, true)
+    fun reservation(required: Boolean = true, label: String = "reservation_number", initialData: String? = null) = FormField(FormFieldType.TEXT, label, required, null, initialData, R.drawable.ic_field_general, true)
     /**
      * Takes no parameters, so a birth date field is always required and always starts empty.
      */
