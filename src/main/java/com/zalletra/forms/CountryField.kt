@@ -39,7 +39,7 @@ class CountryField(context: Context, override val formField: FormField, inputTyp
     override val isValid: Boolean get() {
         // Typed text alone never passes a required field; a country has to be selected through the
         // helper.
-        return !formField.required || helper.selectedCountry.value != null
+        return !formField.required || (helper.selectedCountry.value != null && chosenCountry != Country.NONE)
     }
 
     /**
@@ -88,8 +88,9 @@ class CountryField(context: Context, override val formField: FormField, inputTyp
                 }.map { this },
                 this.textChanges().skipInitialValue().skip(if (initialValue != null) 1 else 0).doOnNext {
                     // Typing clears the chosen country, so the field stays invalid until a country
-                    // is picked again.
-                    chosenCountry = Country.NONE
+                    // is picked again. Text set to the chosen country itself, as the validator's
+                    // fix does right after choosing it, keeps it.
+                    if (it.toString() != chosenCountry.toString()) chosenCountry = Country.NONE
                     errorIsVisible = !this.isValid
                 }.ignoreElements().toObservable()
         ) as Observable<CountryField>
