@@ -141,7 +141,7 @@ class FormUI(
 
         val label: TextView = TextView(context).apply {
             // Blank combined text passes null instead of an empty string.
-            ViewUtils.setVisibleText(this, "${field.label ?: ""} ${if (!field.required && !showOptionalLabels) "<small><font color='grey'>${t("optional")}</font></small>" else ""}"
+            ViewUtils.setVisibleText(this, "${field.label ?: ""} ${if (!field.required && showOptionalLabels) "<small><font color='grey'>${t("optional")}</font></small>" else ""}"
                     .trim()
                     .let { if (it.isEmpty()) null else it }
                     ?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY, null, null) })

@@ -34,8 +34,8 @@ class CheckoutTest {
         run.start(AppRouteResolver.asIntent(BasicRouting.UserProfile, home)!!)
         val profile = run.until(ProfileActivity2::class.java)
         profile.field(t("Label_wdaa_form_name")).setText("Ana Lopes")
-        profile.field(t("Label_wdaa_form_phone_number")).setText("+351912345678")
-        profile.field(t("Label_wdaa_form_email")).setText("ana@example.com")
+        profile.field(t("Label_wdaa_form_phone_number") + " " + t("optional")).setText("+351912345678")
+        profile.field(t("Label_wdaa_form_email") + " " + t("optional")).setText("ana@example.com")
         profile.text(t("Label_wdaa_save")).performClick()
         run.until { AppObservables.user.value?.status?.isRegistered == true }
 

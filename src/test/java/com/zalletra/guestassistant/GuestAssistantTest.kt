@@ -64,8 +64,8 @@ class GuestAssistantTest {
         run.start(AppRouteResolver.asIntent(BasicRouting.UserProfile, assistant)!!)
         val profile = run.until(ProfileActivity2::class.java)
         profile.field(t("Label_wdaa_form_name")).setText(name)
-        profile.field(t("Label_wdaa_form_phone_number")).setText(phone)
-        profile.field(t("Label_wdaa_form_email")).setText(email)
+        profile.field(t("Label_wdaa_form_phone_number") + " " + t("optional")).setText(phone)
+        profile.field(t("Label_wdaa_form_email") + " " + t("optional")).setText(email)
         profile.text(t("Label_wdaa_save"))!!.performClick()
         run.until { it is GuestAssistantActivity && AppObservables.user.value?.status?.isRegistered == true }
     }
@@ -109,7 +109,7 @@ class GuestAssistantTest {
         assertEquals(before, api.requests().size)
 
         form.field(t("Label_wdaa_form_name")).setText("Ana Lopes")
-        form.field(t("Label_wdaa_form_room_number")).setText("204")
+        form.field(t("Label_wdaa_form_room_number") + " " + t("optional")).setText("204")
         form.text(t("Label_wdaa_send"))!!.performClick()
         savePicture(form, "screens")
         run.until { api.requests().size > before }
