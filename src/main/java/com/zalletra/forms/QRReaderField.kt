@@ -117,10 +117,12 @@ class QRReaderField(context: Context, override val formField: FormField, val val
     }
 
     /**
-     * Each instance subscribes at construction, so every live instance reacts to a permission
-     * result. it[0] relies on CAMERA being the only requested permission.
+     * Each instance subscribes at construction and while attached to a window, so every attached
+     * instance reacts to a permission result. it[0] relies on CAMERA being the only requested permission.
      */
-    private val cameraPermissionResponse = cameraPermissionRequestObservable.subscribe {
+    private var cameraPermissionResponse = subscribeCameraPermission()
+
+    private fun subscribeCameraPermission() = cameraPermissionRequestObservable.subscribe {
         it?.let {
             /*
 			 * permissions: array of permissions = [Manifest.permission.CAMERA]
@@ -137,6 +139,16 @@ class QRReaderField(context: Context, override val formField: FormField, val val
     }
 
     
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (cameraPermissionResponse.isDisposed) cameraPermissionResponse = subscribeCameraPermission()
+    }
+
+    override fun onDetachedFromWindow() {
+        cameraPermissionResponse.dispose()
+        super.onDetachedFromWindow()
+    }
+
     private fun makeBtn(txt: String, backgroundShape : RoundRectShape) : Button {
         fun makeStrokedShape(strokeWidth : Int, color: Int, shape: RoundRectShape) = ShapeDrawable(shape).apply {
             paint.isAntiAlias = true
@@ -215,7 +227,7 @@ class QRReaderField(context: Context, override val formField: FormField, val val
         // Observer to react on type.variableToTrack
         when(type.variableToTrack.hasObservers()){
             false -> type.variableToTrack.observeOn(AndroidSchedulers.mainThread()).doOnNext {
-                if (it != null) {
+                if (it != null) currentObject?.run {
                     val hasError = isDefinedQRMessages(it)
                     val isWaitingMessage = isWaitingQRMessages(it)
 
