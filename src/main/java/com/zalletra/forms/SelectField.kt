@@ -72,7 +72,7 @@ class SelectField @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
 
     override fun setValue(value: Any) {
-        val index = optionList.indexOf(value)
+        val index = (0 until theAdapter.count).firstOrNull { theAdapter.getItem(it) == value } ?: -1
         // Values not in the options are ignored.
         if (index >= 0) spinner.setSelection(index)
     }
