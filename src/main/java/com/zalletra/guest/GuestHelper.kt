@@ -456,7 +456,7 @@ open class GuestHelper : KoinComponent {
                                         .doOnComplete(requestsFetchedAction)
                                         .andThen(Completable.defer { repository.fetchLatestNotes() })
                                         .retry(10)
-                                        .subscribe(requestsLoadedAction, Consumer { Completable.error(it) })
+                                        .subscribe(requestsLoadedAction, Consumer { Log.w(TAG, "loadCachedUser: requests fetch error", it) })
                             }
                         }
 
@@ -484,7 +484,13 @@ open class GuestHelper : KoinComponent {
         /**
          * The first get() builds the single instance, which also starts updateModules.
          */
-        private val instance: GuestHelper by lazy { GuestHelper() }
+        private val instance: GuestHelper by lazy {
+            try {
+                Class.forName(GUEST_CLASS).newInstance() as GuestHelper
+            } catch (e: ClassNotFoundException) {
+                GuestHelper()
+            }
+        }
         private val analyticsInstance: GuestAnalytics by lazy { GuestAnalytics() }
 
         @JvmStatic
