@@ -54,7 +54,7 @@ class ChatFragment : GenericChatFragment() {
 		initSender()
 		if (AppObservables.build.isGP) {
 			// The state machine only starts once the user is registered
-			AppObservables.user
+			disposables += AppObservables.user
 				.map { it.status.isRegistered }
 				.distinctUntilChanged()
 				.switchMapCompletable { if (it) Completable.complete() else Completable.never() }
