@@ -10,4 +10,4 @@ import io.objectbox.Box
 val Box<ChatMessage>.allServerIds: LongArray
     get() = query()
             .build()
-            .property(ChatMessage_.serverId).findLongs()!!
+            .use { it.property(ChatMessage_.serverId).findLongs()!! }
