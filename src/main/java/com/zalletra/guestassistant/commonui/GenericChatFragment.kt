@@ -42,11 +42,11 @@ import java.util.concurrent.TimeUnit
 open class GenericChatFragment : Fragment() {
 	private val appTheme by lazy { AppObservables.currentTheme }
 	/**
-	 * Lazily resolved from view, so first access requires the view to exist.
+	 * Resolved from view on each access, so access requires the view to exist.
 	 */
-	private val sendBtn by lazy { view!!.findViewById<TextView>(R.id.send_btn)!! }
-	val editText by lazy { view!!.findViewById<EditText>(R.id.edit_text)!! }
-	private val inputGroup by lazy { view!!.findViewById<LinearLayout>(R.id.input_group)!! }
+	private val sendBtn: TextView get() = view!!.findViewById<TextView>(R.id.send_btn)!!
+	val editText: EditText get() = view!!.findViewById<EditText>(R.id.edit_text)!!
+	private val inputGroup: LinearLayout get() = view!!.findViewById<LinearLayout>(R.id.input_group)!!
 
 	var textHint: String = t("Label_wdaa_concierge_input_placeholder_text")
 		set(value) {
@@ -62,7 +62,7 @@ open class GenericChatFragment : Fragment() {
 			sendBtn.text = value
 		}
 
-	val recyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_view)!! }
+	val recyclerView: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
 
 	open val inputMaxLength: Int = 512
 
@@ -111,9 +111,9 @@ open class GenericChatFragment : Fragment() {
 	fun onSendText(canSend: Observable<Boolean> = Observable.just(true)): Observable<String> = Observable.create<String> { emitter ->
 		val editText = editText
 		val sendBtn = sendBtn
-		// share() lets the enable check and the click handler read one text subscription. Text is
-		// trimmed, so "  hi " is sent as "hi".
-		val textChanges = editText.textChanges().map { it.trim().toString() }.share()
+		// replay(1).refCount() lets the enable check and the click handler read one text
+		// subscription, each receiving the latest value. Text is trimmed, so "  hi " is sent as "hi".
+		val textChanges = editText.textChanges().map { it.trim().toString() }.replay(1).refCount()
 		// Disposing the returned Observable's subscription disposes all three chains. The
 		// Observable never completes on its own, and values come only from send clicks.
 		emitter.setDisposable(CompositeDisposable(
