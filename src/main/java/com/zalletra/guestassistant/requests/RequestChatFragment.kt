@@ -120,6 +120,7 @@ class RequestChatFragment : GenericChatFragment() {
                 .map { it.size }
                 .distinctUntilChanged()
                 .debounce(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { recyclerView.smoothScrollToBottom() }
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .withLatestFrom(requestObservable, BiFunction<Int, Request, Request> { _, request -> request })
@@ -204,8 +205,8 @@ class RequestChatFragment : GenericChatFragment() {
                     // the user's own note.
                     it.wasSentByUser == false -> ChatVM.RemoteMessage(it.id, it.text ?: "", it.createdOn)
                     // A user note without a serverId is shown as still sending.
-                    it.serverId == null -> ChatVM.UserMessage(it.id, it.text.toString(), it.createdOn, isPending = true)
-                    else -> ChatVM.UserMessage(it.id, it.text.toString(), it.createdOn, isPending = false)
+                    it.serverId == null -> ChatVM.UserMessage(it.id, it.text ?: "", it.createdOn, isPending = true)
+                    else -> ChatVM.UserMessage(it.id, it.text ?: "", it.createdOn, isPending = false)
                 }
             }
 
