@@ -13,6 +13,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.CompositeException
 import java.util.concurrent.TimeUnit
 import xyz.norronex.rxplayservices.locationservices.RxFusedLocationApi
@@ -24,6 +25,8 @@ object LocationUpdater {
      * not retried until the time or distance check lets a new one through.
      */
     private var lastDistance: Location? = null
+
+    private var subscription: Disposable? = null
 
     fun updateLocation(activity: HomeActivity) {
         if (BuildConfig.allowCustomerSet) {
@@ -75,7 +78,8 @@ object LocationUpdater {
         if (canLog) {
             single = single.doOnDispose { Log.v(tag, "$msg [Disposed]") }
         }
-        single.subscribe({ Log.d(tag, "$msg [Success: $it]") }, { e ->
+        subscription?.dispose()
+        subscription = single.subscribe({ Log.d(tag, "$msg [Success: $it]") }, { e ->
             if (e is CompositeException) {
                 Log.w(tag, "$msg: error: ${e.message}")
                 for (exception in e.exceptions) {
