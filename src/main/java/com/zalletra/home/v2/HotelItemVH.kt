@@ -8,6 +8,7 @@ import android.text.Spanned.SPAN_INCLUSIVE_EXCLUSIVE
 import android.text.SpannedString
 import android.text.TextUtils
 import android.text.style.RelativeSizeSpan
+import android.view.View
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.AutoSizeableTextView
@@ -31,7 +32,10 @@ class HotelItemVH(val view: TextView, private val imgW: Int, private val imgH: I
         CompoundDrawableTarget(view, CompoundDrawableTarget.Placement.TOP)
     }
 
+    private var bindCount = 0
+
     fun bind(item: HotelItem) {
+        val token = ++bindCount
         // Every style property is reset on bind, so nothing left on this view from earlier use
         // carries over.
         view.setTextColor(Color.BLACK)
@@ -54,7 +58,7 @@ class HotelItemVH(val view: TextView, private val imgW: Int, private val imgH: I
 
         val distance = item.distance
         view.text = item.name
-        if (distance.isNotEmpty()) {
+        fun appendDistance() {
             val originalText = view.text
             // A name longer than two lines is cut at the end of line two and ends in "...",
             // leaving the third line for the distance.
@@ -71,6 +75,20 @@ class HotelItemVH(val view: TextView, private val imgW: Int, private val imgH: I
                     (builder.append(distance)).length,
                     SPAN_INCLUSIVE_EXCLUSIVE)
             view.text = SpannedString(builder)
+        }
+        if (distance.isNotEmpty()) {
+            if (view.layout != null) {
+                appendDistance()
+            } else {
+                // Line count is only known once the view has been laid out.
+                view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                    override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                                oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                        v.removeOnLayoutChangeListener(this)
+                        if (bindCount == token) v.post { if (bindCount == token) appendDistance() }
+                    }
+                })
+            }
         }
 
         // Keeps the image area reserved while Glide loads.
