@@ -492,6 +492,8 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
             widthPixels - recyclerView.paddingLeft - recyclerView.paddingRight
         }
 
+        private val defaultTopMargin = (recyclerView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+
         override fun bind(item: NewHomeMenuSection.Entity) {
             // With no header, 10 dp stands in for the header height so the list still fills the
             // section.
@@ -500,6 +502,8 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                 (recyclerView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = (10 * ImageUtils.density).roundToInt()
                 measuredHeight(item, (10 * ImageUtils.density).roundToInt())
             } else {
+                header.visibility = View.VISIBLE
+                (recyclerView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = defaultTopMargin
                 header.text = item.header
                 // If the header is already laid out with no pending layout, its measured height is
                 // valid now. Otherwise wait for the next layout pass, and remove the listener on
