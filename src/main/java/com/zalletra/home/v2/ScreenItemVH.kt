@@ -42,6 +42,10 @@ class ScreenItemVH(val view: TextView, private val imgW: Int, private val imgH: 
         when {
             url != null -> Image.url(url).cropTo(imgW, imgH, radius).placeOn(view, CompoundPlacement.TOP)
             res != null && res != 0 -> Image.res(res).cropTo(imgW, imgH, radius).placeOn(view, CompoundPlacement.TOP)
+            else -> {
+                val d = view.compoundDrawables
+                view.setCompoundDrawables(d[0], null, d[2], d[3])
+            }
         }
         view.setOnClickListener { open(view.context, item) }
     }
