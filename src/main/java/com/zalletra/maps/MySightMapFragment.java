@@ -99,6 +99,7 @@ public class MySightMapFragment extends Fragment {
      * turns off the camera animation.
      */
     protected void configure() {
+        if (map == null) return;
         map.setIndoorEnabled(false);
         mapBridge = new RouteCoreGoogleMapBridge(mapView, map);
         if (mapOptions != null) {
@@ -155,6 +156,7 @@ public class MySightMapFragment extends Fragment {
             mapView.getMapAsync(googleMap -> {
                 map = googleMap;
                 configure();
+                configureWhenIsShow = false;
                 if (mapBridge != null) mapBridge.waitingToFocusOnAll = false;
                 afterInit.trySetResult(null);
             });
