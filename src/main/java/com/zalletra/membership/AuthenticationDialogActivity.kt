@@ -23,6 +23,8 @@ class AuthenticationDialogActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
 
+        if (savedInstanceState != null) return
+
         val dialogFragment = AuthenticationDialogFragment()
         // The fragment gets the whole extras bundle, so it finds the config under kConfig.
         dialogFragment.arguments = intent.extras
