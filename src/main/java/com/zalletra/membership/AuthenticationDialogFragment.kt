@@ -39,7 +39,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.android.synthetic.main.membership_popup.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 import org.koin.android.ext.android.inject
@@ -47,7 +49,7 @@ import org.koin.standalone.StandAloneContext
 
 class AuthenticationDialogFragment : Fragment(), CoroutineScope {
 
-    override val coroutineContext: CoroutineContext = Dispatchers.Main
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + Job()
 
     private val disposables = CompositeDisposable()
     private val viewModel: AuthenticationFragmentViewModel by lazy { AuthenticationFragmentViewModel() }
@@ -113,13 +115,19 @@ class AuthenticationDialogFragment : Fragment(), CoroutineScope {
                                                         } else pushState(MembershipFragmentViewState.Error(AuthenticationFieldsData(email, password), response.error?.message))
                                                     }
                                                 }
-                                                .subscribeBy(onError = { showLogAndTrace("membershipdebugtag", it) })
+                                                .subscribeBy(onError = { e ->
+                                                    showLogAndTrace("membershipdebugtag", e)
+                                                    CodeUtils.runOnUIThread {
+                                                        pushState(MembershipFragmentViewState.Error(AuthenticationFieldsData(email, password), e.message))
+                                                    }
+                                                })
                                     }
                                 }
                             }
 
                             // The registration link closes this activity and then opens the
                             // Flutter registration route.
+                            view.findViewById<TextView>(R.id.textView2).setGone(false)
                             view.findViewById<TextView>(R.id.textView2).setOnClickListener {
                                 this.activity?.finish()
                                 this.context!!.startActivity(StandAloneContext.getKoin().koinContext.get<FlutterIntegrationInterface>().flutterRouteIntent("/shipmates/registration"))
@@ -193,7 +201,7 @@ class AuthenticationDialogFragment : Fragment(), CoroutineScope {
         // clear rather than dispose keeps the CompositeDisposable usable, so a recreated view can
         // add new subscriptions to it.
         disposables.clear()
-        coroutineContext.cancel()
+        coroutineContext.cancelChildren()
     }
 
     /**
