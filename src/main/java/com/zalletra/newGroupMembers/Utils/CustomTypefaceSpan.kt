@@ -23,7 +23,7 @@ class CustomTypefaceSpan(private val typeface: Typeface?) : MetricAffectingSpan(
         val oldStyle = paint.typeface?.style ?: 0
         // Bits in the old style missing from the new one. E.g. old BOLD_ITALIC (3), new NORMAL (0)
         // gives 3, so both are faked.
-        val fake = oldStyle and this.typeface?.style?.inv()!!
+        val fake = oldStyle and (this.typeface?.style ?: 0).inv()
         if (fake and Typeface.BOLD != 0) {
             paint.isFakeBoldText = true
         }
