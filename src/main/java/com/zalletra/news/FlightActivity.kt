@@ -57,7 +57,7 @@ class FlightActivity : AppCompatActivity(), NavBarActivity {
     val methodGetFlights by lazy {
         currentAirport
                 .doOnNext { isLoading.onNext(true) }
-                .flatMapSingle { airport ->
+                .switchMapSingle { airport ->
                     ApiFlights().getFlights(airport.code)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnError { e ->
