@@ -20,6 +20,7 @@ import com.zalletra.news.Utils.Languages
 import com.zalletra.news.Utils.NewsAnalytics
 import com.zalletra.setElevation
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.news_main.*
 import kotlin.math.roundToInt
@@ -33,6 +34,8 @@ class NewsActivity : AppCompatActivity() {
 
     lateinit var newsAdapter: NewsAdapter
 
+    private val disposables = CompositeDisposable()
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -45,6 +48,11 @@ class NewsActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         NewsAnalytics.analytics.screen(this, "NEWS")
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     /**
@@ -94,7 +102,7 @@ class NewsActivity : AppCompatActivity() {
         }
         // Errors already reach doOnError above; this consumer only logs them, so the Single always
         // has an error handler.
-        single.subscribe({}, SubscribeErrorConsumer(TAG, "Error when trying to get News"))
+        disposables.add(single.subscribe({}, SubscribeErrorConsumer(TAG, "Error when trying to get News")))
     }
 
     /**
