@@ -29,7 +29,7 @@ data class NewsObject(
     // Host of the link without a leading "www.", computed once
     fun getSource(): String? {
         // A link with no host leaves the cache null, so parsing repeats on each call.
-        if (source == null) source = Uri.parse(link)?.host?.removePrefix("www.")
+        if (source == null) source = link?.let { Uri.parse(it) }?.host?.removePrefix("www.")
         return source
     }
 
