@@ -122,6 +122,7 @@ public class CollectionPlaceView<T extends Point> extends RelativeLayout impleme
         // clears the image, so a reused cell does not keep the previous picture.
         point.getFirstGalleryUrlTask(CollectionPlacesAdapter.EXECUTOR).onSuccess(t -> {
             String url = t.getResult();
+            if (!point.equals(this.point)) return null;
             if (url != null) {
                 UIL.displayImage(url, imageView);
             } else {
@@ -139,7 +140,7 @@ public class CollectionPlaceView<T extends Point> extends RelativeLayout impleme
     }
 
     public void setRatings(T point) {
-        if (GuestHelper.get().showPlaceRatings()) {
+        if (!GuestHelper.get().showPlaceRatings()) {
             ratingHelper.setRatings(null);
         } else {
             point.getRatingsTask(CollectionPlacesAdapter.EXECUTOR).onSuccess(t -> {
