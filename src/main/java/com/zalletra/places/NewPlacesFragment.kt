@@ -159,8 +159,12 @@ class NewPlacesFragment : Fragment() {
 
             itemView.findViewById<BookIcon>(R.id.bookable).apply { BookingUiHelper.initBookingButton(this, point.requestTypeId) }
 
+            val imageView = itemView.findViewById<ImageView>(R.id.image_view)
+            imageView.setTag(R.id.image_view, point.firstGalleryUrlTask)
             point.firstGalleryUrlTask.onSuccess(Continuation<String, Unit> { task ->
-                UIL.displayImage(task.result, itemView.findViewById<ImageView>(R.id.image_view))
+                if (imageView.getTag(R.id.image_view) === point.firstGalleryUrlTask) {
+                    UIL.displayImage(task.result, imageView)
+                }
             }, Task.UI_THREAD_EXECUTOR)
 
             itemView.findViewById<RatingBar>(R.id.rating_places).rating = 2f
@@ -169,7 +173,7 @@ class NewPlacesFragment : Fragment() {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 val d = DrawableCompat.wrap(itemView.findViewById<RatingBar>(R.id.rating_places).indeterminateDrawable)
                 DrawableCompat.setTint(d, Color.BLACK)
-                itemView.findViewById<RatingBar>(R.id.rating_places).indeterminateDrawable = DrawableCompat.unwrap(d)
+                itemView.findViewById<RatingBar>(R.id.rating_places).indeterminateDrawable = d
             } else {
                 itemView.findViewById<RatingBar>(R.id.rating_places).indeterminateDrawable.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN)
             }
