@@ -31,6 +31,7 @@ class PlaceGridCell<T : Point>(context: Context) : PoiCell<T>(context) {
     private val titleView: TextView
     private val distanceView: TextView
     private val bookIcon: BookIcon
+    private var boundItem: T? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.places_grid_item, this, true)
@@ -58,8 +59,11 @@ class PlaceGridCell<T : Point>(context: Context) : PoiCell<T>(context) {
         BookingUiHelper.initBookingButton(bookIcon, item.requestTypeId)
 
         imageView.setImageDrawable(null)
+        boundItem = item
         item.getFirstGalleryUrlTask(Task.BACKGROUND_EXECUTOR).onSuccess(Continuation<String, Unit> { task ->
-            UIL.displayImage(task.result, imageView)
+            if (boundItem === item) {
+                UIL.displayImage(task.result, imageView)
+            }
         }, Task.UI_THREAD_EXECUTOR)
 
         findViewById<View>(R.id.selectorView).setOnClickListener {
