@@ -130,6 +130,7 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
         // URL clears the image so the previous point's picture is not left showing.
         point.getFirstGalleryUrlTask(CollectionPlacesAdapter.EXECUTOR).onSuccess({
             val url = it.result
+            if (point != this.point) return@onSuccess
             if (url != null) {
                 UIL.displayImage(url, imageView)
             } else {
@@ -139,7 +140,7 @@ class SequentialCollectionPlaceView<T : Point> @JvmOverloads constructor(context
     }
 
     fun setRatings(point: T) {
-        if (GuestHelper.get().showPlaceRatings()) ratingHelper!!.setRatings(null)
+        if (!GuestHelper.get().showPlaceRatings()) ratingHelper!!.setRatings(null)
         else {
             val ratingsTask = point.getRatingsTask(CollectionPlacesAdapter.EXECUTOR)
                     .onSuccess({
