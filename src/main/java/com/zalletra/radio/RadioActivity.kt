@@ -298,6 +298,7 @@ class RadioActivity : AppCompatActivity() {
         // the button subscription.
         disposables.clear()
         stopPlaying()
+        player.release()
     }
 
     //region - Player Methods
