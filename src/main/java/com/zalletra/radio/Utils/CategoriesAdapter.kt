@@ -79,7 +79,7 @@ class CategoriesAdapter(
     }
 
     override fun getGroup(listPosition: Int): Any {
-        return this.titleList[listPosition]
+        return this.titleList
     }
 
     /**
