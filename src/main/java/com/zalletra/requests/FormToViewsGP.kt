@@ -65,7 +65,7 @@ class FormToViewsGP(
     }
 
     override fun <T> transformFields(transformer: (key: String, value: String, view: Any?) -> T): List<T> =
-            formUI.viewsAndFields.map { transformer(keyOf(it), it.fieldView.result.toString(), it.fieldView) }
+            formUI.viewsAndFields.map { transformer(keyOf(it), it.fieldView.result?.toString() ?: "", it.fieldView) }
 
     /** The keys of the fields that hold the user's own data (name, phone, email, room, reservation). */
     override val labelsOfUserFields: List<String>
