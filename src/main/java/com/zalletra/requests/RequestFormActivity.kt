@@ -54,6 +54,7 @@ import com.zalletra.cameraPermissionRequestObservable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.exceptions.CompositeException
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
@@ -73,6 +74,8 @@ class RequestFormActivity: CFActivity() {
 
   private val checkinManager: CheckinNoniusRepositoryInterface by inject()
 
+  private val disposables = CompositeDisposable()
+
   private var progressBarHolder: FrameLayout? = null
   private var inAnimation: AlphaAnimation? = null
   private var outAnimation: AlphaAnimation? = null
@@ -89,8 +92,8 @@ class RequestFormActivity: CFActivity() {
             Single.just(true to loadedStatus)
           } else {
             val duration = CFDuration(1, 13)
-            // A timeout or any other error here only gets logged by the subscriber below, and
-            // setupUI is not called.
+            // A timeout or any other error here gets logged by the subscriber below, which closes
+            // the screen without calling setupUI.
             checkinManager.state.firstOrError()
                 .timeout(duration.getLongValue(), duration.asTimeUnit)
                 // Names the source in the timeout message
@@ -143,7 +146,13 @@ class RequestFormActivity: CFActivity() {
             }
             else                  -> Log.w(TAG, "Pre UI checks: error: ${e}", e)
           }
-        })
+          finish()
+        }).also { disposables.add(it) }
+  }
+
+  override fun onDestroy() {
+    disposables.clear()
+    super.onDestroy()
   }
 
 
@@ -205,11 +214,11 @@ class RequestFormActivity: CFActivity() {
               }
               else                  -> Log.w(TAG, "Request URL: error: ${e}", e)
             }
-          })
+          }).also { disposables.add(it) }
       return
 
     } else if (entityType == null) {
-      Log.w(TAG, "NO FORM TYPE ${requestTypeId!!}")
+      Log.w(TAG, "NO FORM TYPE $requestTypeId")
       finish()
       return
     } else {
@@ -226,8 +235,8 @@ class RequestFormActivity: CFActivity() {
 
 
       // A blank or whitespace-only setting gives null, so no WiFi check runs. Entries are split on
-      // commas without trimming, so "A, B" yields " B" and the space must be part of the SSID.
-      val wifiList = wifis?.trim()?.takeIf { it.isNotEmpty() }?.split(",")
+      // commas and trimmed, so "A, B" yields "B".
+      val wifiList = wifis?.trim()?.takeIf { it.isNotEmpty() }?.split(",")?.map { it.trim() }
 
       if (wifiList?.isNotEmpty() == true) {
         Observable.defer {
@@ -308,7 +317,7 @@ class RequestFormActivity: CFActivity() {
                 }
                 else                  -> Log.w(TAG, "TestWifi: error: ${e}", e)
               }
-            }, { Log.d(TAG, "TestWifi: completed") })
+            }, { Log.d(TAG, "TestWifi: completed") }).also { disposables.add(it) }
 
       }
     }
@@ -317,8 +326,8 @@ class RequestFormActivity: CFActivity() {
   private fun setFragment(fragment: Fragment) {
     supportFragmentManager.beginTransaction().also {
       // The container id comes from com.zalletra.news.R and must exist in simple_navbar_fragment.
-      // The fragment is added, not replaced, so each call stacks another one.
-      it.add(com.zalletra.news.R.id.container, fragment, null)
+      // The fragment replaces any already in the container, including one restored after recreation.
+      it.replace(com.zalletra.news.R.id.container, fragment, null)
       it.commit()
     }
   }
@@ -419,7 +428,7 @@ class RequestFormActivity: CFActivity() {
                     showLogAndTrace(TAG, it)
                     QrScanVariables.items[callerName]?.onNext("Connection error!")
                   }
-                  .subscribe()
+                  .subscribe({}, {})
 
               sent = true
             }
