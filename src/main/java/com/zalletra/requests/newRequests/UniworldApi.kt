@@ -21,16 +21,16 @@ import java.util.concurrent.TimeoutException
 
 class UniworldApi(remoteLogger: Boolean = false) {
     /**
-     * Both branches log full request and response bodies; the flag only chooses Log.r over Log.d.
+     * Both branches log only request lines and response status; the flag only chooses Log.r over Log.d.
      */
     private val logger: HttpLoggingInterceptor = if (remoteLogger) {
         HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
             override fun log(message: String) { Log.r("Uniworld", message) }
-        }).apply { level = HttpLoggingInterceptor.Level.BODY }
+        }).apply { level = HttpLoggingInterceptor.Level.BASIC }
     } else {
         HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
             override fun log(message: String) { Log.d("Uniworld", message) }
-        }).apply { level = HttpLoggingInterceptor.Level.BODY }
+        }).apply { level = HttpLoggingInterceptor.Level.BASIC }
     }
 
     private val okHttp = OkHttpClient.Builder()
@@ -78,7 +78,7 @@ class UniworldApi(remoteLogger: Boolean = false) {
             .onErrorComplete()
             .blockingGet()
         val urlSetting = loaded?.settings?.let { it.additionalConfigs["uniworld_url"] }
-        val baseUrl = (urlSetting as String?)?.run {
+        val baseUrl = (urlSetting as String?)?.takeIf { it.isNotEmpty() }?.run {
             takeIf { isNullOrEmpty() || endsWith("/") } ?: "$this/"
         }
         return baseUrl ?: "https://api.cruise-service.example:4443/api/"
