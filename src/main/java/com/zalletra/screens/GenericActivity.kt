@@ -156,7 +156,7 @@ class GenericActivity : CFActivity(), NavBarActivity, HasLocationPermission {
 
         // Treats the first tab as primary right away, so analytics and the map are set up for the
         // page shown at start.
-        onNewPrimaryPage(screenPagerAdapter[0].appView, screen)
+        if (screenPagerAdapter.count > 0) onNewPrimaryPage(screenPagerAdapter[0].appView, screen)
     }
 
     private fun onNewPrimaryPage(appView: AppView, screen: AppScreen) {
