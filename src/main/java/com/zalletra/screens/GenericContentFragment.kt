@@ -316,8 +316,8 @@ class GenericContentFragment : BaseFragment() ,FragmentWithPoints{
 
     override fun onDetach() {
         super.onDetach()
-        // Content subscriptions are cleared on detach, while the location subscription is disposed
-        // in onDestroyView.
+        // Content subscriptions are cleared in onDestroyView too, with the location subscription;
+        // this clears any left at detach.
         disposables.clear()
     }
 
@@ -341,6 +341,8 @@ class GenericContentFragment : BaseFragment() ,FragmentWithPoints{
     override fun onDestroyView() {
         super.onDestroyView()
         locationDisposable?.dispose()
+        locationDisposable = null
+        disposables.clear()
     }
 
     companion object {
