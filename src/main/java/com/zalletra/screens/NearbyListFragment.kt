@@ -83,7 +83,7 @@ class NearbyListFragment : BaseFragment(),
     /**
      * This is only valid after onCreateView; before that, view!! throws.
      */
-    private val listView: RecyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.list) }
+    private val listView: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.list)
     private val genericActivity: Activity by lazy { activity as Activity }
     private val locPermActivity: HasLocationPermission by lazy { context as HasLocationPermission }
     private val locationApi: RxFusedLocationApi by lazy { RxFusedLocationApi(genericActivity) }
@@ -160,6 +160,7 @@ class NearbyListFragment : BaseFragment(),
      */
     private fun getNearbyPoints() = GlobalScope.launch(Dispatchers.Main) {
         nearbyList = withContext(Dispatchers.Default) { NearByPoint.getAll() }
+        if (view == null || activity == null) return@launch
         initListView()
         mapOptions = RCMapOptions().displayPoints(nearbyList).apply {
             clickListener( object : OnPointClick(){
@@ -239,6 +240,7 @@ class NearbyListFragment : BaseFragment(),
 
     private fun updateNearbyPoints(location: Location?) = GlobalScope.launch(Dispatchers.Main) {
         nearbyList = withContext(Dispatchers.Default) { NearByPoint.getAll() }
+        if (!::placesAdapter.isInitialized || view == null) return@launch
         // The distances are updated and re-sorted before both the inner and wrapping adapters are
         // told to redraw.
         placesAdapter.updateObjectLocations(location)
@@ -259,6 +261,7 @@ class NearbyListFragment : BaseFragment(),
         super.onDestroyView()
         // Stops location updates once the view and its list are gone.
         locationDisposable?.dispose()
+        locationDisposable = null
     }
 
     class GridSpanDecoration(private val padding: Int) : RecyclerView.ItemDecoration() {
