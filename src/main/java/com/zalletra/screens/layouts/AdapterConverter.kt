@@ -23,18 +23,22 @@ class AdapterConverter<T, V : View>(val arrayAdapter: CFArrayAdapter2<T, V>) : R
 
     override fun getItemCount(): Int = arrayAdapter.count
 
-    override fun getFilter(): Filter {
-        // A new observer is added on every call, and each change in the array adapter refreshes
-        // the whole list.
-        arrayAdapter.registerDataSetObserver(object : DataSetObserver() {
-            override fun onChanged() {
-                notifyDataSetChanged()
-            }
+    private var dataSetObserver: DataSetObserver? = null
 
-            override fun onInvalidated() {
-                notifyDataSetChanged()
-            }
-        })
+    override fun getFilter(): Filter {
+        // An observer is added on the first call, and each change in the array adapter refreshes
+        // the whole list.
+        if (dataSetObserver == null) {
+            dataSetObserver = object : DataSetObserver() {
+                override fun onChanged() {
+                    notifyDataSetChanged()
+                }
+
+                override fun onInvalidated() {
+                    notifyDataSetChanged()
+                }
+            }.also { arrayAdapter.registerDataSetObserver(it) }
+        }
         return arrayAdapter.filter
     }
 
