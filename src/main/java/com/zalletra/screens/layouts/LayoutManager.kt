@@ -69,6 +69,7 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
     private val messageView: TextView = root.findViewById(R.id.message)
     private val progressBar: ProgressBar = root.findViewById(R.id.progress)
     var listAdapter: RecyclerView.Adapter<BasicViewHolder>? = null
+    private var listDecoration: RecyclerView.ItemDecoration? = null
     var sendAnalytics: Boolean = false
         set(value) {
             // This acts only on the false-to-true change. It sends open events for the requestable
@@ -76,13 +77,14 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
             if (value && !field) {
                 var adapter: Any? = listView.adapter
                 if (adapter is HeaderViewListAdapter) adapter = adapter.wrappedAdapter
+                if (adapter is AdAdapter<*, *>) adapter = (listAdapter as? AdapterConverter<*, *>)?.arrayAdapter
                 if (adapter is GenericExpandedContentAdapter<*>) {
                     listView.layoutManager as LinearLayoutManager
                     (listView.layoutManager as LinearLayoutManager).let {
                         val firstVisibleItemPosition = it.findFirstVisibleItemPosition()
                         val lastVisibleItemPosition = it.findLastVisibleItemPosition()
-                        for (index in firstVisibleItemPosition..lastVisibleItemPosition) {
-                            val content = (adapter.getItem(index) as? Content<*>)
+                        for (index in maxOf(firstVisibleItemPosition, 1)..lastVisibleItemPosition) {
+                            val content = (adapter.getItem(index - 1) as? Content<*>)
                                     ?.takeIf { it.isRequestable }
                             if (content != null) StatisticConstants.RequestsMarketplace.openScreenWithRequest(content.fullAnalyticsLabel)
                         }
@@ -137,17 +139,18 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
         checkItemsType(contents)
         // The expanded layout is used only when the items are not places, events or collections.
         val isExpanded = contentType == ContentType.NotDefined && appView.isExpanded()
+        listDecoration?.let { listView.removeItemDecoration(it) }
         when {
             isExpanded -> {
-                listView.addItemDecoration(SpanDecoration((10 * ImageUtils.density).roundToInt(), ifAdvertisingRequired()))
+                listView.addItemDecoration(SpanDecoration((10 * ImageUtils.density).roundToInt(), ifAdvertisingRequired()).also { listDecoration = it })
                 listAdapter = getExpandedAdapter(contents, showTitles)
             }
             contentType == ContentType.IsPlaces -> {
-                listView.addItemDecoration(GridSpanDecoration((10 * ImageUtils.density).roundToInt()))
+                listView.addItemDecoration(GridSpanDecoration((10 * ImageUtils.density).roundToInt()).also { listDecoration = it })
                 listAdapter = getCompactAdapter(contents, showTitles)
             }
             else -> {
-                listView.addItemDecoration(SpanDecoration((10 * ImageUtils.density).roundToInt(), ifAdvertisingRequired()))
+                listView.addItemDecoration(SpanDecoration((10 * ImageUtils.density).roundToInt(), ifAdvertisingRequired()).also { listDecoration = it })
                 listAdapter = getCompactAdapter(contents, showTitles)
             }
         }
@@ -158,6 +161,7 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
             else -> setupLinearLayoutManager()
         }
         emptyStateDataObserver()
+        checkIfEmptyStateIsNeeded(listAdapter!!.itemCount)
         return null
     }
 
@@ -190,9 +194,9 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
         listView.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
-                // With advertising the header row is left out of the count, so an empty list shows
+                // The header row is left out of the count, so an empty list shows
                 // the empty state.
-                checkIfEmptyStateIsNeeded(if (ifAdvertisingRequired()) listView.adapter!!.itemCount - 1 else listView.adapter!!.itemCount)
+                checkIfEmptyStateIsNeeded(listView.adapter!!.itemCount - 1)
             }
         })
     }
@@ -298,14 +302,20 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
          */
         override fun getItemCount(): Int = originalAdapter.itemCount + 1
 
+        private val scrollListener = object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
+                // The keyboard from the search box is hidden as soon as the user starts
+                // dragging the list.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) CommonUtils.hideKeyboard(rv.context, rv.rootView)
+            }
+        }
+
         override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
-                    // The keyboard from the search box is hidden as soon as the user starts
-                    // dragging the list.
-                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) CommonUtils.hideKeyboard(rv.context, rv.rootView)
-                }
-            })
+            recyclerView.addOnScrollListener(scrollListener)
+        }
+
+        override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+            recyclerView.removeOnScrollListener(scrollListener)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
