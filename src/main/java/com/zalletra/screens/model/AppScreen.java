@@ -110,11 +110,11 @@ public class AppScreen implements Serializable {
 
     /**
      * An explicit image wins. Otherwise only ENTITY screens fall back to the entity background.
-     * The check reads the raw field, which getType() may not have filled yet.
+     * The check goes through getType(), so a type derived from code is used too.
      */
     public String getImage() {
         if (image != null) return image;
-        if (type == ScreenType.ENTITY) return EntityRepository.getEntity().getMultimediaBackground();
+        if (getType() == ScreenType.ENTITY) return EntityRepository.getEntity().getMultimediaBackground();
         return null;
     }
 
