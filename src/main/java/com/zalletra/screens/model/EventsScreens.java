@@ -83,6 +83,7 @@ public class EventsScreens extends Event implements Parcelable, JSONDeserializab
         StartTime = in.readString();
         EndTime = in.readString();
         icon_link = in.readString();
+        contentCategoryIcon = icon_link;
         requestTypeId = in.readInt();
         requestURL = in.readString();
         // Booleans travel as an int, 1 or 0.
