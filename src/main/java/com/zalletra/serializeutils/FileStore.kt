@@ -55,6 +55,7 @@ abstract class FileStore<T>(storeName: String) : CoroutineScope {
             readSync() ?: throw IllegalArgumentException("read should have returned what was just written!")
         }
 
+    @Synchronized
     private fun readSync(): T? {
         if (cache != null) return cache
         // A missing, empty or unparseable file yields null instead of throwing.
@@ -75,6 +76,7 @@ abstract class FileStore<T>(storeName: String) : CoroutineScope {
 
     fun write(value: T) = launch { writeSync(value) }
 
+    @Synchronized
     fun writeSync(value: T) {
         if (value == null) clearSync()
         else {
@@ -87,6 +89,7 @@ abstract class FileStore<T>(storeName: String) : CoroutineScope {
 
     fun clear() = launch { clearSync() }
 
+    @Synchronized
     private fun clearSync() {
         cache = null
         if (file.exists() && !file.delete()) throw IllegalStateException("Failed to delete '$file'.")
