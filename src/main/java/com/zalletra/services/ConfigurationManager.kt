@@ -83,7 +83,7 @@ object ConfigurationManager {
                 Log.i(TAG, "Clearing the Configuration table [" + e.message?.take(200) + ']')
                 configurationAccess.deleteBuilder().delete()
             } catch (ex: SQLException) {
-                Log.w(TAG, e)
+                Log.w(TAG, ex)
             }
             null
         }
@@ -203,12 +203,12 @@ object ConfigurationManager {
         val applicationId: Int = app.id
         // A missing hex string, or one Color.parseColor rejects, falls back to the literal instead
         // of throwing.
-        val colorBackground: Int = app.hexBackground?.let { kotlin.runCatching { Color.parseColor(it) }.getOrNull() } ?: 0x242325
-        val colorMain: Int = app.hexMain?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: 0xEB645B
-        val colorText: Int = app.hexMainText?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: 0x808080
-        val colorSecondary: Int = app.hexSecondary?.let{ runCatching { Color.parseColor(it) }.getOrNull() } ?: 0xFFFFFF
-        val colorSubtitle: Int = app.hexSubtitle?.let{ runCatching { Color.parseColor(it) }.getOrNull() } ?: 0x878585
-        val colorInactive: Int = app.hexInactive?.let{ runCatching { Color.parseColor(it) }.getOrNull() } ?: 0xFFFFFF
+        val colorBackground: Int = app.hexBackground?.let { kotlin.runCatching { Color.parseColor(it) }.getOrNull() } ?: 0xFF242325.toInt()
+        val colorMain: Int = app.hexMain?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: 0xFFEB645B.toInt()
+        val colorText: Int = app.hexMainText?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: 0xFF808080.toInt()
+        val colorSecondary: Int = app.hexSecondary?.let{ runCatching { Color.parseColor(it) }.getOrNull() } ?: 0xFFFFFFFF.toInt()
+        val colorSubtitle: Int = app.hexSubtitle?.let{ runCatching { Color.parseColor(it) }.getOrNull() } ?: 0xFF878585.toInt()
+        val colorInactive: Int = app.hexInactive?.let{ runCatching { Color.parseColor(it) }.getOrNull() } ?: 0xFFFFFFFF.toInt()
         val multimediaBackground = app.multimediaBackground
         val multimediaSplashScreen = app.multimediaSplashScreen
         // Languages are stored comma-joined, e.g. ["en","pt"] becomes "en,pt", and an empty list
