@@ -116,7 +116,7 @@ constructor(
                             refCode = "INSTAGRAM"
                         }
                         "TWITTER" -> contact = Twitter.getUserUrl(contact)
-                        "SKYPE" -> contact = Skype.getUserUri(contact!!, "call")
+                        "SKYPE" -> contact = contact?.let { Skype.getUserUri(it, "call") }
                     }
                 }
                 Contact.Type.Social
@@ -153,10 +153,10 @@ constructor(
 
             contactType.refCode == "TELEPHONE" -> Contact.Type.Phone
 
-            contact!!.matches("[^@]*@[^@]+\\.[^@]+".toRegex()) -> Contact.Type.Email
+            contact?.matches("[^@]*@[^@]+\\.[^@]+".toRegex()) == true -> Contact.Type.Email
 
             // Digits, spaces, dots, parentheses and "+" only.
-            contact!!.matches("[0-9 .()+]+".toRegex()) -> Contact.Type.Phone
+            contact?.matches("[0-9 .()+]+".toRegex()) == true -> Contact.Type.Phone
 
             else -> {
                 Log.w(TAG, "Contact type " + contactType.refCode + " isn't being handled!")
