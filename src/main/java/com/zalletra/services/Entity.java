@@ -229,10 +229,10 @@ public class Entity extends BaseDaoEnabled<Entity, Integer> implements Comparabl
             if (contentLevels_list != null) contentLevels = new Gson().toJson(contentLevels_list);
 
             // Each child is linked back to this entity before it is stored in its own table.
-            for (Contact c : contactsJSON) c.setEntity(this);
-            for (Facility f : facilitiesJSON) f.setEntity(this);
-            for (Service s : servicesJSON) s.setEntity(this);
-            for (EntityRequest s : application.entityRequests) s.setEntity(this);
+            if (contactsJSON != null) for (Contact c : contactsJSON) c.setEntity(this);
+            if (facilitiesJSON != null) for (Facility f : facilitiesJSON) f.setEntity(this);
+            if (servicesJSON != null) for (Service s : servicesJSON) s.setEntity(this);
+            if (application.entityRequests != null) for (EntityRequest s : application.entityRequests) s.setEntity(this);
             // Replaces the default of true. A hasMeteo missing from the JSON reads as false here.
             showMeteo = application.hasMeteo;
 
@@ -377,7 +377,7 @@ public class Entity extends BaseDaoEnabled<Entity, Integer> implements Comparabl
         // collections ORMLite has filled.
         MultimediaDownloader mdl = new MultimediaDownloader();
 
-        for (String multimedia : multimedias) mdl.addURL(multimedia);
+        for (String multimedia : getMultimediaUrls()) mdl.addURL(multimedia);
         for (Contact contact : contacts) mdl.addURL(contact.getMultimedia());
         for (Facility facility : facilities) mdl.addURL(facility.getIconURL());
         for (Service service : services) mdl.addURL(service.getMultimedia());
