@@ -43,7 +43,7 @@ object SendData {
             // absent.
             val s = loaded.settings.additionalConfigs["backend_nonius_requires_wifi"] as String?
                 ?: loaded.settings.additionalConfigs["backendNoniusRequiresWiFi"] as String?
-            val requiredWiFis = s?.trim()?.takeIf { it.isNotEmpty() }?.split(",")
+            val requiredWiFis = s?.trim()?.takeIf { it.isNotEmpty() }?.split(",")?.map { it.trim() }
 
             if (requiredWiFis.isNullOrEmpty()) {
                 Single.just("No WiFi required.")
@@ -124,6 +124,7 @@ object SendData {
 
     private fun pingTvBackend(loaded: EntityConfig.Status.Loaded): Single<String> {
         val backendNonius = loaded.settings.appConfig.backendNonius?.trim()?.takeIf { it.isNotEmpty() }
+            ?: return Single.just("Not configured.")
         // The callback parameter is _login, so a successful reply starts with that name.
         return DownloadUrl.asString("$backendNonius/HTML5/server/authentication.php?callback=_login", true)
                 .map { if (it.startsWith("_login")) "`$backendNonius` → Success" else "`$backendNonius` → Unexpected response $it" }
