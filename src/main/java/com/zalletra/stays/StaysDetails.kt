@@ -30,7 +30,10 @@ class StaysDetails : AppCompatActivity() {
     sealed class StaysDetailsRowVM(open val itemId: Long) {
         data class HeaderRow(val screenId: Long, val numberGuests: String?, val roomType: String?,
             val roomNumber: String?, val check_in_date: OffsetDateTime, val check_out_date: OffsetDateTime) : StaysDetailsRowVM(1L)
-        data class RateDetailsRow(val screenId: Long, val description: String?) : StaysDetailsRowVM(2L)
+        data class RateDetailsRow(val screenId: Long, val description: String?) : StaysDetailsRowVM(2L) {
+            override var itemId: Long = 2L
+                internal set
+        }
     }
 
     private val detailsObservable: Observable<List<StaysDetailsRowVM>> by lazy {
@@ -40,7 +43,7 @@ class StaysDetails : AppCompatActivity() {
             .map { reservation ->
                 listOf<StaysDetailsRowVM>(StaysDetailsRowVM.HeaderRow(reservation.id!!, reservation.numberGuests, reservation.roomTypeName,
                     reservation.roomNumber, reservation.check_in_date, reservation.check_out_date)) +
-                (reservation.rateDetails?.map { rateDetail -> StaysDetailsRowVM.RateDetailsRow(reservation.id!!, rateDetail) } ?: emptyList())
+                (reservation.rateDetails?.mapIndexed { index, rateDetail -> StaysDetailsRowVM.RateDetailsRow(reservation.id!!, rateDetail).apply { itemId = 2L + index } } ?: emptyList())
             }
     }
 
@@ -103,7 +106,7 @@ class StaysDetails : AppCompatActivity() {
 
     private fun bindHeader(data: StaysDetailsRowVM.HeaderRow, itemView: View) {
         itemView.findViewById<AppCompatTextView>(R.id.tv_guests_row).text = data.numberGuests
-        itemView.findViewById<AppCompatTextView>(R.id.tv_room_row).text = (data.roomType).toString().trim()
+        itemView.findViewById<AppCompatTextView>(R.id.tv_room_row).text = data.roomType?.trim()
         itemView.findViewById<AppCompatTextView>(R.id.tv_check_in_row).text = getFormatedDate(data.check_in_date)
         itemView.findViewById<AppCompatTextView>(R.id.tv_check_out_row).text = getFormatedDate(data.check_out_date)
     }
