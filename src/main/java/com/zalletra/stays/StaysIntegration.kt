@@ -40,6 +40,7 @@ object StaysIntegration : KoinComponent {
 
   var isShortcutEnabled: Boolean = true
     set(value) {
+      field = value
       isShortcutEnabledSubject.onNext(value)
     }
 
