@@ -31,6 +31,9 @@ class RatingHelper(container: ViewGroup) {
 
 	private val color = BaseApp.theme().colorOverImage()
 
+	// Incremented on every setRatings call so that callbacks from an earlier binding are ignored.
+	private var generation = 0
+
 	init {
 		init()
 	}
@@ -49,6 +52,7 @@ class RatingHelper(container: ViewGroup) {
 	fun setRatings(ratings: List<RatingPoints>?) {
 		// Hide every view first so that types absent from this list stay hidden when the container
 		// is reused.
+		generation++
 		ratingViews.forEach { it.setGone(true) }
 		if (ratings == null) return
 		for (r in ratings) {
@@ -68,6 +72,7 @@ class RatingHelper(container: ViewGroup) {
 		// The type ordinal must be 0 to 2, matching the three views; a higher ordinal throws.
 		val view = list[type.ordinal]
 
+		val gen = generation
 		var t: Task<Void?> = Task.forResult(null)
 
 		// The icon is loaded only while the view has no left drawable, so a reused view keeps its
@@ -88,8 +93,10 @@ class RatingHelper(container: ViewGroup) {
 		// Text and visibility are set only after the icon is placed; if placement fails the view
 		// stays gone.
 		t.onSuccess {
-			view.text = rating.rating.toString()
-			view.visibility = View.VISIBLE
+			if (gen == generation) {
+				view.text = rating.rating.toString()
+				view.visibility = View.VISIBLE
+			}
 		}
 	}
 }
