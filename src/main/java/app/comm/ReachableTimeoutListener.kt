@@ -49,7 +49,7 @@ class ReachableTimeoutListener(private val device: LKReachableDeviceImpl) : Watc
                 // Notify listeners about reachable devices list
                 if (unreachableDevicesFound) {
                     Log.d("LKLIB", "Notifying Reachable Devices due device disappeared")
-                    reachableDevice.listeners.forEach { it.onReachableDevices(reachableDevice.devices.map { dev -> dev.clone() as LKCommDevice }.toMutableList()) }
+                    synchronized(reachableDevice.listeners) { reachableDevice.listeners.toList() }.forEach { it.onReachableDevices(reachableDevice.devices.map { dev -> dev.clone() as LKCommDevice }.toMutableList()) }
                 }
 
                 reachableDevice.startReachableDevicesTimeout()
