@@ -31,7 +31,7 @@ class SetupDoorLockActivity : AppCompatActivity() {
         // All intent extras, including kSkipIntro, are passed on unchanged as the fragment's
         // arguments.
         fragment.arguments = intent.extras
-        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, null).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, null).commit()
     }
 
     override fun onResume() {
