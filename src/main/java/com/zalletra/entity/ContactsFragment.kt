@@ -161,8 +161,9 @@ class ContactsFragment : BaseFragment() {
         CodeUtils.runOnLayoutChange(list) {
             val btnBottomY: Int = if (bookBtn != null) {
                 // With no parent the button was never added (it was not visible), so its y and
-                // height say nothing about the list; return false without resizing.
-                if (bookBtn!!.parent == null) return@runOnLayoutChange false
+                // height say nothing about the list; return true without resizing, so the layout
+                // listener is not kept (and stacked on each visible hint) for a button never added.
+                if (bookBtn!!.parent == null) return@runOnLayoutChange true
                 (bookBtn!!.y + bookBtn!!.height).toInt()
             } else {
                 (mapView!!.y + mapView!!.height).toInt()
