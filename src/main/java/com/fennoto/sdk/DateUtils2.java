@@ -18,7 +18,6 @@ public class DateUtils2 {
     public static final String DATETIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
     public static final String DATETIME_COMPACT = "yyyyMMddHHmmss";
     public static final String DATE_CHINESE = "yyyy年MM月dd日";
-    private static SimpleDateFormat sharedFormat = new SimpleDateFormat(DATETIME_PATTERN);
 
     private static String[] DATE_PATTERNS = new String[]{"yyyy-MM-dd",
             "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM",

@@ -474,9 +474,8 @@ class SplashScreen : CFActivity(), KoinComponent {
         if (BuildConfig.allowCustomerSet) {
             builder.setPositiveButton(Localization.tf("Label_wdaa_settings_insertnewpin", "New Pin")) { dialog, which -> Pin.showPinDialog(this) }
         }
-        val activity: Activity? = this
         // The dialog is not shown on a finishing activity.
-        if (activity == null || !activity.isFinishing) {
+        if (!isFinishing) {
             builder.show()
         }
     }

@@ -30,10 +30,7 @@ class StaysDetails : AppCompatActivity() {
     sealed class StaysDetailsRowVM(open val itemId: Long) {
         data class HeaderRow(val screenId: Long, val numberGuests: String?, val roomType: String?,
             val roomNumber: String?, val check_in_date: OffsetDateTime, val check_out_date: OffsetDateTime) : StaysDetailsRowVM(1L)
-        data class RateDetailsRow(val screenId: Long, val description: String?) : StaysDetailsRowVM(2L) {
-            override var itemId: Long = 2L
-                internal set
-        }
+        data class RateDetailsRow(val screenId: Long, val description: String?, override val itemId: Long = 2L) : StaysDetailsRowVM(itemId)
     }
 
     private val detailsObservable: Observable<List<StaysDetailsRowVM>> by lazy {
@@ -43,7 +40,7 @@ class StaysDetails : AppCompatActivity() {
             .map { reservation ->
                 listOf<StaysDetailsRowVM>(StaysDetailsRowVM.HeaderRow(reservation.id!!, reservation.numberGuests, reservation.roomTypeName,
                     reservation.roomNumber, reservation.check_in_date, reservation.check_out_date)) +
-                (reservation.rateDetails?.mapIndexed { index, rateDetail -> StaysDetailsRowVM.RateDetailsRow(reservation.id!!, rateDetail).apply { itemId = 2L + index } } ?: emptyList())
+                (reservation.rateDetails?.mapIndexed { index, rateDetail -> StaysDetailsRowVM.RateDetailsRow(reservation.id!!, rateDetail, 2L + index) } ?: emptyList())
             }
     }
 

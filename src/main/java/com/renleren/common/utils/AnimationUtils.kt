@@ -13,19 +13,20 @@ object AnimationUtils {
 
     /**
      * A cross-fade from [from] to [to]; a missing side is transparent. Crossfading is on, so
-     * the old drawable fades out while the new fades in.
+     * the old drawable fades out while the new fades in. When [from] is itself a transition, its
+     * last layer is faded from, so repeated fades do not nest.
      */
     @JvmStatic
-    fun getTransitionDrawable(from: Drawable?, to: Drawable?): TransitionDrawable =
-        TransitionDrawable(arrayOf(from ?: ColorDrawable(Color.TRANSPARENT), to ?: ColorDrawable(Color.TRANSPARENT)))
+    fun getTransitionDrawable(from: Drawable?, to: Drawable?): TransitionDrawable {
+        val start = if (from is TransitionDrawable && from.numberOfLayers > 0) from.getDrawable(from.numberOfLayers - 1) else from
+        return TransitionDrawable(arrayOf(start ?: ColorDrawable(Color.TRANSPARENT), to ?: ColorDrawable(Color.TRANSPARENT)))
             .apply { isCrossFadeEnabled = true }
+    }
 
     /** Replaces the image of [view] with [drawable], cross-fading over [millis]. */
     @JvmStatic
     fun setImageDrawableWithXFade(view: ImageView, drawable: Drawable?, millis: Int) {
-        val current = view.drawable
-        val from = if (current is TransitionDrawable && current.numberOfLayers > 0) current.getDrawable(current.numberOfLayers - 1) else current
-        val transition = getTransitionDrawable(from, drawable)
+        val transition = getTransitionDrawable(view.drawable, drawable)
         view.setImageDrawable(transition)
         transition.startTransition(millis)
     }
@@ -37,9 +38,7 @@ object AnimationUtils {
     /** Replaces the background of [view] with [drawable], cross-fading over [millis]. */
     @JvmStatic
     fun setBackgroundDrawableWithXFade(view: View, drawable: Drawable?, millis: Int) {
-        val current = view.background
-        val from = if (current is TransitionDrawable && current.numberOfLayers > 0) current.getDrawable(current.numberOfLayers - 1) else current
-        val transition = getTransitionDrawable(from, drawable)
+        val transition = getTransitionDrawable(view.background, drawable)
         view.background = transition
         transition.startTransition(millis)
     }

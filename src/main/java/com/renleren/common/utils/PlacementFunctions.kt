@@ -1,7 +1,6 @@
 package com.renleren.common.utils
 
 import android.graphics.drawable.Drawable
-import android.graphics.drawable.TransitionDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -47,9 +46,7 @@ object PlacementFunctions {
 		override var drawable: Drawable?
 			get() = delegate.drawable
 			set(value) {
-				val current = delegate.drawable
-				val from = if (current is TransitionDrawable && current.numberOfLayers > 0) current.getDrawable(current.numberOfLayers - 1) else current
-				val transitionDrawable = AnimationUtils.getTransitionDrawable(from, value)
+				val transitionDrawable = AnimationUtils.getTransitionDrawable(delegate.drawable, value)
 				// Copies the new drawable's bounds so the transition has the size the target would
 				// have had.
 				value?.bounds?.let {

@@ -34,7 +34,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.renleren.common.CFApp
 import com.renleren.common.extensions.canLog
 import com.renleren.common.extensions.setGone
-import com.renleren.common.utils.AutoDisposable
 import com.renleren.common.utils.setVisibleText
 import com.zalletra.showLogAndTrace
 import com.zalletra.app.AppObservables
@@ -79,8 +78,6 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
         get() = Dispatchers.Main + job!!
 
     private val doorLockManager: DoorLockManager by inject()
-
-    private val disposables = AutoDisposable().apply { bindTo(lifecycle) }
 
     val viewModel by lazy { ViewModelProviders.of(this).get(OpenDoorFragmentViewModel::class.java) }
 

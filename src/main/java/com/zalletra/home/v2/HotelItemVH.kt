@@ -8,12 +8,12 @@ import android.text.Spanned.SPAN_INCLUSIVE_EXCLUSIVE
 import android.text.SpannedString
 import android.text.TextUtils
 import android.text.style.RelativeSizeSpan
-import android.view.View
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.AutoSizeableTextView
 import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.renleren.common.utils.CodeUtils
 import com.renleren.common.utils.ImageUtils
 import com.zalletra.CompoundDrawableTarget
 import com.zalletra.R
@@ -81,13 +81,9 @@ class HotelItemVH(val view: TextView, private val imgW: Int, private val imgH: I
                 appendDistance()
             } else {
                 // Line count is only known once the view has been laid out.
-                view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-                    override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
-                                                oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-                        v.removeOnLayoutChangeListener(this)
-                        if (bindCount == token) v.post { if (bindCount == token) appendDistance() }
-                    }
-                })
+                CodeUtils.runOnceOnLayoutChange(view) { v ->
+                    if (bindCount == token) v.post { if (bindCount == token) appendDistance() }
+                }
             }
         }
 
