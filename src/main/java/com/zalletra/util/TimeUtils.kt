@@ -75,14 +75,14 @@ object TimeUtils : KoinComponent {
 
   /**
    * First access seeds the subject from the stored zone name, if any, and starts a lookup whose
-   * result is persisted for later starts.
+   * result is emitted and persisted for later starts.
    */
   private val timeZone: BehaviorSubject<TimeZone> by lazy {
     val subject = BehaviorSubject.create<TimeZone>()
 
     Registry.timezoneName?.let { TimeZone.getTimeZone(it) }?.let { subject.onNext(it) }
 
-    updateTimeZone().subscribeLoggingErrors("UpdateTimeZone")
+    updateTimeZone().doOnSuccess { subject.onNext(it) }.subscribeLoggingErrors("UpdateTimeZone")
 
     subject
   }
@@ -115,10 +115,10 @@ object TimeUtils : KoinComponent {
 
   private fun getFomattedTime(tz: TimeZone, withWeekDay: Boolean = false): String {
     val calendar = GregorianCalendar(tz)
-    // Mutates the shared formatter, so later direct uses of shortTimeFormatter format in the last
-    // zone set here until resetFormattersLocale.
-    shortTimeFormatter.timeZone = tz
-    val format = shortTimeFormatter.format(calendar.time)
+    // Uses a copy of the shared formatter, so direct uses of shortTimeFormatter keep their own zone.
+    val zoneFormatter = shortTimeFormatter.clone() as DateFormat
+    zoneFormatter.timeZone = tz
+    val format = zoneFormatter.format(calendar.time)
 
     return if (withWeekDay) {
       // The weekday uses the device locale and is uppercased with the time, e.g. "MON, 9:05 AM".
