@@ -84,7 +84,7 @@ fun setIconText(view: TextView, text: String, url: String?, color: Int, typeface
 
 			// Text, color and visibility are applied only after the image loads; on failure the
 			// view is left unchanged.
-			override fun onLoadingComplete(imageUri: String, v: View, loadedImage: Bitmap) {
+			override fun onLoadingComplete(imageUri: String, v: View?, loadedImage: Bitmap) {
 				val resources = view.resources
 				val bitmapDrawable = BitmapDrawable(resources, loadedImage)
 				bitmapDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
