@@ -398,7 +398,8 @@ class PhoneActivity :
                 perms[perm] = grantResults[pos]
             }
             if (perms[Manifest.permission.RECORD_AUDIO] == PackageManager.PERMISSION_GRANTED
-                && perms[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    || perms[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED)
                 && perms[Manifest.permission.CAMERA] == PackageManager.PERMISSION_GRANTED
                 && perms[Manifest.permission.USE_SIP] == PackageManager.PERMISSION_GRANTED
             ) {
@@ -412,12 +413,12 @@ class PhoneActivity :
     }
 
     /**
-     * After 30 000 ms (30 s), only a call id known by then triggers the disconnect handling. The
-     * connected listener is removed first, so a late connect is not shown.
+     * After 30 000 ms (30 s), the disconnect handling runs only if no call has arrived and been
+     * answered by then. The connected listener is removed first, so a late connect is not shown.
      */
     private fun startTimeoutForCallEnd() {
         Handler(Looper.getMainLooper()).postDelayed({
-            if (activeCallId != -1) {
+            if (activeCallId == -1 && !userPickupCall) {
                 phone!!.setCallConnectedListener(null)
                 onCallDisconnected(activeCallId, null, 0, null, null)
             }
@@ -732,10 +733,9 @@ class PhoneActivity :
             // Calls launched from a push never get a label.
             remoteContact.isNullOrEmpty() || intent.getBooleanExtra("PhoneFromPush", false) -> null
             remoteContact.contains("sip") -> {
-                // Takes the user part of "Name <sip:user@host>"; for example "Desk <sip:100@pbx>"
-                // gives "100". A contact holding "sip" but no "<sip:" has no element [1] and
-                // throws.
-                when (remoteContact.split("<sip:")[1].split("@")[0]) {
+                // Takes the user part of "Name <sip:user@host>" or "sip:user@host"; for example
+                // "Desk <sip:100@pbx>" gives "100".
+                when (remoteContact.substringAfter("sip:").substringBefore("@")) {
                     voipManager.receptionExtension -> "Label_wdaa_reception"
                     else -> null
                 }

@@ -18,7 +18,8 @@ class VoipIncomingCallTest {
 
     /**
      * An incoming call's heads-up notification opens PhoneActivity, which registers the phone and
-     * shows the Flutter incoming-call screen; the guest picks the call up and it connects.
+     * shows the Flutter incoming-call screen; the guest picks the call up and it connects. The
+     * call itself names a bare SIP address, without a display name or angle brackets.
      */
     @Test
     fun incomingCallShowsThePhoneAndIsPickedUp() {
@@ -35,7 +36,7 @@ class VoipIncomingCallTest {
         assertEquals("/voip/incoming", run.until(FlutterActivity::class.java).route)
 
         val engine = FlutterEngineCache.getInstance().get("flutter_engine")!!
-        val call = phone.incomingCall(caller)
+        val call = phone.incomingCall("sip:100@pbx.hotel.example")
         run.until { engine.dartExecutor.getCalls("VoipChannel/voip").count { it.method == "newCall" } == 2 }
         assertTrue(engine.dartExecutor.getCalls("VoipChannel/voip").last { it.method == "newCall" }.arguments.toString().contains("Label_wdaa_reception"))
         engine.dartExecutor.send("VoipChannel/voip", MethodCall("pickUpCall", null), null)
