@@ -8,6 +8,7 @@ import com.renleren.common.utils.DownloadUrl
 import com.renleren.common.utils.Log
 import com.renleren.common.utils.UnitUtils
 import io.reactivex.Single
+import java.net.URLEncoder
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -82,8 +83,8 @@ class MeteoLoader(
      */
     private fun getLocationString() = "lat=%.5f&lon=%.5f".format(Locale.US, lat, lon)
 
-    private fun currentWeatherCitiesUrl(location: String) = "https://api.openweathermap.org/data/2.5/weather?q=$location&units=$unitSystem&appid=$API_KEY"
-    private fun forecastCitiesUrl(location: String) = "https://api.openweathermap.org/data/2.5/forecast/daily?q=$location&units=$unitSystem&cnt=6&mode=json&appid=$API_KEY"
+    private fun currentWeatherCitiesUrl(location: String) = "https://api.openweathermap.org/data/2.5/weather?q=${URLEncoder.encode(location, "UTF-8")}&units=$unitSystem&appid=$API_KEY"
+    private fun forecastCitiesUrl(location: String) = "https://api.openweathermap.org/data/2.5/forecast/daily?q=${URLEncoder.encode(location, "UTF-8")}&units=$unitSystem&cnt=6&mode=json&appid=$API_KEY"
 
     private fun getCurrentWeatherUrl(): String {
         return "https://api.openweathermap.org/data/2.5/weather?" + getLocationString() + "&units=" + unitSystem + "&appid=" + API_KEY
