@@ -94,7 +94,14 @@ public class OAuth implements Interceptor {
     if (response != null
         && (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_FORBIDDEN)
         && updateTokenAndRetryOnAuthorizationFailure) {
-      if (updateAccessToken(requestAccessToken)) {
+      boolean tokenUpdated;
+      try {
+        tokenUpdated = updateAccessToken(requestAccessToken);
+      } catch (IOException e) {
+        response.close();
+        throw e;
+      }
+      if (tokenUpdated) {
         response.close();
         return retryingIntercept(chain, false);
       }
