@@ -83,8 +83,8 @@ public class Point extends BaseDaoEnabled implements Multimedia.Contains, Clonea
     protected boolean isTop; // is top point
 
     /**
-     * Gson text of multimediaObj. prepareUpdate rewrites it before every update, and getMultimedia
-     * parses it back lazily.
+     * Gson text of multimediaObj. prepareUpdate rewrites it from a parsed multimediaObj before every
+     * update, and getMultimedia parses it back lazily.
      */
     @SerializedName("_m")
     @DatabaseField
@@ -357,7 +357,7 @@ public class Point extends BaseDaoEnabled implements Multimedia.Contains, Clonea
         if (pointType == null) {
             try {
                 pointType = PointType.valueOf(point_type);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | NullPointerException e) {
                 Log.w(TAG, "" + e.getMessage(), e);
                 pointType = PointType.OTHER;
             }
@@ -394,7 +394,7 @@ public class Point extends BaseDaoEnabled implements Multimedia.Contains, Clonea
 
     @Override
     public String getDescription() {
-        return (pointType == PointType.user) ? code_description : Localization.t(code_description);
+        return (getType() == PointType.user) ? code_description : Localization.t(code_description);
     }
 
     public String getSubTypeNameCode() {
@@ -460,7 +460,7 @@ public class Point extends BaseDaoEnabled implements Multimedia.Contains, Clonea
      * also fills the first-gallery cache.
      */
     public void prepareUpdate() {
-        multimedia = new Gson().toJson(multimediaObj);
+        if (multimediaObj != null) multimedia = new Gson().toJson(multimediaObj);
         if (StringUtils.isNotBlank(RouteCore.getCore().getAnyBaseMultimediaUrl())) {
             getFirstGalleryUrl();
         }
@@ -471,6 +471,11 @@ public class Point extends BaseDaoEnabled implements Multimedia.Contains, Clonea
         // Equality depends on id alone and throws if this id is null.
         return (o instanceof Point) && id.equals(((Point) o).id);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     @DatabaseField
