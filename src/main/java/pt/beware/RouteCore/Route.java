@@ -368,6 +368,7 @@ public class Route extends BaseSync<Route, Integer>
 
     void setLine(String line) {
         this.line = line;
+        linesObj = null;
         lineObj = null;
     }
 
@@ -545,6 +546,7 @@ public class Route extends BaseSync<Route, Integer>
      */
     @Override
     public RCLocation getLocation() {
+        getRoutePoints();
         return getFirstStop().getLocation();
     }
 
