@@ -49,8 +49,8 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
     // User position
     private boolean myLocation = true;
     /**
-     * This is only ever set to true (OR-ed in setup), so once a route asks for radius circles they
-     * stay on for every later setup.
+     * Set in setup from the current route's map options, so radius circles follow the route being
+     * shown.
      */
     private boolean showPointRadius = false;
     @SuppressWarnings("FieldCanBeLocal") private LocationSource.OnLocationChangedListener onLocationChangedListener;
@@ -65,6 +65,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
     protected Route route;
     private RoutePoint point;
     private AsyncTask<Void, Pair<MarkerOptions, MapItem>, Void> mAsyncTask;
+    private final List<AsyncTask<Void, Pair<MarkerOptions, MapItem>, Void>> mAsyncTasks = new ArrayList<>();
 
     private int margin;
 
@@ -111,11 +112,16 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
             return;
         }
         clearMarkers();
+        markers = new DualHashBidiMap<>();
+        markers2.clear();
 
-        // Stops a previous marker load so its remaining points are not published into this setup.
-        if (mAsyncTask != null && mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-            mAsyncTask.cancel(true);
+        // Stops previous marker loads so their remaining points are not published into this setup.
+        for (AsyncTask<Void, Pair<MarkerOptions, MapItem>, Void> task : mAsyncTasks) {
+            if (task.getStatus() != AsyncTask.Status.FINISHED) {
+                task.cancel(true);
+            }
         }
+        mAsyncTasks.clear();
 
         if (route != null) {
             mapOptions = route.mapOptions();
@@ -123,7 +129,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
             mapOptions = EnumSet.of(Route.MapOptions.DISPLAY_MAP);
         }
 
-        showPointRadius |= mapOptions.contains(Route.MapOptions.DISPLAY_RADIUS);
+        showPointRadius = mapOptions.contains(Route.MapOptions.DISPLAY_RADIUS);
 
         // clearMarkers has already run, so a route without DISPLAY_MAP leaves no markers.
         if (!mapOptions.contains(Route.MapOptions.DISPLAY_MAP)) {
@@ -203,8 +209,8 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
         // Runs even when myLocation is off, so location updates still reach updateMyLocation.
         activateLocationTracking();
 
-        // In route mode this is the second async load, so mAsyncTask then refers only to this last
-        // task. Each task calls initialState when it finishes.
+        // In route mode this is the second async load. Each task calls initialState when it
+        // finishes.
         placePOISOnMapAsync(points);
 
         Log.d(TAG, "Setup completed!");
@@ -265,6 +271,9 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
 
                             markers.put(marker, value.second);
                             markers2.put(getMarkerId(value.second), value.second);
+                            latLngBoundsBuilder.include(value.first.getPosition());
+                            latLngBounds = null;
+                            cameraUpdateWithAllPoints = null;
 
                             marker.getId();
                         }
@@ -284,6 +293,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
                 initialState();
             }
         }.execute();
+        mAsyncTasks.add(mAsyncTask);
     }
 
     @Override public void onStart() {
@@ -369,10 +379,6 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
 
     private MarkerOptions makeMarkerOptions(MapItem poi) {
         final LatLng latLng = new LatLng(poi.getItemLatitude(), poi.getItemLongitude());
-
-        latLngBoundsBuilder.include(latLng);
-        latLngBounds = null;
-        cameraUpdateWithAllPoints = null;
 
         MapHelper.AnchoredBitmap poiImage = getPointImage(poi);
         return poiImage.set(new MarkerOptions().position(latLng).title(getMarkerId(poi)));
