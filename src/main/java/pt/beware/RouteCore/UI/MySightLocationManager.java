@@ -41,7 +41,7 @@ public class MySightLocationManager extends CFLocationManager {
 
     @Override
     public void deactivate() {
-        super.deactivate(null);
+        deactivate(null);
     }
 
     @Override
