@@ -257,7 +257,7 @@ public final class Localization {
 			return list;
 		} catch (SQLException e) {
 			Log.e(TAG, "Exception @ setCache", e);
-			return null;
+			return Collections.emptyList();
 		}
 	}
 
@@ -391,9 +391,8 @@ public final class Localization {
 				String l = lang.equals("en-gb") ? "en" : lang;
 
 				Log.d(TAG, "Storing translations for lang: " + l);
-				// The cache is dropped after the batch only if the current language received new
-				// rows.
-				cacheCleared[0] |= l.equals(sCurrentLang);
+				// The cache is dropped after the batch if any language received new rows.
+				cacheCleared[0] = true;
 				for (Map.Entry<String, String> translationEntry : langEntry.getValue().entrySet()) {
 					i += new LocalizationEntry(translationEntry.getKey(), l, translationEntry.getValue(), connection)
 							.store(dao);
@@ -553,7 +552,7 @@ public final class Localization {
 			}
 
 			if (sCurrentLang.length() >= 5) {
-				tr = getTranslation(s, null, sCurrentLang, sCurrentLang.substring(0, 2), "en", "");
+				tr = getTranslation(s, fallback, sCurrentLang, sCurrentLang.substring(0, 2), "en", "");
 			} else {
 				tr = getTranslation(s, fallback, sCurrentLang, "en", "");
 			}
