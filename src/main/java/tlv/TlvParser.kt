@@ -21,19 +21,21 @@ internal object TlvParser {
                 break
             }
             val typeIndex = index + 1
+            // Compared as a signed byte, so callers ask for type 0xFF as -1.
             val typeValue = bytes[typeIndex].toInt()
             if (typeValue == type) {
                 var bytesArray: ByteArray? = null
                 try {
                     // Copies length - 1 value bytes. For example, [3, 9, 'a', 'b'] with type 9
                     // yields "ab".
+                    if (typeIndex + length > bytes.size) throw ArrayIndexOutOfBoundsException(typeIndex + length)
                     bytesArray = Arrays.copyOfRange(bytes, typeIndex + 1, typeIndex + length)
                 } catch (e : ArrayIndexOutOfBoundsException) {
                     Log.d("LKLIB","The advertised packet seems to be malformed. The expected type $type has length $length but" +
                             "the packet does not have enough size to store it.")
                 }
 
-                // Returns null when the copy threw.
+                // Returns null when the record does not fit in the packet.
                 return bytesArray
             } else {
                 // The next record starts after the length byte plus the length bytes it announces.
