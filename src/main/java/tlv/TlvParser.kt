@@ -25,12 +25,11 @@ internal object TlvParser {
             val typeValue = bytes[typeIndex].toInt()
             if (typeValue == type) {
                 var bytesArray: ByteArray? = null
-                try {
+                if (typeIndex + length <= bytes.size) {
                     // Copies length - 1 value bytes. For example, [3, 9, 'a', 'b'] with type 9
                     // yields "ab".
-                    if (typeIndex + length > bytes.size) throw ArrayIndexOutOfBoundsException(typeIndex + length)
                     bytesArray = Arrays.copyOfRange(bytes, typeIndex + 1, typeIndex + length)
-                } catch (e : ArrayIndexOutOfBoundsException) {
+                } else {
                     Log.d("LKLIB","The advertised packet seems to be malformed. The expected type $type has length $length but" +
                             "the packet does not have enough size to store it.")
                 }

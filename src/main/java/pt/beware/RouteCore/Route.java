@@ -453,9 +453,8 @@ public class Route extends BaseSync<Route, Integer>
     }
 
     public RoutePoint getFirstStop() {
-        // This needs getRoutePoints to have run first, because routePointsList is not loaded here.
         // It returns the point with the lowest order, which need not be a stop.
-        return routePointsList.get(0);
+        return getRoutePoints().get(0);
     }
 
     @Override public String getName() {
@@ -546,7 +545,6 @@ public class Route extends BaseSync<Route, Integer>
      */
     @Override
     public RCLocation getLocation() {
-        getRoutePoints();
         return getFirstStop().getLocation();
     }
 

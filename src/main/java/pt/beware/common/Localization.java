@@ -379,9 +379,6 @@ public final class Localization {
 
 		final RuntimeExceptionDao<LocalizationEntry, String> dao = getLocalizationDao();
 
-		// A single-element array because the lambda cannot assign a captured local.
-		final boolean[] cacheCleared = new boolean[1];
-
 		//noinspection ConstantConditions
 		dao.callBatchTasks(() -> {
 			int i = 0;
@@ -391,8 +388,6 @@ public final class Localization {
 				String l = lang.equals("en-gb") ? "en" : lang;
 
 				Log.d(TAG, "Storing translations for lang: " + l);
-				// The cache is dropped after the batch if any language received new rows.
-				cacheCleared[0] = true;
 				for (Map.Entry<String, String> translationEntry : langEntry.getValue().entrySet()) {
 					i += new LocalizationEntry(translationEntry.getKey(), l, translationEntry.getValue(), connection)
 							.store(dao);
@@ -402,7 +397,8 @@ public final class Localization {
 			return null;
 		});
 
-		if (cacheCleared[0]) {
+		// The cache is dropped after the batch if any language received new rows.
+		if (!translationMap.isEmpty()) {
 			STRINGS_CACHE.clear();
 		}
 	}

@@ -64,7 +64,6 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
 
     protected Route route;
     private RoutePoint point;
-    private AsyncTask<Void, Pair<MarkerOptions, MapItem>, Void> mAsyncTask;
     private final List<AsyncTask<Void, Pair<MarkerOptions, MapItem>, Void>> mAsyncTasks = new ArrayList<>();
 
     private int margin;
@@ -238,7 +237,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
         if (markers == null) Log.e(TAG + ".placePOISOnMapAsync", "markers == null");
         if (gMap == null) Log.e(TAG + ".placePOISOnMapAsync", "gMap == null");
         // Loop through the points and add a marker for each one that has a location.
-        mAsyncTask = new AsyncTask<Void, Pair<MarkerOptions, MapItem>, Void>() {
+        mAsyncTasks.add(new AsyncTask<Void, Pair<MarkerOptions, MapItem>, Void>() {
             @Override
             protected Void doInBackground(final Void... params) {
 
@@ -292,8 +291,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
                 Log.d(TAG, "placePOISOnMapAsync completed!");
                 initialState();
             }
-        }.execute();
-        mAsyncTasks.add(mAsyncTask);
+        }.execute());
     }
 
     @Override public void onStart() {
