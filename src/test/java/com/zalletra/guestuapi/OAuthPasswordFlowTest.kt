@@ -43,7 +43,7 @@ class OAuthPasswordFlowTest {
                 else -> MockResponse().setResponseCode(404)
             }
         }
-        val client = DeviceApiClient0(server.url("/api").toString(), server.url("/").toString().trimEnd('/'),
+        val client = OAuthDeviceApiClient(server.url("/api").toString(), server.url("/").toString().trimEnd('/'),
                 "guest", "guest-pass", "app", "app-secret")
 
         val state = client.createService(EntitiesApi::class.java).entitiesGetChatServiceState(12L).blockingFirst()

@@ -7,7 +7,7 @@ import okhttp3.Interceptor
  * Authorises through the OAuth password flow. The token is fetched with its own OkHttp client from
  * createOAuth, so interceptors passed here never apply to token requests.
  */
-class DeviceApiClient0(host: String,
+class OAuthDeviceApiClient(host: String,
                        authHost: String,
                        username: String,
                        password: String,
