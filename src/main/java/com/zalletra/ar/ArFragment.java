@@ -168,7 +168,7 @@ public static final float M_TO_KM = 800f;
                 if (distance > furthest) furthest = distance;
             }
 
-            DataSource dataSource = new ArDataSource3(getResources(), locations);
+            DataSource dataSource = new ArPlaceDataSource(getResources(), locations);
             setMaxZoom(furthest / M_TO_KM);
             ARData.addMarkers(dataSource.getMarkers());
 

@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * A Data Source that uses {@link ArPlace}s
  */
-public class ArDataSource3 extends DataSource {
+public class ArPlaceDataSource extends DataSource {
 
-    private static final String TAG = ArDataSource3.class.getSimpleName();
+    private static final String TAG = ArPlaceDataSource.class.getSimpleName();
     /**
      * Decoded once per instance and shared by every marker it builds.
      */
@@ -30,7 +30,7 @@ public class ArDataSource3 extends DataSource {
     private Bitmap cachedDefaultImage;
     private Resources res;
 
-    public ArDataSource3(final Resources res, final Collection<ArPlace> points) {
+    public ArPlaceDataSource(final Resources res, final Collection<ArPlace> points) {
         poiBitmap = BitmapFactory.decodeResource(res, R.drawable.ar_poi);
         this.res = res;
         this.points = points;
