@@ -52,7 +52,7 @@ class NewHomeManager(val activity: HomeActivity, private val useSections: Boolea
         recyclerView.setScrollBarSize((2 * densityPx).roundToInt())
         recyclerView.itemAnimator = DefaultItemAnimator()
         // setupAdapter later assigns its adapter to this view, so setup must run first.
-        RcycVtest.verticalList = recyclerView
+        HomeVerticalList.verticalList = recyclerView
     }
 
     fun setupAdapter(data: EntityConfig.Status.Loaded, membershipBarSection: NewHomeMenuSection.MembershipStatusBar? = null) {
@@ -143,7 +143,7 @@ class NewHomeManager(val activity: HomeActivity, private val useSections: Boolea
 
         // The adapter is set on the UI thread, whatever thread called this.
         CodeUtils.runOnUIThread {
-            RcycVtest.verticalList.adapter = NewHomeAdapter(activity, sections)
+            HomeVerticalList.verticalList.adapter = NewHomeAdapter(activity, sections)
         }
     }
 

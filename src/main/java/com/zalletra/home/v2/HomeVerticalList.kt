@@ -2,7 +2,7 @@ package com.zalletra.home.v2
 
 import androidx.recyclerview.widget.RecyclerView
 
-object RcycVtest {
+object HomeVerticalList {
     /**
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
