@@ -4,7 +4,7 @@ import com.renleren.common.utils.Log
 import io.reactivex.exceptions.CompositeException
 import io.reactivex.functions.Consumer
 
-class CheckinPestanaErrorLogConsumer3<T : Throwable>(private val tag: String, private val msg: String) : Consumer<T> {
+class CheckinPestanaErrorLogConsumer<T : Throwable>(private val tag: String, private val msg: String) : Consumer<T> {
         override fun accept(e: T) {
             // A CompositeException gets one summary line, then one line per inner cause with its
             // stack trace.

@@ -3,7 +3,7 @@ package com.zalletra.checkinpestana
 import com.renleren.common.utils.Log
 import io.reactivex.functions.Action
 
-class CheckinPestanaSubscribeDisposedAction2(private val tag: String, private val msg: String) : Action {
+class CheckinPestanaSubscribeDisposedAction(private val tag: String, private val msg: String) : Action {
             override fun run() {
                 // Logs the same "[Disposed]" message as CheckinPestanaDisposedLogAction, at
                 // verbose level.

@@ -3,7 +3,7 @@ package com.zalletra.checkinpestana
 import android.view.View
 import com.zalletra.checkinnonius.CheckinNoniusAnalytics
 
-class CheckinPestanaCancelListener1(private val fragment: CheckinPestanaDialogFragment) : View.OnClickListener {
+class CheckinPestanaCancelListener(private val fragment: CheckinPestanaDialogFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         CheckinNoniusAnalytics.analytics.event("USER_VALIDATION", "CANCEL_FORM", null)
         // The event is logged even when the fragment is detached and nothing finishes.
