@@ -1,5 +1,5 @@
-// Stand-in for the app's content server (the backend that MySightApi2 talks to). Started by the
-// tests and by the start command on a localhost port, which is handed to MySightApi2.setUrl.
+// Stand-in for the app's content server (the backend that MySightApi talks to). Started by the
+// tests and by the start command on a localhost port, which is handed to MySightApi.setUrl.
 // It answers the "?Request=[key=value;...]" protocol from the JSON files of one sample hotel app
 // under stubs/contentserver/data/, keeps every POST it receives (listed back by
 // "Request=[posted=true]"), and serves multimedia files from data/media/.

@@ -45,7 +45,7 @@ import io.reactivex.Single
 import org.koin.android.ext.android.startKoin
 import org.koin.dsl.module.module
 import pt.beware.RouteCore.RouteCoreHelper
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 import pt.beware.common.Localization
 import xyz.norronex.rxplayservices.locationservices.RxFusedLocationApi
 
@@ -160,7 +160,7 @@ open class BaseApp : CFApp() {
             ConfigurationManager.clear()
             Registry.hasChosenMember = true
             Registry.appId = member.appId
-            MySightApi2.Get().setAppId(member.appId)
+            MySightApi.Get().setAppId(member.appId)
         }
 
         /** [setNewMember] and then the sync again from the splash screen. */
@@ -185,7 +185,7 @@ open class BaseApp : CFApp() {
             deleteAllImageFiles()
             Registry.originalAppId = appId
             Registry.appId = appId
-            MySightApi2.Get().setAppId(appId)
+            MySightApi.Get().setAppId(appId)
         }
 
         /** Forgets what the user chose and set in this app (chosen entity and member, filters). */

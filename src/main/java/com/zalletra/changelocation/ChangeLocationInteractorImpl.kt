@@ -34,7 +34,7 @@ import pt.beware.RouteCore.Point
 import pt.beware.RouteCore.RatingPoints
 import pt.beware.RouteCore.Route
 import pt.beware.RouteCore.RoutePoint
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 import pt.beware.common.Localization
 
 /**
@@ -140,7 +140,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
         Log.d(TAG, "App id to set: " + legacyAppId!!)
         // The registry and the API client must get the same app id.
         Registry.appId = legacyAppId!!
-        MySightApi2.Get().setAppId(legacyAppId)
+        MySightApi.Get().setAppId(legacyAppId)
 
         // CLEAR_TOP restarts from the splash screen. NEW_TASK allows starting it from a
         // non-activity context.

@@ -17,7 +17,7 @@ import pt.beware.RouteCore.NearByPoint
 import pt.beware.RouteCore.Route
 import pt.beware.RouteCore.RouteCore
 import pt.beware.RouteCore.RouteScreens
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 
 class API private constructor() {
 
@@ -91,26 +91,26 @@ class API private constructor() {
         fun getEntity() : Task<EntityRepository.EntityData> {
             Log.d(TAG, "Overriding app id")
             // An app id of -1 means unset, so null is passed in its place.
-            return MySightApi2.Get().get4("entities=true", Registry.appId.takeIf { it != -1 }, EntityRepository.EntityData::class.java)
+            return MySightApi.Get().get4("entities=true", Registry.appId.takeIf { it != -1 }, EntityRepository.EntityData::class.java)
         }
 
 
         @JvmStatic
         fun getEntity(appId: Int): Task<EntityRepository.EntityData> {
-            return MySightApi2.Get().get4("entities=true", appId, EntityRepository.EntityData::class.java)
+            return MySightApi.Get().get4("entities=true", appId, EntityRepository.EntityData::class.java)
         }
 
         @JvmStatic
         val entitySilent: Task<EntityRepository.EntityData>
-            get() = MySightApi2.Get().get("entities=true", EntityRepository.EntityData::class.java)
+            get() = MySightApi.Get().get("entities=true", EntityRepository.EntityData::class.java)
 
         @JvmStatic
         fun loadEntity(): Task<EntityRepository.EntityData> {
-            return MySightApi2.Get().load("entities.json", EntityRepository.EntityData::class.java)
+            return MySightApi.Get().load("entities.json", EntityRepository.EntityData::class.java)
         }
 
         private fun getNearbyPoints(): Task<NearByPoint.NearPointsData> {
-            return MySightApi2.Get().get("points=true", NearByPoint.NearPointsData::class.java)
+            return MySightApi.Get().get("points=true", NearByPoint.NearPointsData::class.java)
         }
 
         @JvmStatic
@@ -120,28 +120,28 @@ class API private constructor() {
 
         @JvmStatic
         fun getEvents(): Task<Event.EventsData> {
-            return MySightApi2.Get().get("events=true", Event.EventsData::class.java)
+            return MySightApi.Get().get("events=true", Event.EventsData::class.java)
         }
 
         @JvmStatic
         val configuration: Task<ConfigurationData>
-            get() = MySightApi2.Get().get("appbaseconfig=true", ConfigurationData::class.java)
+            get() = MySightApi.Get().get("appbaseconfig=true", ConfigurationData::class.java)
 
         @JvmStatic
         fun loadConfiguration(): Task<ConfigurationData> {
-            return MySightApi2.Get().load("appbaseconfig.json", ConfigurationData::class.java)
+            return MySightApi.Get().load("appbaseconfig.json", ConfigurationData::class.java)
         }
 
         @JvmStatic
         val configurationSilent: Task<ConfigurationData>
-            get() = MySightApi2.Get().get("appbaseconfig=true", ConfigurationData::class.java)
+            get() = MySightApi.Get().get("appbaseconfig=true", ConfigurationData::class.java)
 
 
         fun getTimeZone(lat: Double?, lon: Double?): Single<String> {
             // Null coordinates are written into the query as the text "null".
             return Single.create<InternalTimeZone> { emitter ->
                 val url = "http://api.timezonedb.com/?lat=$lat&lng=$lon&format=json&key=YOUR_TIMEZONEDB_KEY"
-                MySightApi2.Get().get3(url, InternalTimeZone::class.java).continueWith { task ->
+                MySightApi.Get().get3(url, InternalTimeZone::class.java).continueWith { task ->
                     if (task.isFaulted) {
                         emitter.tryOnError(task.error)
                     } else {
@@ -163,7 +163,7 @@ class API private constructor() {
                     ";reflong=" + location.longitude +
                     ";deviceid=" + Registry.deviceId +
                     ";groupAppId=" + originalIds
-            return MySightApi2.Get().post(url, "", Void::class.java)
+            return MySightApi.Get().post(url, "", Void::class.java)
         }
 
         @JvmStatic
@@ -171,7 +171,7 @@ class API private constructor() {
             // Validation throws synchronously, before any request is made. Char.isDigit also
             // accepts non-ASCII Unicode digits.
             if (pin.isEmpty() || !pin.all { it.isDigit() }) throw IllegalArgumentException("Pin is not numeric!")
-            return MySightApi2.Get().get4("pinvalidation=true;pin=" + pin, 12, ServerResponse::class.java, false)
+            return MySightApi.Get().get4("pinvalidation=true;pin=" + pin, 12, ServerResponse::class.java, false)
         }
 
         // The contents URL carries a "language=null" placeholder that is filled with the requested language.
@@ -181,9 +181,9 @@ class API private constructor() {
             val url = contentsURL.replaceFirst("language=null".toRegex(), "language=$language")
             // The contents URL is treated as relative to the API host, unlike getURL, which uses
             // its URL exactly as given.
-            val h = MySightApi2.Get().host
+            val h = MySightApi.Get().host
             return Single.create { emitter ->
-                MySightApi2.Get().get3(h + url, c.java).continueWith { task ->
+                MySightApi.Get().get3(h + url, c.java).continueWith { task ->
                     if (task.isFaulted) {
                         emitter.tryOnError(task.error)
                     } else {
@@ -213,7 +213,7 @@ class API private constructor() {
 
         fun <T: Any> getURL(url: String, clazz: KClass<T>): Single<T> {
             return Single.create<T> { emitter ->
-                MySightApi2.Get().get3(url, clazz.java).continueWith { task ->
+                MySightApi.Get().get3(url, clazz.java).continueWith { task ->
                     if (task.isFaulted) {
                         emitter.tryOnError(task.error)
                     } else {

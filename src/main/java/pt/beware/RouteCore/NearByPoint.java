@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bolts.Task;
-import pt.beware.RouteCore.Sync.MySightApi2;
+import pt.beware.RouteCore.Sync.MySightApi;
 import pt.beware.common.TranslationsJSON;
 
 @DatabaseTable(tableName = "NearByPoints")
@@ -100,7 +100,7 @@ public class NearByPoint extends Point implements JSONDeserializable {
      * Fetches the nearby points from the content server and stores them with their translations.
      */
     public static Task<List<NearByPoint>> fetch() {
-        return MySightApi2.Get().get("points=true", NearPointsData.class).onSuccess(task -> {
+        return MySightApi.Get().get("points=true", NearPointsData.class).onSuccess(task -> {
             NearPointsData data = task.getResult();
             RuntimeExceptionDao<NearByPoint, Integer> dao = DatabaseHelper.getNearbyPointsDao();
             dao.callBatchTasks(() -> {

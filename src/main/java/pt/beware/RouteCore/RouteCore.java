@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
-import pt.beware.RouteCore.Sync.MySightApi2;
+import pt.beware.RouteCore.Sync.MySightApi;
 import pt.beware.RouteCore.Sync.RouteDescriptionJSON;
 import pt.beware.common.Localization;
 import pt.beware.common.TranslationsJSON;
@@ -44,7 +44,7 @@ import pt.beware.common.TranslationsJSON;
  * The content engine: keeps the routes, their points and the app's translations in the local
  * database, brings them from the content server, and downloads their multimedia files.
  * <p>
- * Requests it makes (see {@link MySightApi2}):
+ * Requests it makes (see {@link MySightApi}):
  * <ul>
  * <li>{@code routes=true;appsectioncodes=PLACES,COLLECTIONS} → {@link RoutesJSON}</li>
  * <li>{@code routedescription=true;routeid=N} → {@link RouteDescriptionJSON}</li>
@@ -263,7 +263,7 @@ public final class RouteCore {
             if (codes.length() > 0) codes.append(',');
             codes.append(code.name());
         }
-        return MySightApi2.Get().get("routes=true;appsectioncodes=" + codes, RoutesJSON.class)
+        return MySightApi.Get().get("routes=true;appsectioncodes=" + codes, RoutesJSON.class)
                 .onSuccessTask(task -> {
                     final RoutesJSON data = task.getResult();
                     if (data.translations != null) data.translations.store(ROUTES_TRANSLATIONS);
@@ -325,7 +325,7 @@ public final class RouteCore {
      * as text downloaded.
      */
     public Task<Void> fetchRouteDescriptionTask(final Route route) {
-        return MySightApi2.Get().get("routedescription=true;routeid=" + route.getId(), RouteDescriptionJSON.class)
+        return MySightApi.Get().get("routedescription=true;routeid=" + route.getId(), RouteDescriptionJSON.class)
                 .onSuccess(task -> {
                     storeRouteDescription(route, task.getResult());
                     return null;
@@ -373,7 +373,7 @@ public final class RouteCore {
      * Fetches the app's own translations (all languages) and replaces the stored ones.
      */
     public Task<Void> getOnlineAppTranslations() {
-        return MySightApi2.Get().get("apptranslations=true", TranslationsJSON.TranslationsContainerJSON.class)
+        return MySightApi.Get().get("apptranslations=true", TranslationsJSON.TranslationsContainerJSON.class)
                 .onSuccess(task -> {
                     final TranslationsJSON translations = task.getResult() == null ? null : task.getResult().translations;
                     TranslationsJSON.checkTranslations(TAG, APP_TRANSLATIONS, translations);

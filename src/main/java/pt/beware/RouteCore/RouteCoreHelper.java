@@ -9,7 +9,7 @@ import com.renleren.common.utils.Log;
 import java.util.EnumSet;
 import java.util.concurrent.Callable;
 
-import pt.beware.RouteCore.Sync.MySightApi2;
+import pt.beware.RouteCore.Sync.MySightApi;
 
 public final class RouteCoreHelper {
 
@@ -41,10 +41,10 @@ public final class RouteCoreHelper {
 
         // A null server or an appId of 0 leaves the API client settings unchanged.
         if (options.server != null) {
-            MySightApi2.Get().setUrl(options.server);
+            MySightApi.Get().setUrl(options.server);
         }
         if (options.appId != 0) {
-            MySightApi2.Get().setAppId(options.appId);
+            MySightApi.Get().setAppId(options.appId);
         }
         // This is assigned even when it is null, which replaces any earlier value.
         RouteCore.additionalSync = options.additionalSync;

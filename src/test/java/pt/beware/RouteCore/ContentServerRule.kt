@@ -5,7 +5,7 @@ import com.renleren.common.CFApp
 import contentserver.ContentServer
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 import pt.beware.common.Localization
 
 /**
@@ -39,7 +39,7 @@ class ContentServerRule : ExternalResource() {
         staticField(BaseDatabase::class.java, "sInstance").set(null, null)
         staticField(Metadata::class.java, "instance").set(null, null)
         Localization.clearCurrentLanguage()
-        MySightApi2.Get().setAppId(0)
+        MySightApi.Get().setAppId(0)
     }
 
     private fun staticField(c: Class<*>, name: String) = c.getDeclaredField(name).apply { isAccessible = true }

@@ -15,7 +15,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Routes come from the content server through MySightApi2, RouteCore stores them with their points
+ * Routes come from the content server through MySightApi, RouteCore stores them with their points
  * in the RouteCore database, and reads them back.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pt.beware.RouteCore.ContentServerRule
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 import java.util.concurrent.TimeUnit
 
 /**
@@ -41,7 +41,7 @@ class LocalizationTest {
 
     @Test
     fun configurationAndEntityTranslationsAreStoredUnderTheirConnections() {
-        val api = MySightApi2.Get()
+        val api = MySightApi.Get()
         api.get("appbaseconfig=true", TranslationsJSON.TranslationsContainerJSON::class.java).await().translations.store("Configuration")
         api.get4("entities=true", ContentServerRule.APP_ID, TranslationsJSON.TranslationsContainerJSON::class.java).await().translations.store("EntityRepository")
         Localization.setLanguage("en")
@@ -58,7 +58,7 @@ class LocalizationTest {
 
     @Test
     fun pinValidationAnswersTheAppIdAndAnUnknownPinFaults() {
-        val api = MySightApi2.Get()
+        val api = MySightApi.Get()
         val answer = api.get4("pinvalidation=true;pin=4321", 12, Map::class.java, false).await()
         assertEquals(101.0, answer["applicationid"])
 

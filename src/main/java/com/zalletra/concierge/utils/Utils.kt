@@ -22,7 +22,7 @@ import pt.beware.RouteCore.Point
 import pt.beware.RouteCore.RatingPoints
 import pt.beware.RouteCore.Route
 import pt.beware.RouteCore.RoutePoint
-import pt.beware.RouteCore.Sync.MySightApi2
+import pt.beware.RouteCore.Sync.MySightApi
 
 object Utils {
     /**
@@ -106,7 +106,7 @@ object Utils {
      * and faults the task rather than returning false.
      */
     fun isServiceAvailable(): Task<Boolean> = Task.callInBackground {
-        val url = URL(MySightApi2.Get().host)
+        val url = URL(MySightApi.Get().host)
         val urlConnect = url.openConnection() as HttpURLConnection
         urlConnect.requestMethod = "HEAD"
         val code = urlConnect.responseCode

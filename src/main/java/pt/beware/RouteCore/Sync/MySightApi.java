@@ -25,24 +25,24 @@ import pt.beware.common.Localization;
  * class; a class that is {@link JSONDeserializable} gets its afterDeserialization called before the
  * task completes. A status of 400 or above faults the task.
  */
-public final class MySightApi2 {
+public final class MySightApi {
 
-    private static final String TAG = MySightApi2.class.getSimpleName();
+    private static final String TAG = MySightApi.class.getSimpleName();
     private static final String REQUEST = "Request=";
     private static final int TIMEOUT_MS = 30_000;
 
-    private static MySightApi2 instance;
+    private static MySightApi instance;
 
     private final Gson gson = new Gson();
     private String url;
     private int appId;
 
-    private MySightApi2() {
+    private MySightApi() {
     }
 
-    public static synchronized MySightApi2 Get() {
+    public static synchronized MySightApi Get() {
         if (instance == null) {
-            instance = new MySightApi2();
+            instance = new MySightApi();
         }
         return instance;
     }
@@ -135,7 +135,7 @@ public final class MySightApi2 {
      * argument nor the configured one is set, the language when none is chosen yet.
      */
     public String requestUrl(String query, Integer appId, boolean withLanguage) {
-        if (url == null) throw new IllegalStateException("MySightApi2: no server URL set");
+        if (url == null) throw new IllegalStateException("MySightApi: no server URL set");
         StringBuilder request = new StringBuilder(query);
         int id = appId != null ? appId : this.appId;
         if (id != 0) request.append(";appid=").append(id);
