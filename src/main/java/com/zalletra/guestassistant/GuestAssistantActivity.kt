@@ -160,7 +160,7 @@ class GuestAssistantActivity : AppCompatActivity() {
             .doOnSuccess(SuccessLogConsumer4(TAG, msg))
             .subscribe({ request ->
                 AppRouteResolver.asIntent(GuestAssistantRouting.RequestDetail(request.id), this)?.let { startActivity(it) }
-            }, ErrorLogConsumer5(TAG, msg))
+            }, ErrorLogConsumer(TAG, msg))
     }
 
     override fun onStart() {
@@ -169,17 +169,17 @@ class GuestAssistantActivity : AppCompatActivity() {
         val requestsMsg = "Requests badge"
         var requests = requestsRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
         if (canLog) requests = requests.doOnSubscribe(SubscribeLogConsumer7(TAG, requestsMsg))
-        badgeDisposables += requests.subscribe(RequestsBadgeConsumer6(this), ErrorLogConsumer8(TAG, requestsMsg), CompletedLogAction9(TAG, requestsMsg))
+        badgeDisposables += requests.subscribe(RequestsBadgeConsumer6(this), ErrorLogConsumer(TAG, requestsMsg), CompletedLogAction9(TAG, requestsMsg))
 
         val notificationsMsg = "Notifications badge"
         var notifications = notificationsRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
         if (canLog) notifications = notifications.doOnSubscribe(SubscribeLogConsumer11(TAG, notificationsMsg))
-        badgeDisposables += notifications.subscribe(NotificationsBadgeConsumer10(this), ErrorLogConsumer12(TAG, notificationsMsg), CompletedLogAction13(TAG, notificationsMsg))
+        badgeDisposables += notifications.subscribe(NotificationsBadgeConsumer10(this), ErrorLogConsumer(TAG, notificationsMsg), CompletedLogAction13(TAG, notificationsMsg))
 
         val chatMsg = "Chat badge"
         var chat = chatRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
         if (canLog) chat = chat.doOnSubscribe(SubscribeLogConsumer15(TAG, chatMsg))
-        badgeDisposables += chat.subscribe(ChatBadgeConsumer14(this), ErrorLogConsumer16(TAG, chatMsg), CompletedLogAction17(TAG, chatMsg))
+        badgeDisposables += chat.subscribe(ChatBadgeConsumer14(this), ErrorLogConsumer(TAG, chatMsg), CompletedLogAction17(TAG, chatMsg))
     }
 
     override fun onRestart() {

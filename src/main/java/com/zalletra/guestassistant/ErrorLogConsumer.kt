@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs stream errors as warnings, expanding a CompositeException into its wrapped causes.
  */
-class ErrorLogConsumer5(private val tag: String, private val msg: String) : Consumer<Throwable> {
+class ErrorLogConsumer(private val tag: String, private val msg: String) : Consumer<Throwable> {
   override fun accept(e: Throwable) {
       if (e is CompositeException) {
         // Summary line has no stack trace; each cause below logs its own.
