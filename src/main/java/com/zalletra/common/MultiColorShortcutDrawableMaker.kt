@@ -8,7 +8,7 @@ import android.graphics.drawable.LayerDrawable
 /**
  * Builds one icon, tinted white by default, in several background colours.
  */
-class ShortcutDrawableMaker2(resources: Resources, icon: BitmapDrawable) : ShortcutDrawableMaker(resources) {
+class MultiColorShortcutDrawableMaker(resources: Resources, icon: BitmapDrawable) : ShortcutDrawableMaker(resources) {
 
     private val tintedIcon: BitmapDrawable
     private val storedMargin: Rect
