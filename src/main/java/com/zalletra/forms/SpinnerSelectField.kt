@@ -8,7 +8,7 @@ import com.renleren.common.utils.CFArrayAdapter
 import com.zalletra.common.R
 import io.reactivex.Observable
 
-class SelectField1(val spinner: Spinner, override val formField: FormField) : FormFieldInterface<Any> {
+class SpinnerSelectField(val spinner: Spinner, override val formField: FormField) : FormFieldInterface<Any> {
     /**
      * Inflated with no parent, so the caller must add the spinner to a layout, and the layout
      * root's params are not applied.
