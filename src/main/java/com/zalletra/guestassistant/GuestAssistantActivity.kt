@@ -154,7 +154,7 @@ class GuestAssistantActivity : AppCompatActivity() {
             .timeout(30, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
         if (canLog) {
-            single = single.doOnSubscribe(SubscribeLogConsumer2(TAG, msg)).doOnDispose(DisposedLogAction3(TAG, msg))
+            single = single.doOnSubscribe(SubscribeLogConsumer(TAG, msg)).doOnDispose(DisposedLogAction3(TAG, msg))
         }
         disposables += single
             .doOnSuccess(SuccessLogConsumer4(TAG, msg))
@@ -168,17 +168,17 @@ class GuestAssistantActivity : AppCompatActivity() {
 
         val requestsMsg = "Requests badge"
         var requests = requestsRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
-        if (canLog) requests = requests.doOnSubscribe(SubscribeLogConsumer7(TAG, requestsMsg))
+        if (canLog) requests = requests.doOnSubscribe(SubscribeLogConsumer(TAG, requestsMsg))
         badgeDisposables += requests.subscribe(RequestsBadgeConsumer6(this), ErrorLogConsumer(TAG, requestsMsg), CompletedLogAction9(TAG, requestsMsg))
 
         val notificationsMsg = "Notifications badge"
         var notifications = notificationsRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
-        if (canLog) notifications = notifications.doOnSubscribe(SubscribeLogConsumer11(TAG, notificationsMsg))
+        if (canLog) notifications = notifications.doOnSubscribe(SubscribeLogConsumer(TAG, notificationsMsg))
         badgeDisposables += notifications.subscribe(NotificationsBadgeConsumer10(this), ErrorLogConsumer(TAG, notificationsMsg), CompletedLogAction13(TAG, notificationsMsg))
 
         val chatMsg = "Chat badge"
         var chat = chatRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
-        if (canLog) chat = chat.doOnSubscribe(SubscribeLogConsumer15(TAG, chatMsg))
+        if (canLog) chat = chat.doOnSubscribe(SubscribeLogConsumer(TAG, chatMsg))
         badgeDisposables += chat.subscribe(ChatBadgeConsumer14(this), ErrorLogConsumer(TAG, chatMsg), CompletedLogAction17(TAG, chatMsg))
     }
 

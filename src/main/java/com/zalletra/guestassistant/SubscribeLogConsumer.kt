@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs subscription at verbose level, tagging calls that arrive on the main thread.
  */
-class SubscribeLogConsumer2(private val tag: String, private val msg: String) : Consumer<Disposable> {
+class SubscribeLogConsumer(private val tag: String, private val msg: String) : Consumer<Disposable> {
   override fun accept(disposable: Disposable) {
       // The Disposable is ignored; only the current thread is reported.
       Log.v(tag, msg + " [Subscribe]" + if (CodeUtils.isMainThread()) " [MainThread]" else "")
