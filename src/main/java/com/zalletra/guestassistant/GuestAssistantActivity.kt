@@ -169,17 +169,17 @@ class GuestAssistantActivity : AppCompatActivity() {
         val requestsMsg = "Requests badge"
         var requests = requestsRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
         if (canLog) requests = requests.doOnSubscribe(SubscribeLogConsumer(TAG, requestsMsg))
-        badgeDisposables += requests.subscribe(RequestsBadgeConsumer6(this), ErrorLogConsumer(TAG, requestsMsg), CompletedLogAction9(TAG, requestsMsg))
+        badgeDisposables += requests.subscribe(RequestsBadgeConsumer6(this), ErrorLogConsumer(TAG, requestsMsg), CompletedLogAction(TAG, requestsMsg))
 
         val notificationsMsg = "Notifications badge"
         var notifications = notificationsRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
         if (canLog) notifications = notifications.doOnSubscribe(SubscribeLogConsumer(TAG, notificationsMsg))
-        badgeDisposables += notifications.subscribe(NotificationsBadgeConsumer10(this), ErrorLogConsumer(TAG, notificationsMsg), CompletedLogAction13(TAG, notificationsMsg))
+        badgeDisposables += notifications.subscribe(NotificationsBadgeConsumer10(this), ErrorLogConsumer(TAG, notificationsMsg), CompletedLogAction(TAG, notificationsMsg))
 
         val chatMsg = "Chat badge"
         var chat = chatRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
         if (canLog) chat = chat.doOnSubscribe(SubscribeLogConsumer(TAG, chatMsg))
-        badgeDisposables += chat.subscribe(ChatBadgeConsumer14(this), ErrorLogConsumer(TAG, chatMsg), CompletedLogAction17(TAG, chatMsg))
+        badgeDisposables += chat.subscribe(ChatBadgeConsumer14(this), ErrorLogConsumer(TAG, chatMsg), CompletedLogAction(TAG, chatMsg))
     }
 
     override fun onRestart() {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Action
 /**
  * Completion is logged at debug level, above the verbose subscribe lines.
  */
-class CompletedLogAction9(private val tag: String, private val msg: String) : Action {
+class CompletedLogAction(private val tag: String, private val msg: String) : Action {
   override fun run() {
       Log.d(tag, "$msg: completed")
   }
