@@ -154,7 +154,7 @@ class GuestAssistantActivity : AppCompatActivity() {
             .timeout(30, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
         if (canLog) {
-            single = single.doOnSubscribe(SubscribeLogConsumer(TAG, msg)).doOnDispose(DisposedLogAction3(TAG, msg))
+            single = single.doOnSubscribe(SubscribeLogConsumer(TAG, msg)).doOnDispose(DisposedLogAction(TAG, msg))
         }
         disposables += single
             .doOnSuccess(SuccessLogConsumer4(TAG, msg))

@@ -6,7 +6,7 @@ import io.reactivex.functions.Action
 /**
  * Disposal is logged at verbose level, matching the subscribe line.
  */
-class DisposedLogAction3(private val tag: String, private val msg: String) : Action {
+class DisposedLogAction(private val tag: String, private val msg: String) : Action {
   override fun run() {
       Log.v(tag, "$msg [Disposed]")
   }
