@@ -157,7 +157,7 @@ class GuestAssistantActivity : AppCompatActivity() {
             single = single.doOnSubscribe(SubscribeLogConsumer(TAG, msg)).doOnDispose(DisposedLogAction(TAG, msg))
         }
         disposables += single
-            .doOnSuccess(SuccessLogConsumer4(TAG, msg))
+            .doOnSuccess(SuccessLogConsumer(TAG, msg))
             .subscribe({ request ->
                 AppRouteResolver.asIntent(GuestAssistantRouting.RequestDetail(request.id), this)?.let { startActivity(it) }
             }, ErrorLogConsumer(TAG, msg))

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs the emitted value through its toString() at debug level.
  */
-class SuccessLogConsumer4(private val tag: String, private val msg: String) : Consumer<Any> {
+class SuccessLogConsumer(private val tag: String, private val msg: String) : Consumer<Any> {
   override fun accept(o: Any) {
       Log.d(tag, "$msg [Success: $o]")
   }
