@@ -169,7 +169,7 @@ class GuestAssistantActivity : AppCompatActivity() {
         val requestsMsg = "Requests badge"
         var requests = requestsRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
         if (canLog) requests = requests.doOnSubscribe(SubscribeLogConsumer(TAG, requestsMsg))
-        badgeDisposables += requests.subscribe(RequestsBadgeConsumer6(this), ErrorLogConsumer(TAG, requestsMsg), CompletedLogAction(TAG, requestsMsg))
+        badgeDisposables += requests.subscribe(RequestsBadgeConsumer(this), ErrorLogConsumer(TAG, requestsMsg), CompletedLogAction(TAG, requestsMsg))
 
         val notificationsMsg = "Notifications badge"
         var notifications = notificationsRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())

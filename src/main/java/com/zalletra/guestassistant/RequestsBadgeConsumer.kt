@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Takes Int directly, so unlike the Long badge sinks nothing is narrowed.
  */
-class RequestsBadgeConsumer6(private val activity: GuestAssistantActivity) : Consumer<Int> {
+class RequestsBadgeConsumer(private val activity: GuestAssistantActivity) : Consumer<Int> {
   override fun accept(`integer`: Int) {
       activity.requestsBadgeView.number = `integer`
   }
