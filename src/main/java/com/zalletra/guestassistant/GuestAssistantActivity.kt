@@ -174,7 +174,7 @@ class GuestAssistantActivity : AppCompatActivity() {
         val notificationsMsg = "Notifications badge"
         var notifications = notificationsRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
         if (canLog) notifications = notifications.doOnSubscribe(SubscribeLogConsumer(TAG, notificationsMsg))
-        badgeDisposables += notifications.subscribe(NotificationsBadgeConsumer10(this), ErrorLogConsumer(TAG, notificationsMsg), CompletedLogAction(TAG, notificationsMsg))
+        badgeDisposables += notifications.subscribe(NotificationsBadgeConsumer(this), ErrorLogConsumer(TAG, notificationsMsg), CompletedLogAction(TAG, notificationsMsg))
 
         val chatMsg = "Chat badge"
         var chat = chatRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())

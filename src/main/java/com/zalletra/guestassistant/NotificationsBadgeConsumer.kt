@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Badge count sink that writes each emitted Long to the notifications badge.
  */
-class NotificationsBadgeConsumer10 constructor(private val activity: GuestAssistantActivity) : Consumer<Long> {
+class NotificationsBadgeConsumer constructor(private val activity: GuestAssistantActivity) : Consumer<Long> {
 
   override fun accept(`integer`: Long) {
       // toInt() keeps only the low 32 bits, so 4294967297 shows as 1.
