@@ -179,7 +179,7 @@ class GuestAssistantActivity : AppCompatActivity() {
         val chatMsg = "Chat badge"
         var chat = chatRepository.unreadCount().observeOn(AndroidSchedulers.mainThread())
         if (canLog) chat = chat.doOnSubscribe(SubscribeLogConsumer(TAG, chatMsg))
-        badgeDisposables += chat.subscribe(ChatBadgeConsumer14(this), ErrorLogConsumer(TAG, chatMsg), CompletedLogAction(TAG, chatMsg))
+        badgeDisposables += chat.subscribe(ChatBadgeConsumer(this), ErrorLogConsumer(TAG, chatMsg), CompletedLogAction(TAG, chatMsg))
     }
 
     override fun onRestart() {

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Badge count sink that writes each emitted Long to the chat badge.
  */
-class ChatBadgeConsumer14(private val activity: GuestAssistantActivity) : Consumer<Long> {
+class ChatBadgeConsumer(private val activity: GuestAssistantActivity) : Consumer<Long> {
   override fun accept(`integer`: Long) {
       // toInt() keeps only the low 32 bits, so 4294967297 shows as 1.
       activity.chatBadgeView.number = `integer`.toInt()
