@@ -6,8 +6,8 @@ import io.reactivex.functions.Consumer
  * Badge count sink that writes each emitted Long to the chat badge.
  */
 class ChatBadgeConsumer(private val activity: GuestAssistantActivity) : Consumer<Long> {
-  override fun accept(`integer`: Long) {
+  override fun accept(count: Long) {
       // toInt() keeps only the low 32 bits, so 4294967297 shows as 1.
-      activity.chatBadgeView.number = `integer`.toInt()
+      activity.chatBadgeView.number = count.toInt()
   }
 }

@@ -7,9 +7,9 @@ import io.reactivex.functions.Consumer
  */
 class NotificationsBadgeConsumer constructor(private val activity: GuestAssistantActivity) : Consumer<Long> {
 
-  override fun accept(`integer`: Long) {
+  override fun accept(count: Long) {
       // toInt() keeps only the low 32 bits, so 4294967297 shows as 1.
-      activity.notificationsBadgeView.number = `integer`.toInt()
+      activity.notificationsBadgeView.number = count.toInt()
   }
 
 }
