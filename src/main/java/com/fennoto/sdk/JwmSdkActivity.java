@@ -518,11 +518,11 @@ public class JwmSdkActivity extends AppCompatActivity {
      * first argument sets BleManager.scanMode globally. The preset timeout code is reported if
      * nothing completes.
      */
-    public void openDoorWithQrKeyData(int i, String str, String str2, String bleName, String str3, String str4, int lockMode, OpenDoorResultCallBack openDoorResultCallBack, BleScanResultCallBack bleScanResultCallBack) {
-        String str5 = CommonUtils2.nowTimestamp() + " openDoorWithQrKeyData >>";
-        System.out.println(str5);
-        this.shortKeyData = str2;
-        this.qrData = str;
+    public void openDoorWithQrKeyData(int scanMode, String qrData, String shortKeyData, String bleName, String str3, String str4, int lockMode, OpenDoorResultCallBack openDoorResultCallBack, BleScanResultCallBack bleScanResultCallBack) {
+        String logLine = CommonUtils2.nowTimestamp() + " openDoorWithQrKeyData >>";
+        System.out.println(logLine);
+        this.shortKeyData = shortKeyData;
+        this.qrData = qrData;
         this.endTime = str4;
         this.startTime = str3;
         this.bleName = bleName;
@@ -532,22 +532,22 @@ public class JwmSdkActivity extends AppCompatActivity {
         this.resultCode = -2147483639;
         this.resultMessage = "Bluetooth open timeout, initing ";
         this.resultReported = false;
-        BleManager.scanMode = i;
+        BleManager.scanMode = scanMode;
         if (isValidQRData(this.qrData)) {
             // the 48-byte key starts at byte 10 of the QR payload
-            byte[] valueOf = DataUtils.hexToBytes(this.qrData);
-            byte[] bArr = new byte[48];
-            System.arraycopy(valueOf, 5 + 5, bArr, 0, 48);
+            byte[] qrBytes = DataUtils.hexToBytes(this.qrData);
+            byte[] keyBytes = new byte[48];
+            System.arraycopy(qrBytes, 5 + 5, keyBytes, 0, 48);
             // Bytes 10 to 57 end the 58-byte payload exactly, giving the 96 characters
             // isValidKeyData wants.
-            this.keyData = DataUtils.toHex(bArr);
-            int i4;
+            this.keyData = DataUtils.toHex(keyBytes);
+            int errorCode;
             if (this.shortKeyData.isEmpty()) {
                 OpenDoorResultCallBack openDoorResultCallBack2 = this.openDoorCallback;
                 if (openDoorResultCallBack2 != null) {
-                    i4 = -2147483647;
-                    String str7 = "";
-                    openDoorResultCallBack2.OnOpenDoorResult(i4, "Error key data", str7);
+                    errorCode = -2147483647;
+                    String errorDetail = "";
+                    openDoorResultCallBack2.OnOpenDoorResult(errorCode, "Error key data", errorDetail);
                 }
             } else if (this.bleName.isEmpty()) {
                 OpenDoorResultCallBack openDoorResultCallBack3 = this.openDoorCallback;
@@ -581,9 +581,9 @@ public class JwmSdkActivity extends AppCompatActivity {
         } else {
             OpenDoorResultCallBack openDoorResultCallBack8 = this.openDoorCallback;
             if (openDoorResultCallBack8 != null) {
-                int i5 = -2147483647;
-                String str6 = "";
-                openDoorResultCallBack8.OnOpenDoorResult(i5, "Error key data", str6);
+                int errorCode = -2147483647;
+                String errorDetail = "";
+                openDoorResultCallBack8.OnOpenDoorResult(errorCode, "Error key data", errorDetail);
             }
         }
     }
