@@ -91,13 +91,13 @@ class API private constructor() {
         fun getEntity() : Task<EntityRepository.EntityData> {
             Log.d(TAG, "Overriding app id")
             // An app id of -1 means unset, so null is passed in its place.
-            return MySightApi.Get().get4("entities=true", Registry.appId.takeIf { it != -1 }, EntityRepository.EntityData::class.java)
+            return MySightApi.Get().get("entities=true", Registry.appId.takeIf { it != -1 }, EntityRepository.EntityData::class.java)
         }
 
 
         @JvmStatic
         fun getEntity(appId: Int): Task<EntityRepository.EntityData> {
-            return MySightApi.Get().get4("entities=true", appId, EntityRepository.EntityData::class.java)
+            return MySightApi.Get().get("entities=true", appId, EntityRepository.EntityData::class.java)
         }
 
         @JvmStatic
@@ -141,7 +141,7 @@ class API private constructor() {
             // Null coordinates are written into the query as the text "null".
             return Single.create<InternalTimeZone> { emitter ->
                 val url = "http://api.timezonedb.com/?lat=$lat&lng=$lon&format=json&key=YOUR_TIMEZONEDB_KEY"
-                MySightApi.Get().get3(url, InternalTimeZone::class.java).continueWith { task ->
+                MySightApi.Get().getByUrl(url, InternalTimeZone::class.java).continueWith { task ->
                     if (task.isFaulted) {
                         emitter.tryOnError(task.error)
                     } else {
@@ -171,7 +171,7 @@ class API private constructor() {
             // Validation throws synchronously, before any request is made. Char.isDigit also
             // accepts non-ASCII Unicode digits.
             if (pin.isEmpty() || !pin.all { it.isDigit() }) throw IllegalArgumentException("Pin is not numeric!")
-            return MySightApi.Get().get4("pinvalidation=true;pin=" + pin, 12, ServerResponse::class.java, false)
+            return MySightApi.Get().get("pinvalidation=true;pin=" + pin, 12, ServerResponse::class.java, false)
         }
 
         // The contents URL carries a "language=null" placeholder that is filled with the requested language.
@@ -183,7 +183,7 @@ class API private constructor() {
             // its URL exactly as given.
             val h = MySightApi.Get().host
             return Single.create { emitter ->
-                MySightApi.Get().get3(h + url, c.java).continueWith { task ->
+                MySightApi.Get().getByUrl(h + url, c.java).continueWith { task ->
                     if (task.isFaulted) {
                         emitter.tryOnError(task.error)
                     } else {
@@ -213,7 +213,7 @@ class API private constructor() {
 
         fun <T: Any> getURL(url: String, clazz: KClass<T>): Single<T> {
             return Single.create<T> { emitter ->
-                MySightApi.Get().get3(url, clazz.java).continueWith { task ->
+                MySightApi.Get().getByUrl(url, clazz.java).continueWith { task ->
                     if (task.isFaulted) {
                         emitter.tryOnError(task.error)
                     } else {

@@ -43,7 +43,7 @@ class LocalizationTest {
     fun configurationAndEntityTranslationsAreStoredUnderTheirConnections() {
         val api = MySightApi.Get()
         api.get("appbaseconfig=true", TranslationsJSON.TranslationsContainerJSON::class.java).await().translations.store("Configuration")
-        api.get4("entities=true", ContentServerRule.APP_ID, TranslationsJSON.TranslationsContainerJSON::class.java).await().translations.store("EntityRepository")
+        api.get("entities=true", ContentServerRule.APP_ID, TranslationsJSON.TranslationsContainerJSON::class.java).await().translations.store("EntityRepository")
         Localization.setLanguage("en")
 
         assertEquals("Hotel Miradouro", Localization.tf("entity_name"))
@@ -59,10 +59,10 @@ class LocalizationTest {
     @Test
     fun pinValidationAnswersTheAppIdAndAnUnknownPinFaults() {
         val api = MySightApi.Get()
-        val answer = api.get4("pinvalidation=true;pin=4321", 12, Map::class.java, false).await()
+        val answer = api.get("pinvalidation=true;pin=4321", 12, Map::class.java, false).await()
         assertEquals(101.0, answer["applicationid"])
 
-        val unknown = api.get4("pinvalidation=true;pin=0000", 12, Map::class.java, false)
+        val unknown = api.get("pinvalidation=true;pin=0000", 12, Map::class.java, false)
         assertTrue(unknown.waitForCompletion(20, TimeUnit.SECONDS))
         assertTrue(unknown.error.message!!.contains("HTTP 404"))
     }

@@ -75,34 +75,34 @@ public final class MySightApi {
      * Asks for the query with the configured app id and the current language.
      */
     public <T> Task<T> get(String query, Class<T> clazz) {
-        return get4(query, null, clazz, true);
+        return get(query, null, clazz, true);
     }
 
     /**
      * @param appId Used instead of the configured app id; null keeps the configured one.
      */
-    public <T> Task<T> get4(String query, Integer appId, Class<T> clazz) {
-        return get4(query, appId, clazz, true);
+    public <T> Task<T> get(String query, Integer appId, Class<T> clazz) {
+        return get(query, appId, clazz, true);
     }
 
     /**
      * @param appId        Used instead of the configured app id; null keeps the configured one.
      * @param withLanguage Whether the current language goes into the request.
      */
-    public <T> Task<T> get4(String query, Integer appId, Class<T> clazz, boolean withLanguage) {
+    public <T> Task<T> get(String query, Integer appId, Class<T> clazz, boolean withLanguage) {
         final String requestUrl;
         try {
             requestUrl = requestUrl(query, appId, withLanguage);
         } catch (IllegalStateException e) {
             return Task.forError(e);
         }
-        return get3(requestUrl, clazz);
+        return getByUrl(requestUrl, clazz);
     }
 
     /**
      * GETs a full URL. A {@code Request=[…]} part in it is encoded before sending.
      */
-    public <T> Task<T> get3(final String url, final Class<T> clazz) {
+    public <T> Task<T> getByUrl(final String url, final Class<T> clazz) {
         return Task.callInBackground(() -> parse(send("GET", url, null), clazz));
     }
 
