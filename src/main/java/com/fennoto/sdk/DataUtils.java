@@ -17,8 +17,8 @@ public class DataUtils {
 	 * Packs a three-part version into decimal digits, so makeVersion(1, 2, 3) is 123. A part of 10
 	 * or more spills into the next digit, so (1, 12, 0) and (2, 2, 0) both give 220.
 	 */
-	public static int makeVersion(int m, int n, int l) {
-		return 100 * m + 10 * n + l;
+	public static int makeVersion(int major, int minor, int patch) {
+		return 100 * major + 10 * minor + patch;
 	}
 	
 	/**
@@ -159,12 +159,12 @@ public class DataUtils {
 	/**
 	 * Uppercase hex of the MD5 of the UTF-8 bytes, 32 characters for the 16-byte digest.
 	 */
-	public static String md5Hex(String str) {
+	public static String md5Hex(String text) {
 		MessageDigest md = null;     
 		try {             
 			md = MessageDigest.getInstance("MD5");
 			md.reset();
-			md.update(str.getBytes("UTF-8"));
+			md.update(text.getBytes("UTF-8"));
 		} catch (NoSuchAlgorithmException e) {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -31,11 +31,11 @@ public class DateUtils2 {
      * Both dates are cut to the pattern first, so with yyyy-MM-dd two times on one day return 0.
      * Throws if either date is null.
      */
-    public static int compareDates(Date paramDate1, Date paramDate2,String pattern) throws Exception {
-        if ((paramDate1 == null) || (paramDate2 == null))
+    public static int compareDates(Date date1, Date date2,String pattern) throws Exception {
+        if ((date1 == null) || (date2 == null))
             throw new Exception("比较时间为空");
-        String sdate1 = formatDatePattern(paramDate1,pattern);
-        String sdate2 = formatDatePattern(paramDate2,pattern);
+        String sdate1 = formatDatePattern(date1,pattern);
+        String sdate2 = formatDatePattern(date2,pattern);
 
         Date df1= DateUtils2.parseWithPattern(sdate1,pattern);
         Date df2= DateUtils2.parseWithPattern(sdate2,pattern);
@@ -61,54 +61,54 @@ public class DateUtils2 {
      * Splits milliseconds into "days hours:minutes:seconds millis", padded to two digits, millis
      * to three. 90061001 ms gives "01 01:01:01 001". Days above 99 print in full.
      */
-    public static String formatDuration(long paramLong) {
-        long i = 86400000L;
-        long l1 = paramLong / i;
-        paramLong -= l1 * i;
-        i = 3600000L;
-        long l2 = paramLong / i;
-        paramLong -= l2 * i;
-        i = 60000L;
-        long l3 = paramLong / i;
-        paramLong -= l3 * i;
-        i = 1000L;
-        long l4 = paramLong / i;
-        long l5 = paramLong - l4 * i;
-        String str;
-        String str2;
-        String str3;
-        String str4;
-        String str5;
-        if (l1<10){
-            str="0"+l1;
+    public static String formatDuration(long millis) {
+        long unit = 86400000L;
+        long days = millis / unit;
+        millis -= days * unit;
+        unit = 3600000L;
+        long hours = millis / unit;
+        millis -= hours * unit;
+        unit = 60000L;
+        long minutes = millis / unit;
+        millis -= minutes * unit;
+        unit = 1000L;
+        long seconds = millis / unit;
+        long remainder = millis - seconds * unit;
+        String dayText;
+        String hourText;
+        String minuteText;
+        String secondText;
+        String millisText;
+        if (days<10){
+            dayText="0"+days;
         }else{
-            str=""+l1;
+            dayText=""+days;
         }
-        if (l2<10){
-            str2="0"+l2;
+        if (hours<10){
+            hourText="0"+hours;
         }else{
-            str2=""+l2;
+            hourText=""+hours;
         }
-        if (l3<10){
-            str3="0"+l3;
+        if (minutes<10){
+            minuteText="0"+minutes;
         }else{
-            str3=""+l3;
+            minuteText=""+minutes;
         }
-        if (l4<10){
-            str4="0"+l4;
+        if (seconds<10){
+            secondText="0"+seconds;
         }else{
-            str4=""+l4;
+            secondText=""+seconds;
         }
-        if (l5<10){
-            str5="0"+l5;
+        if (remainder<10){
+            millisText="0"+remainder;
         }else{
-            str5=""+l5;
+            millisText=""+remainder;
         }
-        if (l5<100){
-            str5="0"+str5;
+        if (remainder<100){
+            millisText="0"+millisText;
         }
 
-        return str+" "+str2+":"+str3+":"+str4+" "+str5;
+        return dayText+" "+hourText+":"+minuteText+":"+secondText+" "+millisText;
     }
 
     /**
@@ -153,19 +153,19 @@ public class DateUtils2 {
         }
         return outTime;
     }
-    public static Date parseDateTime(String paramString) throws ParseException {
+    public static Date parseDateTime(String text) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat(DATETIME_PATTERN);
-        return sdf.parse(paramString);
+        return sdf.parse(text);
     }
 
     /**
      * Returns null after printing the stack trace when the text does not parse.
      */
-    public static Date parseWithPattern(String paramString1, String paramString2) {
-        SimpleDateFormat sdf = new SimpleDateFormat(paramString2);
+    public static Date parseWithPattern(String text, String pattern) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date = null;
         try {
-            date = sdf.parse(paramString1);
+            date = sdf.parse(text);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -176,44 +176,44 @@ public class DateUtils2 {
      * Calendar carries overflow, so days past month end move into the next month. Negative counts
      * go back.
      */
-    public static Date addDays(Date date, int paramInt) {
+    public static Date addDays(Date date, int days) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.set(Calendar.DATE, cal.get(Calendar.DATE) + paramInt);
+        cal.set(Calendar.DATE, cal.get(Calendar.DATE) + days);
         return cal.getTime();
     }
 
-    public static String nowFormatted(String paramString) {
-        SimpleDateFormat sdf = new SimpleDateFormat(paramString);
+    public static String nowFormatted(String pattern) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         return sdf.format(Calendar.getInstance().getTime());
     }
 
-    public static String formatDateAs(Date paramDate, String paramString) {
-        SimpleDateFormat sdf = new SimpleDateFormat(paramString);
-        return sdf.format(paramDate);
+    public static String formatDateAs(Date date, String pattern) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+        return sdf.format(date);
     }
 
     /**
      * The day of month is kept, so day 31 set into a 30-day month spills into the month after.
      */
-    public static Date addMonths(Date paramDate, int paramInt) {
+    public static Date addMonths(Date date, int months) {
         Calendar localCalendar = Calendar.getInstance();
-        localCalendar.setTime(paramDate);
+        localCalendar.setTime(date);
         localCalendar.set(Calendar.MONTH, localCalendar.get(Calendar.MONTH)
-                + paramInt);
+                + months);
         return localCalendar.getTime();
     }
 
-    public static String formatDatePattern(Date paramDate, String paramString) {
-        SimpleDateFormat sdf = new SimpleDateFormat(paramString);
-        return sdf.format(paramDate);
+    public static String formatDatePattern(Date date, String pattern) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+        return sdf.format(date);
     }
 
-    public static Date addMinutes(Date paramDate, int paramInt) {
+    public static Date addMinutes(Date date, int minutes) {
         Calendar localCalendar = Calendar.getInstance();
-        localCalendar.setTime(paramDate);
+        localCalendar.setTime(date);
         localCalendar.set(Calendar.MINUTE,
-                localCalendar.get(Calendar.MINUTE) + paramInt);
+                localCalendar.get(Calendar.MINUTE) + minutes);
         return localCalendar.getTime();
     }
 

@@ -7,12 +7,12 @@ import java.util.Comparator;
  */
 final class StringComparator implements Comparator
 {
-	public int compareStrings(String s, String s1) {
-		return s.compareTo(s1);
+	public int compareStrings(String first, String second) {
+		return first.compareTo(second);
 	}
 
 	@Override
-	public int compare(Object obj, Object obj1) {
-		return compareStrings((String) obj, (String) obj1);
+	public int compare(Object first, Object second) {
+		return compareStrings((String) first, (String) second);
 	}
 }
