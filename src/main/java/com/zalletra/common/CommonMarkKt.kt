@@ -59,7 +59,7 @@ fun TextView.setCommonMarkSpans(spans: CharSequence?, linkClickListener: ((Strin
 fun commonMarkToSpans(context: Context, text: CharSequence, imageSizeResolver: ImageSizeResolver? = null): CharSequence {
     // Phone numbers become markdown links before parsing, so the parser treats them like any other
     // link.
-    val str = convertPhoneNumbersToMarkdownLinks(text.toString(), context)
+    val markdown = convertPhoneNumbersToMarkdownLinks(text.toString(), context)
     val theme = SpannableTheme
             .builderWithDefaults(context)
             .tableBorderColor(Color.GRAY)
@@ -81,7 +81,7 @@ fun commonMarkToSpans(context: Context, text: CharSequence, imageSizeResolver: I
         configuration.imageSizeResolver(imageSizeResolver)
     }
 
-    val node = createParser().parse(str)
+    val node = createParser().parse(markdown)
 
     val builder = SpannableBuilder()
     node.accept(AllLineBreaksVisitor(configuration.build(), builder))
@@ -100,14 +100,14 @@ private fun normalizePhoneNumber(s: String): String {
 
 // Turns phone numbers in the text into tel: markdown links; matches are replaced
 // from last to first so the offsets of earlier matches stay valid.
-private fun convertPhoneNumbersToMarkdownLinks(str: String, context: Context): String {
-    var string = str
+private fun convertPhoneNumbersToMarkdownLinks(text: String, context: Context): String {
+    var markdown = text
     val instance = PhoneNumberUtil.getInstance()
     val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     // The region comes from the SIM country, uppercased with Locale.US so the result doesn't
     // depend on the device locale. POSSIBLE leniency accepts numbers that only have a plausible
     // length, and Long.MAX_VALUE sets no limit on matching attempts.
-    val numbers = instance.findNumbers(string,
+    val numbers = instance.findNumbers(markdown,
             tm.simCountryIso.toUpperCase(Locale.US),
             PhoneNumberUtil.Leniency.POSSIBLE,
             java.lang.Long.MAX_VALUE)
@@ -115,9 +115,9 @@ private fun convertPhoneNumbersToMarkdownLinks(str: String, context: Context): S
     for (match in numbers.reversed()) {
         // For example, "call 555 1234" becomes "call [555 1234](tel:5551234)". The visible text
         // keeps the raw form, and the link uses the normalized number.
-        string = string.replaceRange(match.start(), match.end(), "[${match.rawString()}](tel:${normalizePhoneNumber(match.rawString())})")
+        markdown = markdown.replaceRange(match.start(), match.end(), "[${match.rawString()}](tel:${normalizePhoneNumber(match.rawString())})")
     }
-    return string
+    return markdown
 }
 
 private fun cachingOkHttpClient(): OkHttpClient {

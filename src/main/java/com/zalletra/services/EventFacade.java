@@ -123,12 +123,12 @@ public class EventFacade {
     }
 
     private static QueryBuilder<Event, Integer> getEventIntegerQueryBuilder() throws SQLException {
-        String str = df.format(new Date());
+        String today = df.format(new Date());
         final QueryBuilder<Event, Integer> queryBuilder = AppDatabaseHelper.getEventsDao().queryBuilder();
         // Matches (startDate >= today OR endDate >= today) OR (both dates null). Events ending
         // today still match, and events without dates always do.
         queryBuilder.where()
-                .ge("startDate", str).ge("endDate", str).or(2)
+                .ge("startDate", today).ge("endDate", today).or(2)
                 .isNull("startDate").isNull("endDate").and(2)
                 .or(2);
         return queryBuilder;

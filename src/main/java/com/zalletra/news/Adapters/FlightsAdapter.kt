@@ -37,16 +37,16 @@ class FlightsAdapter(var flightsList: List<FlightsAdapterObject>, val context: C
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
-                val str = charSequence.toString()
+                val query = charSequence.toString()
 
                 // An empty query restores the full list. Otherwise a flight matches when any of
                 // its short place name, city, airline or ident contains the query, ignoring case.
                 // For example, "lis" matches a city "Lisbon".
-                flightsFiltered = if (str.isEmpty()) {
+                flightsFiltered = if (query.isEmpty()) {
                     flightsOriginalList
                 } else {
                     flightsOriginalList.filter {
-                        it.placeShortestName.contains(str, true) || it.placeCity.contains(str, true) || it.airline.contains(str, true) || it.ident.contains(str, true)
+                        it.placeShortestName.contains(query, true) || it.placeCity.contains(query, true) || it.airline.contains(query, true) || it.ident.contains(query, true)
                     }
                 }
 
