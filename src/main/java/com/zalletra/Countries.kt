@@ -16,10 +16,10 @@ class Countries(resources: Resources, locale: Locale) {
     }
 
     init {
-        val str = resources.getString(R.string.server_country_ids)
+        val countryIds = resources.getString(R.string.server_country_ids)
         // The resource holds space-separated "CODE:id" pairs. A pair without ':' or with a
         // non-numeric id throws during construction.
-        val parsedStr = str.split(" ").map { it.split(":") }
+        val parsedStr = countryIds.split(" ").map { it.split(":") }
         countries = parsedStr.map {
             val code = it[0]
             val id = Integer.parseInt(it[1])

@@ -41,16 +41,16 @@ data class Country(
     }
 
     fun distanceToText(text: String): Int {
-        val str = text.stripAccents().lowercase(Locale.getDefault())
+        val normalized = text.stripAccents().lowercase(Locale.getDefault())
 
         return alternativeNames.map {
             // A two-letter input allows only an exact hit (stop 0); longer input allows up to 2
             // edits. The length is taken from the raw text.
             val stop = if (text.length == 2) 0 else 2
 
-            val distance = str.levenshteinDistance(it, stop)
+            val distance = normalized.levenshteinDistance(it, stop)
             if (distance != -1) {
-                Log.i("Country", "$displayName: $str -> $it - $distance")
+                Log.i("Country", "$displayName: $normalized -> $it - $distance")
             }
             // -1 means no hit within stop. Mapping it to MAX_VALUE keeps it out of the minimum and
             // out of closestMatches.

@@ -351,31 +351,31 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     }
 
     private fun copySlidingTabLayout(): SlidingTabLayout {
-        val y = SlidingTabLayout(this)
+        val copy = SlidingTabLayout(this)
         // Both strips follow the same ViewPager, so page changes show in either.
-        y.setViewPager(slidingTabLayout!!.viewPager)
+        copy.setViewPager(slidingTabLayout!!.viewPager)
 
-        val x = y.getChildAt(0) as SlidingTabStrip
-        val x2 = slidingTabLayout!!.getChildAt(0) as SlidingTabStrip
+        val copyStrip = copy.getChildAt(0) as SlidingTabStrip
+        val sourceStrip = slidingTabLayout!!.getChildAt(0) as SlidingTabStrip
 
         // Copies the tab weights of the source strip once it has been laid out
-        CodeUtils.runOnLayoutChange(x2) {
-            if (x2.weightSum <= 0) return@runOnLayoutChange false
-            for (i in 0 until x.childCount) {
-                val par = x.getChildAt(i).layoutParams as LinearLayout.LayoutParams
-                val par2 = x2.getChildAt(i).layoutParams as LinearLayout.LayoutParams
-                if (par2.weight == 0f) return@runOnLayoutChange false
-                par.width = 0
-                par.weight = par2.weight
+        CodeUtils.runOnLayoutChange(sourceStrip) {
+            if (sourceStrip.weightSum <= 0) return@runOnLayoutChange false
+            for (i in 0 until copyStrip.childCount) {
+                val copyParams = copyStrip.getChildAt(i).layoutParams as LinearLayout.LayoutParams
+                val sourceParams = sourceStrip.getChildAt(i).layoutParams as LinearLayout.LayoutParams
+                if (sourceParams.weight == 0f) return@runOnLayoutChange false
+                copyParams.width = 0
+                copyParams.weight = sourceParams.weight
             }
-            x.weightSum = x2.weightSum
-            x.requestLayout()
+            copyStrip.weightSum = sourceStrip.weightSum
+            copyStrip.requestLayout()
             return@runOnLayoutChange true
         }
 
-        y.setSelectedIndicatorColors(selectedTabColor)
-        y.setTextColor(AppObservables.currentTheme.mainTextColor)
-        return y
+        copy.setSelectedIndicatorColors(selectedTabColor)
+        copy.setTextColor(AppObservables.currentTheme.mainTextColor)
+        return copy
     }
 
 

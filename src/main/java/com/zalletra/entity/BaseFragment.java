@@ -48,7 +48,7 @@ public class BaseFragment extends Fragment implements ObservableScrollViewCallba
         return parent.headerHeight();
     }
 
-    @Override public void onScrollChanged(int scrollY, boolean b, boolean b2) {
+    @Override public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         notifyParent(scrollY);
     }
 

@@ -72,7 +72,7 @@ open class GuestAnalytics : KoinComponent {
     open fun manualGuestInfoInput() {}
     
     open fun callReception() {}
-    open fun mktSurveyAnswer(str: String) {}
+    open fun mktSurveyAnswer(answer: String) {}
     open fun reset() {}
     
     /**

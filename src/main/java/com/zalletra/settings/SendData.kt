@@ -144,7 +144,7 @@ object SendData {
      */
     fun sendData(): Disposable {
         // If gathering or posting fails, the error text is posted instead, after a toast.
-        var o = gatherData()
+        var completable = gatherData()
             .flatMapCompletable { PostChatMessage.postCompletable(it) }
             .onErrorResumeNext {
                 Log.w(SendData::class.java.simpleName, it)
@@ -152,11 +152,11 @@ object SendData {
                 PostChatMessage.postCompletable(it.toString())
             }
         // Subscribe and dispose logging hooks are attached only when canLog is set.
-        if (canLog) o = o.doOnSubscribe { Log.v("SendData", "Post data to GChat [Subscribe]" + if (CodeUtils.isMainThread()) " [MainThread]" else "") }
-        if (canLog) o = o.doOnDispose { Log.v("SendData", "Post data to GChat [Disposed]") }
+        if (canLog) completable = completable.doOnSubscribe { Log.v("SendData", "Post data to GChat [Subscribe]" + if (CodeUtils.isMainThread()) " [MainThread]" else "") }
+        if (canLog) completable = completable.doOnDispose { Log.v("SendData", "Post data to GChat [Disposed]") }
         // Only failures of the fallback post reach this consumer. A CompositeException has each
         // cause logged separately.
-        return o.subscribe(Functions.EMPTY_ACTION, Consumer { t: Throwable ->
+        return completable.subscribe(Functions.EMPTY_ACTION, Consumer { t: Throwable ->
             if (t is CompositeException) {
                 Log.w("SendData", "Post data to GChat: error: " + t.message)
                 for (t2 in t.getExceptions()) {
@@ -172,12 +172,12 @@ object SendData {
      * Gathers the same report as sendData but only writes it to the log.
      */
     fun logData(): Disposable {
-        var o1 = gatherData()
+        var single = gatherData()
             .doOnSuccess { Log.i("SendData", it) }
             .doOnError { Log.w("SendData", it) }
-        if (canLog) o1 = o1.doOnSubscribe { Log.v("SendData", "Log Data [Subscribe]" + if (CodeUtils.isMainThread()) " [MainThread]" else "") }
-        if (canLog) o1 = o1.doOnDispose { Log.v("SendData", "Log Data [Disposed]") }
-        return o1.subscribe(Functions.emptyConsumer(), Consumer { t: Throwable ->
+        if (canLog) single = single.doOnSubscribe { Log.v("SendData", "Log Data [Subscribe]" + if (CodeUtils.isMainThread()) " [MainThread]" else "") }
+        if (canLog) single = single.doOnDispose { Log.v("SendData", "Log Data [Disposed]") }
+        return single.subscribe(Functions.emptyConsumer(), Consumer { t: Throwable ->
             if (t is CompositeException) {
                 Log.w("SendData", "Log Data: error: " + t.message)
                 for (t2 in t.exceptions) {
