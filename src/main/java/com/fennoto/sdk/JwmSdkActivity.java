@@ -467,7 +467,7 @@ public class JwmSdkActivity extends AppCompatActivity {
             setScanning(false);
 
             if (SdkConfig.bleDriver != null) {
-                if (!CommonUtils2.isEmpty(pendingMessage)) {
+                if (!CommonUtils.isEmpty(pendingMessage)) {
                     SdkConfig.bleDriver.forceDisconnect(pendingMessage);
                 }
                 SdkConfig.bleDriver.release();
@@ -519,7 +519,7 @@ public class JwmSdkActivity extends AppCompatActivity {
      * nothing completes.
      */
     public void openDoorWithQrKeyData(int scanMode, String qrData, String shortKeyData, String bleName, String str3, String str4, int lockMode, OpenDoorResultCallBack openDoorResultCallBack, BleScanResultCallBack bleScanResultCallBack) {
-        String logLine = CommonUtils2.nowTimestamp() + " openDoorWithQrKeyData >>";
+        String logLine = CommonUtils.nowTimestamp() + " openDoorWithQrKeyData >>";
         System.out.println(logLine);
         this.shortKeyData = shortKeyData;
         this.qrData = qrData;

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class CommonUtils2 {
+public class CommonUtils {
 
 	public static String nowTimestamp(){		
 		// Builds a new formatter on each call, since SimpleDateFormat is not thread-safe. Uses the
@@ -52,7 +52,7 @@ public class CommonUtils2 {
 	    }
 	    catch(Exception ex)
 	    {
-	    	Log.e(CommonUtils2.class.getName(), ex.getMessage());
+	    	Log.e(CommonUtils.class.getName(), ex.getMessage());
 	    }
 	    
 	    return string;
