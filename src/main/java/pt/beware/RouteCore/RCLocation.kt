@@ -20,10 +20,10 @@ open class RCLocation : CFLocation {
     @JvmOverloads constructor(stop: Point, location: Location, index: Int = -1) : this(stop.getLocation(), stop, stop.getLocation().distanceTo(location), index)
 
     /**
-     * Distance is -1 when location2 is null; index is always -1.
+     * Distance is -1 when distanceFrom is null; index is always -1.
      */
-    @JvmOverloads constructor(location1: Location, point: Point?, location2: Location? = null)
-        :this(location1, point, if (location2 == null) -1f else location1.distanceTo(location2), -1)
+    @JvmOverloads constructor(location: Location, point: Point?, distanceFrom: Location? = null)
+        :this(location, point, if (distanceFrom == null) -1f else location.distanceTo(distanceFrom), -1)
 
     constructor (lat: Double, lng: Double, loc: Location) : super(lat, lng, loc) {
         this.stop = null

@@ -70,9 +70,9 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
 
     // POIs
     @Nullable private Collection<? extends MapItem> points;
-    @Nullable private Collection<MarkerOptions> markers2Draw;
+    @Nullable private Collection<MarkerOptions> markersToDraw;
     private DualHashBidiMap<Marker, MapItem> markers = new DualHashBidiMap<>();
-    private HashMap<String, MapItem> markers2 = new HashMap<>();
+    private HashMap<String, MapItem> markerItemsById = new HashMap<>();
 
     private RCMapOptions options;
 
@@ -92,7 +92,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
         this.route = options.route;
         this.point = options.point;
         this.points = options.points;
-        this.markers2Draw = options.markers;
+        this.markersToDraw = options.markers;
         this.userZoom = options.userZoom;
 
         // Marks the options as consumed, so a later isDirty reflects only changes made after this
@@ -106,13 +106,13 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
 
     protected void setup() {
         // Returns before clearMarkers, so markers from an earlier setup stay on the map.
-        if (route == null && point == null && points == null && markers2Draw == null) {
+        if (route == null && point == null && points == null && markersToDraw == null) {
             Log.i(TAG, "Nothing to display on Map.");
             return;
         }
         clearMarkers();
         markers = new DualHashBidiMap<>();
-        markers2.clear();
+        markerItemsById.clear();
 
         // Stops previous marker loads so their remaining points are not published into this setup.
         for (AsyncTask<Void, Pair<MarkerOptions, MapItem>, Void> task : mAsyncTasks) {
@@ -148,10 +148,10 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
         if (gMap != null) {
             if (options.listener != null) {
                 gMap.setOnInfoWindowClickListener(marker -> {
-                    // Markers placed here carry their markers2 key as title. Markers from
-                    // markers2Draw fall through to markerClicked unless their title happens to
+                    // Markers placed here carry their markerItemsById key as title. Markers from
+                    // markersToDraw fall through to markerClicked unless their title happens to
                     // match a key.
-                    MapItem mapItem = markers2.get(marker.getTitle());
+                    MapItem mapItem = markerItemsById.get(marker.getTitle());
                     if (mapItem != null) {
                         options.listener.mapItemClicked(mapItem);
                     } else {
@@ -168,7 +168,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
 
                 @Override
                 public View getInfoContents(Marker marker) {
-                    MapItem mapItem = markers2.get(marker.getTitle());
+                    MapItem mapItem = markerItemsById.get(marker.getTitle());
                     if (mapItem != null) {
                         TextView view = new TextView(getContext());
 
@@ -190,10 +190,10 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
                 }
             });
 
-            // These markers widen the camera bounds but are not registered in markers or markers2,
+            // These markers widen the camera bounds but are not registered in markers or markerItemsById,
             // so focusOnPoint cannot open their info window.
-            if (markers2Draw != null) {
-                for (MarkerOptions markerOptions : markers2Draw) {
+            if (markersToDraw != null) {
+                for (MarkerOptions markerOptions : markersToDraw) {
                     latLngBoundsBuilder.include(markerOptions.getPosition());
                     gMap.addMarker(markerOptions);
                 }
@@ -269,7 +269,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
                             Marker marker = gMap.addMarker(value.first);
 
                             markers.put(marker, value.second);
-                            markers2.put(getMarkerId(value.second), value.second);
+                            markerItemsById.put(getMarkerId(value.second), value.second);
                             latLngBoundsBuilder.include(value.first.getPosition());
                             latLngBounds = null;
                             cameraUpdateWithAllPoints = null;
@@ -365,7 +365,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
         String id = String.valueOf(rp.getId());
         final Marker marker = gMap.addMarker(pointImage.set(new MarkerOptions().position(latLng).title(id)));
         markers.put(marker, rp);
-        markers2.put(id, rp);
+        markerItemsById.put(id, rp);
 
         if (addCircle) {
             // Radius is the point's own radius in meters, with a 2 px stroke in defaultColor.
@@ -383,7 +383,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
     }
 
     /**
-     * The result is both the marker title and the markers2 key, so lookups by title find the item.
+     * The result is both the marker title and the markerItemsById key, so lookups by title find the item.
      * Items with id 0 fall back to "lat,lng,title", e.g. "38.7,-9.1,Museum"; two such items with
      * the same position and title share one key.
      */
@@ -513,9 +513,9 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
 
         public <T extends MapItem> RCMapOptions displayPoint(T point) {
             // Wraps the item in a new one-element list, replacing any earlier points.
-            List<T> points1 = new ArrayList<>();
-            points1.add(point);
-            this.points = points1;
+            List<T> pointList = new ArrayList<>();
+            pointList.add(point);
+            this.points = pointList;
             this.mode = MapContentType.DISPLAY_POIS;
             this.mDirty = true;
             return this;
