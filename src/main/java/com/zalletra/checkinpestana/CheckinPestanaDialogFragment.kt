@@ -446,7 +446,7 @@ class CheckinPestanaDialogFragment : Fragment(), CoroutineScope {
             .observeOn(AndroidSchedulers.mainThread())
             .filter { it == false }
             .doOnNext { view.findViewById<ScrollView>(R.id.root).smoothScrollTo(
-                0, ((view.findViewById<Button>(R.id.positive_btn) as View)
+                0, (view.findViewById<Button>(R.id.positive_btn)
                     .parent as? ViewGroup)!!.top
             )
                 // A second scroll runs 100 ms later, after the first smooth scroll has had time to

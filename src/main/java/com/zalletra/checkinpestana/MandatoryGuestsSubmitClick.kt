@@ -19,8 +19,8 @@ class MandatoryGuestsSubmitClick(
         // pass.
         fragment.configs?.let { configs ->
             if (configs.mandatoryAdditionalGuests && (state as CheckinNoniusViewState.PestanaPreCheckinSummary).reservationEditData.reservationData?.totalGuests != null) {
-                (state as CheckinNoniusViewState.PestanaPreCheckinSummary).reservationEditData?.accompanyGuests?.let { accompanyGuests ->
-                    if (accompanyGuests.size < (state as CheckinNoniusViewState.PestanaPreCheckinSummary).reservationEditData.reservationData!!.totalGuests!! - 1) {
+                state.reservationEditData?.accompanyGuests?.let { accompanyGuests ->
+                    if (accompanyGuests.size < state.reservationEditData.reservationData!!.totalGuests!! - 1) {
                         CodeUtils.toast(
                             t(
                                 "mandatory_additional_guests_msg"

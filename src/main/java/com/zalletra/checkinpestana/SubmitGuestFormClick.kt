@@ -23,23 +23,23 @@ class SubmitGuestFormClick(
             val result = form.result()
 
             (state as CheckinNoniusViewState.PestanaPreCheckinForm).reservationEditData.guest = result.guestData
-            (state as CheckinNoniusViewState.PestanaPreCheckinForm).reservationEditData.comments = result.comments
+            state.reservationEditData.comments = result.comments
 
             // With more than one guest, the summary screen is shown instead of checking in. A null
             // total or a total of one submits directly.
-            if ((state as CheckinNoniusViewState.PestanaPreCheckinForm).reservationEditData.reservationData?.totalGuests != null && (state as CheckinNoniusViewState.PestanaPreCheckinForm).reservationEditData.reservationData!!.totalGuests!! > 1) {
+            if (state.reservationEditData.reservationData?.totalGuests != null && state.reservationEditData.reservationData!!.totalGuests!! > 1) {
                 // Cleared so the summary screen replaces the form's content.
                 fragment.view!!.findViewById<FrameLayout>(R.id.custom_content).removeAllViews()
                 fragment.viewModel.uiState.onNext(
-                    CheckinNoniusViewState.PestanaPreCheckinSummary((state as CheckinNoniusViewState.PestanaPreCheckinForm).reservationEditData)
+                    CheckinNoniusViewState.PestanaPreCheckinSummary(state.reservationEditData)
                 )
             } else {
                 StaysAnalytics.analytics.event("STAYS", "ONLINE_CHECKIN_GUEST_DETAILS_SUBMIT", null)
 
                 fragment.launch {
                     fragment.viewModel.checkinPestana(
-                        (state as CheckinNoniusViewState.PestanaPreCheckinForm).reservationEditData.reservationData!!,
-                        (state as CheckinNoniusViewState.PestanaPreCheckinForm).reservationEditData
+                        state.reservationEditData.reservationData!!,
+                        state.reservationEditData
                     )
                 }
             }
