@@ -5,7 +5,7 @@ import com.renleren.common.utils.Log
 import io.reactivex.Notification
 import io.reactivex.functions.Consumer
 
-internal class DebugLogNotificationLog1<T : Any>(private val tag: String, private val msg: String) : Consumer<Notification<T>> {
+internal class DebugLogNotificationLog<T : Any>(private val tag: String, private val msg: String) : Consumer<Notification<T>> {
     @Throws(Exception::class)
     override fun accept(tNotification: Notification<T>) {
         // Next and error log at debug level with their payload. Completion logs at verbose, so it
