@@ -122,7 +122,7 @@ class ViewHolderRegistration<M : Any> {
 
 
 
-    class ModelConfig2<M, V> {
+    class TypedModelConfig<M, V> {
         internal var layout: ((Context) -> V)? = null
         internal var layoutRes: Int = 0
 
@@ -150,12 +150,12 @@ class ViewHolderRegistration<M : Any> {
         }
     }
 
-    inline fun <reified T : M, V : View> model2(noinline block: ModelConfig2<T, V>.() -> Unit) {
-        model2(T::class, block)
+    inline fun <reified T : M, V : View> typedModel(noinline block: TypedModelConfig<T, V>.() -> Unit) {
+        typedModel(T::class, block)
     }
 
-    fun <T : M, V : View> model2(modelClass: KClass<T>, block: ModelConfig2<T, V>.() -> Unit) {
-        val config = ModelConfig2<T, V>()
+    fun <T : M, V : View> typedModel(modelClass: KClass<T>, block: TypedModelConfig<T, V>.() -> Unit) {
+        val config = TypedModelConfig<T, V>()
         config.block()
         val layoutRes = config.layoutRes
         val layout = config.layout
@@ -165,13 +165,13 @@ class ViewHolderRegistration<M : Any> {
             { inflater, parent ->
                 val inflate: V = inflater.inflate(layoutRes, parent, false) as V
                 config.init(inflate)
-                SimpleViewHolder2(inflate, binding as V.(M) -> Any?)
+                TypedViewHolder(inflate, binding as V.(M) -> Any?)
             }
         } else {
             layout ?: throw IllegalStateException("Specify either a layoutRes or a layoutBuilder");
             { _, parent ->
                 val inflate: V = layout(parent.context)
-                SimpleViewHolder2(inflate, binding as V.(M) -> Any?)
+                TypedViewHolder(inflate, binding as V.(M) -> Any?)
             }
         }
 
@@ -180,7 +180,7 @@ class ViewHolderRegistration<M : Any> {
         classToType[modelClass] = registration
     }
 
-    inner class SimpleViewHolder2<V : View>(view: V, private val binder: (V.(M) -> Any?)?) : BindableViewHolder<M>(view) {
+    inner class TypedViewHolder<V : View>(view: V, private val binder: (V.(M) -> Any?)?) : BindableViewHolder<M>(view) {
         var disposable: Disposable? = null
 
         override fun bind(data: M) {
