@@ -91,8 +91,7 @@ public class ArDataSource extends DataSource {
     private TargetMarker getTargetMarker(Point p, Bitmap bitmap) {
         Log.v(TAG, p.getName() + " " + p.getLat() + "," + p.getLng());
         // Altitude is fixed at 0.
-        TargetMarker targetMarker = new TargetMarker(p.getName(), p.getLat(), p.getLng(), 0, bitmap);
-        return targetMarker;
+        return new TargetMarker(p.getName(), p.getLat(), p.getLng(), 0, bitmap);
     }
 
     /**

@@ -35,8 +35,7 @@ class ChooseDestinationFragment : BaseFragment() {
     var clickListener: OnLocationClickListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_choose_destination, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_choose_destination, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

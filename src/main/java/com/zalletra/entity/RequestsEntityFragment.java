@@ -74,8 +74,7 @@ public class RequestsEntityFragment extends BaseFragment {
     @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Log.i(TAG, "Loading Request Grid");
 
-        View view = inflater.inflate(R.layout.fragment_requestsentity, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_requestsentity, container, false);
     }
 
     /**

@@ -23,7 +23,6 @@ class EncryptedJSONFileStore<T>(private val storeName: String, typeToken: Type) 
         // Each store encrypts with its own key, named after storeName; the key is created on the
         // first write, and fromS never creates one.
         crypto.create_key_if_not_available(storeName)
-        val enc = crypto.encrypt(storeName, json)
-        return enc
+        return crypto.encrypt(storeName, json)
     }
 }
