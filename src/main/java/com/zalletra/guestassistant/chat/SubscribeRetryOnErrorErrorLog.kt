@@ -5,7 +5,7 @@ import com.renleren.common.utils.Log
 import io.reactivex.exceptions.CompositeException
 import io.reactivex.functions.Consumer
 
-internal class SubscribeRetryOnErrorErrorLog1(private val tag: String, private val msg: String) : Consumer<Throwable> {
+internal class SubscribeRetryOnErrorErrorLog(private val tag: String, private val msg: String) : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(throwable: Throwable?) {
         // A CompositeException bundles several failures, so each inner one is logged with its own
