@@ -5,7 +5,7 @@ import io.reactivex.exceptions.CompositeException
 import io.reactivex.functions.Consumer
 
 // Logs an error, listing each inner exception of a CompositeException separately.
-public class OnViewCreatedErrorLogger3(private val tag: String, private val msg: String) : Consumer<Throwable> {
+public class OnViewCreatedErrorLogger(private val tag: String, private val msg: String) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         if (e is CompositeException) {
             Log.w(tag, msg + ": error: " + e.message)
