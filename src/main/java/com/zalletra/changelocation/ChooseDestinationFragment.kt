@@ -118,7 +118,7 @@ class ChooseDestinationFragment : BaseFragment() {
                 holder = view.tag as ChooseDestinationFragment.ChooseDestinationAdapter.Holder
             }
 
-            holder.name.text = location.name2
+            holder.name.text = location.translatedName
 
             Log.d(TAG, "Location %s entity count: %d members: %d", location.name, location.entityCount, location.members.size)
 

@@ -20,7 +20,7 @@ class Location : Serializable, Comparable<Location> {
     val name: String? get() = nameCode
 
     /** The translated name. */
-    val name2: String get() = T(nameCode)
+    val translatedName: String get() = T(nameCode)
 
     /** The group's members in this place or in any place inside it. */
     val members: List<EntityMember>
@@ -38,7 +38,7 @@ class Location : Serializable, Comparable<Location> {
     private fun isIn(member: EntityMember): Boolean =
             member.locationId == id || member.country == id || locations.orEmpty().any { it.isIn(member) }
 
-    override fun compareTo(other: Location): Int = name2.compareTo(other.name2, ignoreCase = true)
+    override fun compareTo(other: Location): Int = translatedName.compareTo(other.translatedName, ignoreCase = true)
 
     override fun toString() = "Location(id=$id, nameCode=$nameCode, level=$level)"
 

@@ -556,7 +556,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
         fun getView(location: Location, parent: ViewGroup): View {
             val view = inflater.inflate(R.layout.entities_by_city_item, parent, false)
             with(view) {
-                findViewById<AppCompatTextView>(R.id.name).text = location.name2
+                findViewById<AppCompatTextView>(R.id.name).text = location.translatedName
                 findViewById<AppCompatTextView>(R.id.name).setTypeface(
                         ResourcesCompat.getFont(findViewById<AppCompatTextView>(R.id.name).context,
                                 R.font.opensansregular))
@@ -569,7 +569,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                 setOnClickListener {
                     // Members are passed as Serializable under "ENTITIES" and the display name
                     // under "NAME". The cast throws if the list is not Serializable.
-                    context.startActivity(Intent(context, EntitiesByCityDetails::class.java).putExtra("ENTITIES", location.members as Serializable).putExtra("NAME", location.name2))
+                    context.startActivity(Intent(context, EntitiesByCityDetails::class.java).putExtra("ENTITIES", location.members as Serializable).putExtra("NAME", location.translatedName))
                 }
             }
             return view
