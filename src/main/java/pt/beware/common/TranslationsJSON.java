@@ -28,11 +28,11 @@ public class TranslationsJSON extends HashMap<String, Map<String, String>> {
 	}
 
 	/**
-	 * defaultStr is the key looked up. If no language has it, defaultStr itself is returned.
+	 * If no language has the key, the key itself is returned.
 	 */
-	public String getSomeTranslation(String defaultStr) {
+	public String getSomeTranslation(String key) {
 
-		if (isEmpty()) return defaultStr;
+		if (isEmpty()) return key;
 
 		ArrayList<String> langs = new ArrayList<>(keySet());
 
@@ -40,12 +40,12 @@ public class TranslationsJSON extends HashMap<String, Map<String, String>> {
 		CFListUtils.moveToTop(langs, "pt");
 		CFListUtils.moveToTop(langs, "en");
 
-		for (String l : langs) {
-			String tr = getTranslation(defaultStr, l);
+		for (String language : langs) {
+			String tr = getTranslation(key, language);
 			if (tr != null) return tr;
 		}
 
-		return defaultStr;
+		return key;
 	}
 
 	public ArrayList<String> languagesForKey(String key) {
@@ -58,10 +58,10 @@ public class TranslationsJSON extends HashMap<String, Map<String, String>> {
 		return langs;
 	}
 
-	private String getTranslation(String defaultStr, final String l) {
-		Map<String, String> languageMap = get(l);
+	private String getTranslation(String key, final String language) {
+		Map<String, String> languageMap = get(language);
 		if (languageMap != null) {
-			String s = languageMap.get(defaultStr);
+			String s = languageMap.get(key);
 			if (s != null) {
 				return s;
 			}
@@ -72,38 +72,38 @@ public class TranslationsJSON extends HashMap<String, Map<String, String>> {
 	/**
 	 * Drops every language whose map lacks the key.
 	 */
-	public void retainLanguagesThatTranslateKey(String s) {
+	public void retainLanguagesThatTranslateKey(String key) {
 		final Iterator<Map.Entry<String, Map<String, String>>> it = entrySet().iterator();
 		while (it.hasNext()) {
 			final Map.Entry<String, Map<String, String>> entry = it.next();
-			if (!entry.getValue().containsKey(s)) it.remove();
+			if (!entry.getValue().containsKey(key)) it.remove();
 		}
 	}
 
 	/**
 	 * Only logs. The map is never changed.
 	 */
-	public static void checkTranslations(String tag, Object o, TranslationsJSON r) {
-		if (r == null || r.isEmpty())
-			Log.w(tag, "No Translations on JSON " + (o == null ? "" : "@ " + o.toString()));
+	public static void checkTranslations(String tag, Object source, TranslationsJSON translations) {
+		if (translations == null || translations.isEmpty())
+			Log.w(tag, "No Translations on JSON " + (source == null ? "" : "@ " + source.toString()));
 	}
 
-	public void retainLanguage(final String pt) {
-		HashSet<String> pt1 = new HashSet<>();
-		pt1.add(pt);
-		retainLanguages(pt1);
+	public void retainLanguage(final String language) {
+		HashSet<String> languages = new HashSet<>();
+		languages.add(language);
+		retainLanguages(languages);
 	}
 
 	/**
 	 * A null collection leaves the map untouched. Listing "pt" keeps "pt" and "pt-br", but listing
 	 * "pt-br" does not keep "pt".
 	 */
-	public void retainLanguages(final Collection<String> pt) {
-		if (pt == null) return;
+	public void retainLanguages(final Collection<String> languages) {
+		if (languages == null) return;
 		final Iterator<Map.Entry<String, Map<String, String>>> it = entrySet().iterator();
 		while (it.hasNext()) {
 			final String key = it.next().getKey();
-			if (!pt.contains(key) && !(key.length() > 2 && pt.contains(key.substring(0, 2)))) {
+			if (!languages.contains(key) && !(key.length() > 2 && languages.contains(key.substring(0, 2)))) {
 				it.remove();
 			}
 		}
