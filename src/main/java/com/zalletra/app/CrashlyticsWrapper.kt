@@ -43,9 +43,9 @@ class CrashlyticsWrapper(context: Context, val logToCrashlytics: Boolean) : Log.
      * e.g. "Load failed - timeout", and the throwable is also recorded as an exception.
      */
     override fun log(priority: Int, tag: String, message: String, tr: Throwable?): Boolean {
-        val m = message.plus(tr?.message?.run { " - $this" } ?: "")
+        val fullMessage = message.plus(tr?.message?.run { " - $this" } ?: "")
         if (logToCrashlytics) {
-            Crashlytics.log(priority, tag, m)
+            Crashlytics.log(priority, tag, fullMessage)
             tr?.apply { Crashlytics.logException(tr) }
             return true
         }

@@ -69,21 +69,21 @@ fun Notification.playSoundAndVibration(context: Context = CFApp.storedContext, v
   } else null
 
   // The default pattern starts at once, buzzes 200 ms, pauses 100 ms, then buzzes 200 ms.
-  val vibObj = vibrate
+  val vibrationPattern = vibrate
       ?: notificationChannel?.vibrationPattern
       ?: longArrayOf(0, 200, 100, 200)
 
-  val soundObj = sound
+  val soundUri = sound
       ?: notificationChannel?.sound
       ?: Settings.System.DEFAULT_NOTIFICATION_URI!!
 
   val audioAttrs = audioAttributes ?: notificationChannel?.audioAttributes // used for the ringtone
 
   // Repeat index -1 plays the pattern once.
-  vibrator.vibrate(vibObj, -1, audioAttributes)
+  vibrator.vibrate(vibrationPattern, -1, audioAttributes)
 
   // A null ringtone skips the sound; vibration has already started.
-  RingtoneManager.getRingtone(context, soundObj)?.apply {
+  RingtoneManager.getRingtone(context, soundUri)?.apply {
     audioAttributes = audioAttrs
     play()
   }

@@ -68,7 +68,7 @@ class NewsActivity : AppCompatActivity() {
         }
         // An app language that is not among the supported news languages falls back to "EN"; an
         // explicitly picked language is passed through unchecked.
-        val lang2 = when (language) {
+        val newsLanguage = when (language) {
             "" -> if (lang in Languages.getLanguages().map { it.code }) lang else "EN"
             else -> language
         }
@@ -76,7 +76,7 @@ class NewsActivity : AppCompatActivity() {
         news_list.addItemDecoration(SpanDecoration((ImageUtils.density * 10).roundToInt(), true))
         // The request runs on the io scheduler and its callbacks on the main thread, because they
         // change views.
-        var single = ApiNews().getAllNewsByLang(lang2).subscribeOn(Schedulers.io())
+        var single = ApiNews().getAllNewsByLang(newsLanguage).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { newsObject ->
                     newsAdapter = NewsAdapter(newsObject.filterNotNull(), this@NewsActivity)

@@ -293,25 +293,25 @@ class GenericContentFragment : BaseFragment() ,FragmentWithPoints{
     }
 
     private fun <C: Content<*>> error(e: Throwable, lm: LayoutManager<C>) {
-        val this_s: String
+        val errorMessage: String
 
         // The maintenance message is shown as given, and server status and error details appear
         // only on test devices.
         if(e is InMaintenanceException) {
             //TODO: Show maintenance contents if available
-            this_s = e.message ?: "Error :("
+            errorMessage = e.message ?: "Error :("
         }
         else if (e is VolleyError && CFApp.isTestDevice()) {
-            this_s = "Error :(\n\n" + e.message + "\n\n[DEBUG] Server returned HTTP " +
+            errorMessage = "Error :(\n\n" + e.message + "\n\n[DEBUG] Server returned HTTP " +
                     e.networkResponse?.statusCode
         }
         else if (CFApp.isTestDevice()) {
-            this_s = "Error :(\n\n[DEBUG] " + e.message
+            errorMessage = "Error :(\n\n[DEBUG] " + e.message
         }
         else {
-            this_s = "Error :("
+            errorMessage = "Error :("
         }
-        lm.showError(this_s)
+        lm.showError(errorMessage)
     }
 
     override fun onDetach() {
