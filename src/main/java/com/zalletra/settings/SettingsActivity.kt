@@ -7,7 +7,7 @@ import com.renleren.common.CFActivity
 import com.renleren.common.extensions.canLog
 import com.renleren.common.extensions.confirmDialog
 import com.renleren.common.extensions.isVisible
-import com.renleren.common.extensions.setupWithEditText1
+import com.renleren.common.extensions.setupWithEditText
 import com.renleren.common.utils.CodeUtils
 import com.renleren.common.utils.Log
 import com.zalletra.R
@@ -116,7 +116,7 @@ class SettingsActivity : CFActivity() {
                     }
                 })
             } else {
-                val s = AlertDialog.Builder(bar.context).setTitle("Enter password:").setupWithEditText1("", t("ok"), t("Label_wdaa_cancel"))
+                val s = AlertDialog.Builder(bar.context).setTitle("Enter password:").setupWithEditText("", t("ok"), t("Label_wdaa_cancel"))
                 s.editText.isAllCaps = true
                 // The dialog is shown by doOnSubscribe, so nothing appears until subscribe is
                 // called below.

@@ -19,7 +19,7 @@ class EditTextDialog(val editText: EditText, val maybe: Maybe<String>, private v
 }
 
 /** Adds an EditText holding [text] and [ok]/[cancel] buttons to the dialog. */
-fun androidx.appcompat.app.AlertDialog.Builder.setupWithEditText1(text: String, ok: String, cancel: String): EditTextDialog {
+fun androidx.appcompat.app.AlertDialog.Builder.setupWithEditText(text: String, ok: String, cancel: String): EditTextDialog {
     val editText = EditText(context).apply { setText(text) }
     setView(editText)
     var onOk: (String) -> Unit = {}

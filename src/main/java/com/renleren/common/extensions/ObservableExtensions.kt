@@ -324,10 +324,10 @@ fun <T> Single<T>.onErrorLog(tag: String, msg: String) = doOnError { wLogError(t
 @Suppress("RedundantLambdaArrow")
 inline fun <T> Observable<T>.retryWithBackoff(TAG: String, message: String): Observable<T> =
         retryWhen { attempts ->
-            val observable1 = Observable.just(5, 10, 20, -1)
+            val delaySeconds = Observable.just(5, 10, 20, -1)
             // There are at most three retries, after waits of 5, 10 and 20 seconds. The -1 value
             // passes the next error on.
-            Observables.zip(attempts, observable1)
+            Observables.zip(attempts, delaySeconds)
                     .flatMap { input ->
                         val i = input.second
                         if (i < 0) throw input.first

@@ -30,9 +30,9 @@ object ResourceUtils {
     }
 
     @JvmStatic
-    fun getAssets(context1: Context): HashSet<String> {
+    fun getAssets(context: Context): HashSet<String> {
         try {
-            return context1.assets!!.list("")!!.toHashSet()
+            return context.assets!!.list("")!!.toHashSet()
         } catch (e: IOException) {
             Log.w(TAG, "" + e.message, e)
         }
