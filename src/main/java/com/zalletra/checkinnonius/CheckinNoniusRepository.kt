@@ -66,7 +66,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
 
     private val userRepo: UserRepositoryInterface by inject()
     private val pestanaRepo: CheckinPestanaRepositoryInterface by inject()
-    var disposableThing: Disposable? = null
+    var stayValidationDisposable: Disposable? = null
     var stayValidationCheckoutTimer: Timer? = null
 
     override var config: NoniusCloudConfig = NoniusCloudConfig()
@@ -472,7 +472,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         val formatter = DateTimeFormatter.ISO_OFFSET_DATE_TIME
         val id = ZoneId.systemDefault()
         arrival?.trim()?.takeIf { it.isNotEmpty() }?.let {
-            val date1 = try {
+            val parsedDate = try {
                 ZonedDateTime.parse(arrival, formatter)
                         .withZoneSameInstant(id)
                         .toOffsetDateTime()
@@ -483,7 +483,7 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                         ZoneId.systemDefault()
                 ).toOffsetDateTime()
             }
-            date1?.let { arrivalDate = it }
+            parsedDate?.let { arrivalDate = it }
         }
         return arrivalDate
     }
@@ -585,17 +585,17 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
         cancelCheckoutScheduler()
 
         // Dispose previous disposables (if not null)
-        disposableThing?.dispose()
+        stayValidationDisposable?.dispose()
         // Cleared before the hub check, so that in hub mode no earlier validation or timer is left
         // running.
-        disposableThing = null
+        stayValidationDisposable = null
 
         // Stay validation is not used when authenticating with the hub
         if (api.config.authenticateWithHub) {
             return
         }
 
-        disposableThing = automaticCheckoutAttempt(homeIntent)
+        stayValidationDisposable = automaticCheckoutAttempt(homeIntent)
                 .subscribeErrors(TAG, "Silently checking if stay is still valid")
     }
 
@@ -648,7 +648,6 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
                 override fun run() {
                     // blockingFirst runs on the Timer thread. Ticks while the app is in the
                     // background make no request.
-                    val appIsInForeground = appIsInForeground
                     appIsInForeground
                             .blockingFirst()
                             .let {
@@ -762,9 +761,9 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
 
         return state
                 .firstOrError()
-                .flatMapCompletable {state1 ->
-                    if (state1 is CheckinNoniusState.CheckedIn) {
-                        val inStay = state1.checkinData
+                .flatMapCompletable {currentState ->
+                    if (currentState is CheckinNoniusState.CheckedIn) {
+                        val inStay = currentState.checkinData
                         // Without an internal reservation, use the new room or else the checked-in room
                         validateNoniusReservationWithBackend(
                                 reservationName = reservationName
@@ -806,23 +805,23 @@ class CheckinNoniusRepository : CheckinNoniusRepositoryInterface, CoroutineScope
 
         return state
                 .firstOrError()
-                .flatMapCompletable { state1 ->
-                    if (state1 is CheckinNoniusState.CheckedIn) {
+                .flatMapCompletable { currentState ->
+                    if (currentState is CheckinNoniusState.CheckedIn) {
                         api.authenticate(
                                 reservationName
-                                        ?: state1.checkinData.reservationName,
-                                state1.checkinData.reservation,
+                                        ?: currentState.checkinData.reservationName,
+                                currentState.checkinData.reservation,
                                 // Without an internal reservation, authenticate with the room
-                                if (state1.checkinData.internalReservation.isBlank()) newRoom ?: state1.checkinData.room else null
+                                if (currentState.checkinData.internalReservation.isBlank()) newRoom ?: currentState.checkinData.room else null
                         ).flatMapCompletable { foundStays: List<HubAuthenticationResponse> ->
-                            val checkInReservationId = state1.checkinData.reservationId
+                            val checkInReservationId = currentState.checkinData.reservationId
                             // Matched by the saved reservation id, or by account id when no id was
                             // saved. If no stay matches, a checkout is triggered and the
                             // Completable still completes.
                             val stay = if (checkInReservationId != null)
                                 foundStays.firstOrNull { it.id == checkInReservationId }
                             else
-                                foundStays.firstOrNull { it.accountId == state1.checkinData.accountId }
+                                foundStays.firstOrNull { it.accountId == currentState.checkinData.accountId }
                             if (stay == null) triggerCheckoutFromAutomaticValidation(homeIntentRef)
                             Completable.complete()
                         }.doOnError {
