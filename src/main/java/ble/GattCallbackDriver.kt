@@ -10,11 +10,11 @@ import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.util.Log
 import app.gatt.event.CharacteristicChanged
-import app.gatt.event.CharacteristicFailed
+import app.gatt.event.CharacteristicWrite
 import app.gatt.event.CharacteristicRead
-import app.gatt.event.Connected
-import app.gatt.event.Connecting
 import app.gatt.event.Disconnected
+import app.gatt.event.DescriptorWrite
+import app.gatt.event.DescriptorRead
 import app.gatt.event.GattEvent
 import app.gatt.event.ServicesDiscovered
 import br.com.alneno.indigo.lklib.LKLibEvents
@@ -240,7 +240,7 @@ class GattCallbackDriver(
                         it.service.uuid.toString(),
                         it.uuid.toString(), it.value
                     )
-                    events.offer(Result.success(CharacteristicFailed(data)))
+                    events.offer(Result.success(CharacteristicWrite(data)))
                 }
             }
         } else {
@@ -268,7 +268,7 @@ class GattCallbackDriver(
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connectionWatchDog.stop()
                 Log.d("LKLIB", "Disconnected from Device")
-                events.offer(Result.success(Connected()))
+                events.offer(Result.success(Disconnected()))
                 // Closing frees the client interface; the handle cannot be reused afterwards.
                 this.gatt?.close()
                 this.gatt = null
@@ -311,7 +311,7 @@ class GattCallbackDriver(
         super.onDescriptorRead(gatt, descriptor, status)
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.d("LKLIB", "Reading Descriptor of ${gatt?.device?.address}")
-            events.offer(Result.success(Disconnected()))
+            events.offer(Result.success(DescriptorRead()))
         } else {
             Log.d("LKLIB", "Failed onCharacteristicRead - $status")
             events.offer(Result.failure(DescriptorReadException()))
@@ -328,7 +328,7 @@ class GattCallbackDriver(
         super.onDescriptorWrite(gatt, descriptor, status)
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.d("LKLIB", "Write Descriptor of ${gatt?.device?.address}")
-            events.offer(Result.success(Connecting()))
+            events.offer(Result.success(DescriptorWrite()))
         } else {
             Log.d("LKLIB", "Failed onDescriptorWrite - $status")
             events.offer(Result.failure(DescriptorWriteException()))

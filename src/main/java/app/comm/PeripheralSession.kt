@@ -3,11 +3,11 @@ package app.comm
 import android.content.Context
 import android.util.Log
 import app.gatt.event.CharacteristicChanged
-import app.gatt.event.CharacteristicFailed
+import app.gatt.event.CharacteristicWrite
 import app.gatt.event.CharacteristicRead
-import app.gatt.event.Connected
-import app.gatt.event.Connecting
 import app.gatt.event.Disconnected
+import app.gatt.event.DescriptorWrite
+import app.gatt.event.DescriptorRead
 import app.gatt.event.GattEvent
 import app.gatt.event.ServicesDiscovered
 import ble.Characteristic
@@ -140,7 +140,7 @@ class PeripheralSession(
                         // payload. A message shorter than two bytes throws here, and the failure
                         // is forwarded instead.
                         val payload = message.copyOfRange(2, message.size)
-                        // The payload is held, not sent; it is delivered when a Connected event
+                        // The payload is held, not sent; it is delivered when a Disconnected event
                         // arrives after the close.
                         lastResult = Result.success(payload)
                         bleDevice.close()
@@ -151,7 +151,7 @@ class PeripheralSession(
                 }
             }
 
-            is CharacteristicFailed -> {}
+            is CharacteristicWrite -> {}
 
             is CharacteristicRead -> {
                 // Only the roll-count characteristic is stored, but the connection is closed after
@@ -179,7 +179,7 @@ class PeripheralSession(
                 bleDevice.close()
             }
 
-            is Connected -> {
+            is Disconnected -> {
                 Log.d("LKLIB", "Disconnected With Success: $lastResult")
                 Log.d("LKLIB", "Ofering Result after disconnect: $lastResult")
                 // The held result is sent once and then cleared, so a later event cannot send it
@@ -192,7 +192,7 @@ class PeripheralSession(
                 }
             }
 
-            is Connecting -> {
+            is DescriptorWrite -> {
                 Log.d("LKLIB", "Descriptor Wrote with Success")
                 bleDevice.write(
                     UUID.fromString(LK_SERVICE_UART_SERVICE_UUID_FORMATTED),
@@ -201,7 +201,7 @@ class PeripheralSession(
                 )
             }
 
-            is Disconnected -> {}
+            is DescriptorRead -> {}
 
 
             is ServicesDiscovered -> {
