@@ -110,7 +110,7 @@ class ShortcutViewHolder constructor(
         // Bitmaps are used directly. Other drawables, such as vectors, are rasterized at a size
         // scaled to fit ICON_SIZE.
         if (drawable is BitmapDrawable) {
-            setIcon(drawable as BitmapDrawable?)
+            setIcon(drawable)
         } else {
             // Scale the drawable to fit the icon size and render it into a bitmap
             val size = ShortcutAdapter.ICON_SIZE
@@ -137,7 +137,7 @@ class ShortcutViewHolder constructor(
         val drawable = ContextCompat.getDrawable(itemView.context, iconRes)
         check(drawable != null) { "Failed to get drawable!" }
         if (drawable is BitmapDrawable) {
-            setLargeIcon(drawable as BitmapDrawable?)
+            setLargeIcon(drawable)
         } else {
             // Scale the drawable to fit the button size and render it into a bitmap
             val size = ShortcutAdapter.BTN_SIZE
@@ -194,7 +194,7 @@ class ShortcutViewHolder constructor(
         // already have them set.
         textView.setCompoundDrawables(null, icon, null, null)
         if (icon is AnimationDrawable) {
-            (icon as AnimationDrawable).start()
+            icon.start()
         }
     }
 
