@@ -55,9 +55,7 @@ open class ShortcutDrawableMaker(
     private fun makeNormalAndPressedIcon(icon: BitmapDrawable, margin: Rect): StateListDrawable {
         val normal = makeSingleStateIcon(circleDrawable.value, icon, margin)
         val pressed = makeSingleStateIcon(pressedCircleDrawable.value, icon, margin)
-        val drawable = MSDrawable().normal(normal).pressed(pressed).build()
-
-        return drawable
+        return MSDrawable().normal(normal).pressed(pressed).build()
     }
 
     protected fun processIcon(icon: BitmapDrawable, tint: Boolean = true, largeIcon: Boolean = false): Pair<BitmapDrawable, Rect> {

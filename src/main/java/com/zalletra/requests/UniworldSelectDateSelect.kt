@@ -8,11 +8,10 @@ class UniworldSelectDateSelect<T, R>(private val excursion: String) :
     override fun apply(list: List<Excursion>): List<Any> {
         // Keeps excursions whose code equals excursion, wrapped for selection; no match gives an
         // empty list.
-        val res = list
+        return list
             .asSequence()
             .filter { it.code == excursion }
             .map { RequestFormBuilder.ExcursionForSelect(it) }
             .toList()
-        return res
     }
 }
