@@ -215,7 +215,7 @@ class GattCallbackDriver(
                     }
                 }
             }
-        } catch (occ: NoSuchElementException) {
+        } catch (e: NoSuchElementException) {
             // No chunk left to write.
         }
     }
@@ -354,8 +354,8 @@ class GattCallbackDriver(
         // Set before reading so that a failed onCharacteristicRead can name the target. If the
         // service is missing, no event is sent.
         pendingTarget = Characteristic(service, characteristicUuid,null)
-        gatt?.getService(UUID.fromString(service))?.let { characteristic ->
-            characteristic.getCharacteristic(UUID.fromString(characteristicUuid))?.let {
+        gatt?.getService(UUID.fromString(service))?.let { gattService ->
+            gattService.getCharacteristic(UUID.fromString(characteristicUuid))?.let {
                 gatt?.readCharacteristic(it)
             } ?: kotlin.run{
                 events.offer(Result.failure(UnsupportedCharacteristicException( Characteristic(service, characteristicUuid,null))))
@@ -370,14 +370,13 @@ class GattCallbackDriver(
         // MTU.
         val total = ceil( (data.size.toDouble() / 20) ).toInt()
         if(total > 0) {
-            val dataArray = data
             for (index in 0 until total) {
                 var endIndex = ((index + 1) * 20)
                 // Clamps the last chunk to the end of the data.
                 if (endIndex >= data.size) {
                     endIndex = data.size
                 }
-                chunks.add(dataArray.copyOfRange(index * 20, endIndex))
+                chunks.add(data.copyOfRange(index * 20, endIndex))
             }
         }
         // Replaces any earlier queue. The first chunk is sent now and the rest follow from
