@@ -107,17 +107,17 @@ fun TabLayout.setAppropriateMode() {
     // Runs after layout because tab positions and width are only known then.
     doOnLayout {
         val w = this.measuredWidth
-        val layout1 = this.getChildAt(0) as ViewGroup
-        val child = layout1.let { it.getChildAt(it.childCount - 1)}
+        val tabStrip = this.getChildAt(0) as ViewGroup
+        val child = tabStrip.let { it.getChildAt(it.childCount - 1)}
         // Scrollable only when the last tab's right edge passes the layout's width. Otherwise tabs
         // share the width.
         tabMode = if (child != null && child.right > w) TabLayout.MODE_SCROLLABLE else TabLayout.MODE_FIXED
 
-        val n = layout1.childCount
+        val n = tabStrip.childCount
         // Set a small left/right padding on every tab
         if (n > 0) {
             for (i in 0 until n) {
-                val view = layout1.getChildAt(i)
+                val view = tabStrip.getChildAt(i)
                 // 3dp on each side, so 6px at density 2. Top and bottom padding are kept.
                 val p = (3 * ImageUtils.density).roundToInt()
                 view.setPadding(p, view.paddingTop, p, view.paddingBottom)

@@ -157,11 +157,11 @@ class ContentDetailActivity : CFActivity() {
                     headerButton.isSelected = content.isFavorite
                     headerButton.setOnClickListener(favClick)
                 } else {
-                    val o = content.icon
-                    if (o == null) {
+                    val icon = content.icon
+                    if (icon == null) {
                         hideButton()
                     } else {
-                        UIL.displayImage(o, button as ImageView)
+                        UIL.displayImage(icon, button as ImageView)
                     }
                 }
 

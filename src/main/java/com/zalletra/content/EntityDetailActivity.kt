@@ -65,11 +65,11 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
         fun getHotelMapOptions(entity: Entity?): BaseRouteCoreGoogleMapBridge.RCMapOptions? {
             // Uses the given entity, else the one held by EntityRepository. Returns null when
             // neither exists or the entity has no location, so callers get no map options at all.
-            val entity1 = entity ?: EntityRepository.getEntity() ?: return null
-            val location = entity1.location ?: return null
+            val resolvedEntity = entity ?: EntityRepository.getEntity() ?: return null
+            val location = resolvedEntity.location ?: return null
             val options = BaseRouteCoreGoogleMapBridge.RCMapOptions()
             options.isEnableMyLocation = true
-            options.displayPoint(HotelItem(entity1.name, location.latitude, location.longitude))
+            options.displayPoint(HotelItem(resolvedEntity.name, location.latitude, location.longitude))
             options.onDirectionsListener { StatisticConstants.Accommodation.directions(entity1, StatisticConstants.AppForDirections.GMAPS) }
             return options
         }
@@ -203,7 +203,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
 
     private fun displayMultimedias(): Completable =
             EntityUtils
-                    .getEntityOrLocationMultimedias1(entity!!)
+                    .getEntityOrLocationMultimediasSingle(entity!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSuccess { fragment.setupGallery(it) }
                     .ignoreElement()
@@ -293,8 +293,8 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
         // pager height is the list height minus the strip and navbar heights, e.g. 1800 − 100 −
         // 120 = 1580 px.
         CodeUtils.runOnFirstGlobalLayout(slidingTabLayout!!) {
-            val slidingTabLayout1 = it as SlidingTabLayout
-            val top = ViewUtils.getVerticalPositionOfViewInActivity(this@EntityDetailActivity, slidingTabLayout1)
+            val tabLayout = it as SlidingTabLayout
+            val top = ViewUtils.getVerticalPositionOfViewInActivity(this@EntityDetailActivity, tabLayout)
             slidingTabLayoutTop = (top - fragment.navbar.height).toFloat()
             makeOverlayTabLayout()
             viewPager.minimumHeight = fragment.listView.getMeasuredHeight() - slidingTabLayout!!.measuredHeight - fragment.navbar.measuredHeight

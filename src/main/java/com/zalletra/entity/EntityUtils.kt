@@ -27,7 +27,7 @@ object EntityUtils {
         return Task.forResult(entity.multimediaUrls)
     }
 
-    fun getEntityOrLocationMultimedias1(entity : Entity) : Single<List<String>> {
+    fun getEntityOrLocationMultimediasSingle(entity : Entity) : Single<List<String>> {
         return Single.just(entity.multimediaUrls)
     }
 

@@ -37,7 +37,7 @@ class HomeMenuItemBuilder(
 
     /**
      * This set differs from supportedScreenTypes only by ENTITY, so get() drops entity screens and
-     * get2() keeps them.
+     * getWithEntityScreens() keeps them.
      */
     private val newSupportedScreenTypes = EnumSet.of(
         ScreenType.ENTITY,
@@ -56,7 +56,7 @@ class HomeMenuItemBuilder(
         return config.screens.toHomeMenuItems(supportedScreenTypes, context)
     }
 
-    fun get2(): List<HomeMenuItem> {
+    fun getWithEntityScreens(): List<HomeMenuItem> {
         return config.screens.toHomeMenuItems(newSupportedScreenTypes, context)
     }
 

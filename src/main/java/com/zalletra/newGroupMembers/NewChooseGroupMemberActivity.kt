@@ -150,7 +150,7 @@ class NewChooseGroupMemberActivity : AppCompatActivity() {
     fun setData() {
 
         val builder = HomeMenuItemBuilder(this)
-        val menu: List<HomeMenuItem> = builder.get2()
+        val menu: List<HomeMenuItem> = builder.getWithEntityScreens()
 
         setupAdapter(menu)
     }

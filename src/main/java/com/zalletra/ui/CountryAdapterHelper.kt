@@ -59,8 +59,8 @@ class CountryAdapterHelper {
       countryTextView.validator = object : AutoCompleteTextView.Validator {
 
         override fun isValid(text: CharSequence?): Boolean {
-          val text1 = text.toString()
-          val country = countries.firstOrNull { it.toString() == text1 }
+          val typedText = text.toString()
+          val country = countries.firstOrNull { it.toString() == typedText }
           if (country == null) return false
           // An exactly typed name counts as a selection, like picking it from the list.
           selectedCountry.onNext(country)

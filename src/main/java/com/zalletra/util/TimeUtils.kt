@@ -63,7 +63,7 @@ object TimeUtils : KoinComponent {
   /**
    * Uses the device default zone, unlike df.
    */
-  private var df2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+  private var localDateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
   private var simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
@@ -254,34 +254,34 @@ object TimeUtils : KoinComponent {
   fun daysDiff(day1: Calendar, day2: Calendar): Int {
     // Clones are used because add() below moves the calendar back, and the caller's calendars must
     // stay untouched.
-    var egyptDay = day1.clone() as Calendar
-    var indiaDay = day2.clone() as Calendar
+    var dayOne = day1.clone() as Calendar
+    var dayTwo = day2.clone() as Calendar
 
-    if (egyptDay[Calendar.YEAR] == indiaDay[Calendar.YEAR])
+    if (dayOne[Calendar.YEAR] == dayTwo[Calendar.YEAR])
       // Within one year the day-of-year difference is exact; abs keeps the result nonnegative
       // whichever argument is later.
-      return abs(egyptDay[Calendar.DAY_OF_YEAR] - indiaDay[Calendar.DAY_OF_YEAR])
+      return abs(dayOne[Calendar.DAY_OF_YEAR] - dayTwo[Calendar.DAY_OF_YEAR])
 
-    // Keep the later day in egyptDay
-    if (indiaDay[Calendar.YEAR] > egyptDay[Calendar.YEAR]) {
-      val cd = indiaDay
-      indiaDay = egyptDay
-      egyptDay = cd
+    // Keep the later day in dayOne
+    if (dayTwo[Calendar.YEAR] > dayOne[Calendar.YEAR]) {
+      val temp = dayTwo
+      dayTwo = dayOne
+      dayOne = temp
     }
 
-    val laterDayOfYear = egyptDay[Calendar.DAY_OF_YEAR]
+    val laterDayOfYear = dayOne[Calendar.DAY_OF_YEAR]
 
     var extraDays = 0
 
     // Steps the later calendar back one year at a time, adding each earlier year's length, so leap
     // years count 366.
-    while (egyptDay[Calendar.YEAR] > indiaDay[Calendar.YEAR]) {
-      egyptDay.add(Calendar.YEAR, -1)
-      extraDays += egyptDay.getActualMaximum(Calendar.DAY_OF_YEAR)
+    while (dayOne[Calendar.YEAR] > dayTwo[Calendar.YEAR]) {
+      dayOne.add(Calendar.YEAR, -1)
+      extraDays += dayOne.getActualMaximum(Calendar.DAY_OF_YEAR)
     }
 
     // Example: later day 2 of its year, earlier day 365 of a 366-day year: 366 - 365 + 2 = 3.
-    return extraDays - indiaDay[Calendar.DAY_OF_YEAR] + laterDayOfYear
+    return extraDays - dayTwo[Calendar.DAY_OF_YEAR] + laterDayOfYear
   }
 
   /**
@@ -308,7 +308,7 @@ object TimeUtils : KoinComponent {
 
   @JvmStatic
   fun getDateAsStringForHumansAndMachines(date: Date = Date()): String {
-    return df2.format(date)
+    return localDateTimeFormat.format(date)
   }
 
   fun getSimpleDateAsStringForHumansAndMachines(date: Date): String {

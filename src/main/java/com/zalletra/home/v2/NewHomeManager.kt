@@ -75,20 +75,20 @@ class NewHomeManager(val activity: HomeActivity, private val useSections: Boolea
         )
 
         // A new group starts at every item that carries a non-blank header
-        var xx = items.splitWhen { !it.headerText.isNullOrBlank() }
+        var groups = items.splitWhen { !it.headerText.isNullOrBlank() }
 
         // The first group becomes the Entity section; only the groups after it become generic
         // sections.
-        if ((xx.isNotEmpty()) && xx[0][0].headerText != null) {
+        if ((groups.isNotEmpty()) && groups[0][0].headerText != null) {
             increaseEntityLogo = false
 
 
-            sections += NewHomeMenuSection.Entity(xx[0][0].headerText.orEmpty(), xx[0])
-            xx = xx.drop(1)
-        } else if (xx.isNotEmpty()) {
+            sections += NewHomeMenuSection.Entity(groups[0][0].headerText.orEmpty(), groups[0])
+            groups = groups.drop(1)
+        } else if (groups.isNotEmpty()) {
             increaseEntityLogo = true
-            sections += NewHomeMenuSection.Entity("", xx[0])
-            xx = xx.drop(1)
+            sections += NewHomeMenuSection.Entity("", groups[0])
+            groups = groups.drop(1)
         }
 
 
@@ -105,13 +105,13 @@ class NewHomeManager(val activity: HomeActivity, private val useSections: Boolea
 
 
         if (useSections) {
-            sections += xx.map {
+            sections += groups.map {
                 NewHomeMenuSection.Generic(it.first().headerText ?: "", it)
             }
         } else {
             // Without sections each item gets its own row, and only a group's first row carries
             // the header title.
-            sections += xx.flatMap {
+            sections += groups.flatMap {
                 val orig = it
                 it.mapIndexed { index, listItems ->
                     val title = if (index == 0) orig.first().headerText else null
@@ -121,7 +121,7 @@ class NewHomeManager(val activity: HomeActivity, private val useSections: Boolea
         }
 
         // Needs at least two groups left after the first one was taken.
-        if (GuestHelper.get().hasAds() && xx.size >= 2) {
+        if (GuestHelper.get().hasAds() && groups.size >= 2) {
             sections += NewHomeMenuSection.MediumAd()
         }
 

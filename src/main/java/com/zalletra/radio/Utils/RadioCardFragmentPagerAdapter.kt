@@ -27,11 +27,11 @@ class RadioCardFragmentPagerAdapter(fm: FragmentManager, override val baseElevat
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
-        val o = super.instantiateItem(container, position)
+        val fragment = super.instantiateItem(container, position)
 
-        fragments[position] = o as RadioCardFragment
+        fragments[position] = fragment as RadioCardFragment
 
-        return o
+        return fragment
     }
 
     /**
