@@ -12,8 +12,8 @@ class ErrorLogConsumer(private val tag: String, private val msg: String) : Consu
       if (e is CompositeException) {
         // Summary line has no stack trace; each cause below logs its own.
         Log.w(tag, "$msg: error: ${e.message}")
-          for (i in e.exceptions) {
-              Log.w(tag, "  \\--> $msg: error ${i.message}", i)
+          for (cause in e.exceptions) {
+              Log.w(tag, "  \\--> $msg: error ${cause.message}", cause)
           }
       } else {
           Log.w(tag, "$msg: error: $e", e)

@@ -12,8 +12,8 @@ class OnCreateErrorLogConsumer(private val tag: String, private val msg: String)
       if (e is CompositeException) {
         // The summary line carries no stack trace; each cause below logs its own.
         Log.w(tag, "$msg: error: ${e.message}")
-          for (i in e.exceptions) {
-              Log.w(tag, "  \\--> $msg: error ${i.message}", i)
+          for (cause in e.exceptions) {
+              Log.w(tag, "  \\--> $msg: error ${cause.message}", cause)
           }
       } else {
           Log.w(tag, "$msg: error: $e", e)

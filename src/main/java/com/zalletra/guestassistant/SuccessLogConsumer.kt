@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * Logs the emitted value through its toString() at debug level.
  */
 class SuccessLogConsumer(private val tag: String, private val msg: String) : Consumer<Any> {
-  override fun accept(o: Any) {
-      Log.d(tag, "$msg [Success: $o]")
+  override fun accept(value: Any) {
+      Log.d(tag, "$msg [Success: $value]")
   }
 }

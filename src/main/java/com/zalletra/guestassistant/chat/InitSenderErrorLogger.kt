@@ -9,7 +9,7 @@ public class InitSenderErrorLogger(private val tag: String, private val msg: Str
     override fun accept(e: Throwable) {
         if (e is CompositeException) {
             Log.w(tag, msg + ": error: " + e.message)
-            for (e1 in e.exceptions) Log.w(tag, "  \\--> $msg: error ${e1.message}", e1)
+            for (cause in e.exceptions) Log.w(tag, "  \\--> $msg: error ${cause.message}", cause)
         } else Log.w(tag, "$msg: error: $e", e)
     }
 }

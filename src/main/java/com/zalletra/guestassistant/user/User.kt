@@ -97,7 +97,7 @@ data class User(
             ?.takeIf { it.isNotEmpty() }
             ?.takeIf(NAME_REGEX::matches)
 
-        fun validatePhone(str: String?) = str?.trim()
+        fun validatePhone(phone: String?) = phone?.trim()
             ?.takeIf { it.isNotEmpty() }
             ?.takeIf(Patterns.PHONE.toRegex()::matches)
     }
