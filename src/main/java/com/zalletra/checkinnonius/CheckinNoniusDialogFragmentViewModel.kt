@@ -106,7 +106,7 @@ class CheckinNoniusDialogFragmentViewModel(
         disposable?.dispose()
     }
 
-    private fun nextViewState(it: CheckinNoniusState): Single<CheckinNoniusViewState> = when (it) {
+    private fun nextViewState(state: CheckinNoniusState): Single<CheckinNoniusViewState> = when (state) {
         is CheckinNoniusState.NoCheckin -> rxSingle<CheckinNoniusViewState> {
             CheckinNoniusViewState.Input(title, loadStoredFieldData())
         }
@@ -128,8 +128,8 @@ class CheckinNoniusDialogFragmentViewModel(
                         title
                     )
                     else -> CheckinNoniusViewState.Success(
-                        t("welcome_title") + " " + it.checkinData.nameWithTitle + "!",
-                        it.checkinData,
+                        t("welcome_title") + " " + state.checkinData.nameWithTitle + "!",
+                        state.checkinData,
                         configs?.successMessage,
                         configs?.successContinueButton,
                         configs?.pendingIntent
@@ -272,10 +272,9 @@ class CheckinNoniusDialogFragmentViewModel(
     ) {
         uiState.onNext(CheckinNoniusViewState.Submitting(title))
         try {
-            val nthCall = repo.preCheckInPestana(reservation, preCheckinData).await()
-            // The cast expects CheckedIn. Any other result, like a failed call, becomes an Error
-            // carrying the form data so it can be restored.
-            uiState.onNext(CheckinNoniusViewState.PpgCheckInSuccess((nthCall as CheckinNoniusState.CheckedIn).checkinData))
+            val checkedIn = repo.preCheckInPestana(reservation, preCheckinData).await()
+            // A failed call becomes an Error carrying the form data so it can be restored.
+            uiState.onNext(CheckinNoniusViewState.PpgCheckInSuccess(checkedIn.checkinData))
         } catch (e: Exception) {
             uiState.onNext(CheckinNoniusViewState.Error(e, preCheckinData))
         }
@@ -463,8 +462,8 @@ class CheckinNoniusDialogFragmentViewModel(
         }
     }
 
-    private fun pushState(it: CheckinNoniusViewState) {
-        uiState.onNext(it)
+    private fun pushState(state: CheckinNoniusViewState) {
+        uiState.onNext(state)
     }
 
     /**
