@@ -12,13 +12,13 @@ import com.zalletra.forms.FormUI
 import com.zalletra.forms.TextField
 import io.reactivex.Completable
 
-class ReservationForm(activity:Activity,ExistingNameLastData:CheckinFieldsData? = null) {
+class ReservationForm(activity:Activity,existingData:CheckinFieldsData? = null) {
 
     /**
      * Both fields prefill from the existing data; with none given, defaultData is null for each.
      */
-    val lastName: FormField = FormField(BasicFields.NAME, "Label_wdaa_last_name", required = true,iconRes = R.drawable.ic_field_name, initialValue = ExistingNameLastData?.lastName)
-    val reservation: FormField = FormField(BasicFields.TEXT, "reservation_number", required = true,iconRes = R.drawable.ic_field_general, capitalized = true, initialValue = ExistingNameLastData?.reservation)
+    val lastName: FormField = FormField(BasicFields.NAME, "Label_wdaa_last_name", required = true,iconRes = R.drawable.ic_field_name, initialValue = existingData?.lastName)
+    val reservation: FormField = FormField(BasicFields.TEXT, "reservation_number", required = true,iconRes = R.drawable.ic_field_general, capitalized = true, initialValue = existingData?.reservation)
 
     /**
      * These are lazy, so the form and its UI are created only on first access.
