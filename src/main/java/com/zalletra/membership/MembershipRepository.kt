@@ -119,9 +119,9 @@ class MembershipRepository : MembershipRepositoryInterface, KoinComponent {
             }
         }
 
-    override fun updateMembershipStatusBar(autthResponse: MembershipAuthenticationResponse) {
-        val profile = autthResponse.profile
-        if (autthResponse.error != null || profile == null) {
+    override fun updateMembershipStatusBar(authResponse: MembershipAuthenticationResponse) {
+        val profile = authResponse.profile
+        if (authResponse.error != null || profile == null) {
             statusBarSubject.onNext(Optional(null))
             return
         }
@@ -136,11 +136,11 @@ class MembershipRepository : MembershipRepositoryInterface, KoinComponent {
     }
 
     /**
-     * Signs out: forgets the kept credentials and hides the status bar. [isFromFlutt] tells the
+     * Signs out: forgets the kept credentials and hides the status bar. [isFromFlutter] tells the
      * Flutter profile asked for it.
      */
-    override fun clearAuthentication(isFromFlutt: Boolean): Completable = Completable.fromAction {
-        Log.d(TAG, "Clearing membership authentication" + if (isFromFlutt) " (from Flutter)" else "")
+    override fun clearAuthentication(isFromFlutter: Boolean): Completable = Completable.fromAction {
+        Log.d(TAG, "Clearing membership authentication" + if (isFromFlutter) " (from Flutter)" else "")
         val storage = storage()
         listOf(StatisticConstants_ext.MEMBERSHIP_CARD_NAME, StatisticConstants_ext.MEMBERSHIP_CARD_EMAIL, StatisticConstants_ext.MEMBERSHIP_CARD_PASSWORD)
             .forEach { storage.remove(it, entityId) }

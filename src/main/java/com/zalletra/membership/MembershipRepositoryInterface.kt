@@ -42,12 +42,12 @@ interface MembershipRepositoryInterface {
     /**
      * Updates the membership status bar from an authentication response.
      *
-     * @param autthResponse the authentication response
+     * @param authResponse the authentication response
      */
-    fun updateMembershipStatusBar(autthResponse: MembershipAuthenticationResponse)
+    fun updateMembershipStatusBar(authResponse: MembershipAuthenticationResponse)
 
     fun clearAuthentication(
-        isFromFlutt: Boolean
+        isFromFlutter: Boolean
     ): Completable
 
     fun refreshConfig(
