@@ -385,11 +385,11 @@ public final class Localization {
 			for (Map.Entry<String, Map<String, String>> langEntry : translationMap.entrySet()) {
 				final String lang = langEntry.getKey().toLowerCase();
 				// "en-gb" translations are stored as plain "en".
-				String l = lang.equals("en-gb") ? "en" : lang;
+				String storedLang = lang.equals("en-gb") ? "en" : lang;
 
-				Log.d(TAG, "Storing translations for lang: " + l);
+				Log.d(TAG, "Storing translations for lang: " + storedLang);
 				for (Map.Entry<String, String> translationEntry : langEntry.getValue().entrySet()) {
-					i += new LocalizationEntry(translationEntry.getKey(), l, translationEntry.getValue(), connection)
+					i += new LocalizationEntry(translationEntry.getKey(), storedLang, translationEntry.getValue(), connection)
 							.store(dao);
 				}
 			}
