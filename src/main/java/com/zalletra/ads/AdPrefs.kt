@@ -14,8 +14,8 @@ class AdPrefs(internal val prefs: SharedPreferences) {
         val startTimeId = "start-${ad.id}"
 
         // -1 means never started, so the time is saved and the start logged only once per ad id.
-        val v = prefs.getLong(startTimeId, -1)
-        if (v == -1L) {
+        val startTime = prefs.getLong(startTimeId, -1)
+        if (startTime == -1L) {
             val editor = prefs.edit()
             editor.putLong(startTimeId, Date().time)
             editor.apply()

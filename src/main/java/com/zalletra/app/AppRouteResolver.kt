@@ -18,9 +18,9 @@ object AppRouteResolver {
      */
     fun get(route: AppRoute): IntentBuilder? {
         for (resolver in resolvers) {
-            val get = resolver.get(route)
-            if (get is IntentBuilder) {
-                return get
+            val intentBuilder = resolver.get(route)
+            if (intentBuilder is IntentBuilder) {
+                return intentBuilder
             }
         }
 

@@ -38,16 +38,16 @@ class LocationManager : MySightLocationManager() {
 		 * Falls back from the locality to the sub-admin area, the admin area, the second-to-last
 		 * address line without digits and dashes, and finally the country name.
 		 */
-		private fun getLocalityFromAddress(a: Address): String {
-			return a.locality
-				?: a.subAdminArea
-				?: a.adminArea
-				?: a.takeIf { it.maxAddressLineIndex > 0 }?.let {
+		private fun getLocalityFromAddress(address: Address): String {
+			return address.locality
+				?: address.subAdminArea
+				?: address.adminArea
+				?: address.takeIf { it.maxAddressLineIndex > 0 }?.let {
 					// Removes the first run of digits and dashes and trims, e.g. "12-34
 					// Springfield" becomes "Springfield".
-					it.getAddressLine(a.maxAddressLineIndex - 1)?.replaceFirst(Regex("[\\d-]+"), "")?.trim()
+					it.getAddressLine(address.maxAddressLineIndex - 1)?.replaceFirst(Regex("[\\d-]+"), "")?.trim()
 				}
-				?: a.countryName
+				?: address.countryName
 		}
 	}
 

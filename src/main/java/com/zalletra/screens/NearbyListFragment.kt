@@ -207,14 +207,14 @@ class NearbyListFragment : BaseFragment(),
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val v : RecyclerView.ViewHolder
+            val holder : RecyclerView.ViewHolder
             if (viewType == viewTypeAdvertising) {
-                v = BasicViewHolder(SmallAdView.wrapped(context, AdScreen.PlacesCategory("PLACES")))
-                (v.itemView as View).minimumHeight = (7 * ImageUtils.density).roundToInt()
+                holder = BasicViewHolder(SmallAdView.wrapped(context, AdScreen.PlacesCategory("PLACES")))
+                (holder.itemView as View).minimumHeight = (7 * ImageUtils.density).roundToInt()
             } else {
-                v = originalAdapter.onCreateViewHolder(parent, viewType)
+                holder = originalAdapter.onCreateViewHolder(parent, viewType)
             }
-            return v
+            return holder
         }
 
         override fun getItemViewType(position: Int): Int {

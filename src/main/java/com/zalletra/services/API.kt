@@ -175,15 +175,15 @@ class API private constructor() {
         }
 
         // The contents URL carries a "language=null" placeholder that is filled with the requested language.
-        private fun <T: JSONDeserializable> getScreenContents(contentsURL: String, language: String, c: KClass<T>): Single<T> {
+        private fun <T: JSONDeserializable> getScreenContents(contentsURL: String, language: String, clazz: KClass<T>): Single<T> {
             // Only the first placeholder is replaced. If it is absent, the URL is used unchanged
             // with no language set.
             val url = contentsURL.replaceFirst("language=null".toRegex(), "language=$language")
             // The contents URL is treated as relative to the API host, unlike getURL, which uses
             // its URL exactly as given.
-            val h = MySightApi.Get().host
+            val host = MySightApi.Get().host
             return Single.create { emitter ->
-                MySightApi.Get().getByUrl(h + url, c.java).continueWith { task ->
+                MySightApi.Get().getByUrl(host + url, clazz.java).continueWith { task ->
                     if (task.isFaulted) {
                         emitter.tryOnError(task.error)
                     } else {

@@ -16,14 +16,14 @@ class EventsCompactContentAdapter(context: Context, val contents:List<Content.Ev
     }
 
     override fun setupView(view: EventsCompactListItem, item: Content.EventContent, position: Int) {
-        val o: Event = item.original
-        view.setImage(o)
-        view.setName(o)
-        view.setBooking(o)
-        view.setDistance(o, position)
-        view.setDate(o)
-        view.setTime(o)
-        view.setOnCLick(o, context)
+        val event: Event = item.original
+        view.setImage(event)
+        view.setName(event)
+        view.setBooking(event)
+        view.setDistance(event, position)
+        view.setDate(event)
+        view.setTime(event)
+        view.setOnCLick(event, context)
     }
 
     /**

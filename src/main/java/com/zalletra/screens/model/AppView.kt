@@ -127,7 +127,7 @@ data class AppView(val id: Int = 0,
     class RouteContentLoader(contents: List<Content.RouteContent>? = null) : GenericLoader<Content.RouteContent>(contents,false, AdScreen.Collections)
 
     private fun <T, C : Content<out T>, L : GenericLoader<out C>> loadContents(fetchAndConvert : (String,String) -> Single<L>) : Maybe<L> {
-        val c = links?.contents ?: return Maybe.empty()
+        val contentsUrl = links?.contents ?: return Maybe.empty()
         /**
          * Throws IllegalStateException when no current language is set. The language is recorded
          * before the request is made.
@@ -138,7 +138,7 @@ data class AppView(val id: Int = 0,
          * Contents are cached only on success. On failure they stay null, which forces a rebuild
          * on the next call.
          */
-        return fetchAndConvert(c,lang).doOnSuccess { contents = it.contents }.toMaybe()
+        return fetchAndConvert(contentsUrl,lang).doOnSuccess { contents = it.contents }.toMaybe()
     }
 
     private fun loadViewContents() : Maybe<ViewContentLoader> {
