@@ -44,10 +44,10 @@ class BackendApiClient(val backendConfig: BackendConfig) : BackendApi {
     }
 
     private val retrofit: Retrofit by lazy {
-        val b = backendConfig.url
-        val s = if (b.isEmpty() || b.endsWith("/")) b else "$b/"
+        val url = backendConfig.url
+        val baseUrl = if (url.isEmpty() || url.endsWith("/")) url else "$url/"
         Retrofit.Builder()
-                .baseUrl(s)
+                .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(JSON().gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())

@@ -110,9 +110,9 @@ object LKBluetoothLocationStateProvider {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             ok = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
         } else {
-            val c = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
-            val s = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN)
-            ok = c == PackageManager.PERMISSION_GRANTED && s == PackageManager.PERMISSION_GRANTED
+            val connectPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+            val scanPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN)
+            ok = connectPermission == PackageManager.PERMISSION_GRANTED && scanPermission == PackageManager.PERMISSION_GRANTED
         }
         // Without the permissions, or with no adapter, Bluetooth is reported as disabled even if
         // the radio is on.
