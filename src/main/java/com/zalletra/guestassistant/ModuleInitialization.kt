@@ -115,7 +115,7 @@ val guestAssistantKoinModule = module {
 
     // combineLatest emits nothing until both sources have emitted. Chat counts as available only
     // while the app is visible and online and the entity is loaded with chat.
-    single { ChatRepositoryImpl(get(), get<BoxStore>().boxFor(ChatMessage::class.java), get(), Observables.combineLatest(AppObservables.system.appVisibleAndOnline, EntityConfig.status) { a, s -> a && s is EntityConfig.Status.Loaded && s.entity.hasChat() }) as ChatRepository }
+    single { ChatRepositoryImpl(get(), get<BoxStore>().boxFor(ChatMessage::class.java), get(), Observables.combineLatest(AppObservables.system.appVisibleAndOnline, EntityConfig.status) { visibleAndOnline, status -> visibleAndOnline && status is EntityConfig.Status.Loaded && status.entity.hasChat() }) as ChatRepository }
 }
 
 fun initGuestAssistantModule() {

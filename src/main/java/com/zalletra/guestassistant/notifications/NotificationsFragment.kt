@@ -45,7 +45,7 @@ class NotificationsFragment : Fragment() {
         Observables.combineLatest(
             AppObservables.system.appInForeground,
             isVisibleFragment,
-        ) { t1, t2 -> t1 && t2 }
+        ) { inForeground, fragmentVisible -> inForeground && fragmentVisible }
     }
 
     val disposables = CompositeDisposable()
@@ -104,13 +104,13 @@ class NotificationsFragment : Fragment() {
         val sdf = FormatterCache.get(Locale.getDefault(), FormatterCache.Style.MediumDateShortTime)
 
         // Headers get ids -1, -2, … in group order, so no two headers share an id.
-        var i = -1L
+        var headerId = -1L
         // Groups keep the order in which each date label first appears, and items keep their list
         // order within a group.
         return it.groupBy {
             translatedRelativeDate(it.time, today)
         }.flatMap { (dateHuman, items) ->
-            listOf(NotificationRow.Header(i--, dateHuman)) +
+            listOf(NotificationRow.Header(headerId--, dateHuman)) +
                 items.map { notification ->
                     NotificationRow.Notification(
                         notification.id,

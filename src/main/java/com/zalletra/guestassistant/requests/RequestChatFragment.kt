@@ -254,7 +254,7 @@ class RequestChatFragment : GenericChatFragment() {
         val enableSendBtn = Observables.combineLatest(
             NetworkObservable.internetConnectionObservable,
             requestObservable.map { it.serverId != null }
-        ) { a, b -> a && b }
+        ) { online, hasServerId -> online && hasServerId }
 
         // Send errors are shown in a dialog and then completed, so later sends still go through.
         disposables +=
@@ -303,7 +303,7 @@ class RequestChatFragment : GenericChatFragment() {
             .filter { (confirmation, _) -> confirmation == true }
             .map { (_, request) -> request }
             .observeOn(Schedulers.computation())
-            .flatMapSingleElement { r -> requestsRepository.cancelRequest(r).toSingleDefault(r) }
+            .flatMapSingleElement { request -> requestsRepository.cancelRequest(request).toSingleDefault(request) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
                 val builder = AlertDialog.Builder(context)

@@ -68,11 +68,11 @@ class RequestDetailsActivity : AppCompatActivity() {
     private fun subscribeBadge() {
         disposable = chatFragment.requestObservable
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { r ->
-                    val s = SpannableStringBuilder()
-                            .append(r.getTranslatedName)
+                .doOnNext { request ->
+                    val navBarTitle = SpannableStringBuilder()
+                            .append(request.getTranslatedName)
                             .also { builder ->
-                                r.state?.also { state ->
+                                request.state?.also { state ->
                                     builder.append("\n")
                                     // start and start2 are the same offset, so both spans cover
                                     // only the upper-cased state label and the name keeps full
@@ -87,7 +87,7 @@ class RequestDetailsActivity : AppCompatActivity() {
                             .let { SpannedString(it) }
                     // The title is the translated name, plus a second line with the state only
                     // when the state is non-null.
-                    findViewById<NavBar>(R.id.nav_bar).setTitle(s)
+                    findViewById<NavBar>(R.id.nav_bar).setTitle(navBarTitle)
                 }
                 .subscribeErrors(TAG, "initNavBar")
     }

@@ -79,7 +79,7 @@ class RequestsRepositoryV2(
 			// refresh while there are requests and the app is visible and online
 			d += Observables.combineLatest(
 					requestsQueryObservable.map { it.isNotEmpty() },
-					AppObservables.system.appVisibleAndOnline) { t1, t2 -> t1 && t2 }
+					AppObservables.system.appVisibleAndOnline) { hasRequests, visibleAndOnline -> hasRequests && visibleAndOnline }
 					.distinctUntilChanged()
 					.switchMapCompletable { if (it == true) fetchLatest() else Completable.never() }
 					.retry(10)

@@ -41,7 +41,7 @@ class UserLocalRepository(private val userBox: Box<User>) : UserRepositoryInterf
         }
         val q: Query<User> = userBox.query().equal(User_.id, 1).build()
         // An empty result becomes User.NONE, so subscribers always receive a value after a clear.
-        q.observable().mapNotNull { l -> l.singleOrNull() ?: User.NONE }
+        q.observable().mapNotNull { users -> users.singleOrNull() ?: User.NONE }
             .doOnError { Log.w(TAG, "userObservable", it) }
             .distinctUntilChanged()
             .map { it.copy() }
@@ -72,7 +72,7 @@ class UserLocalRepository(private val userBox: Box<User>) : UserRepositoryInterf
         val oneQ: Query<User> = userBox.query().equal(User_.id, 1).build()
         // The query emits the current state first; skipping it makes completion wait for the
         // change caused by the put.
-        return oneQ.observable().mapNotNull { l -> l.singleOrNull() ?: User.NONE }
+        return oneQ.observable().mapNotNull { users -> users.singleOrNull() ?: User.NONE }
             .skip(1)
             .doOnSubscribe {
                 Log.i(TAG, "PUTTING USER $user")

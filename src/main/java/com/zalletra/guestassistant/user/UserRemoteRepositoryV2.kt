@@ -171,8 +171,8 @@ class UserRemoteRepositoryV2(private val endUsersApi: EndUsersApi, private val c
                     .platform(if (AppObservables.build.isGP) io.swagger.client.model.ChatUserHistoryRecordDTO.PlatformEnum.GUESTUPHONE
                     else io.swagger.client.model.ChatUserHistoryRecordDTO.PlatformEnum.B2BAPP)
                     .mobileOS(io.swagger.client.model.ChatUserHistoryRecordDTO.MobileOSEnum.ANDROID)
-                    .coordinates(checkinLocation?.let { loc -> loc.let { (a, b) -> GeoPointDTO().latitude(a).longitude(b) } }
-                            ?: Coord(CFLocation(0.0, 0.0)).let { loc -> loc.let { (a, b) -> GeoPointDTO().latitude(a).longitude(b) } })
+                    .coordinates(checkinLocation?.let { loc -> loc.let { (lat, lng) -> GeoPointDTO().latitude(lat).longitude(lng) } }
+                            ?: Coord(CFLocation(0.0, 0.0)).let { loc -> loc.let { (lat, lng) -> GeoPointDTO().latitude(lat).longitude(lng) } })
                     .checkInDate(checkInDate)
                     .checkOutDate(checkOutDate)
                     .room(room)
@@ -194,8 +194,8 @@ class UserRemoteRepositoryV2(private val endUsersApi: EndUsersApi, private val c
             .platform(if (AppObservables.build.isGP) io.swagger.client.model.ChatUserHistoryRecordDTO.PlatformEnum.GUESTUPHONE
             else io.swagger.client.model.ChatUserHistoryRecordDTO.PlatformEnum.B2BAPP)
             .mobileOS(io.swagger.client.model.ChatUserHistoryRecordDTO.MobileOSEnum.ANDROID)
-            .coordinates(checkinLocation?.let { loc -> loc.let { (a, b) -> GeoPointDTO().latitude(a).longitude(b) } }
-                    ?: Coord(CFLocation(0.0, 0.0)).let { loc -> loc.let { (a, b) -> GeoPointDTO().latitude(a).longitude(b) } })
+            .coordinates(checkinLocation?.let { loc -> loc.let { (lat, lng) -> GeoPointDTO().latitude(lat).longitude(lng) } }
+                    ?: Coord(CFLocation(0.0, 0.0)).let { loc -> loc.let { (lat, lng) -> GeoPointDTO().latitude(lat).longitude(lng) } })
             .checkInDate(checkInDate)
             .checkOutDate(checkOutDate)
             .room(room)
