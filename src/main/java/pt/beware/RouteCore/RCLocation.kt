@@ -37,7 +37,7 @@ open class RCLocation : CFLocation {
         this.stop = null
     }
 
-    constructor(l: Location) : this(l, null)
+    constructor(location: Location) : this(location, null)
 
     constructor(lat: Double, lng: Double) : super(lat, lng) {
         this.stop = null
@@ -65,8 +65,7 @@ open class RCLocation : CFLocation {
             }
             // Center of the bounding box, not the mean: latitudes 10, 10, 20 give 15.
             Log.d(TAG, "${(maxLat + minLat) / 2},${(maxLng + minLng) / 2}")
-            val location = CFLocation((maxLat + minLat) / 2, (maxLng + minLng) / 2)
-            return location
+            return CFLocation((maxLat + minLat) / 2, (maxLng + minLng) / 2)
         }
     }
 
