@@ -251,17 +251,15 @@ class CheckinBGuestWebView : AppCompatActivity() {
             getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: filesDir
         } else Environment.getExternalStorageDirectory()
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val image = File.createTempFile(imageFileName, ".jpg", storageDir).also {
+            File.createTempFile(imageFileName, ".jpg", storageDir).also {
                 imageResultUri = FileProvider.getUriForFile(this, "${AppObservables.appStoreId}.fileprovider", it)
                 imageResultPath = it.absolutePath
             }
-            image
         } else {
-            val image = File.createTempFile(imageFileName, ".jpg", storageDir).also {
+            File.createTempFile(imageFileName, ".jpg", storageDir).also {
                 imageResultUri = Uri.fromFile(it)
                 imageResultPath = it.absolutePath
             }
-            image
         }
     }
 

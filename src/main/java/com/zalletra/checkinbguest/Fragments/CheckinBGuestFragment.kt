@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import android.widget.LinearLayout
 
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
@@ -150,7 +149,7 @@ class CheckinBGuestFragment : Fragment(), CoroutineScope {
                     // LinearLayout.
                     val (formView) = form.ui
 
-                    requireView().custom_content.addView(formView as LinearLayout)
+                    requireView().custom_content.addView(formView)
 
                     retry_btn.text = t("retry")
                     retry_btn.setOnClickListener { retry() }
