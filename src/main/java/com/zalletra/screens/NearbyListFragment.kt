@@ -210,7 +210,7 @@ class NearbyListFragment : BaseFragment(),
             val holder : RecyclerView.ViewHolder
             if (viewType == viewTypeAdvertising) {
                 holder = BasicViewHolder(SmallAdView.wrapped(context, AdScreen.PlacesCategory("PLACES")))
-                (holder.itemView as View).minimumHeight = (7 * ImageUtils.density).roundToInt()
+                holder.itemView.minimumHeight = (7 * ImageUtils.density).roundToInt()
             } else {
                 holder = originalAdapter.onCreateViewHolder(parent, viewType)
             }
