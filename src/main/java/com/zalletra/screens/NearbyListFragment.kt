@@ -294,8 +294,7 @@ class NearbyListFragment : BaseFragment(),
         }
 
         private fun isLayoutRTL(parent: RecyclerView): Boolean {
-            // 1 is View.LAYOUT_DIRECTION_RTL.
-            return parent.layoutDirection == 1
+            return parent.layoutDirection == View.LAYOUT_DIRECTION_RTL
         }
     }
 

@@ -255,7 +255,7 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
             }
         }
 
-        private fun isLayoutRTL(parent: RecyclerView): Boolean = parent.layoutDirection == 1
+        private fun isLayoutRTL(parent: RecyclerView): Boolean = parent.layoutDirection == View.LAYOUT_DIRECTION_RTL
     }
 
     class SpanDecoration(private val padding: Int, val ifAdvertisingRequired: Boolean) : RecyclerView.ItemDecoration() {
@@ -278,7 +278,7 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
             }
         }
 
-        private fun isLayoutRTL(parent: RecyclerView): Boolean = parent.layoutDirection == 1
+        private fun isLayoutRTL(parent: RecyclerView): Boolean = parent.layoutDirection == View.LAYOUT_DIRECTION_RTL
     }
 
     class AdAdapter<T: RecyclerView.ViewHolder, Q: RecyclerView.Adapter<T>>(
