@@ -99,7 +99,6 @@ fun ViewGroup.centerViewGroupContentsIfPossible() {
 fun ViewGroup.centerViewGroupContentsIfPossiblePreDraw(): OneShotPreDrawListener {
     val view = this
     return OneShotPreDrawListener.add(view, Runnable {
-        val view = view as ViewGroup
         // Assumes child index order matches left-to-right order. An empty group gives
         // getChildAt(-1) = null, so nothing is changed.
         val childrenWidth = view.getChildAt(view.childCount - 1)?.right?.let {
