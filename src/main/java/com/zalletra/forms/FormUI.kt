@@ -146,7 +146,7 @@ class FormUI(
                     .let { if (it.isEmpty()) null else it }
                     ?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY, null, null) })
             // Full width, wrapped height.
-            layoutParams = LinearLayout.LayoutParams(-1, -2)
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             if (icons) {
                 field.icon?.tint(Color.BLACK)?.placeOn(this, CompoundPlacement.LEFT)
             }
@@ -194,7 +194,7 @@ class FormUI(
             FormFieldType.RESERVATION -> TextField(context, field)
         }
 
-        container.addView(fieldView as View, LinearLayout.LayoutParams(-1, -2))
+        container.addView(fieldView as View, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
 
         return FormFieldWithViews(field, container, fieldView)
     }
