@@ -70,7 +70,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
             val options = BaseRouteCoreGoogleMapBridge.RCMapOptions()
             options.isEnableMyLocation = true
             options.displayPoint(HotelItem(resolvedEntity.name, location.latitude, location.longitude))
-            options.onDirectionsListener { StatisticConstants.Accommodation.directions(entity1, StatisticConstants.AppForDirections.GMAPS) }
+            options.onDirectionsListener { StatisticConstants.Accommodation.directions(resolvedEntity, StatisticConstants.AppForDirections.GMAPS) }
             return options
         }
     }
@@ -302,26 +302,26 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
     }
 
     private var slidingTabLayout: SlidingTabLayout? =null
-    private var slidingTabLayout2: SlidingTabLayout? =null
+    private var overlaySlidingTabLayout: SlidingTabLayout? =null
     private var slidingTabLayoutTop = 0f
     private var selectedTabColor: Int = 0
 
     override fun onScrollChanged(scrollY: Int, firstScroll: Boolean, dragging: Boolean) {
         if (slidingTabLayout == null) return
         // A top of exactly 0 counts as not measured yet.
-        if (slidingTabLayout2 == null || slidingTabLayoutTop == 0f) return
+        if (overlaySlidingTabLayout == null || slidingTabLayoutTop == 0f) return
         // Once the list scrolls past the strip's original top, the overlay copy is pinned under
         // the navbar. Horizontal scroll is handed across in both directions so the tab row stays
         // in the same place.
         if (scrollY >= slidingTabLayoutTop) {
-            if (slidingTabLayout2!!.visibility != View.VISIBLE) {
-                slidingTabLayout2!!.visibility = View.VISIBLE
-                slidingTabLayout2!!.scrollX = slidingTabLayout!!.scrollX
+            if (overlaySlidingTabLayout!!.visibility != View.VISIBLE) {
+                overlaySlidingTabLayout!!.visibility = View.VISIBLE
+                overlaySlidingTabLayout!!.scrollX = slidingTabLayout!!.scrollX
             }
         } else {
-            if (slidingTabLayout2!!.visibility == View.VISIBLE) {
-                slidingTabLayout2!!.visibility = View.GONE
-                slidingTabLayout!!.scrollX = slidingTabLayout2!!.scrollX
+            if (overlaySlidingTabLayout!!.visibility == View.VISIBLE) {
+                overlaySlidingTabLayout!!.visibility = View.GONE
+                slidingTabLayout!!.scrollX = overlaySlidingTabLayout!!.scrollX
             }
         }
     }
@@ -347,7 +347,7 @@ class EntityDetailActivity : AppCompatActivity(), ObservableScrollViewCallbacks,
             tabLayout.visibility = View.GONE
         }
 
-        slidingTabLayout2 = overlayHeaderLayout
+        overlaySlidingTabLayout = overlayHeaderLayout
     }
 
     private fun copySlidingTabLayout(): SlidingTabLayout {
