@@ -21,8 +21,8 @@ class MyDatePickerDialog(val context: Context) {
 
         // BehaviorSubject replays the picked date to a subscriber that arrives after the pick.
         val dateObs = BehaviorSubject.create<Calendar>()
-        val dateSetListener = DatePickerDialog.OnDateSetListener { _, _year, month, day ->
-            GregorianCalendar(_year, month, day).apply { timeZone = MyDatePickerDialog.utc }.let {
+        val dateSetListener = DatePickerDialog.OnDateSetListener { _, year, month, day ->
+            GregorianCalendar(year, month, day).apply { timeZone = MyDatePickerDialog.utc }.let {
                 dateObs.onNext(it)
                 // Completes after a single value. If the dialog is dismissed without a date,
                 // nothing is emitted and the subject never completes.

@@ -203,15 +203,15 @@ class QRReaderField(context: Context, override val formField: FormField, val val
     /**
      * These literals must match exactly the strings published on variableToTrack.
      */
-    private fun isWaitingQRMessages(str: String): Boolean {
-        return when(str){
+    private fun isWaitingQRMessages(text: String): Boolean {
+        return when(text){
             "Loading..." -> true
             else -> false
         }
     }
 
-    private fun isDefinedQRMessages(str: String): Boolean {
-        return when(str){
+    private fun isDefinedQRMessages(text: String): Boolean {
+        return when(text){
             "Connection error!", "Code is not valid!", "Wrong Restaurant!"-> true
             else -> false
         }

@@ -76,16 +76,16 @@ open class TextField(
         // setValue are capped at maxChars.
         filters = arrayOf(InputFilter.LengthFilter(maxChars))
 
-        val lp2 = LinearLayout.LayoutParams(
+        val params = LinearLayout.LayoutParams(
             0,
             (35f * ImageUtils.density).roundToInt(), 1f)
         // marginStart exists from API 17. Older versions get a left margin instead.
         if (android.os.Build.VERSION.SDK_INT > 16) {
-            lp2.marginStart = (10f * ImageUtils.density).roundToInt()
+            params.marginStart = (10f * ImageUtils.density).roundToInt()
         } else {
-            lp2.leftMargin = (10f * ImageUtils.density).roundToInt()
+            params.leftMargin = (10f * ImageUtils.density).roundToInt()
         }
-        layoutParams = lp2
+        layoutParams = params
 
         // An untouched field emits nothing. Emission starts once the field loses focus or regains
         // it while the error shows, then follows every text change.
