@@ -35,16 +35,16 @@ class QuantityField(context: Context, override val formField: FormField) : Linea
     init {
         // Weights 2:1:1 give the field half of the row's spare width and each button a quarter.
         addView(field, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2f).apply {
-            gravity = 0
+            gravity = Gravity.NO_GRAVITY
             rightMargin = (ImageUtils.density * 5f).roundToInt()
         })
 
         addView(minusBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f).apply {
-            gravity = 0
+            gravity = Gravity.NO_GRAVITY
             leftMargin = (5f * ImageUtils.density).roundToInt()
         })
         addView(plusBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f).apply {
-            gravity = 0
+            gravity = Gravity.NO_GRAVITY
             // The negative margin (-2 px at density 2) pulls the plus button left, so the two
             // button borders overlap into a single line.
             leftMargin = (-1 * ImageUtils.density).roundToInt()
