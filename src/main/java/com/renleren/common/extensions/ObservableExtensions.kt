@@ -464,8 +464,8 @@ fun Completable.retryWithDelaysInf(timeUnit: TimeUnit, delays: LongArray, tag: S
 fun Observable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, TAG: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Observable<Long> =
         let { attempts ->
             val delaysAndTerminal = Observable.fromIterable(delays.toList()).concatWith(Observable.just(-1L))
-            val z = attempts.zipWith(delaysAndTerminal, BiFunction<Throwable, Long, Pair<Throwable, Long>> { error, delay -> error to delay })
-            z.flatMap { (error, delay) ->
+            val errorsWithDelays = attempts.zipWith(delaysAndTerminal, BiFunction<Throwable, Long, Pair<Throwable, Long>> { error, delay -> error to delay })
+            errorsWithDelays.flatMap { (error, delay) ->
                 when {
                     // The retryIf check comes before the delay, so a rejected error fails at once
                     // even if delays remain. A null retryIf makes this false, so every error is
@@ -494,9 +494,9 @@ fun Observable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, T
  */
 fun Flowable<Throwable>.internalRetry(delays: Flowable<Long>, timeUnit: TimeUnit, TAG: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Flowable<Long> =
         let { attempts ->
-            val d = delays.concatWith(Flowable.just(-1L))
-            val z = attempts.zipWith(d, BiFunction<Throwable, Long, Pair<Throwable, Long>> { error, delay -> error to delay })
-            z.flatMap { (error, delay) ->
+            val delaysAndTerminal = delays.concatWith(Flowable.just(-1L))
+            val errorsWithDelays = attempts.zipWith(delaysAndTerminal, BiFunction<Throwable, Long, Pair<Throwable, Long>> { error, delay -> error to delay })
+            errorsWithDelays.flatMap { (error, delay) ->
                 when {
                     retryIf?.invoke(error) == false -> {
                         TAG?.let { wLogError(it, "$message: Failing in Retryif exception", error) }
@@ -516,9 +516,9 @@ fun Flowable<Throwable>.internalRetry(delays: Flowable<Long>, timeUnit: TimeUnit
 
 fun Flowable<Throwable>.internalRetry(delays: LongArray, timeUnit: TimeUnit, TAG: String? = null, message: String? = null, retryIf: ((Throwable) -> Boolean)? = null): Flowable<Long> =
         let { attempts ->
-            val d = Flowable.fromIterable(delays.toList()).concatWith(Flowable.just(-1L))
-            val z = attempts.zipWith(d, BiFunction<Throwable, Long, Pair<Throwable, Long>> { error, delay -> error to delay })
-            z.flatMap { (error, delay) ->
+            val delaysAndTerminal = Flowable.fromIterable(delays.toList()).concatWith(Flowable.just(-1L))
+            val errorsWithDelays = attempts.zipWith(delaysAndTerminal, BiFunction<Throwable, Long, Pair<Throwable, Long>> { error, delay -> error to delay })
+            errorsWithDelays.flatMap { (error, delay) ->
                 when {
                     retryIf?.invoke(error) == false -> {
                         TAG?.let { wLogError(it, "$message: Failing in Retryif exception", error) }

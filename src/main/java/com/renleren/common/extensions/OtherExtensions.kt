@@ -94,10 +94,10 @@ inline fun <T> trace(sectionName: String, f: () -> T): T {
 
 inline fun <T> trace(f: () -> T): Pair<T, Long> {
     // Uptime excludes deep sleep. If f takes 120 ms, the result is (value, 120).
-    val statTime = SystemClock.uptimeMillis()
+    val startTime = SystemClock.uptimeMillis()
     val v = f()
-    val count = SystemClock.uptimeMillis() - statTime
-    return v to count
+    val elapsedMillis = SystemClock.uptimeMillis() - startTime
+    return v to elapsedMillis
 }
 
 /** val animator = ObjectAnimator.ofInt(view, "scrollY", end).completes().subscribe{ Log.d("Animation", "Finished!") } */

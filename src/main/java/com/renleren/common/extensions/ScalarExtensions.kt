@@ -19,12 +19,12 @@ fun Long.toReadableFileSize(toMB: Boolean = false, fromKB: Boolean = false): Str
     // With fromKB the input counts kilobytes, so 2 becomes 2048 bytes.
     val bytes = this * (if (fromKB) 1024L else 1L)
 
-    val ss: Array<String> = arrayOf("B", "kB", "MB", "GB", "TB")
+    val units: Array<String> = arrayOf("B", "kB", "MB", "GB", "TB")
 
     // Unit index is floor(log1024(bytes)), e.g. 2048 gives 1 and "2 kB"; toMB fixes it at 2, so
     // 5242880 gives "5 MB".
     val digitGroups = if (toMB) 2 else (log10(bytes.toDouble()) / log10(1024.0)).toInt()
-    return DecimalFormat("#,##0").format(bytes / 1024.0.pow(digitGroups)) + " " + ss[digitGroups]
+    return DecimalFormat("#,##0").format(bytes / 1024.0.pow(digitGroups)) + " " + units[digitGroups]
 }
 
 fun Int.toReadableFileSize(toMB: Boolean = false, fromKB: Boolean = false): String = this.toLong().toReadableFileSize(toMB, fromKB)
