@@ -10,12 +10,12 @@ import java.sql.SQLException
  * Replaces the whole table. All rows are deleted and the cache cleared, then every item is
  * post-processed and inserted in one batch. SQLException is only logged.
  */
-fun <T : Any> RuntimeExceptionDao<T, Int>.store(array: List<T>) {
+fun <T : Any> RuntimeExceptionDao<T, Int>.store(items: List<T>) {
     try {
         deleteBuilder().delete()
         clearObjectCache()
         callBatchTasks {
-            array.forEach {
+            items.forEach {
                 if (it is JSONDeserializable) it.afterDeserialization()
                 Log.v(tableName, "Storing $it")
                 create(it)
