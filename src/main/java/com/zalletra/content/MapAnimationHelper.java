@@ -161,18 +161,16 @@ public class MapAnimationHelper {
     int finalY = toolbarHeight;
 
     View finalMapToAnimateIn = mapToAnimateIn;
-    int finalHeight1 = startHeight;
-    int finalY1 = startY;
     ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(500);
     animator.setInterpolator(new ViscousFluidInterpolator());
     animator.addUpdateListener(animation -> {
       Float value = (Float) animation.getAnimatedValue();
 
       ViewGroup.LayoutParams layoutParams = finalMapToAnimateIn.getLayoutParams();
-      int newHeight = (int) (finalHeight1 + (finalHeight * value));
+      int newHeight = (int) (startHeight + (finalHeight * value));
       layoutParams.height = newHeight;
 
-      float newY = finalY1 + ((finalY - finalY1) * value);
+      float newY = startY + ((finalY - startY) * value);
       finalMapToAnimateIn.setY(newY);
       finalMapToAnimateIn.requestLayout();
       ViewUtils.setAlphaVisibility(value, openInMapsApplication, modeButton);
@@ -203,8 +201,6 @@ public class MapAnimationHelper {
 
     mapFragment.getMap().getUiSettings().setMyLocationButtonEnabled(false);
 
-    int finalPadding1 = finalPadding;
-
     ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(500);
     animator.addUpdateListener(animation -> {
       Float value = (Float) animation.getAnimatedValue();
@@ -219,7 +215,7 @@ public class MapAnimationHelper {
       ViewUtils.setAlphaVisibility(1 - value, openInMapsApplication, modeButton);
 
       // The padding shrinks to 0 alongside the map.
-      int newPadding = (int) (finalPadding1 * (1 - value));
+      int newPadding = (int) (finalPadding * (1 - value));
       ViewExtensions.setPadBottom(scrollView, newPadding);
     });
     if (overlayMapView != null) {

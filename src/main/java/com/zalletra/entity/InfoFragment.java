@@ -154,9 +154,9 @@ public class InfoFragment extends BaseFragment  {
     /**
      * Rows are full width with a 2dp gap below each.
      */
-    private void addRow(ViewGroup rootL, TextView view1) {
-        rootL.addView(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((ViewGroup.MarginLayoutParams) view1.getLayoutParams()).bottomMargin = ScalarExtensions.dp(2);
+    private void addRow(ViewGroup rootL, TextView row) {
+        rootL.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ((ViewGroup.MarginLayoutParams) row.getLayoutParams()).bottomMargin = ScalarExtensions.dp(2);
     }
 
     /**

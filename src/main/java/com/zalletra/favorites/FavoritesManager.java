@@ -111,10 +111,10 @@ public final class FavoritesManager {
     /**
      * Selects only the favorite points from a list.
      */
-    public static List<Point> selectFavorites(List<Point> arrank) {
+    public static List<Point> selectFavorites(List<Point> points) {
         // Each point is checked with a linear contains on this list.
-        final ArrayList<Integer> favorites1 = getFavorites();
-        return CFListUtils.filter(arrank, point -> favorites1.contains(point.getOriginalId()));
+        final ArrayList<Integer> favoriteIds = getFavorites();
+        return CFListUtils.filter(points, point -> favoriteIds.contains(point.getOriginalId()));
     }
 
     public static boolean isEmpty() {

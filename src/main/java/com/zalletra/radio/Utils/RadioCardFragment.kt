@@ -62,8 +62,8 @@ class RadioCardFragment : Fragment() {
             null
         }
         // Throws if the default icon resource cannot be loaded.
-        val bitmap2 = Bitmap.createScaledBitmap(bitmap!!, (56 * ImageUtils.density).roundToInt(), (75 * ImageUtils.density).roundToInt(), true)
-        BitmapDrawable(resources, bitmap2)
+        val scaledBitmap = Bitmap.createScaledBitmap(bitmap!!, (56 * ImageUtils.density).roundToInt(), (75 * ImageUtils.density).roundToInt(), true)
+        BitmapDrawable(resources, scaledBitmap)
     }
 
 
