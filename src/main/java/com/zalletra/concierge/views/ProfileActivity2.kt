@@ -205,9 +205,9 @@ class ProfileActivity2 : AppCompatActivity() {
             // Both inputs take the current value only. If either source completes without
             // emitting, the request fails.
             val userSingle = userRepo.userObservable.firstOrError()
-            val request = Singles.zip(entitySingle, userSingle)
+            return Singles.zip(entitySingle, userSingle)
                     .map { (entity, user) ->
-                        val newUser = user.copy(
+                        user.copy(
                                 appId = entity.appId.toLong(),
                                 entityId = entity.id.toLong(),
                                 name = name,
@@ -215,12 +215,10 @@ class ProfileActivity2 : AppCompatActivity() {
                                 phone = phone,
                                 room = if (user.roomValidated) user.room else room
                         )
-                        newUser
                     }
                     .flatMapCompletable { user ->
                         registerAndAlertOnError(context, userRepo, user)
                     }
-            return request
         }
 
         private fun registerAndAlertOnError(context: Context, userRepo: UserRepositoryInterface, user: User): Completable {
