@@ -13,17 +13,17 @@ class AdapterRowsCombiner<T1, T2, T3, T4, R> : Function4<T1, T2, T3, T4, R> {
      * Parameters are untyped, so the casts below throw ClassCastException if the sources are
      * combined in a different order.
      */
-    override fun apply(rs: T1, rows: T2, isConnected: T3, cs: T4): R {
-        cs as ChatStatus
-        val (isOnline, _, msg) = cs
+    override fun apply(registrationState: T1, rows: T2, isConnected: T3, chatStatus: T4): R {
+        chatStatus as ChatStatus
+        val (isOnline, _, msg) = chatStatus
         isConnected as Boolean
         rows as List<Any>
-        Log.d(ChatFragment.TAG, "Adapter: user:$rs, rows:$rows, net:$isConnected, online:$isOnline, msg:$msg")
+        Log.d(ChatFragment.TAG, "Adapter: user:$registrationState, rows:$rows, net:$isConnected, online:$isOnline, msg:$msg")
         // Without connectivity, the loaded rows stay visible with an offline row appended,
         // whatever the registration state.
-        val r: List<Any> = if (isConnected) {
+        val combinedRows: List<Any> = if (isConnected) {
             // Registering and no-user states replace all rows with one placeholder row.
-            when (rs as RegistrationStateMachine) {
+            when (registrationState as RegistrationStateMachine) {
                 is RegistrationStateMachine.Registered,
                 is RegistrationStateMachine.Updating -> {
                     if (isOnline) rows
@@ -34,6 +34,6 @@ class AdapterRowsCombiner<T1, T2, T3, T4, R> : Function4<T1, T2, T3, T4, R> {
             }
         } else rows + ChatVM.Offline
         @Suppress("UNCHECKED_CAST")
-        return r as R
+        return combinedRows as R
     }
 }

@@ -116,10 +116,10 @@ data class Request(
     val needsNoteRefreshBasedOnUnreadCount: Boolean
         get() {
             if (serverId == null) return false
-            val u = unreadNotes ?: return true
+            val unreadOnServer = unreadNotes ?: return true
             // Counts only unread notes whose wasSentByUser is false; e.g. 2 local against an API
             // count of 3 returns true.
             val unreadInLocalMemory = notes.count { it.wasSentByUser == false && !it.wasRead }
-            return unreadInLocalMemory < u
+            return unreadInLocalMemory < unreadOnServer
         }
 }

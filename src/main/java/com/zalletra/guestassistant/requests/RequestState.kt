@@ -22,7 +22,7 @@ enum class RequestState(val value: String, val label: String, val color: Int) {
          * Null or unmatched input gives null; matching is case-sensitive, so "new" does not match
          * "New".
          */
-        fun fromValue(s: String?): RequestState? = s?.let { values().find { it.value == s } }
+        fun fromValue(value: String?): RequestState? = value?.let { values().find { it.value == value } }
 
         /**
          * The when is exhaustive, so a new DTO state fails compilation until it is mapped here.

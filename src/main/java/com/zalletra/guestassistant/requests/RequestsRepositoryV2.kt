@@ -62,22 +62,22 @@ class RequestsRepositoryV2(
 
 	init {
 		requestsObservable = Observable.create<List<Request>> { emitter ->
-			val d = CompositeDisposable()
+			val disposables = CompositeDisposable()
 
 			val requestsQueryObservable = requestsBox.observeAllSorted().replayingShare()
 
 			// Runs only after the list has been unchanged for 5 seconds. concatMapCompletable
 			// queues each batch until the previous one completes, and runMoreFetches swallows its
 			// own errors, so only query errors reach the emitter.
-			d += requestsQueryObservable.debounce(5, TimeUnit.SECONDS)
+			disposables += requestsQueryObservable.debounce(5, TimeUnit.SECONDS)
 					.concatMapCompletable { runMoreFetches(it) }
 					.subscribe({}, { emitter.tryOnError(it) })
 
-			d += requestsQueryObservable.doOnNext { emitter.onNext(it) }
+			disposables += requestsQueryObservable.doOnNext { emitter.onNext(it) }
 					.subscribe({}, { emitter.tryOnError(it) })
 
 			// refresh while there are requests and the app is visible and online
-			d += Observables.combineLatest(
+			disposables += Observables.combineLatest(
 					requestsQueryObservable.map { it.isNotEmpty() },
 					AppObservables.system.appVisibleAndOnline) { hasRequests, visibleAndOnline -> hasRequests && visibleAndOnline }
 					.distinctUntilChanged()
@@ -86,7 +86,7 @@ class RequestsRepositoryV2(
 					.subscribe({}, { emitter.tryOnError(it) })
 
 			// Disposing the outer subscription disposes all three inner ones.
-			emitter.setDisposable(d)
+			emitter.setDisposable(disposables)
 		}
 				.replayingShare()
 
@@ -103,7 +103,7 @@ class RequestsRepositoryV2(
 
 	override fun observeRequestAndNotes(requestId: Long): Observable<Pair<Request, List<Note>>> {
 		return Observable.create<Pair<Request, List<Note>>> { emitter ->
-			val d = CompositeDisposable()
+			val disposables = CompositeDisposable()
 
 			val requestObservable = requestsBox
 					.query { equal(Request_.id, requestId) }
@@ -137,14 +137,14 @@ class RequestsRepositoryV2(
 
 			// Values reach the emitter on the main thread. combineLatest emits only after both the
 			// request and the notes have emitted once.
-			d += boxes
+			disposables += boxes
 					.observeOn(AndroidSchedulers.mainThread())
 					.doOnNext { emitter.onNext(it) }
 					.subscribe({}, { emitter.tryOnError(it) })
 
 			// Only the first emission is used, so a request without a serverId at that moment
 			// never auto-refreshes.
-			d += requestObservable.firstOrError()
+			disposables += requestObservable.firstOrError()
 					.filter { it.serverId != null }
 					.map { it.serverId!! }
 					.flatMapCompletable { serverId ->
@@ -152,7 +152,7 @@ class RequestsRepositoryV2(
 					}
 					.subscribe({}, { emitter.tryOnError(it) })
 
-			emitter.setDisposable(d)
+			emitter.setDisposable(disposables)
 		}
 	}
 
@@ -594,9 +594,9 @@ class RequestsRepositoryV2(
 	fun String.log() = Log.i(TAG, this)
 
 
-	private fun logLastNotes(s: String) {
+	private fun logLastNotes(label: String) {
 		val notes = notesBox.all
-		"$s: ${notes.takeLast(2).joinToString("; ") { it.toString() }}"
+		"$label: ${notes.takeLast(2).joinToString("; ") { it.toString() }}"
 				.log()
 	}
 

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeoutException
  * Only TimeoutException is rewritten, swapping the first "The source" for "tag.msg".
  */
 class TimeoutMessageRewriter(private val tag: String, private val msg: String) : (Throwable) -> Throwable {
-    override fun invoke(t: Throwable): Throwable =
-        if (t is TimeoutException) TimeoutException(t.message!!.replaceFirst("The source", "$tag.$msg"))
-        else t
+    override fun invoke(throwable: Throwable): Throwable =
+        if (throwable is TimeoutException) TimeoutException(throwable.message!!.replaceFirst("The source", "$tag.$msg"))
+        else throwable
 }
