@@ -16,11 +16,11 @@ data class FlightsAdapterObject(var ident: String,var airline: String,var placeN
      * Reformat the placeName - Eliminate symbols and different unimportant extra data
      */
     val placeShortestName by lazy {
-        val array = arrayOf("/", "Intl", "Int.", "Int'l", ",", "(", "Airport")
+        val separators = arrayOf("/", "Intl", "Int.", "Int'l", ",", "(", "Airport")
         // Only the text before the first separator is kept, so "Lisbon (Portugal)" becomes
         // "Lisbon"; the shorter of this and the city is shown.
-        val local = placeName.split(*array,limit=2)[0].trim()
-        val city = placeCity.split(*array,limit=2)[0].trim()
+        val local = placeName.split(*separators,limit=2)[0].trim()
+        val city = placeCity.split(*separators,limit=2)[0].trim()
         "$airportCode " + if (city.length < local.length) city else local
     }
 
@@ -31,9 +31,9 @@ data class FlightsAdapterObject(var ident: String,var airline: String,var placeN
         // Time holds epoch seconds, so multiplying by 1000 gives milliseconds; a non-numeric time
         // throws NumberFormatException on first access.
         val date = Instant.ofEpochMilli((time.toLong() * 1000)).atOffset(ZoneOffset.UTC)
-        val local = Locale.getDefault()
+        val locale = Locale.getDefault()
 
-        val format = date.atZoneSameInstant(ZoneId.systemDefault()).format(FormatterCache.get(local, FormatterCache.Style.ShortTime))
+        val format = date.atZoneSameInstant(ZoneId.systemDefault()).format(FormatterCache.get(locale, FormatterCache.Style.ShortTime))
 
         format
     }
