@@ -33,8 +33,6 @@ data class FlightsAdapterObject(var ident: String,var airline: String,var placeN
         val date = Instant.ofEpochMilli((time.toLong() * 1000)).atOffset(ZoneOffset.UTC)
         val locale = Locale.getDefault()
 
-        val format = date.atZoneSameInstant(ZoneId.systemDefault()).format(FormatterCache.get(locale, FormatterCache.Style.ShortTime))
-
-        format
+        date.atZoneSameInstant(ZoneId.systemDefault()).format(FormatterCache.get(locale, FormatterCache.Style.ShortTime))
     }
 }
