@@ -90,10 +90,10 @@ class EventsCompactListItem : LinearLayout {
 
     fun setDistance(e: Event, position: Int) {
         // Coordinates of exactly 0,0 count as "no location", so no distance text is shown.
-        val xp = if (e.location.latitude == 0.0 && e.location.longitude == 0.0) "" else BasePoiAdapter.distanceToText(e.lastDistance)
+        val distanceText = if (e.location.latitude == 0.0 && e.location.longitude == 0.0) "" else BasePoiAdapter.distanceToText(e.lastDistance)
                 .let { if (it.isNotEmpty() && position == 0) t("from_your_location").replace("%distance%", it) else it }
 
-        ViewUtils.setVisibleText(location, xp)
+        ViewUtils.setVisibleText(location, distanceText)
     }
 
     fun setDate(e: Event) {
