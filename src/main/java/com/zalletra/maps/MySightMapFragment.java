@@ -288,7 +288,7 @@ public class MySightMapFragment extends Fragment {
             if (mapOptions != null && mapOptions.onDirectionsListener != null) {
                 mapOptions.onDirectionsListener.run();
             }
-            OpenDirections.stuff(getActivity(), point.getName(), point.getItemLatitude(), point.getItemLongitude());
+            OpenDirections.open(getActivity(), point.getName(), point.getItemLatitude(), point.getItemLongitude());
         });
         return directionsButton;
     }

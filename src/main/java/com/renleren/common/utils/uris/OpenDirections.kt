@@ -15,7 +15,7 @@ import kotlin.math.roundToInt
 /**
  * Opens an AlertDialog with the available directions starters.
  *
- * Through [stuff], if Google Maps is the only one, it is opened directly.
+ * Through [open], if Google Maps is the only one, it is opened directly.
  */
 class OpenDirections @JvmOverloads constructor(private val context: Context, private val name: String, private val lat: Double, private val lng: Double, private val infos: List<ResolveInfo> = getInfos(context, lat, lng)) : AdapterView.OnItemClickListener {
 
@@ -25,7 +25,7 @@ class OpenDirections @JvmOverloads constructor(private val context: Context, pri
         const val GOOGLE_MAPS_PKG = "com.google.android.apps.maps"
 
         @JvmStatic
-        fun stuff(context: Context, name: String, lat: Double, lng: Double) {
+        fun open(context: Context, name: String, lat: Double, lng: Double) {
             val infos = getInfos(context, lat, lng)
             // The dialog is skipped only when Google Maps is the sole handler. An empty list still
             // produces an empty dialog.
@@ -47,7 +47,7 @@ class OpenDirections @JvmOverloads constructor(private val context: Context, pri
             adapter = Coordinates.ShareIntentListAdapter(context, infos)
             onItemClickListener = this@OpenDirections
         }
-        // The dialog is shown from the constructor, so creating an instance is enough, and stuff
+        // The dialog is shown from the constructor, so creating an instance is enough, and open
         // discards it.
         dialog = AlertDialog.Builder(context).setView(view).show()
     }

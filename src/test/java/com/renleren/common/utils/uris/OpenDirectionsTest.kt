@@ -25,7 +25,7 @@ class OpenDirectionsTest {
             })
         }
 
-        OpenDirections.stuff(app, " Lisbon ", 38.7, -9.1)
+        OpenDirections.open(app, " Lisbon ", 38.7, -9.1)
 
         val started = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
