@@ -53,12 +53,12 @@ object Cabify {
 
             // The JSON is URL-encoded so its braces and quotes survive as one query value.
             val urlParam = URLEncoder.encode(params.toString(), "UTF-8")
-            val str = "cabify://cabify/journey?json=$urlParam"
+            val uriString = "cabify://cabify/journey?json=$urlParam"
 
-            Log.i(TAG, str)
+            Log.i(TAG, uriString)
 
-            val parse = Uri.parse(str.trim())
-            val intent = Intent(Intent.ACTION_VIEW, parse).apply {
+            val uri = Uri.parse(uriString.trim())
+            val intent = Intent(Intent.ACTION_VIEW, uri).apply {
                 setPackage(PKG)
                 // This return exits requestRide from inside apply. If no activity in the Cabify
                 // package handles the URI, the Play Store intent is returned instead.
