@@ -64,7 +64,7 @@ private static final String TAG = ArFragment.class.getSimpleName();
 /**
  * Divisor from a distance in meters to the zoom passed to setMaxZoom. Example: 2000 m / 800 = 2.5.
  */
-public static final float M_TO_KM = 800f;
+public static final float METERS_PER_ZOOM_UNIT = 800f;
     public static final long MAX_DISTANCE_METERS = 200_000_000;
     /**
      * 90 000 ms between throttled location updates.
@@ -148,7 +148,7 @@ public static final float M_TO_KM = 800f;
         ARData.clearMarkers();
         AtomicInteger furthest = new AtomicInteger(-1);
         DataSource dataSource = new ArDataSource(getResources(), sortAndFilter(points, furthest));
-        setMaxZoom(furthest.get() / M_TO_KM);
+        setMaxZoom(furthest.get() / METERS_PER_ZOOM_UNIT);
         ARData.addMarkers(dataSource.getMarkers());
     }
 
@@ -169,7 +169,7 @@ public static final float M_TO_KM = 800f;
             }
 
             DataSource dataSource = new ArPlaceDataSource(getResources(), locations);
-            setMaxZoom(furthest / M_TO_KM);
+            setMaxZoom(furthest / METERS_PER_ZOOM_UNIT);
             ARData.addMarkers(dataSource.getMarkers());
 
             return null;
@@ -260,7 +260,7 @@ public static final float M_TO_KM = 800f;
         // Without markers the current zoom is kept.
         if (max < 0) return;
         // Adds 20% margin: a furthest marker at 1000 m gives 1000 * 1.2 / 800 = 1.5.
-        setMaxZoom((float) (max * 1.2 / M_TO_KM));
+        setMaxZoom((float) (max * 1.2 / METERS_PER_ZOOM_UNIT));
     }
 
     @Override
