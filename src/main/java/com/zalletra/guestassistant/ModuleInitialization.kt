@@ -56,7 +56,7 @@ val guestAssistantKoinModule = module {
         val context = get<Context>()
         try {
             val builder = MyObjectBox.builder().name("GuestAssistantBox").androidContext(context)
-            builder.build() as BoxStore
+            builder.build()
         } catch (e: Exception) {
             // The store could not be opened: delete its files and build it again.
             File(context.filesDir, "objectbox/GuestAssistantBox").deleteRecursively()
@@ -64,7 +64,7 @@ val guestAssistantKoinModule = module {
             // The rebuild sits outside the try, so a second failure reaches whoever first asked
             // for the BoxStore.
             val builder = MyObjectBox.builder().name("GuestAssistantBox").androidContext(get<Context>())
-            builder.build() as BoxStore
+            builder.build()
         }
     }
     // Every box below comes from this one BoxStore, so they all share its files.

@@ -161,8 +161,7 @@ class ChatRepositoryImpl(
             box.put(updated)
             // Results are ordered by createdOn, so this is the newest unread time. With no unread
             // messages the Maybe is empty and the server is not called.
-            val c = results.lastOrNull()?.createdOn
-            c
+            results.lastOrNull()?.createdOn
         }.subscribeOn(Schedulers.io())
             .zipWith(userSingle.toMaybe())
             .flatMapCompletable { (lastMsgTime, user) ->
