@@ -48,9 +48,9 @@ public class Metadata extends BaseDaoEnabled {
 	private Metadata() {}
 
 
-	public synchronized void put(String o, Object version) {
+	public synchronized void put(String key, Object value) {
         try {
-            getJsonVars().put(o, version);
+            getJsonVars().put(key, value);
 			// vars must be refreshed before update, since jsonvars itself is never persisted.
 			vars = jsonvars.toString();
 			metadataDao.update(this);
@@ -59,8 +59,8 @@ public class Metadata extends BaseDaoEnabled {
         }
     }
 
-    public Object get(String version) {
-		return getJsonVars().opt(version);
+    public Object get(String key) {
+		return getJsonVars().opt(key);
 	}
 
     /**
