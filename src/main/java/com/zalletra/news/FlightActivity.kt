@@ -164,10 +164,10 @@ class FlightActivity : AppCompatActivity(), NavBarActivity {
     }
 
 
-    private fun setTabTitle(title: String, icon: Int, tabTitleView1: TextView) {
+    private fun setTabTitle(title: String, icon: Int, tabTitleView: TextView) {
         // Cleared so the title, already uppercased by the caller, is shown as given with its image
         // span.
-        tabTitleView1.transformationMethod = null
+        tabTitleView.transformationMethod = null
 
         // definir icone e texto
         val ssb = SpannableStringBuilder()
@@ -180,7 +180,7 @@ class FlightActivity : AppCompatActivity(), NavBarActivity {
         // Two spaces keep the icon apart from the title.
         ssb.append("  $title")
 
-        tabTitleView1.text = SpannedString(ssb)
+        tabTitleView.text = SpannedString(ssb)
     }
 
     companion object {

@@ -528,12 +528,12 @@ public class Entity extends BaseDaoEnabled<Entity, Integer> implements Comparabl
                 location.level = 0;
 
                 if (location.locations != null) {
-                    for (Location location1 : location.locations) {
-                        location1.level = 1;
+                    for (Location child : location.locations) {
+                        child.level = 1;
 
-                        if (location1.locations != null) {
-                            for (Location location2 : location1.locations) {
-                                location2.level = 2;
+                        if (child.locations != null) {
+                            for (Location grandchild : child.locations) {
+                                grandchild.level = 2;
                             }
                         }
                     }
