@@ -90,7 +90,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
 
     private lateinit var rvMainList: RecyclerView
 
-    private val nonisRepo: CheckinNoniusRepositoryInterface by inject()
+    private val noniusRepo: CheckinNoniusRepositoryInterface by inject()
     private val reservationsRepository: ReservationsRepository by inject()
     private val checkinRepository: CheckinPestanaRepositoryInterface by inject()
 
@@ -127,7 +127,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
     private val sectionHeader by lazy { getSectionHeader() }
 
     private val reservationsObservable by lazy {
-        reservationsRepository.observable.map { l ->
+        reservationsRepository.observable.map { reservations ->
             val date = OffsetDateTime.now()
 
 
@@ -135,7 +135,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
             // passed, 2 when check-in is still ahead, 1 when now falls strictly between check-in
             // and check-out. A reservation that matches none of these throws inside map, which
             // ends the stream with an error.
-            val filteredListOfLists: List<StaysRowVM> = l.groupBy {
+            val filteredListOfLists: List<StaysRowVM> = reservations.groupBy {
                 when {
                     it.check_out_date.isBefore(date) -> 3
                     it.check_in_date.isAfter(date) -> 2
@@ -313,8 +313,8 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
         btnAddNewReservation.setOnClickListener {
             val formError = form.formUI.validateForm()
             if (formError.isEmpty()) {
-                val r = form.result()
-                addReservation(r.reservation, r.lastName,
+                val result = form.result()
+                addReservation(result.reservation, result.lastName,
                         reservationPopup = ((form.ui.first.getChildAt(1) as LinearLayout).getChildAt(1) as TextField),
                         namePopup = ((form.ui.first.getChildAt(0) as LinearLayout).getChildAt(1) as TextField))
             }
@@ -522,7 +522,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
         // inactive. NoCheckin leaves the fields untouched.
         if (!checkinRepository.active) {
             // Loading Checkin into the form
-            disposables += nonisRepo.state.switchMapCompletable {
+            disposables += noniusRepo.state.switchMapCompletable {
                 when (it) {
                     is CheckinNoniusState.NoCheckin -> Completable.complete()
                     is CheckinNoniusState.CheckedIn -> {

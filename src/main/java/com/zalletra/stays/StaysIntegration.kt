@@ -71,9 +71,9 @@ object StaysIntegration : KoinComponent {
   internal fun authenticateOrOpen(context: Context): Single<Intent> =
     Observables.combineLatest(pestanaRepo.stateObs, reservationsRepository.observable)
       .firstOrError()
-      .map { (pestanaLogginState, reservationsList) ->
+      .map { (pestanaLoginState, reservationsList) ->
 
-        if (reservationsList.size > 0 || pestanaLogginState is LoginPestanaState.LoggedIn) {
+        if (reservationsList.size > 0 || pestanaLoginState is LoginPestanaState.LoggedIn) {
           StaysAnalytics.analytics.event("HOME_SCREEN", "SELECT_YOUR_STAYS")
           Intent(CFApp.storedContext, StaysActivity::class.java)
         } else {
@@ -86,9 +86,8 @@ object StaysIntegration : KoinComponent {
             icon = R.drawable.icon_your_stays,
             title = t("YOUR_STAYS"),
           )
-          val config = checkinDialogConfig
           Intent(context, CheckinPestanaDialogActivity::class.java)
-            .putExtra("config", config)
+            .putExtra("config", checkinDialogConfig)
         }
       }
       .observeOn(AndroidSchedulers.mainThread())
