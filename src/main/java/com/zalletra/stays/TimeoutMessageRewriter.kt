@@ -8,13 +8,13 @@ internal class TimeoutMessageRewriter(
         private val msg : String)
     : (Throwable) -> Throwable {
 
-    override fun invoke(it: Throwable): Throwable {
-        return if (it is TimeoutException) {
+    override fun invoke(error: Throwable): Throwable {
+        return if (error is TimeoutException) {
             // Assumes a non-null message, or this throws. Without "The source", the message stays
             // unchanged. The original stack trace is dropped.
-            TimeoutException(it.message!!.replaceFirst("The source", "$tag.$msg"))
+            TimeoutException(error.message!!.replaceFirst("The source", "$tag.$msg"))
         } else {
-            it
+            error
         }
     }
 }
