@@ -73,7 +73,7 @@ public class InfoFragment extends BaseFragment  {
 
         // Each service appends a title, an image frame and a description to rootL.
         if (!entity.services.isEmpty()) {
-            servicesLolAdapter(inflater, entity, rootL);
+            addServiceRows(inflater, entity, rootL);
         }
 
         Log.i(TAG, "Loading Entity Info for entity " + entityName);
@@ -202,28 +202,28 @@ public class InfoFragment extends BaseFragment  {
     /**
      * Inflating with rootL as root appends the layout's children directly. The layout must add
      * exactly three: title, a frame whose first child is the image, and description. Those sit at
-     * indexes s-3, s-2 and s-1.
+     * indexes childCount-3, childCount-2 and childCount-1.
      */
-    public static void servicesLolAdapter(LayoutInflater inflater, Entity entity, LinearLayout rootL) {
+    public static void addServiceRows(LayoutInflater inflater, Entity entity, LinearLayout rootL) {
         Resources r = inflater.getContext().getResources();
-        int action_bar_offset = r.getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
+        int horizontalMargin = r.getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
         for ( Service service : entity.services ) {
             inflater.inflate(R.layout.title_rounded_image_description, rootL);
 
-            int s = rootL.getChildCount();
+            int childCount = rootL.getChildCount();
 
-            TextView title = (TextView) rootL.getChildAt(s-3);
+            TextView title = (TextView) rootL.getChildAt(childCount-3);
             title.setText(service.getSummary());
             BaseApp.theme().setupTitle(title);
-            LinearLayout.LayoutParams mmm = (LinearLayout.LayoutParams)title.getLayoutParams();
-            mmm.topMargin = ScalarExtensions.dp(20);
-            mmm.leftMargin = action_bar_offset;
-            mmm.rightMargin = action_bar_offset;
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)title.getLayoutParams();
+            params.topMargin = ScalarExtensions.dp(20);
+            params.leftMargin = horizontalMargin;
+            params.rightMargin = horizontalMargin;
 
-            ViewGroup frame = (ViewGroup) rootL.getChildAt(s-2);
-            mmm = (LinearLayout.LayoutParams)frame.getLayoutParams();
-            mmm.leftMargin = action_bar_offset;
-            mmm.rightMargin = action_bar_offset;
+            ViewGroup frame = (ViewGroup) rootL.getChildAt(childCount-2);
+            params = (LinearLayout.LayoutParams)frame.getLayoutParams();
+            params.leftMargin = horizontalMargin;
+            params.rightMargin = horizontalMargin;
 
             ImageView image = (ImageView) frame.getChildAt(0);
             // Visibility is set on both branches so each block matches its own service.
@@ -232,11 +232,11 @@ public class InfoFragment extends BaseFragment  {
                 image.setVisibility(View.VISIBLE);
                 UIL.displayImage(service.getMultimedia(), image);
             }
-            TextView description = (TextView) rootL.getChildAt(s-1);
+            TextView description = (TextView) rootL.getChildAt(childCount-1);
 
-            mmm = (LinearLayout.LayoutParams) description.getLayoutParams();
-            mmm.leftMargin = action_bar_offset;
-            mmm.rightMargin = action_bar_offset;
+            params = (LinearLayout.LayoutParams) description.getLayoutParams();
+            params.leftMargin = horizontalMargin;
+            params.rightMargin = horizontalMargin;
 
             BaseApp.theme().setupBodyWithLinks(description, service.getDescription());
         }
