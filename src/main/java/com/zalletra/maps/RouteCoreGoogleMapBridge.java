@@ -71,7 +71,7 @@ public class RouteCoreGoogleMapBridge extends BaseRouteCoreGoogleMapBridge {
 
     @Override
     protected MapHelper.AnchoredBitmap getRoutePointImage(RoutePoint point) {
-        Bitmap bitmap = drawNumberedMySightMarker2(getResources(), point.getAdjustedStopNumber(), BaseApp.theme().colorOverWhite(), MARKER_TYPEFACE);
+        Bitmap bitmap = drawNumberedMySightMarker(getResources(), point.getAdjustedStopNumber(), BaseApp.theme().colorOverWhite(), MARKER_TYPEFACE);
         // Bottom-centre anchor puts the pin's tip on the coordinate.
         return new MapHelper.AnchoredBitmap(bitmap, MapHelper.AnchorPlacement.CENTER_BOTTOM);
     }
@@ -80,7 +80,7 @@ public class RouteCoreGoogleMapBridge extends BaseRouteCoreGoogleMapBridge {
      * A null number returns the plain tinted pin. Otherwise the number is drawn in white, centred
      * horizontally.
      */
-    public static Bitmap drawNumberedMySightMarker2(Resources resources, Integer number, int color, Typeface typeface) {
+    public static Bitmap drawNumberedMySightMarker(Resources resources, Integer number, int color, Typeface typeface) {
 
         Bitmap bitmap = BitmapExtensionsKt.tintBitmap(resources, R.drawable.mappin, color);
 
