@@ -29,7 +29,7 @@ class TestLocalization {
     /**
      * Disposing this cancels the download.
      */
-    val x: Disposable
+    val download: Disposable
 
     init {
         val msg = "Download and Load"
@@ -44,7 +44,7 @@ class TestLocalization {
         if (canLog) {
             observable = observable.doOnDispose { Log.v(TAG, "$msg [Disposed]") }
         }
-        x = observable.subscribe(
+        download = observable.subscribe(
                 Functions.EMPTY_ACTION,
                 {
                     if (it is CompositeException) {
