@@ -26,8 +26,8 @@ fun logLegibleErrorFromHttpException(tag: String, msg: String, throwable: Throwa
 
 /** Reads the "error" message and the leading lines of the "stack" from a JSON error body. */
 @Throws(JSONException::class)
-private fun tryToParseErrorResponse(string: String): String {
-    val json = JSONObject(string)
+private fun tryToParseErrorResponse(body: String): String {
+    val json = JSONObject(body)
     val error = json.optString("error").trim().takeIf { it.isNotEmpty() }
     // Keeps the non-blank lines up to the first one starting with three blank characters, so only
     // the header lines before the indented frames remain, followed by " […]".
@@ -46,7 +46,7 @@ private fun messageFromHttpException(throwable: HttpException): String? =
     throwable.response()?.let { requestStr(it) + " -> " + errorDetails(it.errorBody()?.use { it.string() }) }
         ?.let { throwable.message + ": $it" }
 
-private fun errorDetails(string: String?) = string?.let {
+private fun errorDetails(body: String?) = body?.let {
     // A body that is not JSON, or fails to parse, is shown unchanged.
     try { tryToParseErrorResponse(it) }
     catch (e: Throwable) { it }
@@ -73,7 +73,7 @@ fun loadVoiceRepoFromChatUserHistoryRecordDTO(data: com.zalletra.api.ChatUserHis
                 // An empty wifiPBX or countryCodesPBX becomes null rather than a list holding one
                 // empty string. TCP is used unless the protocol is "udp" in any case, and also
                 // when voiceExtension is missing.
-                val temp = VoiceRepo.Settings(
+                val settings = VoiceRepo.Settings(
                     enablePBX = data.voiceConfiguration?.enablePBX?.toString(),
                     ipPBX = data.voiceConfiguration?.ipPBX,
                     receptionPBX = data.voiceConfiguration?.receptionPBX,
@@ -87,14 +87,14 @@ fun loadVoiceRepoFromChatUserHistoryRecordDTO(data: com.zalletra.api.ChatUserHis
                     extension = data.voiceExtension?.extension,
                     password = data.voiceExtension?.password,
                 )
-                Log.d("VoipTrack", "Current setting that I received from the API is: $temp")
+                Log.d("VoipTrack", "Current setting that I received from the API is: $settings")
 
-                VoiceRepo.newVoiceSettingsPublishSubject.onNext(temp)
+                VoiceRepo.newVoiceSettingsPublishSubject.onNext(settings)
                 // The behavior subject keeps this value for later subscribers; the publish subject
                 // only reaches current ones.
-                VoiceRepo.currentVoiceSettingBehaviorSubject.onNext(temp)
+                VoiceRepo.currentVoiceSettingBehaviorSubject.onNext(settings)
 
-                VoipCacheHelper.run { temp.storeInCache() }
+                VoipCacheHelper.run { settings.storeInCache() }
             } catch (e: Exception) {
                 // Failures are logged and swallowed, so the Completable still completes.
                 Log.d("VoipTrack","There is a error in receiving VoiceConfig. Error is : ${e.message}")
