@@ -147,8 +147,8 @@ internal class CheckinNoniusDialogFragment : Fragment(), CoroutineScope {
 
 						// The form's disposable becomes this state's Completable and is disposed
 						// on the next state change.
-						val (view, disposable) = formWithPrefilledData.ui
-						requireView().custom_content.addView(view)
+						val (formView, formCompletable) = formWithPrefilledData.ui
+						requireView().custom_content.addView(formView)
 						requireView().positive_btn.show(t("VALIDATE")) {
 							// An empty result means no validation errors. The button is disabled
 							// so a second tap cannot submit twice; Button.show enables it again.
@@ -170,7 +170,7 @@ internal class CheckinNoniusDialogFragment : Fragment(), CoroutineScope {
 							analytics.event("USER_VALIDATION", "CANCEL_FORM", null)
 						}
 
-						disposable
+						formCompletable
 					}
 
 					is StaysList -> {
