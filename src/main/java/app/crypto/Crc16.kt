@@ -21,7 +21,6 @@ object Crc16 {
 
     // Swaps the high and low byte
     private fun Short.rotateBytes(): Short {
-        var result = (this.rotateRight(8))
-        return result
+        return this.rotateRight(8)
     }
 }

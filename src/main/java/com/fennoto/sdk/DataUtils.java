@@ -41,7 +41,7 @@ public class DataUtils {
 	public static String formatTimestamp(long timestamp) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(timestamp);
-		String mm = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d%03d",
+		return String.format(Locale.US, "%04d%02d%02d%02d%02d%02d%03d",
 				calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH) + 1,
 				calendar.get(Calendar.DATE),
@@ -49,22 +49,19 @@ public class DataUtils {
 				calendar.get(Calendar.MINUTE),
 				calendar.get(Calendar.SECOND),
 				calendar.get(Calendar.MILLISECOND));
-		return mm;
 	}
 	
 	/**
 	 * Same layout without milliseconds, giving 14 digits.
 	 */
 	public static String formatDateTime(Calendar calendar) {
-		String t = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", 
+		return String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", 
 				calendar.get(Calendar.YEAR), 
 				calendar.get(Calendar.MONTH) + 1, 
 				calendar.get(Calendar.DATE), 
 				calendar.get(Calendar.HOUR_OF_DAY), 
 				calendar.get(Calendar.MINUTE), 
 				calendar.get(Calendar.SECOND));
-		
-		return t;
 	}
 	
 	/**
@@ -184,14 +181,12 @@ public class DataUtils {
 	 * 12 digits, yyyyMMddHHmm, which is the layout parseCalendar reads.
 	 */
 	public static String formatMinute(Calendar calendar) {
-		String t = String.format(Locale.US, "%04d%02d%02d%02d%02d", 
+		return String.format(Locale.US, "%04d%02d%02d%02d%02d", 
 				calendar.get(Calendar.YEAR), 
 				calendar.get(Calendar.MONTH) + 1, 
 				calendar.get(Calendar.DATE), 
 				calendar.get(Calendar.HOUR_OF_DAY), 
 				calendar.get(Calendar.MINUTE));
-		
-		return t;
 	}	
 	
 	/**

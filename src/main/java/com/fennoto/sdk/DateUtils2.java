@@ -130,8 +130,7 @@ public class DateUtils2 {
         if(level.getCode() == TimeLevel.DAY.getCode()){
             milli = milli/24;
         }
-        String str = milli+"";
-        return str;
+        return milli+"";
     }
 
     public static final String formatDate(Date date, String format) {

@@ -331,16 +331,14 @@ public class BleConfig extends BluetoothHelper {
      * True only in state 2, which is set after a successful service discovery.
      */
     public boolean isConnected() {
-        boolean result = this.connectionState == 2?true:false;
-        return result;
+        return this.connectionState == 2;
     }
 
     /**
      * True after a successful descriptor write, which sets state 4.
      */
     public boolean isWriteEnabled() {
-        boolean result = this.connectionState == 4?true:false;
-        return result;
+        return this.connectionState == 4;
     }
 
     /**
@@ -352,8 +350,7 @@ public class BleConfig extends BluetoothHelper {
     }
 
     public boolean isDisconnected() {
-        boolean result = this.connectionState == 3?true:false;
-        return result;
+        return this.connectionState == 3;
     }
 
     /**
