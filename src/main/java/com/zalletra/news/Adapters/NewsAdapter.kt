@@ -50,21 +50,21 @@ class NewsAdapter(val items: List<NewsObject>, val context: Context):
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val new = items[position]
-        holder.tv_title_news.text = new.title
+        val newsItem = items[position]
+        holder.tv_title_news.text = newsItem.title
         // Converts the date to the device time zone and formats it as a medium date in the device
         // locale. A null date leaves the text null.
-        holder.tv_date_news.text = new.date?.atZoneSameInstant(ZoneId.systemDefault())
+        holder.tv_date_news.text = newsItem.date?.atZoneSameInstant(ZoneId.systemDefault())
             ?.format(FormatterCache.get(Locale.getDefault(), FormatterCache.Style.MediumDate))
         // Holders are recycled, so visibility is set in both branches. Otherwise a row without an
         // image could show a stale one.
-        if (new.newspaper_image!!.isNotEmpty()){
+        if (newsItem.newspaper_image!!.isNotEmpty()){
             holder.iv_img_news.visibility = View.VISIBLE
             // The corner radius is 5 times ImageUtils.density, rounded. For example, 2.75
             // gives 13.75, which rounds to 14.
             GlideApp
                 .with(context)
-                .load(new.newspaper_image)
+                .load(newsItem.newspaper_image)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.IMMEDIATE)
                 .dontTransform()
@@ -73,7 +73,7 @@ class NewsAdapter(val items: List<NewsObject>, val context: Context):
                 .into(holder.iv_img_news)
         }else holder.iv_img_news.visibility = View.GONE
 
-        holder.tv_source_news.text = new.getSource()
+        holder.tv_source_news.text = newsItem.getSource()
         // Sends the full list plus the tapped position so the details pager can open on that item.
         // The cast throws at runtime if the list is not Serializable.
         holder.ll_item_parent_layout.setOnClickListener {

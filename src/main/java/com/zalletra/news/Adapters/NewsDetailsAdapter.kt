@@ -51,14 +51,14 @@ class NewsDetailsAdapter(val NewsList: List<NewsObject>, val context: Context): 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val newObject = NewsList[position]
         // Inflated without attaching; it is added to the container explicitly before returning.
-        val inflater = LayoutInflater.from(container.context).inflate(R.layout.news_details_item, container, false)
+        val pageView = LayoutInflater.from(container.context).inflate(R.layout.news_details_item, container, false)
 
-        val tv_title_news = inflater.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_title_news)
-        val tv_text_news = inflater.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_text_news)
-        val iv_img_news = inflater.findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.iv_img_news)
-        val tv_date_news = inflater.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_date_news)
-        val tv_font_news = inflater.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_font_news)
-        val tv_description_news = inflater.findViewById<AppCompatTextView>(R.id.tv_description_news)
+        val tv_title_news = pageView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_title_news)
+        val tv_text_news = pageView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_text_news)
+        val iv_img_news = pageView.findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.iv_img_news)
+        val tv_date_news = pageView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_date_news)
+        val tv_font_news = pageView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_font_news)
+        val tv_description_news = pageView.findViewById<AppCompatTextView>(R.id.tv_description_news)
 
         tv_title_news.text = newObject.title
         ViewUtils.setVisibleText(tv_description_news, newObject.getRelevantDescription())
@@ -67,8 +67,8 @@ class NewsDetailsAdapter(val NewsList: List<NewsObject>, val context: Context): 
         tv_text_news.text = newObject.newspaper_text
         // Wrapping the source in <u> and parsing it as HTML underlines it, marking it as the
         // tappable link below.
-        val fonts_ref = "${t("Source")}: <u>${newObject.getSource()}</u>"
-        tv_font_news.text = HtmlCompat.fromHtml(fonts_ref, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        val sourceHtml = "${t("Source")}: <u>${newObject.getSource()}</u>"
+        tv_font_news.text = HtmlCompat.fromHtml(sourceHtml, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         // Shows the image only when the URL is non-empty, with the same 5 × density rounded
         // corners as the list.
@@ -92,8 +92,8 @@ class NewsDetailsAdapter(val NewsList: List<NewsObject>, val context: Context): 
 
         // ViewPager expects instantiateItem to add the page itself; destroyItem removes this same
         // view.
-        container.addView(inflater)
-        return inflater
+        container.addView(pageView)
+        return pageView
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
