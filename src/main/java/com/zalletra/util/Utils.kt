@@ -59,10 +59,10 @@ fun TextView.textSizeRes(res: Int) {
 	this.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(res))
 }
 
-private fun setIconTextStuff(view: TextView, s: String, i: Int, typeface: Int?) {
+private fun setIconTextStuff(view: TextView, text: String, color: Int, typeface: Int?) {
 	view.visibility = View.VISIBLE
-	view.text = s
-	view.setTextColor(i)
+	view.text = text
+	view.setTextColor(color)
 	typeface?.let { view.typeface = ResourcesCompat.getFont(view.context, it) }
 }
 
