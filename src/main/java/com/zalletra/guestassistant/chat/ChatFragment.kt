@@ -163,9 +163,9 @@ class ChatFragment : GenericChatFragment() {
 		})
 	}
 
-	private fun asRows(it: List<ChatMessage>): List<ChatVM> {
-		if (it.isEmpty()) return emptyList()
-		return it.map { msg ->
+	private fun asRows(messages: List<ChatMessage>): List<ChatVM> {
+		if (messages.isEmpty()) return emptyList()
+		return messages.map { msg ->
 			when {
 				msg.isFromUser.not() -> ChatVM.RemoteMessage(msg.id, msg.message, msg.createdOn)
 				// The last flag is true only for user messages that are not local-only and have no

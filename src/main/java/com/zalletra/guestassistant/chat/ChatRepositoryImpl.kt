@@ -204,14 +204,14 @@ class ChatRepositoryImpl(
      * Only DTOs whose id is not already stored are inserted. Existing local rows are never updated
      * by a refresh.
      */
-    private fun updateLocal(it: List<ChatMessageDTO>) {
+    private fun updateLocal(dtos: List<ChatMessageDTO>) {
         // The latest "user has registered" notice from the server is shown as a help message instead
-        it.filter { !it.isIsFromEndUser && userHasRegisteredRegex.matches(it.message) }
+        dtos.filter { !it.isIsFromEndUser && userHasRegisteredRegex.matches(it.message) }
             .lastOrNull()
             ?.message = t("Label_wdaa_concierge_msg_help")
 
         val localServerIds = box.query().build().property(ChatMessage_.serverId).findLongs()!!
-        val newMessages = it.filter {
+        val newMessages = dtos.filter {
             !localServerIds.contains(it.id)
         }
 

@@ -99,7 +99,7 @@ class NotificationsFragment : Fragment() {
         )
     }
 
-    private fun convertToViewModels(it: List<VisibleNotification>): List<NotificationRow> {
+    private fun convertToViewModels(notifications: List<VisibleNotification>): List<NotificationRow> {
         val today = LocalDate.now()
         val sdf = FormatterCache.get(Locale.getDefault(), FormatterCache.Style.MediumDateShortTime)
 
@@ -107,7 +107,7 @@ class NotificationsFragment : Fragment() {
         var headerId = -1L
         // Groups keep the order in which each date label first appears, and items keep their list
         // order within a group.
-        return it.groupBy {
+        return notifications.groupBy {
             translatedRelativeDate(it.time, today)
         }.flatMap { (dateHuman, items) ->
             listOf(NotificationRow.Header(headerId--, dateHuman)) +

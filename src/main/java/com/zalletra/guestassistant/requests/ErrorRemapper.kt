@@ -9,5 +9,5 @@ class ErrorRemapper<T : Any, R : Any>(private val mapper: (Throwable) -> Throwab
     /**
      * Lets the mapper serve onErrorResumeNext by re-emitting its result as an error.
      */
-    override fun apply(it: Throwable): Single<T> = Single.error(mapper(it))
+    override fun apply(error: Throwable): Single<T> = Single.error(mapper(error))
 }

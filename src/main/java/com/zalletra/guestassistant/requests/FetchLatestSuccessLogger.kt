@@ -5,8 +5,8 @@ import io.reactivex.functions.Consumer
 
 /** RxJava utility class */
 class FetchLatestSuccessLogger(private val TAG: String, private val msg: String) : Consumer<Any> {
-    override fun accept(it: Any) {
+    override fun accept(value: Any) {
         // Logs at debug level, with the emitted value rendered through toString.
-        Log.d(TAG, "$msg [Success: $it]")
+        Log.d(TAG, "$msg [Success: $value]")
     }
 }

@@ -40,11 +40,11 @@ interface RequestsRepository {
     fun clear(): Completable
 
     /** Fetches the notes of the request. */
-    fun fetchNotes(it: Request): Completable
+    fun fetchNotes(request: Request): Completable
     fun fetchLatestNotes(): Completable
-    fun newUserNote(it: Request, text: String): Completable
-    fun observeNotes(it: Request): Observable<List<Note>>
-    fun markRequestNotesAsRead(it: Request): Completable
+    fun newUserNote(request: Request, text: String): Completable
+    fun observeNotes(request: Request): Observable<List<Note>>
+    fun markRequestNotesAsRead(request: Request): Completable
     fun unreadCount(): Observable<Int>
     /**
      * Emits the request paired with its notes under the same local id.
