@@ -244,7 +244,7 @@ class DoorLockManager(internal val checkinNoniusRepo: CheckinNoniusRepositoryInt
             .onErrorLog(TAG, "openDoorIntent")
             .doOnError { e ->
                 context.buildOkAlert(
-                    t("Label_wdaa_error_occurred_try_later") as String,
+                    t("Label_wdaa_error_occurred_try_later"),
                     if (AppObservables.build.isDebug || AppObservables.isDemo) e.toSimpleAlertStr() + "\n\n[$e]" else e.toSimpleAlertStr()
                 ).show()
             }
