@@ -130,7 +130,7 @@ class ChatRegistrationPopup(val context: Context) : KoinComponent {
                 AppObservables.system.location.toObservable())
 
         // SUBMIT ACTION
-        disposables += submitBtn.clicks().withLatestFrom(location, BiFunction { _: Unit, u: Location -> u })
+        disposables += submitBtn.clicks().withLatestFrom(location, BiFunction { _: Unit, latestLocation: Location -> latestLocation })
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .filter { form.formUI.validateForm().isEmpty() }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -141,11 +141,11 @@ class ChatRegistrationPopup(val context: Context) : KoinComponent {
                     isLoading = true
                 }
                 .flatMapCompletable { location ->
-                    val it = form.result()
+                    val formResult = form.result()
                     // Register errors are shown as a toast and swallowed, so the click stream
                     // stays subscribed and the user can submit again. doOnComplete runs after
                     // onErrorComplete, so loading ends on both success and failure.
-                    userRepo.register(createUser(it.name, it.email, it.phone, location = location))
+                    userRepo.register(createUser(formResult.name, formResult.email, formResult.phone, location = location))
                             .doOnError { _ -> Toast.makeText(context, t("Label_wdaa_error_occurred_try_later"), Toast.LENGTH_SHORT).show() }
                             .onErrorComplete()
                             .doOnComplete { isLoading = false }
