@@ -408,11 +408,11 @@ abstract class LayoutManager<T: Content<*>>(root: ViewGroup, val appView: AppVie
             // The background is inset 17dp at the sides and 10dp at the top. The padding of 27dp
             // at the sides and 20dp at the top adds 10dp inside that inset. For example, at
             // density 2 the side inset is 34 px and the side padding is 54 px.
-            val dx1 = (17 * ImageUtils.density).roundToInt()
-            val dy1 = (10 * ImageUtils.density).roundToInt()
-            val dx2 = (17 * ImageUtils.density).roundToInt()
-            val dy2 = (0 * ImageUtils.density).roundToInt()
-            etFilter.background = InsetDrawable(ShapeUtils.makeRoundRectDrawable((15 * ImageUtils.density).roundToInt(), 0xFFF2F2F3.toInt()), dx1, dy1, dx2, dy2)
+            val insetLeft = (17 * ImageUtils.density).roundToInt()
+            val insetTop = (10 * ImageUtils.density).roundToInt()
+            val insetRight = (17 * ImageUtils.density).roundToInt()
+            val insetBottom = (0 * ImageUtils.density).roundToInt()
+            etFilter.background = InsetDrawable(ShapeUtils.makeRoundRectDrawable((15 * ImageUtils.density).roundToInt(), 0xFFF2F2F3.toInt()), insetLeft, insetTop, insetRight, insetBottom)
             etFilter.compoundDrawablePadding = (8 * ImageUtils.density).roundToInt()
             etFilter.setPadding((27 * ImageUtils.density).roundToInt(), (20 * ImageUtils.density).roundToInt(), (27 * ImageUtils.density).roundToInt(), (10 * ImageUtils.density).roundToInt())
             Image.res(R.drawable.ic_search_black_24dp).tint(tintColor).placeOn(etFilter, CompoundPlacement.LEFT)
