@@ -11,15 +11,15 @@ class ConnectTask implements Runnable {
 	
 	@Override
 	public void run() {
-		final int expectedState = BleConfig.EXPECTED_STATE;		
+		final int connectTimeoutMs = BleConfig.CONNECT_TIMEOUT_MS;		
 		
 		activity.connected = false;
 		long openStart = System.currentTimeMillis();
 		
-		int nwait;
+		int attempt;
 		// Up to MAX_ATTEMPTS connects. The loop breaks early once waitConnected confirms the link.
-		for (nwait = 0; nwait < BleConfig.MAX_ATTEMPTS; nwait++) {
-			boolean connected = SdkConfig.bleDriver.connect(activity.pendingMessage, activity.bleController, expectedState);
+		for (attempt = 0; attempt < BleConfig.MAX_ATTEMPTS; attempt++) {
+			boolean connected = SdkConfig.bleDriver.connect(activity.pendingMessage, activity.bleController, connectTimeoutMs);
 			if (!connected) {
 				JwmSdkActivity.dispatchState(activity, BleConfig.SLEEP_RETRY);
 			} else {
@@ -40,7 +40,7 @@ class ConnectTask implements Runnable {
 		}
 		
 		// 处理超时尝试打开
-		if (nwait == BleConfig.MAX_ATTEMPTS) {	
+		if (attempt == BleConfig.MAX_ATTEMPTS) {	
 			// All attempts used without a link. checkAwake decides which failure code is reported.
 			if (!SdkConfig.bleDriver.checkAwake()) {
 				activity.resultCode = ProtocolConstants.CODE_N2147483645;

@@ -35,7 +35,7 @@ public class BleConfig extends BluetoothHelper {
     public static final int STATE_DISCONNECTED = 3;
     public static final int SCAN_STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 1;
-    private static final String TAG2 = BleConfig.class.getSimpleName();
+    private static final String TAG = BleConfig.class.getSimpleName();
     /**
      * Connect attempts ConnectTask makes before it reports a failure.
      */
@@ -44,7 +44,7 @@ public class BleConfig extends BluetoothHelper {
      * The timeout ConnectTask passes to connect(), in ms: link up plus service discovery. Three
      * attempts fit in the 8 s an open is given.
      */
-    public static final int EXPECTED_STATE = 2000;
+    public static final int CONNECT_TIMEOUT_MS = 2000;
     /**
      * Pauses, in ms, after a failed connect, after a successful connect before notifications are
      * enabled, and after a disconnect.
@@ -397,7 +397,7 @@ public class BleConfig extends BluetoothHelper {
             }
 
             if(this.bluetoothGatt.getService(SERVICE_UUID) == null) {
-                Log.w(BleConfig.TAG2, "没有找到fff0");
+                Log.w(BleConfig.TAG, "没有找到fff0");
                 return false;
             }
         }
@@ -412,7 +412,7 @@ public class BleConfig extends BluetoothHelper {
 
             characteristic = this.bluetoothGatt.getService(SERVICE_UUID).getCharacteristic(NOTIFY_CHAR_UUID);
             if(characteristic == null) {
-                Log.w(BleConfig.TAG2, "没有找到fff1");
+                Log.w(BleConfig.TAG, "没有找到fff1");
                 return false;
             }
         }
@@ -422,7 +422,7 @@ public class BleConfig extends BluetoothHelper {
             return false;
         }
         if(this.notifyWaiter.waitForResult(BluetoothHelper.operationTimeoutMs) != 0) {
-            Log.w(BleConfig.TAG2, "唤醒异常, timeout");
+            Log.w(BleConfig.TAG, "唤醒异常, timeout");
             return false;
         }
 
