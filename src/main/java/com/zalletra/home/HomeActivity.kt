@@ -198,9 +198,9 @@ class HomeActivity : CFActivity(), KoinComponent {
         if (intent.getStringExtra("open") == "request") {
             // -1 marks a missing request id, and then the request list opens instead of one
             // request.
-            val arg = intent.getLongExtra("requestid", -1L)
-            if (arg != -1L) {
-                AppRouteResolver.asPendingContextRunnable(BasicRouting.GuestAssistantRequest(arg))(this)
+            val requestId = intent.getLongExtra("requestid", -1L)
+            if (requestId != -1L) {
+                AppRouteResolver.asPendingContextRunnable(BasicRouting.GuestAssistantRequest(requestId))(this)
             } else {
                 AppRouteResolver.asPendingContextRunnable(BasicRouting.GuestAssistantRequests)(this)
             }
