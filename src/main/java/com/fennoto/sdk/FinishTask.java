@@ -12,7 +12,7 @@ class FinishTask implements Runnable {
 	@Override
 	public void run() {
 		// 等待取到结果再结束
-		for (int i = 0; i < activity.lockMode / 200; i++) {
+		for (int i = 0; i < activity.openTimeoutMs / 200; i++) {
 			try {
 				Thread.sleep(200);
 				if (activity.resultCode != ProtocolConstants.CODE_N2147483639) {

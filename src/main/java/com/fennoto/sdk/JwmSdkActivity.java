@@ -38,7 +38,7 @@ public class JwmSdkActivity extends AppCompatActivity {
     private String endTime;
     private String remark;
     String pendingMessage;
-    int lockMode;
+    int openTimeoutMs;
     private int lockType;
 
     private long lastScanTime;
@@ -518,7 +518,7 @@ public class JwmSdkActivity extends AppCompatActivity {
      * first argument sets BleManager.scanMode globally. The preset timeout code is reported if
      * nothing completes.
      */
-    public void openDoorWithQrKeyData(int scanMode, String qrData, String shortKeyData, String bleName, String str3, String str4, int lockMode, OpenDoorResultCallBack openDoorResultCallBack, BleScanResultCallBack bleScanResultCallBack) {
+    public void openDoorWithQrKeyData(int scanMode, String qrData, String shortKeyData, String bleName, String str3, String str4, int openTimeoutMs, OpenDoorResultCallBack openDoorResultCallBack, BleScanResultCallBack bleScanResultCallBack) {
         String logLine = CommonUtils.nowTimestamp() + " openDoorWithQrKeyData >>";
         System.out.println(logLine);
         this.shortKeyData = shortKeyData;
@@ -526,7 +526,7 @@ public class JwmSdkActivity extends AppCompatActivity {
         this.endTime = str4;
         this.startTime = str3;
         this.bleName = bleName;
-        this.lockMode = lockMode;
+        this.openTimeoutMs = openTimeoutMs;
         this.openDoorCallback = openDoorResultCallBack;
         this.scanCallback = bleScanResultCallBack;
         this.resultCode = -2147483639;
