@@ -62,7 +62,7 @@ public class RequestsEntityFragment extends BaseFragment {
     }
 
     public interface RequestListener {
-        void request(EntityRequest rte);
+        void request(EntityRequest entityRequest);
     }
 
     private RequestListener requestListener;
