@@ -174,7 +174,7 @@ open class DormakabaUtils {
     /**
      * Plain concatenation: "x".append(3) gives "x3", and a null argument becomes the text "null".
      */
-    fun String.append(str: Any?): String = this + str
+    fun String.append(value: Any?): String = this + value
 
     lateinit var mManager: LegicMobileSdkManager
     val disposables = CompositeDisposable()
