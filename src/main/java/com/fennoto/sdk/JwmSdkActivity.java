@@ -543,47 +543,47 @@ public class JwmSdkActivity extends AppCompatActivity {
             this.keyData = DataUtils.toHex(keyBytes);
             int errorCode;
             if (this.shortKeyData.isEmpty()) {
-                OpenDoorResultCallBack openDoorResultCallBack2 = this.openDoorCallback;
-                if (openDoorResultCallBack2 != null) {
+                OpenDoorResultCallBack callback = this.openDoorCallback;
+                if (callback != null) {
                     errorCode = -2147483647;
                     String errorDetail = "";
-                    openDoorResultCallBack2.OnOpenDoorResult(errorCode, "Error key data", errorDetail);
+                    callback.OnOpenDoorResult(errorCode, "Error key data", errorDetail);
                 }
             } else if (this.bleName.isEmpty()) {
-                OpenDoorResultCallBack openDoorResultCallBack3 = this.openDoorCallback;
-                if (openDoorResultCallBack3 != null) {
-                    openDoorResultCallBack3.OnOpenDoorResult(-2147483636, "Invalid bluetooth broadcast name", "");
+                OpenDoorResultCallBack callback = this.openDoorCallback;
+                if (callback != null) {
+                    callback.OnOpenDoorResult(-2147483636, "Invalid bluetooth broadcast name", "");
                 }
             } else if (this.startTime.isEmpty()) {
-                OpenDoorResultCallBack openDoorResultCallBack4 = this.openDoorCallback;
-                if (openDoorResultCallBack4 != null) {
-                    openDoorResultCallBack4.OnOpenDoorResult(-2147483635, "Invalid start time", "");
+                OpenDoorResultCallBack callback = this.openDoorCallback;
+                if (callback != null) {
+                    callback.OnOpenDoorResult(-2147483635, "Invalid start time", "");
                 }
             } else if (this.endTime.isEmpty()) {
-                OpenDoorResultCallBack openDoorResultCallBack5 = this.openDoorCallback;
-                if (openDoorResultCallBack5 != null) {
-                    openDoorResultCallBack5.OnOpenDoorResult(-2147483640, "Invalid end time", "");
+                OpenDoorResultCallBack callback = this.openDoorCallback;
+                if (callback != null) {
+                    callback.OnOpenDoorResult(-2147483640, "Invalid end time", "");
                 }
             } else if (DataUtils.checkInterval(3000L)) {
-                OpenDoorResultCallBack openDoorResultCallBack6 = this.openDoorCallback;
-                if (openDoorResultCallBack6 != null) {
-                    openDoorResultCallBack6.OnOpenDoorResult(-2147483643, "Operation too fast", "");
+                OpenDoorResultCallBack callback = this.openDoorCallback;
+                if (callback != null) {
+                    callback.OnOpenDoorResult(-2147483643, "Operation too fast", "");
                 }
             } else if (SdkConfig.bleDriver == null) {
-                OpenDoorResultCallBack openDoorResultCallBack7 = this.openDoorCallback;
-                if (openDoorResultCallBack7 != null) {
-                    openDoorResultCallBack7.OnOpenDoorResult(-61439, "Init sdk first", "");
+                OpenDoorResultCallBack callback = this.openDoorCallback;
+                if (callback != null) {
+                    callback.OnOpenDoorResult(-61439, "Init sdk first", "");
                 }
             } else {
                 setScanning(true);
                 new Thread(new FinishTask(this)).start();
             }
         } else {
-            OpenDoorResultCallBack openDoorResultCallBack8 = this.openDoorCallback;
-            if (openDoorResultCallBack8 != null) {
+            OpenDoorResultCallBack callback = this.openDoorCallback;
+            if (callback != null) {
                 int errorCode = -2147483647;
                 String errorDetail = "";
-                openDoorResultCallBack8.OnOpenDoorResult(errorCode, "Error key data", errorDetail);
+                callback.OnOpenDoorResult(errorCode, "Error key data", errorDetail);
             }
         }
     }
