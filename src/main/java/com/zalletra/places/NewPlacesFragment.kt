@@ -270,8 +270,7 @@ class NewPlacesFragment : Fragment() {
             }
 
             private fun isLayoutRTL(parent: RecyclerView): Boolean {
-                // 1 is View.LAYOUT_DIRECTION_RTL.
-                return parent.layoutDirection == 1
+                return parent.layoutDirection == View.LAYOUT_DIRECTION_RTL
             }
         }
 

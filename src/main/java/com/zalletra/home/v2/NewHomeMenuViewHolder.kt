@@ -277,16 +277,15 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
         /**
          * -2 is WRAP_CONTENT height. The ad view is added to the activity's adViews list.
          */
-        private fun createSmallAdVH(activity: HomeActivity) = SmallAdVH(SmallAdView.wrapped(activity, AdScreen.Home).set(height = -2, topPadding = (10 * ImageUtils.density).roundToInt())).also { activity.adViews.add(it.view) }
+        private fun createSmallAdVH(activity: HomeActivity) = SmallAdVH(SmallAdView.wrapped(activity, AdScreen.Home).set(height = ViewGroup.LayoutParams.WRAP_CONTENT, topPadding = (10 * ImageUtils.density).roundToInt())).also { activity.adViews.add(it.view) }
 
-        private fun createMediumAdVH(activity: HomeActivity) = MediumAdVH(StandardAdView.wrapped(activity, AdScreen.Home).set(height = -2, topPadding = (10 * ImageUtils.density).roundToInt())).also { activity.adViews.add(it.view) }
+        private fun createMediumAdVH(activity: HomeActivity) = MediumAdVH(StandardAdView.wrapped(activity, AdScreen.Home).set(height = ViewGroup.LayoutParams.WRAP_CONTENT, topPadding = (10 * ImageUtils.density).roundToInt())).also { activity.adViews.add(it.view) }
 
 
         // Gives the view full-width list layout params with the given height and/or replaces its top padding
         private fun <T : View> T.set(height: Int? = null, topPadding: Int? = null): T {
             if (height != null) {
-                // -1 is MATCH_PARENT width.
-                layoutParams = RecyclerView.LayoutParams(-1, height)
+                layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, height)
             }
             if (topPadding != null) {
                 setPadding(paddingLeft, topPadding, paddingRight, paddingBottom)
@@ -546,7 +545,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
             with(root) {
                 removeAllViews()
                 orientation = LinearLayout.VERTICAL
-                layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                     bottomMargin = (20 * ImageUtils.density).roundToInt()
                 }
                 item.locations.map { getView(it, root) }.forEach { addView(it) }
@@ -925,7 +924,7 @@ sealed class NewHomeMenuViewHolder<T : NewHomeMenuSection>(view: View) : Recycle
                 // Only when the new home screen is not required does the footer get full width,
                 // wrap-content height and a 20 dp top margin.
                 if (!item.newHomeScreenRequired) {
-                    layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
+                    layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                         topMargin = (20 * ImageUtils.density).roundToInt()
                     }
                 }
