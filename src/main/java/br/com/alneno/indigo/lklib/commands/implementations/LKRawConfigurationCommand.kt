@@ -34,18 +34,18 @@ class LKRawConfigurationCommand(_listener: Listener) : LKCommand() {
         val deviceName = device.name
         var operationMode = device.operationMode
         var invert = device.invertSwitch
-        // touchEnable holds disableTouch, so a set bit 7 means touch is disabled.
-        var touchEnable = device.disableTouch
+        // A set bit 7 means touch is disabled.
+        var touchDisabled = device.disableTouch
         val duration = device.unlockDuration
 
         // Flags byte: bit 7 disables touch, bit 6 inverts the switch, bits 0-2 hold the operation mode
-        var fByte1 = (optional.toInt() or (if (touchEnable) (0x00000001 shl 7) else 0x00)).toByte()
-        fByte1 = (fByte1.toInt() or (if (invert) (0x01 shl 6) else 0x00)).toByte()
+        var flags = (optional.toInt() or (if (touchDisabled) (0x00000001 shl 7) else 0x00)).toByte()
+        flags = (flags.toInt() or (if (invert) (0x01 shl 6) else 0x00)).toByte()
         // These three masks together keep only bits 0-2 of operationMode; higher bits are dropped.
         // Example: touch disabled, no invert, mode 3 gives 0x80 or 0x03 = 0x83.
-        fByte1 = (fByte1.toInt() or (operationMode and 0x01)).toByte()
-        fByte1 = (fByte1.toInt() or (operationMode and 0x02)).toByte()
-        fByte1 = (fByte1.toInt() or (operationMode and 0x04)).toByte()
+        flags = (flags.toInt() or (operationMode and 0x01)).toByte()
+        flags = (flags.toInt() or (operationMode and 0x02)).toByte()
+        flags = (flags.toInt() or (operationMode and 0x04)).toByte()
 
         // The name is split with NFD and its combining marks removed, then cut or padded with
         // spaces to 10 characters. "Portão" becomes "Portao    ". Characters that are still not
@@ -63,7 +63,7 @@ class LKRawConfigurationCommand(_listener: Listener) : LKCommand() {
                     .let { normalized -> if (normalized.length > 10) normalized.substring(0, 10) else normalized }
                     .let { trimmedName -> String.format("%-10s", trimmedName) }
                     .toByteArray())
-                .appendByte(fByte1)
+                .appendByte(flags)
                 .appendInt(duration)
         // Two zero bytes follow the duration and end the payload.
         message.builder.appendShort(0)
