@@ -362,19 +362,19 @@ class OpenDoorFragment : Fragment(), CoroutineScope, KoinComponent {
     internal fun setupFakeButtons() {
         view!!.findViewById<LottieAnimationView>(R.id.image_view).setOnLongClickListener {
             (view!!.findViewById<Button>(R.id.cancel_btn).parent as? ViewGroup)?.takeIf { it.childCount != 4 }?.let { p ->
-                val newButton = Button(p.context)
-                newButton.text = "Fake\nSuccess"
-                newButton.setOnClickListener { stopAndCloseDialog(CloseDialogReason.AppSuccess) }
-                newButton.tag = "fake"
+                val successButton = Button(p.context)
+                successButton.text = "Fake\nSuccess"
+                successButton.setOnClickListener { stopAndCloseDialog(CloseDialogReason.AppSuccess) }
+                successButton.tag = "fake"
                 // Index 0 puts the success button before the existing buttons; the failure button
                 // is appended after them.
-                p.addView(newButton, 0)
+                p.addView(successButton, 0)
 
-                val newButton2 = Button(p.context)
-                newButton2.text = "Fake\nFailure"
-                newButton2.setOnClickListener { stopAndCloseDialog(CloseDialogReason.AppFail) }
-                newButton2.tag = "fake"
-                p.addView(newButton2)
+                val failureButton = Button(p.context)
+                failureButton.text = "Fake\nFailure"
+                failureButton.setOnClickListener { stopAndCloseDialog(CloseDialogReason.AppFail) }
+                failureButton.tag = "fake"
+                p.addView(failureButton)
             }
             true
         }
