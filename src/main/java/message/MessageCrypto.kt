@@ -62,13 +62,13 @@ object MessageCrypto {
             if (tempDecryptedBytes == null || tempDecryptedBytes.size < Integer.SIZE / 8)
                 throw MessageException("Error while decrypting the roll count.")
 
-            val tempr1 = ByteArray(4)
+            val rollCountBytes = ByteArray(4)
 
             if (source.toInt() == 1)
-                System.arraycopy(tempDecryptedBytes, 0, tempr1, 0, Integer.SIZE / 8)
+                System.arraycopy(tempDecryptedBytes, 0, rollCountBytes, 0, Integer.SIZE / 8)
             else
-                System.arraycopy(tempDecryptedBytes, Integer.SIZE / 8, tempr1, 0, Integer.SIZE / 8)
-            rollCountDecimal = ByteBuffer.wrap(tempr1).order(ByteOrder.LITTLE_ENDIAN).int
+                System.arraycopy(tempDecryptedBytes, Integer.SIZE / 8, rollCountBytes, 0, Integer.SIZE / 8)
+            rollCountDecimal = ByteBuffer.wrap(rollCountBytes).order(ByteOrder.LITTLE_ENDIAN).int
         }
 
         try {
@@ -110,7 +110,7 @@ object MessageCrypto {
             source = message[0]
             cypherText = message.copyOfRange(1, hashIniciator)
             hash = message.copyOfRange(hashIniciator, message.size)
-        } catch (ieob: Exception) {
+        } catch (e: Exception) {
             throw MessageException("Failed to decrypt authenticated message because the input is null or empty.")
         }
 
