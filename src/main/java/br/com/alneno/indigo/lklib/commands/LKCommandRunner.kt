@@ -300,10 +300,9 @@ class LKCommandRunner private constructor(): CoroutineScope {
     suspend fun execute() = withContext(Dispatchers.Default) {
 
         // Only dequeues when the slot is free. Otherwise the loop calls execute again after the
-        // current reply.
-        if (currentCommand != null) return@withContext
-
+        // current reply. The check is under the lock, so two executes can't both dequeue.
         mutex.withLock {
+            if (currentCommand != null) return@withContext
             currentCommand = processor.dequeueNext()
             retriesRemaining = 2
         }
