@@ -43,11 +43,11 @@ class ConnectTask implements Runnable {
 		if (attempt == BleConfig.MAX_ATTEMPTS) {	
 			// All attempts used without a link. checkAwake decides which failure code is reported.
 			if (!SdkConfig.bleDriver.checkAwake()) {
-				activity.resultCode = ProtocolConstants.CODE_N2147483645;
-				activity.resultMessage = "Bluetooth connect failed";
-			} else {
 				activity.resultCode = ProtocolConstants.CODE_N2147483638;
 				activity.resultMessage = "Bluetooth wake up failed";
+			} else {
+				activity.resultCode = ProtocolConstants.CODE_N2147483645;
+				activity.resultMessage = "Bluetooth connect failed";
 			}
 			
 			return;

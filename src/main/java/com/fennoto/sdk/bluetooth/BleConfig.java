@@ -342,8 +342,8 @@ public class BleConfig extends BluetoothHelper {
     }
 
     /**
-     * True when the last connect() got through service discovery, so what failed afterwards was
-     * waking the lock, not the link.
+     * True when the last connect() got through service discovery, so the lock woke up and what
+     * failed afterwards was the link.
      */
     public boolean checkAwake() {
         return this.connectWaiter.succeeded();
