@@ -3,4 +3,4 @@ package com.renleren.common.utils
 /**
  * I/O failure reported by UIL
  */
-class ImageLoadingIOError(message: String, cause: Throwable) : RuntimeException(message, cause)
+class ImageLoadingIOError(message: String, cause: Throwable?) : RuntimeException(message, cause)

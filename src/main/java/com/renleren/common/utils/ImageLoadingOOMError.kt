@@ -3,4 +3,4 @@ package com.renleren.common.utils
 /**
  * Out of memory failure reported by UIL
  */
-class ImageLoadingOOMError(message: String, cause: Throwable) : RuntimeException(message, cause)
+class ImageLoadingOOMError(message: String, cause: Throwable?) : RuntimeException(message, cause)

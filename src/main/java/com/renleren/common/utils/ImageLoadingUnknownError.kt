@@ -3,4 +3,4 @@ package com.renleren.common.utils
 /**
  * Generic for UIL
  */
-class ImageLoadingUnknownError(message: String, cause: Throwable) : RuntimeException(message, cause)
+class ImageLoadingUnknownError(message: String, cause: Throwable?) : RuntimeException(message, cause)

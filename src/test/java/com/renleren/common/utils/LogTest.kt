@@ -1,5 +1,6 @@
 package com.renleren.common.utils
 
+import com.nostra13.universalimageloader.core.assist.FailReason
 import com.renleren.common.CFApp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,5 +53,10 @@ class LogTest {
         assertFalse(Log.switchTimberRemoteLogging(device))
         Log.r("T5", "after switch off")
         assertEquals(1, remoteFile.readLines().size)
+
+        // An image failure that comes without a cause, as a network-denied one does, is logged.
+        Log.setConsoleLogging(true)
+        ImageLoadingErrorLogger.log("T6", "https://img.example/1.png", FailReason(FailReason.FailType.NETWORK_DENIED, null))
+        assertEquals(1, console("T6").size)
     }
 }
