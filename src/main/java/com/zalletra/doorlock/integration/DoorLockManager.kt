@@ -41,14 +41,17 @@ import com.zalletra.doorlock.jwm.JWMWithBackendDoorLock
 import com.zalletra.doorlock.keystep.KeystepWithBackendDoorLock
 import com.zalletra.serializeutils.makeStore
 import io.reactivex.Completable
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.rx2.awaitFirst
+import kotlinx.coroutines.withContext
 import org.koin.standalone.KoinComponent
 import org.threeten.bp.OffsetDateTime
 import java.util.Locale
@@ -221,9 +224,9 @@ class DoorLockManager(internal val checkinNoniusRepo: CheckinNoniusRepositoryInt
      * Returns null (after showing an alert) when the door lock is not ready.
      */
     fun openDoorIntent(context: Context): Intent? {
-        // firstOrError on the BehaviorSubject takes the latest status. blockingGet waits if none
-        // has been pushed yet.
-        val result = getStateObs().firstOrError()
+        // Takes the latest status without waiting. With none pushed yet (no config loaded), the
+        // Single fails with NoSuchElementException, which shows the alert below.
+        val result = Maybe.fromCallable<DoorLockStatus> { getStateValue() }.toSingle()
             .map { status ->
                 when (status) {
                     is Ready -> if (doorLockProvider == DoorLockProviders.JWM) {
@@ -371,10 +374,13 @@ class DoorLockManager(internal val checkinNoniusRepo: CheckinNoniusRepositoryInt
             }
             is CheckinNoniusState.CheckedIn -> {
                 // The check suspends on the lock, so it runs in a coroutine. Its result is pushed
-                // from that coroutine, on a Default-dispatcher thread, not from the caller.
+                // on the main thread, like the other statuses, and only while config is still the
+                // current one, so a check that a config change made stale is dropped.
                 GlobalScope.launch {
                     checkStatus(config, state.checkinData).apply {
-                        AppObservables.log("DoorLockStatus: $this"); stateSubject.onNext(this)
+                        withContext(Dispatchers.Main) {
+                            if (configSubject.value == config) { AppObservables.log("DoorLockStatus: ${this@apply}"); stateSubject.onNext(this@apply) }
+                        }
                     }
                 }
             }
