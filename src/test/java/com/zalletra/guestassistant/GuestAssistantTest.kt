@@ -20,7 +20,12 @@ import com.zalletra.concierge.views.ConciergeView
 import com.zalletra.concierge.views.ProfileActivity2
 import com.zalletra.home.HomeActivity
 import com.google.android.material.tabs.TabLayout
+import com.zalletra.guestassistant.requests.Request
 import com.zalletra.guestassistant.requests.RequestDetailsActivity
+import com.zalletra.guestassistant.requests.UniworldRequest
+import com.zalletra.guestassistant.requests.merge
+import io.swagger.client.model.RequestDTO
+import io.swagger.client.model.RequestTypeDTO
 import com.zalletra.requests.RequestFormActivity
 import com.zalletra.services.EntityRepository
 import org.junit.Assert.assertEquals
@@ -124,6 +129,11 @@ class GuestAssistantTest {
         tap(run.until { it.text("Extra towels") != null }.all().last { it is TextView && it.text.toString() == "Extra towels" && it.isShown })
         run.until(RequestDetailsActivity::class.java)
         run.until(40) { it.text("Towels are on their way to room 204.") != null }
+
+        // The list's refresh merges the server's summary over a stored request: its Uniworld part stays.
+        val stored = Request(serverId = 7, uniworld = UniworldRequest("EX-PINHAO-1", excursionDate = null))
+        val summary = RequestDTO().id(7).state(RequestDTO.StateEnum.NEW).type(RequestTypeDTO().id(1))
+        assertEquals(stored.uniworld, stored.merge(summary).uniworld)
     }
 
     @Test

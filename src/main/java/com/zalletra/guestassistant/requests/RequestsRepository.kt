@@ -62,9 +62,9 @@ internal fun Completable.logHttpErrors(tag: String, context: String): Completabl
 }
 
 /**
- * Rebuilds a cached request from the full server copy. The local row id and the locally tracked
- * note state (unread count, last note check, cached note) are kept. An id of 0 makes ObjectBox
- * insert a new row.
+ * Rebuilds a cached request from the full server copy. The local row id, the uniworld part and
+ * the locally tracked note state (unread count, last note check, cached note) are kept. An id of
+ * 0 makes ObjectBox insert a new row.
  */
 internal fun Request?.merge(dto: RequestFullDTO): Request {
     val existing = this
@@ -88,7 +88,8 @@ internal fun Request?.merge(dto: RequestFullDTO): Request {
         mostRecentCachedNote = existing?.mostRecentCachedNote,
 
         userFields = existing?.userFields ?: emptyList(),
-        content = existing?.content ?: dto.associatedContent?.fromDTO() ?: null
+        content = existing?.content ?: dto.associatedContent?.fromDTO() ?: null,
+        uniworld = existing?.uniworld
     )
 }
 
@@ -104,8 +105,8 @@ private fun ContentDTO.fromDTO(): RequestContent? {
 }
 
 /**
- * Merges the summary DTO. It has no items, updatedOn or content, so those come only from the
- * existing row. lastNoteCreatedOn is always taken from the DTO, even when null.
+ * Merges the summary DTO. It has no items, updatedOn, content or uniworld part, so those come
+ * only from the existing row. lastNoteCreatedOn is always taken from the DTO, even when null.
  */
 internal fun Request?.merge(dto: RequestDTO): Request {
     val existing = this
@@ -113,6 +114,7 @@ internal fun Request?.merge(dto: RequestDTO): Request {
     return Request(
         id = existing?.id ?: 0,
         serverId = dto.id.toLong(),
+        oldData = existing?.oldData,
         newData = existing?.newData ?: null,
         updatedOn = existing?.updatedOn ?: null,
         state = RequestState.from(dto.state),
@@ -128,7 +130,8 @@ internal fun Request?.merge(dto: RequestDTO): Request {
         mostRecentCachedNote = existing?.mostRecentCachedNote,
 
         userFields = existing?.userFields ?: emptyList(),
-        content = existing?.content ?: null
+        content = existing?.content ?: null,
+        uniworld = existing?.uniworld
     )
 }
 
