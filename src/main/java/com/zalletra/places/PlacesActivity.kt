@@ -28,6 +28,7 @@ import com.zalletra.common.LocationManager
 import com.zalletra.common.keys.StatisticConstants
 import com.zalletra.content.ContentDetailActivity
 import com.zalletra.content.PlaceIntentBuilder
+import com.zalletra.favorites.FavoritesManager
 import com.zalletra.filtertabs.AllTab
 import com.zalletra.filtertabs.FavTab
 import com.zalletra.filtertabs.Tab
@@ -227,8 +228,8 @@ class PlacesActivity : AppCompatActivity() {
     }
 
     /**
-     * An empty or out-of-range position falls back to every point. Any code other than All or Top,
-     * Fav included, is matched against subTypeNameCode.
+     * An empty or out-of-range position falls back to every point. Any code other than All, Top or
+     * Fav is matched against subTypeNameCode, as on the pages.
      */
     private fun getFilteredMapPoints(pointsOriginal: List<Point>, currentPosition: Int): List<Point> {
         // Without tabs every point is shown
@@ -237,6 +238,8 @@ class PlacesActivity : AppCompatActivity() {
             return pointsOriginal
         } else if (currentCategories[currentPosition].code == TopTab.topCode) {
             return pointsOriginal.filter { it.isTop }
+        } else if (currentCategories[currentPosition].code == FavTab.favCode) {
+            return FavoritesManager.selectFavorites(pointsOriginal)
         }
         return pointsOriginal.filter { it.subTypeNameCode == currentCategories[currentPosition].code }
     }

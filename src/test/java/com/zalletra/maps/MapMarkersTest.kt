@@ -1,6 +1,7 @@
 package com.zalletra.maps
 
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.internal.maps.zze
 import com.google.android.gms.internal.maps.zzt
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -18,12 +19,14 @@ import com.zalletra.content.ContentDetailActivity
 import com.zalletra.content.openFromHome
 import com.zalletra.content.see
 import com.zalletra.content.texts
+import com.zalletra.favorites.FavoritesManager
 import com.zalletra.places.PlacesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pt.beware.RouteCore.Point
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 
@@ -88,5 +91,11 @@ class MapMarkersTest {
         infoWindowClicks!!.zze(marker(markers.first { it.position == LatLng(38.7112, -9.1445) }))
         run.until(ContentDetailActivity::class.java)
         run.see { "Fado and grilled sardines." in run.texts() }
+
+        // On the Favorites tab, the map shows the guest's favourite places only.
+        val tasca = fragment.mapOptions.points!!.map { it as Point }.first { it.name == "Tasca do Chico" }
+        FavoritesManager.setFavorite(tasca, true)
+        places.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        run.until { fragment.mapOptions.points == listOf(tasca) }
     }
 }
