@@ -20,6 +20,7 @@ import com.zalletra.localExpert.LocalExpertActivity
 import com.zalletra.places.PlacesActivity
 import com.zalletra.screens.GenericActivity
 import com.zalletra.maps.MySightMapFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -152,6 +153,16 @@ class ContentScreensTest {
         shows(run, GenericActivity::class.java, "About", "Contacts", "Highlights")
         tap(run, "Highlights")
         see(run, listOf("Rooftop bar"))
+
+        // A row that showed the bookable spa and is reused for the bar drops its booking button.
+        // (Row 0 of the list is its header; the bar and the spa follow.)
+        val list = run.current!!.window.decorView.allViews().filterIsInstance<RecyclerView>().first { it.adapter?.itemCount == 3 }
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = adapter.createViewHolder(list, adapter.getItemViewType(2))
+        adapter.bindViewHolder(row, 2)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(com.zalletra.R.id.book_btn).visibility)
+        adapter.bindViewHolder(row, 1)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(com.zalletra.R.id.book_btn).visibility)
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.zalletra.screens.layouts
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
+import com.renleren.common.extensions.setGone
 import com.renleren.common.utils.CFArrayAdapter2
+import com.zalletra.R
 import com.zalletra.content.Content
 import com.zalletra.content.ContentDetailActivity
 import com.zalletra.content.PlaceIntentBuilder
@@ -20,8 +23,8 @@ class GenericCompactContentAdapter<T: Content<*>>(context: Context, contents: Li
     override fun setupView(view: GenericCompactListItem, item: T) {
         view.setTitle(item.name)
         view.setImages(item.imageUrlsSync)
-        // Only requestable items get a booking control.
-        item.asRequestable?.let { view.setBookable(it) }
+        // Only requestable items get a booking control. Others hide the one a recycled view shows.
+        item.asRequestable?.let { view.setBookable(it) } ?: view.findViewById<View>(R.id.book_btn).setGone(true)
         // Tapping opens the detail screen for this view's current item.
         view.setOnClickListener { context.startActivity(PlaceIntentBuilder(context, ContentDetailActivity::class.java).content(item).build()) }
     }

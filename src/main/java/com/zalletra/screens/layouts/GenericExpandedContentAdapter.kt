@@ -2,9 +2,12 @@ package com.zalletra.screens.layouts
 
 import android.content.Context
 import android.net.Uri
+import android.view.View
 import android.view.ViewGroup
+import com.renleren.common.extensions.setGone
 import com.renleren.common.utils.CFArrayAdapter2
 import com.renleren.common.utils.Log
+import com.zalletra.R
 import com.zalletra.common.keys.StatisticConstants
 import com.zalletra.content.Content
 import com.zalletra.screens.GenericListItem
@@ -31,7 +34,7 @@ class GenericExpandedContentAdapter<T: Content<*>>(context: Context, contents:Li
         view.setText(item.description, { url -> item.onTextLinkClicked(Uri.parse(url) ) })
         view.setUrl(item.url)
         view.setImages(item.imageUrlsSync)
-        item.asRequestable?.let { view.setBookable(it, item.fullAnalyticsLabel) }
+        item.asRequestable?.let { view.setBookable(it, item.fullAnalyticsLabel) } ?: view.findViewById<View>(R.id.book_btn).setGone(true)
 
         Log.d(item.toString())
 
