@@ -22,7 +22,8 @@ class ChooseDestinationFragment : BaseFragment() {
 
     private var listView: ObservableListView? = null
     /**
-     * Read with !! in initList, so it must be set before the view is created. newInstance sets it.
+     * Read with !! in initList, so it must be set before the view is created. newInstance sets it,
+     * and keeps it in the arguments for a fragment that the system recreates.
      */
     var locationsList: List<Location>? = null
 
@@ -50,7 +51,14 @@ class ChooseDestinationFragment : BaseFragment() {
 
     private fun initList(context: Context) {
         // The flag and listener are copied once here. Later changes to the fragment's fields do
-        // not reach the adapter.
+        // not reach the adapter. A fragment that the system recreated has none of its fields, so
+        // they come back from newInstance's arguments, with the host activity as the listener.
+        arguments?.takeIf { this.locationsList == null }?.let {
+            @Suppress("UNCHECKED_CAST")
+            this.locationsList = it.getSerializable("locations") as List<Location>
+            this.showEntityCount = it.getBoolean("showEntityCount")
+            this.clickListener = activity as? OnLocationClickListener
+        }
         val adapter = ChooseDestinationAdapter(context, this.locationsList!!)
         adapter.showEntityCount = this.showEntityCount
         adapter.clickListener = this.clickListener
@@ -73,6 +81,7 @@ class ChooseDestinationFragment : BaseFragment() {
             fragment.clickListener = locationClickListener
             fragment.locationsList = locations
             fragment.showEntityCount = showEntityCount
+            fragment.arguments = Bundle().apply { putSerializable("locations", ArrayList(locations)); putBoolean("showEntityCount", showEntityCount) }
             return fragment
         }
     }

@@ -498,7 +498,7 @@ public class Entity extends BaseDaoEnabled<Entity, Integer> implements Comparabl
     public List<EntityMember> getEntityMembers() {
         if (entityMembers == null) {
             // An entity with no stored members throws instead of returning an empty list; isGroup
-            // passes that exception on.
+            // answers false for it.
             if (getEntityMembersStr() == null) throw new RuntimeException("Not a group.");
             entityMembers = new Gson().fromJson(getEntityMembersStr(), new TypeToken<ArrayList<EntityMember>>() {}.getType());
             // Gson yields null for a string such as "null", which is treated the same as no
@@ -606,7 +606,12 @@ public class Entity extends BaseDaoEnabled<Entity, Integer> implements Comparabl
 
 
     public boolean isGroup() {
-        return CFListUtils.isNotEmpty(getEntityMembers());
+        try {
+            return CFListUtils.isNotEmpty(getEntityMembers());
+        } catch (RuntimeException e) {
+            // getEntityMembers throws "Not a group." for an entity without stored members.
+            return false;
+        }
     }
 
     public boolean showCities() {

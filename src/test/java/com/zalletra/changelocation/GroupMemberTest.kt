@@ -11,6 +11,8 @@ import com.zalletra.common.Registry
 import com.zalletra.features.clickable
 import com.zalletra.features.shownTexts
 import com.zalletra.home.HomeActivity
+import com.zalletra.services.EntityRepository
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,7 +33,11 @@ class GroupMemberTest {
         pin.allViews().filterIsInstance<EditText>().first().setText("2468")
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        val chooser = run.until(ChooseGroupMemberActivity::class.java, 60)
+        val first = run.until(ChooseGroupMemberActivity::class.java, 60)
+        run.until { "Portugal" in shownTexts(first) }
+        // Turning the device rebuilds the screen, its list of locations included.
+        run.controllers.last().recreate()
+        val chooser = run.controllers.last().get() as ChooseGroupMemberActivity
         run.until { "Portugal" in shownTexts(chooser) }
         savePicture(chooser, "screens")
         clickable(chooser, "Portugal")!!.performClick()
@@ -39,6 +45,7 @@ class GroupMemberTest {
         clickable(chooser, "Hotel Douro")!!.performClick()
 
         val memberHome = run.until(60) { Registry.appId == 103 && it is HomeActivity } as HomeActivity
+        assertFalse(EntityRepository.getEntity()!!.isGroup)
         run.until { "Change hotel" in shownTexts(memberHome) }
         clickable(memberHome, "Change hotel")!!.performClick()
         run.until { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog() !== pin }
