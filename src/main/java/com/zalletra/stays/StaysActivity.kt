@@ -65,6 +65,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.plusAssign
@@ -200,12 +201,17 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
         val state = checkinRepository.stateObs.blockingFirst()
         if (state is LoginPestanaState.LoggedIn) {
             // CheckinPestana
-            checkinRepository.getPestanaReservations(currentEntityPestanaId, state.profile.membershipnumber.orEmpty()).await().forEach {
-                // Confirmation numbers already stored are skipped, so repeated launches don't
-                // duplicate reservations.
-                if (!reservationsRepository.checkIfReservationAlreadyExists(it.confirmationNumber.orEmpty())) {
-                    addUserReservationsFromServer(it)
+            try {
+                checkinRepository.getPestanaReservations(currentEntityPestanaId, state.profile.membershipnumber.orEmpty()).await().forEach {
+                    // Confirmation numbers already stored are skipped, so repeated launches don't
+                    // duplicate reservations.
+                    if (!reservationsRepository.checkIfReservationAlreadyExists(it.confirmationNumber.orEmpty())) {
+                        addUserReservationsFromServer(it)
+                    }
                 }
+            } catch (error: Exception) {
+                updateUI()
+                return
             }
             updateUI()
         } else {
@@ -217,7 +223,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                 try {
                     val reservation = checkinRepository.searchReservation(checkedIn.checkinData.reservation, checkedIn.checkinData.reservationName).await()
                     addUserReservationsFromServer(reservation)
-                } catch (error: Error) {
+                } catch (error: Exception) {
                     updateUI()
                     return
                 }
@@ -327,11 +333,15 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
 
         txtStatus.text = t("YOUR_STAYS_EXPLANATION")
 
-        // The form observable stays subscribed until the dialog is dismissed.
-        val disposable = formObs.subscribeErrors(TAG, "getDialogReservationForm->Form")
+        // The form observable is subscribed while the dialog shows, each time it is shown again.
+        var disposable: Disposable? = null
+
+        dialog.setOnShowListener {
+            disposable = formObs.subscribeErrors(TAG, "getDialogReservationForm->Form")
+        }
 
         dialog.setOnDismissListener {
-            disposable.dispose()
+            disposable?.dispose()
         }
 
         return dialog

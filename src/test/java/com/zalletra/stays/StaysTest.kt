@@ -13,6 +13,7 @@ import com.zalletra.app.findShownText
 import com.zalletra.app.savePicture
 import com.zalletra.app.t
 import com.zalletra.checkinpestana.CheckinPestanaDialogActivity
+import com.zalletra.forms.FormFieldInterface
 import com.zalletra.home.HomeActivity
 import devicekeystore.AndroidKeyStoreStandIn
 import org.junit.Assert.assertEquals
@@ -64,6 +65,14 @@ class StaysTest {
         run.until { idled(); !add.isShowing && stays.window.decorView.findShownText("PM2002") != null }
         assertEquals(listOf("PM2001", "PM2003", "PM2002"), codes(stays))
         savePicture(stays, "screens")
+
+        // Opened again, the form still checks its fields: a name left empty shows its error.
+        stays.findViewById<View>(R.id.right_button).performClick()
+        run.until { idled(); add.isShowing }
+        val (name, number) = fields(add.window!!.decorView)
+        name.setText("")
+        number.requestFocus(); name.requestFocus(); number.requestFocus()
+        run.until { idled(); (name as FormFieldInterface<*>).errorIsVisible }
     }
 
     private fun fill(run: AppRun, root: View, vararg values: String) {
