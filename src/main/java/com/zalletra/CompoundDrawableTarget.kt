@@ -10,11 +10,15 @@ class CompoundDrawableTarget(private val textView: TextView, private val placeme
 
     enum class Placement { LEFT, TOP, RIGHT, BOTTOM }
 
+    // The resource last placed by this target, which Glide may release when it clears
+    private var shown: Drawable? = null
+
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+        shown = resource
         placeOnCompound(textView, placement, resource)
     }
 
-    private fun placeOnCompound(view: TextView, placement: Placement, drawable: Drawable) {
+    private fun placeOnCompound(view: TextView, placement: Placement, drawable: Drawable?) {
         // The array is ordered left, top, right, bottom. Only the slot for the placement is
         // replaced, so the other three drawables stay.
         val intrinsicDrawables: Array<Drawable?> = view.getCompoundDrawables()
@@ -29,9 +33,13 @@ class CompoundDrawableTarget(private val textView: TextView, private val placeme
     }
 
     /**
-     * Failure and clearing leave the compound drawables unchanged.
+     * Failure leaves the compound drawables unchanged. Clearing puts the placeholder, or nothing,
+     * in a slot that still shows the released resource, so that resource is no longer drawn.
      */
     override fun onLoadFailed(errorDrawable: Drawable?) {}
 
-    override fun onResourceCleared(placeholder: Drawable?) {}
+    override fun onResourceCleared(placeholder: Drawable?) {
+        if (shown != null && textView.compoundDrawables[placement.ordinal] === shown) placeOnCompound(textView, placement, placeholder)
+        shown = null
+    }
 }
