@@ -335,9 +335,9 @@ open class DormakabaUtils {
         guestConfig: DoorLockGuestConfig,
         store: BackendStoreInterface
     ): Single<String> {
-        // When a key id is already stored, no request is made and that stored key id is emitted as
-        // the string.
-        if (store.keyId != null) return Single.just("${store.keyId}")
+        // When a key id is already stored, no key is created: the stored key is fetched and its
+        // credential id is emitted.
+        if (store.keyId != null) return backendApi.retryGetKeyUntilCredentialId("${store.keyId}").map { it.credentialId!! }
         var keySingle = backendApi.createKey(guestConfig)
         // Debug logging of the request lifecycle
         if (canLog) {
