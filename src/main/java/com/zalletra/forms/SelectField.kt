@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlin.math.roundToInt
 
 class SelectField @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-    : FrameLayout(context, attrs, defStyleAttr), FormFieldInterface<Any> {
+    : FrameLayout(context, attrs, defStyleAttr), FormFieldInterface<Any?> {
     /**
      * Only setup assigns this. type, optionList and the adapter all read it, so build through
      * create() or call setup first.
@@ -62,12 +62,12 @@ class SelectField @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     override val isValid: Boolean get() = !formField.required || spinner.selectedItem != null
-    override val result: Any get() = spinner.selectedItem
+    override val result: Any? get() = spinner.selectedItem
     /**
      * With a loader, the adapter contents are replaced once it succeeds and this field is then
      * emitted. Without one, this field is emitted at once.
      */
-    override val observable: Observable<out FormFieldInterface<Any>> get() = type.loader?.observeOn(AndroidSchedulers.mainThread())
+    override val observable: Observable<out FormFieldInterface<Any?>> get() = type.loader?.observeOn(AndroidSchedulers.mainThread())
             ?.doOnSuccess { theAdapter.replaceAll(it) }?.map { this }?.toObservable() ?: Observable.just(this)
 
 

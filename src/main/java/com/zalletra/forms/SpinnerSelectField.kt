@@ -8,7 +8,7 @@ import com.renleren.common.utils.CFArrayAdapter
 import com.zalletra.common.R
 import io.reactivex.Observable
 
-class SpinnerSelectField(val spinner: Spinner, override val formField: FormField) : FormFieldInterface<Any> {
+class SpinnerSelectField(val spinner: Spinner, override val formField: FormField) : FormFieldInterface<Any?> {
     /**
      * Inflated with no parent, so the caller must add the spinner to a layout, and the layout
      * root's params are not applied.
@@ -37,11 +37,11 @@ class SpinnerSelectField(val spinner: Spinner, override val formField: FormField
     }
 
     override val isValid: Boolean get() = !formField.required || spinner.selectedItem != null
-    override val result: Any get() = spinner.selectedItem
+    override val result: Any? get() = spinner.selectedItem
     /**
      * The options are fixed at construction, so this field is emitted at once with no loading.
      */
-    override val observable: Observable<out FormFieldInterface<Any>> get() = Observable.just(this)
+    override val observable: Observable<out FormFieldInterface<Any?>> get() = Observable.just(this)
 
 
     override fun setValue(value: Any) {

@@ -12,6 +12,7 @@ import com.zalletra.features.clickable
 import com.zalletra.home.HomeActivity
 import com.zalletra.requests.RequestFormActivity
 import com.zalletra.requests.RequestsFormFragment
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +42,8 @@ class QRScanTest {
         scanner.handleResult(Result("https://link.lodging.example/RIB12", null, null, BarcodeFormat.QR_CODE))
         shadowOf(form).receiveResult(scanner.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         run.until { form.window.decorView.allViews().filterIsInstance<QRReaderField>().single().result == "12" }
+
+        // An optional choice with nothing to choose from yet has no result.
+        assertNull(SpinnerSelectField(form, FormField(FormFieldType.SELECT(emptyList()), null, false, null, null, null, null, true)).result)
     }
 }
