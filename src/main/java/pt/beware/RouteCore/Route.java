@@ -224,15 +224,15 @@ public class Route extends BaseSync<Route, Integer>
      * @return Number of stops in the route
      */
     public int getStopCount() {
-        // The database fallback counts every route point row of this route, stops or not, while
-        // the indexed branch counts stops only. An SQL failure gives 0.
+        // Like the indexed branch, the database fallback counts only the stops of this route
+        // (point_type "stop", in any case, as isStop reads it). An SQL failure gives 0.
         if (stopsByStopNumber == null || stopsByStopNumber.size() == 0) {
             final long countOfStops;
             try {
                 final RuntimeExceptionDao<RoutePoint, Integer> rpDao = DatabaseHelper.getRoutePointDao();
                 final QueryBuilder<RoutePoint, Integer> qb = rpDao.queryBuilder();
                 qb.setCountOf(true);
-                qb.where().eq("id_route", this.id_route);
+                qb.where().eq("id_route", this.id_route).and().like("point_type", "stop");
                 countOfStops = rpDao.countOf(qb.prepare());
             } catch (final SQLException e) {
                 Log.e(TAG, "" + e.getMessage(), e);
