@@ -147,7 +147,7 @@ class NearbyListFragment : BaseFragment(),
         Log.d(isVisibleToUser.toString())
 
         // if view is already created
-        if (activity != null && isVisibleToUser) {
+        if (view != null && isVisibleToUser) {
             startLocationUpdates(true)
         }
 
