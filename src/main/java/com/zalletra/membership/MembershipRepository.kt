@@ -3,6 +3,7 @@ package com.zalletra.membership
 import android.view.View
 import com.google.gson.Gson
 import com.jakewharton.rx.replayingShare
+import com.prilero.androidkeystore.android.crypto.KeystoreCrypto
 import com.renleren.common.CFApp
 import com.renleren.common.extensions.Optional
 import com.renleren.common.utils.Log
@@ -27,12 +28,14 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.StandAloneContext
+import org.koin.standalone.inject
 
 /**
  * The guest's membership (loyalty) card. The entity's settings say whether it is on and which
  * images it shows; its additional config `membershipCard_authUrl` is where credentials are checked.
- * A successful login is kept in the app's storage (per entity), so the card is signed in again on
- * the next start, and shows the membership status bar on the home screen.
+ * A successful login is kept in the app's storage (per entity, the password encrypted with the
+ * device's key store), so the card is signed in again on the next start, and shows the membership
+ * status bar on the home screen.
  */
 class MembershipRepository : MembershipRepositoryInterface, KoinComponent {
 
@@ -42,6 +45,7 @@ class MembershipRepository : MembershipRepositoryInterface, KoinComponent {
 
     private val gson = Gson()
     private val okHttp by lazy { OkHttpClient() }
+    private val crypto: KeystoreCrypto by inject()
 
     /** The entity the current configuration belongs to, and its authentication address. */
     private var entityId: Int? = null
@@ -166,7 +170,7 @@ class MembershipRepository : MembershipRepositoryInterface, KoinComponent {
         Log.d(TAG, StatisticConstants_ext.MEMBERSHIP_CARD_LOOKING_FOR_CACHED_DATA)
         val storage = storage()
         val email = storage.getAsString(StatisticConstants_ext.MEMBERSHIP_CARD_EMAIL, entityId)
-        val password = storage.getAsString(StatisticConstants_ext.MEMBERSHIP_CARD_PASSWORD, entityId)
+        val password = storage.getAsString(StatisticConstants_ext.MEMBERSHIP_CARD_PASSWORD, entityId)?.let { crypto.decrypt(StatisticConstants_ext.MEMBERSHIP_CARD_PASSWORD, it) }
         if (email == null || password == null || authUrl == null || settings.value?.enabled == false) {
             Log.d(TAG, StatisticConstants_ext.MEMBERSHIP_CARD_NO_CACHED_DATA_FOUND)
             statusBarSubject.onNext(Optional(null))
@@ -185,7 +189,8 @@ class MembershipRepository : MembershipRepositoryInterface, KoinComponent {
         val storage = storage()
         storage.set(StatisticConstants_ext.MEMBERSHIP_CARD_NAME, "${profile.firstname} ${profile.lastname}".trim(), entityId)
         storage.set(StatisticConstants_ext.MEMBERSHIP_CARD_EMAIL, email, entityId)
-        storage.set(StatisticConstants_ext.MEMBERSHIP_CARD_PASSWORD, password, entityId)
+        crypto.create_key_if_not_available(StatisticConstants_ext.MEMBERSHIP_CARD_PASSWORD)
+        storage.set(StatisticConstants_ext.MEMBERSHIP_CARD_PASSWORD, crypto.encrypt(StatisticConstants_ext.MEMBERSHIP_CARD_PASSWORD, password), entityId)
         storage.save()
     }
 

@@ -1,6 +1,7 @@
 package com.zalletra.membership
 
 import android.app.Activity
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -8,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalletra.R
 import com.zalletra.app.AppRun
+import com.zalletra.app.EntityConfig
 import com.zalletra.app.hotelWithSettings
 import com.zalletra.app.allViews
 import com.zalletra.app.clickable
@@ -15,9 +17,12 @@ import com.zalletra.app.findShownText
 import com.zalletra.app.t
 import com.zalletra.common.ShortcutAdapter
 import com.zalletra.home.HomeActivity
+import devicekeystore.AndroidKeyStoreStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -30,6 +35,7 @@ class MembershipTest {
     fun aMemberLogsInAndTheStatusBarShowsTheCard() {
         // The sample hotel's settings, with its membership sign-in address.
         hotelWithSettings("membership", "membershipCard_authUrl=https://members.hotelgroup.example/api/login")
+        AndroidKeyStoreStandIn.install()   // the device's key store, for the password kept encrypted
 
         val run = AppRun().launch()
         val home = run.until(HomeActivity::class.java, 60)
@@ -51,6 +57,11 @@ class MembershipTest {
         popup.findViewById<View>(R.id.positive_btn).performClick()
         run.until { idled(); it is HomeActivity && it.window.decorView.findShownText("Marta Reis") != null }
         assertEquals(listOf("Marta.Reis@example.com"), run.standIns.membership.signIns())
+        // The kept password is not stored as plain text, and the next configuration signs in again with it.
+        assertFalse(home.getSharedPreferences("APPCACHE", Context.MODE_PRIVATE).getString("APPCACHEJSON", "")!!.contains("Azul#2024"))
+        val loaded = EntityConfig.status.blockingFirst() as EntityConfig.Status.Loaded
+        StandAloneContext.getKoin().koinContext.get<MembershipRepositoryInterface>().refreshConfig(loaded.entity.id, loaded.settings).blockingAwait()
+        assertEquals(listOf("Marta.Reis@example.com", "Marta.Reis@example.com"), run.standIns.membership.signIns())
     }
 
     private fun login(run: AppRun, popup: Activity, email: String, password: String) {
