@@ -140,8 +140,11 @@ class GuestAssistantTest {
     fun pushedNotificationShowsInTheNotificationsTab() {
         val run = openAssistant()
         val assistant = run.current!!
-        assertTrue(StandardZalleTraNotification.tryDisplayStandardNotif(assistant, mapOf("alert" to "The pool opens at 8 tonight.", "Title" to "Pool"), Instant.now()))
         assistant.findViewById<TabLayout>(R.id.tab_layout).getTabAt(GuestAssistantActivity.TAB_NOTIFICATIONS)!!.select()
+        // With none yet, the empty text is pushed down by half the list's height.
+        val empty = run.until { it.text(t("no_notifications")) != null }.text(t("no_notifications"))!!
+        assertEquals((empty.parent as View).height / 2, empty.paddingTop)
+        assertTrue(StandardZalleTraNotification.tryDisplayStandardNotif(assistant, mapOf("alert" to "The pool opens at 8 tonight.", "Title" to "Pool"), Instant.now()))
         run.until { it.text("The pool opens at 8 tonight.") != null && it.text("Pool") != null }
     }
 }

@@ -36,8 +36,7 @@ fun sectionView(context: Context): TextView = context.sectionView()
 fun makeTextViewForEmpty(text: String, context: Context, yOffset: Int, icon: Image?): TextView = TextView(context).apply {
     val padding = (16 * ImageUtils.density).roundToInt()
     layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-    // The offset is where the text's middle should fall, so half of it goes above the text.
-    setPadding(padding, yOffset / 2, padding, padding)
+    setPadding(padding, yOffset, padding, padding)
     gravity = Gravity.CENTER
     setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
     setTextColor(Color.GRAY)
