@@ -210,8 +210,7 @@ class StaysActivity : AppCompatActivity(), CoroutineScope {
                     }
                 }
             } catch (error: Exception) {
-                updateUI()
-                return
+                // A failed call adds nothing: the list below shows the stored reservations.
             }
             updateUI()
         } else {
